@@ -1,0 +1,32 @@
+package app.firstload;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.common.base.Optional;
+import app.profile.DateSource;
+import com.cyvavel.caloriecounter.ui.firstload.FirstLoadActivity;
+import com.cyvavel.caloriecounter.ui.firstload.FirstLoadPagerActivity;
+
+public final class FirstLoadNavigator {
+  public final FirstLoadScreen screen;
+  public final DateSource weightAdjuster;
+
+  public FirstLoadNavigator(FirstLoadScreen screen, DateSource weightAdjuster) {
+    this.screen = screen;
+    this.weightAdjuster = weightAdjuster;
+  }
+
+  public final void navigateToPager(int page) {
+    // The adjuster's step is handled before the pager activity starts.
+    Optional<DateSource.WeightStep> maybeResult = this.weightAdjuster.changeTempo(page);
+    if (maybeResult.d()) {
+      maybeResult.c().apply();
+    }
+    // this.screen must be a FirstLoadActivity, otherwise a ClassCastException is thrown.
+    Activity screen  = (FirstLoadActivity) this.screen;
+    screen.startActivity(new Intent(screen, FirstLoadPagerActivity.class));
+    // enter and exit animation resources
+    screen.overridePendingTransition(2130772017, 2130772016);
+  }
+}

@@ -1,0 +1,97 @@
+package app.sql.mapping
+
+import android.content.ContentValues
+import android.database.Cursor
+import com.cyvavel.caloriecounter.core.billing.PurchaseTxn
+import com.cyvavel.caloriecounter.core.persistance.sql.CursorFetcher
+import com.cyvavel.caloriecounter.core.persistance.sql.consumption.ConsumptionDefinitionEntity
+import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodMetaInfoEntity
+import com.cyvavel.caloriecounter.ui.utils.MiscUtils
+import kotlin.jvm.internal.h
+
+// kind 0: purchases, 1: consumption definitions, otherwise: food meta info
+class EntityMapper(private val kind: Int) : CursorFetcher {
+    /**
+     * The row type depends only on kind and the result is Any, so callers must cast to the entity
+     * that matches the kind they built.
+     */
+    override fun fetch(cursor: Cursor): Any = when (kind) {
+        0 -> PurchaseTxn(
+            h.L(cursor, "_id"),
+            h.G(cursor, "remote_id"),
+            h.F(cursor, "product_type"),
+            h.F(cursor, "billing_type"),
+            h.F(cursor, "sku"),
+            h.s(cursor, "billing_platform"),
+            h.d(cursor, "completed"),
+            h.d(cursor, "consumed"),
+            h.w(cursor, "purchase_time"),
+            h.G(cursor, "order_id"),
+            h.G(cursor, "purchase_token")
+        )
+        1 -> ConsumptionDefinitionEntity(
+            h.w(cursor, "_id"),
+            h.F(cursor, "consumption_id_fk"),
+            h.F(cursor, "food_id_fk"),
+            h.m(cursor, "grams")
+        )
+        else -> FoodMetaInfoEntity(
+            h.F(cursor, "_id"),
+            h.F(cursor, "master_id"),
+            h.F(cursor, "lang"),
+            h.s(cursor, "food_type"),
+            h.F(cursor, "name"),
+            h.s(cursor, "origin"),
+            h.d(cursor, "composite"),
+            h.d(cursor, "favorite"),
+            h.G(cursor, "remote_id"),
+            h.d(cursor, "updated"),
+            h.d(cursor, "deleted")
+        )
+    }
+
+    /**
+     * Function form of fetch, so the mapper can be passed where a Cursor-to-value function is
+     * expected.
+     */
+    override fun invoke(p1: Cursor): Any = fetch(p1)
+
+    fun toContentValues(entity: Any): ContentValues = when (kind) {
+        // Column names match those read in fetch for kind 0, so a written purchase reads back
+        // through the same mapper.
+        0 -> {
+            val txn = entity as PurchaseTxn
+            val values = ContentValues()
+            MiscUtils.putUuid(values, "_id", txn.internalId)
+            values.put("product_type", txn.productType)
+            values.put("billing_type", txn.billingType)
+            values.put("sku", txn.sku)
+            values.put("billing_platform", txn.billingPlatform)
+            values.put("completed", txn.completed)
+            values.put("consumed", txn.consumed)
+            values.put("purchase_time", txn.purchaseTime)
+            values.put("order_id", txn.orderId)
+            values.put("purchase_token", txn.purchaseToken)
+            values.put("remote_id", txn.remoteId)
+            // A purchase is always written with updated set to false, whatever the object holds.
+            values.put("updated", false)
+            values
+        }
+        else -> {
+            val food = entity as FoodMetaInfoEntity
+            val values = ContentValues()
+            values.put("_id", food.id)
+            values.put("master_id", food.masterId)
+            values.put("lang", food.language)
+            values.put("food_type", food.foodType)
+            values.put("name", food.name)
+            values.put("origin", food.origin)
+            values.put("composite", food.isComposite)
+            values.put("favorite", food.isFavorite)
+            values.put("remote_id", food.remoteId)
+            values.put("updated", food.isUpdated)
+            values.put("deleted", food.deleted)
+            values
+        }
+    }
+}

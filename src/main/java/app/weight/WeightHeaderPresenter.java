@@ -1,0 +1,67 @@
+package app.weight;
+
+import android.view.View;
+
+import com.google.common.base.Optional;
+import com.cyvavel.caloriecounter.core.persistance.sql.weight.PersistentWeightRepository;
+import com.cyvavel.caloriecounter.core.persistance.sql.weight.WeightRecord2;
+import com.cyvavel.caloriecounter.core.persistance.sql.weight.WeightRepository;
+import com.cyvavel.caloriecounter.ui.date.chart.AddWeightFragment;
+
+import java.util.Locale;
+
+import app.compat.ColorCompat;
+import app.date.DateSource;
+import app.util.AppUtils;
+
+import org.joda.time.DateTime;
+
+public final class WeightHeaderPresenter {
+
+	public final WeightView view;
+
+	public final AppUtils profile;
+
+	public final WeightRepository weightRepository;
+
+	public final DateSource dateFormatter;
+
+	public WeightHeaderPresenter(WeightView view, AppUtils profile, PersistentWeightRepository weightRepository,
+			DateSource dateFormatter) {
+		this.view = view;
+		this.profile = profile;
+		this.weightRepository = weightRepository;
+		this.dateFormatter = dateFormatter;
+	}
+
+	/**
+	 * The view must be an AddWeightFragment; any other WeightView implementation throws
+	 * ClassCastException.
+	 */
+	public void updateForDate(DateTime day) {
+		// Compares the full time, so a later hour today counts as a future date.
+		if (day.isAfter(profile.currentDateTime())) {
+			((AddWeightFragment) view).onFutureDate();
+		} else if (profile.currentDateTime().withTimeAtStartOfDay().isEqual(day.withTimeAtStartOfDay())) {
+			AddWeightFragment fragment = (AddWeightFragment) view;
+			fragment.warningText.setVisibility(View.VISIBLE);
+			fragment.warningText.setTextColor(ColorCompat.getColor(fragment.getContext(), 2131100455));
+			fragment.warningText.setText(fragment.getString(2131886248));
+		} else {
+			// Only past days reach the lookup.
+			Optional<WeightRecord2> existingOpt = weightRepository.getWeightOnDay(day);
+			if (existingOpt.isPresent()) {
+				WeightRecord2 existing = existingOpt.c();
+				AddWeightFragment fragment = (AddWeightFragment) view;
+				fragment.warningText.setVisibility(View.VISIBLE);
+				fragment.warningText.setTextColor(ColorCompat.getColor(fragment.getContext(), 2131100455));
+				String format = fragment.getString(2131886279);
+				// Default locale, so the weight's decimal separator follows the device.
+				fragment.warningText.setText(String.format(Locale.getDefault(), format, existing.weight,
+						fragment.dateFormat.format(existing.date.toDate())));
+			} else {
+				((AddWeightFragment) view).warningText.setVisibility(View.INVISIBLE);
+			}
+		}
+	}
+}

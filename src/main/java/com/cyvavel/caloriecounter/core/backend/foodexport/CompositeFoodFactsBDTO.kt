@@ -1,0 +1,13 @@
+package com.cyvavel.caloriecounter.core.backend.foodexport
+
+import w3.b_2
+
+/**
+ * Composite food payload; ingredients go through toBDTO again, so they may nest.
+ */
+internal data class CompositeFoodFactsBDTO(
+    @b_2("foodType")
+    var foodType: Int,
+    @b_2("ingredients")
+    var ingredients: List<FoodBDTO>
+)

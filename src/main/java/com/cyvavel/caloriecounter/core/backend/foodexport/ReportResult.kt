@@ -1,0 +1,9 @@
+package com.cyvavel.caloriecounter.core.backend.foodexport
+
+/**
+ * Both fields are nullable, and nothing here enforces that only one is set.
+ */
+data class ReportResult(
+    val file: InMemoryFile?,
+    val errorMessage: String?
+)

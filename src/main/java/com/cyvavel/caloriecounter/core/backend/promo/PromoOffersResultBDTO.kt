@@ -1,0 +1,8 @@
+package com.cyvavel.caloriecounter.core.backend.promo
+
+import w3.b_2
+
+/**
+ * Holds the response's "subscriptions" array. Each entry becomes one PromoSkuDetails.
+ */
+class PromoOffersResultBDTO(@b_2("subscriptions") val subscriptions: MutableList<PromoOfferBDTO>)

@@ -1,0 +1,12 @@
+package com.cyvavel.caloriecounter.core.backend.social
+
+import androidx.annotation.Keep
+import w3.b_2
+
+/**
+ * Carries only ids; nothing here rejects an empty list.
+ */
+@Keep
+class FoodShareDeleteBulkBDTO(
+    @b_2("ids") val ids: List<String>
+)

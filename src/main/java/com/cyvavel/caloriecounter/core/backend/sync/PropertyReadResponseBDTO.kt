@@ -1,0 +1,10 @@
+package com.cyvavel.caloriecounter.core.backend.sync
+
+/**
+ * The field is private, so property() is the only way to read it.
+ */
+data class PropertyReadResponseBDTO<T>(@w3.b_2("property")
+                                            private val property: T) {
+
+    fun property() : T = property
+}

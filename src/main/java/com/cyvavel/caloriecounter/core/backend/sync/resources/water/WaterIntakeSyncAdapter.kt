@@ -1,0 +1,87 @@
+package com.cyvavel.caloriecounter.core.backend.sync.resources.water
+
+import com.cyvavel.caloriecounter.core.backend.sync.resources.ResourceSyncTarget
+import com.cyvavel.caloriecounter.core.backend.sync.resources.SyncUserResourceType
+import com.cyvavel.caloriecounter.core.backend.sync.resources.SyncableResourceBDTO
+import com.cyvavel.caloriecounter.core.persistance.sql.water.WaterIntakeRepository
+import com.cyvavel.caloriecounter.core.utils.zonedDateTimeToEpochMillis
+import com.cyvavel.caloriecounter.core.water.DrinkSize
+import hydration.WaterIntake
+import org.joda.time.DateTime
+
+class WaterIntakeSyncAdapter(
+    private val repository: WaterIntakeRepository
+) : ResourceSyncTarget {
+    override fun getAllResources(): ArrayList<WaterIntakeSyncBDTO> {
+        return ArrayList(repository.pendingItems().map { WaterIntakeSyncBDTO.fromIntake(it) })
+    }
+
+    override fun getPendingResources(): ArrayList<WaterIntakeSyncBDTO> {
+        return ArrayList(repository.failedItems().map { WaterIntakeSyncBDTO.fromIntake(it) })
+    }
+
+    // Copies the local ids of the src entries onto the dest entries at the same positions
+    override fun replaceAll(src: List<SyncableResourceBDTO>, dest: List<SyncableResourceBDTO>) {
+        // Walks src's indices, so dest must be at least as long as src and in the same order;
+        // extra dest entries keep their ids. Both lists must hold WaterIntakeSyncBDTO, or the cast
+        // throws ClassCastException.
+        for (i in src.indices) {
+            val destItem = dest[i] as WaterIntakeSyncBDTO
+            val srcItem = src[i] as WaterIntakeSyncBDTO
+            destItem.internalId = srcItem.internalId
+        }
+    }
+
+    override fun getResourceType(): SyncUserResourceType {
+        return SyncUserResourceType.WATER
+    }
+
+    override fun type(): Class<WaterIntakeSyncBDTO> {
+        return WaterIntakeSyncBDTO::class.java
+    }
+
+    override fun getRemoteIds(): List<String> {
+        return repository.keys()
+    }
+
+    override fun removeById(remoteId: String) {
+        repository.markDone(remoteId)
+    }
+
+    override fun markDeleted(remoteId: String) {
+        repository.removeItem(remoteId)
+    }
+
+
+    override fun saveEntry(intakeSyncBDTO: SyncableResourceBDTO) {
+
+        // The cast also smart-casts the parameter for the rest of the method; any other
+        // SyncableResourceBDTO throws ClassCastException here.
+        intakeSyncBDTO as WaterIntakeSyncBDTO
+
+
+        // Deleted and updatedOn from the payload are not copied onto the WaterIntake.
+        val intake = WaterIntake(
+            id = intakeSyncBDTO.internalId,
+            remoteId = intakeSyncBDTO.remoteId,
+            count = intakeSyncBDTO.count,
+            size = DrinkSize.fromAmount(intakeSyncBDTO.size),
+            date = DateTime(zonedDateTimeToEpochMillis(intakeSyncBDTO.date)))
+
+
+        // An entry without a remoteId throws NullPointerException here, after the WaterIntake is
+        // built, so nothing is written for it.
+        repository.upsertFromRemote(intake, intakeSyncBDTO.remoteId!!)
+    }
+
+    /**
+     * Stores the given remoteId against the local internalId; the payload's own remoteId field is
+     * left unchanged.
+     */
+    override fun updateRemoteId(remoteId: String, resourceSyncBDTO: SyncableResourceBDTO) {
+        val intakeSyncBDTO= resourceSyncBDTO as WaterIntakeSyncBDTO
+        repository.storeResult(intakeSyncBDTO.internalId, remoteId)
+    }
+
+
+}

@@ -1,0 +1,16 @@
+package com.cyvavel.caloriecounter.core.billing.google
+
+import util.GoogleSubscriptionDetails.PricingOffer
+
+/**
+ * Price in micros of the cheapest phase of the cheapest offer.
+ */
+object PriceAmountMicros : (List<PricingOffer>) -> Long {
+    override fun invoke(offers: List<PricingOffer>): Long {
+        return offers
+            .getCheapestOffer()
+            .pricingPhases
+            .getCheapestPricingPhase()
+            .priceAmountMicros
+    }
+}

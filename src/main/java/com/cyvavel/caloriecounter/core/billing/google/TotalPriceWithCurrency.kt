@@ -1,0 +1,18 @@
+package com.cyvavel.caloriecounter.core.billing.google
+
+import util.GoogleSubscriptionDetails.PricingOffer
+
+/**
+ * Display string of the same phase that PriceAmountMicros and PriceCurrencyCode pick.
+ */
+object TotalPriceWithCurrency : (List<PricingOffer>) -> String {
+    override fun invoke(
+        offers: List<PricingOffer>,
+    ): String {
+        return offers
+            .getCheapestOffer()
+            .pricingPhases
+            .getCheapestPricingPhase()
+            .formattedPrice
+    }
+}

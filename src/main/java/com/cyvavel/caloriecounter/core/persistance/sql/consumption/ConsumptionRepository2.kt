@@ -1,0 +1,22 @@
+package com.cyvavel.caloriecounter.core.persistance.sql.consumption
+
+import com.cyvavel.caloriecounter.core.macronutrition.Consumption
+import com.cyvavel.caloriecounter.core.macronutrition.NewConsumption
+
+interface ConsumptionRepository2 {
+    fun findConsumptionsByIds(ids: ArrayList<String>): ArrayList<Consumption>
+
+    fun countConsumptions(): Long
+
+    fun updateConsumption(consumption: Consumption)
+
+    fun getConsumptionsForFood(foodId: String): ArrayList<Consumption>
+
+    fun insertConsumption(consumption: Consumption)
+
+    /**
+     * Builds and returns a Consumption from a NewConsumption; insertConsumption instead takes one
+     * that is already built.
+     */
+    fun createConsumption(newCons: NewConsumption): Consumption
+}

@@ -1,0 +1,38 @@
+package com.cyvavel.caloriecounter.core.persistance.sql.food
+
+import android.content.ContentValues
+import android.database.Cursor
+import android.provider.BaseColumns
+import com.cyvavel.caloriecounter.core.persistance.sql.CursorFetcher
+import com.cyvavel.caloriecounter.ui.utils.putUuid
+import kotlin.jvm.internal.h
+
+class FoodDefinitionMapper : CursorFetcher<FoodDefinitionEntity> {
+
+    /**
+     * Column names here must match the ones fetch reads back.
+     */
+    fun toContentValues(entry: FoodDefinitionEntity): ContentValues {
+        val cv = ContentValues()
+        cv.put("food_master_id_fk", entry.foodMasterId)
+        // ContentValues has no UUID overload, so the nutrient id goes through putUuid.
+        putUuid(cv, "nutrient_id_fk", entry.nutritionId)
+        cv.put("ingredient_master_id_fk", entry.ingredientMasterId)
+        cv.put("grams", entry.grams)
+        cv.put("cooked_grams", entry.cookedGrams)
+        return cv
+    }
+
+    /**
+     * Building the entity reruns its init check, so a row with both foreign keys null throws here.
+     */
+    override fun fetch(c: Cursor) =
+            FoodDefinitionEntity(
+                    h.w(c, BaseColumns._ID),
+                    h.F(c, "food_master_id_fk"),
+                    h.M(c, "nutrient_id_fk"),
+                    h.G(c, "ingredient_master_id_fk"),
+                    h.m(c, "grams"),
+                    h.n(c, "cooked_grams")
+            )
+}

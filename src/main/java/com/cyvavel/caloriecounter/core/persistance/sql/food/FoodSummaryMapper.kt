@@ -1,0 +1,23 @@
+package com.cyvavel.caloriecounter.core.persistance.sql.food
+
+import android.database.Cursor
+import android.provider.BaseColumns
+import com.cyvavel.caloriecounter.core.persistance.sql.CursorFetcher
+import kotlin.jvm.internal.h
+import search.FoodSummary
+
+internal class FoodSummaryMapper : CursorFetcher<FoodSummary> {
+
+    /**
+     * A query mapped with this must select the id, food_type, name and favorite columns.
+     */
+    override fun fetch(c: Cursor): FoodSummary {
+        return FoodSummary(
+            h.F(c, BaseColumns._ID),
+            h.s(c, "food_type"),
+            h.F(c, "name"),
+            h.d(c, "favorite")
+        )
+    }
+
+}

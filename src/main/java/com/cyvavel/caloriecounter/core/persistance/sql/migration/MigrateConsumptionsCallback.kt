@@ -1,0 +1,92 @@
+package com.cyvavel.caloriecounter.core.persistance.sql.migration
+
+import android.content.ContentValues
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import com.cyvavel.caloriecounter.core.persistance.sql.PersistentRepository
+import com.cyvavel.caloriecounter.core.utils.language.Language
+import com.cyvavel.caloriecounter.core.utils.logging.Logger
+import java.text.SimpleDateFormat
+import kotlin.io.use
+import kotlin.jvm.internal.h
+
+/**
+ * Repoints the consumptions of one food copy at its master food, creating that master first when
+ * none is found.
+ */
+internal class MigrateConsumptionsCallback(
+    private val foodMigration: FoodMigration,
+    private val language: Language,
+    private val db: SQLiteDatabase,
+    private val context: Context,
+    private val foodCopyTable: FoodMigration.TableContext,
+    private val consumedOnDateFormat: SimpleDateFormat,
+) : (FoodMigration.FoodEntity) -> Unit {
+
+    override fun invoke(foodCopy: FoodMigration.FoodEntity) {
+        val foodId = foodCopy.foodId
+        var masterId: String? = foodMigration.findMasterFoodId(foodCopy.meta)
+        // A food that is already its own master has nothing to repoint.
+        if (foodId == masterId) {
+            return
+        }
+        // With no master, migrate the copy to create one; if that yields nothing, its consumptions
+        // stay untouched.
+        if (masterId == null) {
+            val food = foodMigration.migrateFood(foodCopy, language, true) ?: return
+            masterId = food.id
+        }
+
+        db.query(
+            "consumptions",
+            null,
+            "food_id_fk = ?",
+            arrayOf(foodId),
+            null,
+            null,
+            null
+        ).use { cursor ->
+            val foodReferences = ArrayList<FoodMigration.FoodReference>()
+            while (cursor.moveToNext()) {
+                val id = h.F(cursor, "_id")
+                val foodIdFk = h.F(cursor, "food_id_fk")
+                val consumedOn = h.l(cursor, consumedOnDateFormat, "consumed_on")
+                // remaining columns are read but not needed here
+                h.s(cursor, "consumption_type")
+                h.G(cursor, "remote_id")
+                h.d(cursor, "updated")
+                foodReferences += FoodMigration.FoodReference(
+                    id = id,
+                    foodId = foodIdFk,
+                    consumedOn = consumedOn
+                )
+            }
+
+            // Built from the rows read above, so the bulk update below covers exactly those
+            // consumptions.
+            val inClause = PersistentRepository.buildInClause(foodReferences.map { it.id })
+            for (reference in foodReferences) {
+                val success = foodMigration.updateConsumptionFoodIds(
+                    db,
+                    foodCopyTable,
+                    reference,
+                    foodId,
+                    masterId
+                )
+                // A failed reference is only logged; the bulk update below still repoints it.
+                if (!success) {
+                    Logger.warn(
+                        Migration::class,
+                        "Couldn't migrate consumption with id=${reference.id}, foodIdFk=${reference.foodId}"
+                    )
+                }
+            }
+
+            // point all found consumptions at the master food
+            val values = ContentValues()
+            values.put("food_id_fk", masterId)
+            db.update("consumptions", values, "_id IN (${inClause.first})", inClause.second)
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.cyvavel.caloriecounter.core.persistance.sql.migration
+
+import android.database.Cursor
+import kotlin.jvm.internal.h
+
+internal object ResolveSimpleFoodCopyMetaMapper : (Cursor) -> MigrationContext.FoodCopyRow {
+
+    /**
+     * Maps one food copy row to its id, type, name and origin.
+     */
+    override fun invoke(c: Cursor): MigrationContext.FoodCopyRow =
+        MigrationContext.FoodCopyRow(
+            id = h.F(c, "_id"),
+            foodType = h.s(c, "food_type"),
+            name = h.F(c, "name"),
+            origin = h.s(c, "origin")
+        )
+
+}

@@ -1,0 +1,23 @@
+package com.cyvavel.caloriecounter.core.utils.http
+
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+
+class JodaDateTimeDeserializer : JsonDeserializer {
+    /**
+     * Accepts both patterns. The result takes the formatter's zone, and the parsed offset only
+     * adjusts the instant.
+     */
+    override fun a(json: JsonElement?): Any {
+        val formatted = json!!.asString
+        var lastError: IllegalArgumentException? = null
+        for (formatter in listOf(DateFormats.jodaFormatter, DateFormats.jodaFormatterMillis)) {
+            try {
+                return formatter.parseDateTime(formatted)
+            } catch (e: IllegalArgumentException) {
+                lastError = e
+            }
+        }
+        throw lastError!!
+    }
+}

@@ -1,0 +1,92 @@
+package com.cyvavel.caloriecounter.core.utils.logging
+
+import com.cyvavel.caloriecounter.core.utils.RollingQueue
+import kotlin.reflect.KClass
+
+object Logger {
+    val recentEntries = RollingQueue<LogEntry>()
+    val backend = LogDispatcher()
+
+    /**
+     * Only entries with priority above DEBUG are kept in recentEntries. Replacing
+     * backend.interceptor elsewhere stops that.
+     */
+    init {
+        backend.interceptor = { logEntry: LogEntry ->
+            if (logEntry.level.priority() > LogLvl.DEBUG.priority()) {
+                recentEntries.enqueue(logEntry)
+            }
+        }
+    }
+
+    fun debug(cls: Class<*>, msg: String, vararg o: Any?) {
+        backend.log(LogLvl.DEBUG, cls.simpleName, msg, o)
+    }
+
+    /**
+     * No args are passed, so msg is used verbatim and a literal '%' is not treated as a format.
+     */
+    fun debug(cls: KClass<*>, msg: String) {
+        debug(cls.java, msg)
+    }
+
+    fun debugTagged(tag: String, msg: String, vararg o: Any?) {
+        backend.log(LogLvl.DEBUG, tag, msg, o)
+    }
+
+    /**
+     * Builds the entry directly so msg is never formatted. It still adds the "CalorieCounter."
+     * prefix and runs interceptor then dispatch, matching LogDispatcher.log.
+     */
+    fun error(cls: Class<*>, msg: String, e: Exception?){
+        val entry = backend.createEntry(LogLvl.ERROR, "CalorieCounter." + cls.simpleName, msg, e)
+        backend.interceptor?.invoke(entry)
+        backend.dispatch(entry)
+    }
+
+    fun error(cls: KClass<*>, msg: String, e: Exception?){
+        error(cls.java, msg, e)
+    }
+
+    fun errorFormatted(cls: Class<*>, msg: String, vararg o: Any?) {
+        backend.log(LogLvl.ERROR, cls.simpleName, msg, o)
+    }
+
+    fun errorFormatted(cls: KClass<*>, msg: String) {
+        errorFormatted(cls.java, msg)
+    }
+
+    fun errorFormattedTagged(tag: String, msg: String, vararg o: Any?) {
+        backend.log(LogLvl.ERROR, tag, msg, o)
+    }
+
+    fun errorTagged(e: Exception, tag: String, msg: String) {
+        val entry = backend.createEntry(LogLvl.ERROR, "CalorieCounter." + tag, msg, e)
+        backend.interceptor?.invoke(entry)
+        backend.dispatch(entry)
+    }
+
+    fun warn(cls: Class<*>, msg: String, exc: Exception) {
+        val entry = backend.createEntry(LogLvl.WARN, "CalorieCounter." + cls.simpleName, msg, exc)
+        backend.interceptor?.invoke(entry)
+        backend.dispatch(entry)
+    }
+
+    /**
+     * Without an exception, this goes through the formatted path with no args.
+     */
+    fun warn(cls: KClass<*>, msg: String) {
+        warnFormatted(cls.java, msg)
+    }
+
+    fun warn(cls: KClass<*>, msg: String, exc: Exception) {
+        warn(cls.java, msg, exc)
+    }
+
+    fun warnFormatted(cls: Class<*>, msg: String, vararg o: Any?) {
+        backend.log(LogLvl.WARN, cls.simpleName, msg, o)
+    }
+    fun warnFormattedTagged(tag: String, msg: String, vararg o: Any?) {
+        backend.log(LogLvl.WARN, tag, msg, o)
+    }
+}

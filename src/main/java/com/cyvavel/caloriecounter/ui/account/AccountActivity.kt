@@ -1,0 +1,63 @@
+package com.cyvavel.caloriecounter.ui.account
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.a_2
+import com.cyvavel.caloriecounter.CalorieApplication
+import com.cyvavel.caloriecounter.LocalizedActivity
+import com.cyvavel.caloriecounter.R
+import app.util.AppUtils
+
+/**
+ * The activity displays information about the account profile and provide a entry
+ * point to authorize the user. The activity acts as a holder for the fragments
+ * [AccountDisplayFragment] and [AccountLoginFragment].
+ */
+class AccountActivity : LocalizedActivity() {
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        this.setContentView(R.layout.activity_account)
+        AppUtils.initToolbar(this)
+
+        val prefs = CalorieApplication.getInstance(this).userPreferences.accountPreferences
+
+        // Exactly one fragment goes into fragmentBox: the profile display when logged in,
+        // otherwise the login screen.
+        if (prefs.isLoggedIn()) {
+            val transaction = a_2(this.supportFragmentManager)
+            transaction.e(AccountDisplayFragment(), R.id.fragmentBox)
+            transaction.g(false)
+        } else {
+            val transaction = a_2(this.supportFragmentManager)
+            transaction.e(AccountLoginFragment(), R.id.fragmentBox)
+            transaction.g(false)
+        }
+
+    }
+
+    /**
+     * Provide an entry point to the activity. So it's possible to start this activity safely
+     * by using the method [AccountActivity.AccountActivityLauncher.start].
+     */
+    object AccountActivityLauncher {
+
+        /**
+         * FLAG_ACTIVITY_CLEAR_TOP closes the activities above an existing AccountActivity in the
+         * task rather than stacking a second copy.
+         */
+        fun start(context: Context) {
+            context.startActivity(Intent(context, AccountActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        }
+    }
+
+    companion object {
+
+        const val DEFAULT_INDEX = 0
+
+    }
+
+}

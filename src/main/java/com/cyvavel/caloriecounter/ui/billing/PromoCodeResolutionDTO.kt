@@ -1,0 +1,8 @@
+package com.cyvavel.caloriecounter.ui.billing
+
+import w3.b_2
+
+/**
+ * Response body of the promo code endpoint. Each entry yields at most one offer.
+ */
+data class PromoCodeResolutionDTO(@field:b_2("subscriptions") val subscriptions: List<PromoSubscriptionDTO>)

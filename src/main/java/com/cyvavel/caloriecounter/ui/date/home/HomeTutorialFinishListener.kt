@@ -1,0 +1,37 @@
+package com.cyvavel.caloriecounter.ui.date.home
+
+import androidx.fragment.app.FragmentActivity
+import com.cyvavel.caloriecounter.core.analytics.getAnalytics
+import com.cyvavel.caloriecounter.core.analytics.logTimedEvent
+import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
+import prompt.TutorialPrompt
+
+/**
+ * tutorialStep 0 records the main-button tutorial; any other value records the food-record button
+ * tutorial.
+ */
+internal class HomeTutorialFinishListener(private val host: FragmentActivity, private val tutorialStep: Int) : TutorialPrompt.StateChangeListener {
+    override fun onStateChanged(value: Int) {
+        when (tutorialStep) {
+            0 -> {
+                // The flag is stored and the event logged only when h.u accepts the new state.
+                // Other states change nothing.
+                if (kotlin.jvm.internal.h.u(value)) {
+                    TutorialPreferences.getPreferences(host).edit()
+                        .putBoolean("isHomeFabMainButtonExplained", true).apply()
+                    logTimedEvent(getAnalytics(host), "TUTORIAL_FINISH_HOME_BUTTON")
+                }
+            }
+            else -> {
+                if (kotlin.jvm.internal.h.u(value)) {
+                    TutorialPreferences.getPreferences(host).edit()
+                        .putBoolean("isHomeFabFoodButtonExplained", true).apply()
+                    logTimedEvent(
+                        getAnalytics(host),
+                        "TUTORIAL_FINISH_HOME_FOOD_RECORD_BUTTON"
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.cyvavel.caloriecounter.ui.date.home.watersettings;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.util.AppUtils;
+import com.cyvavel.caloriecounter.LocalizedActivity;
+import com.cyvavel.caloriecounter.R;
+
+/**
+ * Activity used for choosing the default drink amount.
+ */
+public class WaterSettingsActivity extends LocalizedActivity {
+
+    public static final int DEFAULT_POSITION = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The content view is set first. main_container, where WaterSettingsFragment is placed
+        // below, lives in this layout.
+        setContentView(R.layout.activity_water_settings);
+        AppUtils.initToolbar(this);
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+
+        final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+
+        transaction.e(new WaterSettingsFragment(), R.id.main_container);
+        transaction.g(false);
+
+    }
+}

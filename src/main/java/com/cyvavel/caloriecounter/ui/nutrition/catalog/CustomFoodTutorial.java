@@ -1,0 +1,44 @@
+package com.cyvavel.caloriecounter.ui.nutrition.catalog;
+
+import com.cyvavel.caloriecounter.R;
+import com.cyvavel.caloriecounter.core.analytics.AnalyticsKt;
+
+import interpolator.PromptInterpolator;
+import prompt.TutorialPrompt;
+import tutorial.TutorialBuilder;
+
+/**
+ * Shows the tutorial prompt for adding a custom food and logs its start as a timed event.
+ */
+public final class CustomFoodTutorial implements Runnable {
+  public final androidx.fragment.app.h activity;
+  public final int targetViewId;
+  public final int textId;
+
+  public CustomFoodTutorial(androidx.fragment.app.h _activity) {
+    activity = _activity;
+    // A drawable resource, used below as the prompt icon.
+    targetViewId = R.drawable.ic_add;
+    // A view id, looked up below as the prompt target.
+    textId = R.id.fab;
+  }
+
+  @Override public void run() {
+    // The timed event is logged before the prompt is built.
+    AnalyticsKt.logTimedEvent(AnalyticsKt.getAnalytics(activity), "TUTORIAL_BEGIN_CUSTOM_FOOD_ADD_BUTTON");
+
+    TutorialBuilder tutorial = new TutorialPrompt.ActivityTutorialBuilder(activity);
+
+    tutorial.setTitle(R.string.fooddb_add_custom);
+    tutorial.body = tutorial.resourceFinder.getString(R.string.fooddb_description_tutorial);
+    tutorial.focalRadius = tutorial.resourceFinder.getResources().getDimension(2131165354);
+    tutorial.interpolator = new PromptInterpolator();
+    tutorial.textSize = tutorial.resourceFinder.getResources().getDimension(2131166033);
+    tutorial.icon = tutorial.resourceFinder.getDrawable(targetViewId);
+    // The prompt only has a target when the view is found in the activity
+    tutorial.targetSet = (tutorial.target = tutorial.resourceFinder.findViewById(textId)) != null;
+    // Gets the prompt callbacks for the same activity.
+    tutorial.listener = new TutorialListener(activity);
+    tutorial.show();
+  }
+}

@@ -1,0 +1,29 @@
+package com.cyvavel.caloriecounter.ui.nutrition.catalog.custom
+
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.FunctionAdapter
+
+/**
+ * Wraps a lambda as a LiveData Observer.
+ */
+class FunctionObserver(private val function: (Any?) -> Unit) :
+    Observer<Any?>, FunctionAdapter {
+
+    /**
+     * Two wrappers of the same lambda are equal, so removeObserver matches an observer built from
+     * that function. hashCode agrees.
+     */
+    override fun equals(other: Any?): Boolean {
+        var equal = false
+        if (other is Observer<*> && other is FunctionAdapter) {
+            equal = function == other.functionDelegate
+        }
+        return equal
+    }
+
+    override fun getFunctionDelegate(): Function<*> = function
+
+    override fun hashCode(): Int = function.hashCode()
+
+    override fun onChanged(t: Any?) = function(t)
+}

@@ -1,0 +1,13 @@
+package com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share
+
+import actions.ActionCallback
+
+class ButtonBackgroundAction(val holder: UserViewHolder, val backgroundResId: Int) : ActionCallback {
+    /**
+     * Keeps the button tag equal to its background resource id, matching the adapter.
+     */
+    override fun applyBackground() {
+        holder.button.tag = backgroundResId
+        holder.button.setBackgroundResource(backgroundResId)
+    }
+}

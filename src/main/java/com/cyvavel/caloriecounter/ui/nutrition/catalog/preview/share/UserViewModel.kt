@@ -1,0 +1,28 @@
+package com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share
+
+import account.AccountInfo
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountStorage
+import social.FoodShareService
+import social.SocialUser
+import social.UserSearch
+
+/**
+ * currentUser is read from storage only once, at construction, so a later profile change is not
+ * seen by this model.
+ */
+class UserViewModel(
+    accountStorage: PersistentAccountStorage,
+    val shareFoodService: FoodShareService,
+    val userSearch: UserSearch
+) : ViewModel() {
+    val currentUser: AccountInfo
+    val users: MutableLiveData<List<SocialUser>> = MutableLiveData()
+    val shareResult: MutableLiveData<Boolean> = MutableLiveData()
+
+    init {
+        users.i(ArrayList())
+        currentUser = accountStorage.getProfile()
+    }
+}

@@ -1,0 +1,33 @@
+package com.cyvavel.caloriecounter.ui.nutrition.ratio;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import app.util.AppUtils;
+
+import com.cyvavel.caloriecounter.LocalizedActivity;
+import com.cyvavel.caloriecounter.R;
+
+/**
+ * Hosts DailyDetailsFragment inside a layout that has no drawer.
+ */
+public class DailyDetailsActivity
+    extends LocalizedActivity {
+
+  public final static int defaultPosition = 0;
+
+  @Override public final void onCreate(Bundle state) {
+    super.onCreate(state);
+    // This layout has to contain R.id.fragment_container, which the transaction below uses.
+    setContentView(R.layout.nondrawer__fragment_holder);
+    AppUtils.initToolbar(this);
+
+    FragmentManager fm = getSupportFragmentManager();
+    BackStackRecord t = new BackStackRecord(fm);
+    t.e(new DailyDetailsFragment(), R.id.fragment_container);
+    t.g(false);
+  }
+
+}

@@ -1,0 +1,87 @@
+package com.cyvavel.caloriecounter.ui.settings
+
+import android.content.Context
+import android.view.View
+import android.widget.DatePicker
+import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.GregorianCalendar
+import java.util.Locale
+
+/**
+ * Dialog with a date picker for a [DatePreference].
+ *
+ */
+class DatePreferenceDialogFragment : androidx.preference.a_2() {
+    lateinit var datePicker: DatePicker
+
+    override fun A(context: Context): View {
+        // the same style resource is passed as default attribute and default style
+        datePicker = DatePicker(context, null, 2131952088, 2131952088)
+        return datePicker
+    }
+
+    override fun B(positiveResult: Boolean) {
+        if (positiveResult) {
+            val day = datePicker.dayOfMonth
+            val month = datePicker.month
+            val year = datePicker.year
+            val cld: Calendar = Calendar.getInstance()
+            // This is Calendar.set(year, month, day); month is zero-based, as DatePicker returns
+            // it, and the time of day stays the current time.
+            cld[year, month] = day
+
+            val date = cld.time
+            val datePreference = datePreference
+            datePreference.b(date)
+
+            // convert to string
+            val dateString = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(date)
+            val preference = datePreference
+            preference.I(dateString)
+        }
+    }
+
+    /**
+     * Throws ProgrammerMistakeException if this dialog is bound to any preference other than a
+     * DatePreference.
+     */
+    val datePreference: DatePreference
+        get() {
+            val preference = y()
+            if (preference !is DatePreference) {
+                throw ProgrammerMistakeException(
+                    DatePreferenceDialogFragment::class.simpleName + " with key " + y().v
+                            + " should be bound to " + DatePreference::class.simpleName
+                )
+            }
+            return preference
+        }
+
+    override fun z(view: View) {
+        super.z(view)
+        val preference = datePreference
+
+        // load date and display it
+        var calendar: Calendar = GregorianCalendar(1990, 0, 1)
+        try {
+            val preferences = preference.k()!!
+
+            val storedDate = DatePreference.StoredDateReader
+                .loadDate(preferences, preference.v)
+            calendar = storedDate.toCalendar(Locale.getDefault())!!
+        } catch (ignored: ParseException) {
+        }
+        datePicker.init(calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH], null)
+
+        // set min max date
+        val minDate = preference.minDate
+        // Both limits must be non-zero; if only one is set, the picker gets no range at all.
+        if (minDate != 0L && preference.maxDate != 0L) {
+            datePicker.setMinDate(minDate)
+            datePicker.setMaxDate(preference.maxDate)
+        }
+    }
+}

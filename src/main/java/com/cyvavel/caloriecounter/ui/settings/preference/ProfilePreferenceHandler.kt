@@ -1,0 +1,284 @@
+package com.cyvavel.caloriecounter.ui.settings.preference
+
+import androidx.preference.Preference
+import com.google.common.base.Optional
+import com.cyvavel.caloriecounter.R
+import com.cyvavel.caloriecounter.core.utils.logging.Logger
+import org.joda.time.DateTime
+import org.joda.time.Years
+import app.util.AppUtils
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Validates profile values and writes their summaries. The clock supplies "now" for the birth-date
+ * age check.
+ */
+class ProfilePreferenceHandler(
+    private val view: Refreshable,
+    private val config: PreferenceFormatter,
+    private val clock: AppUtils
+) : PreferenceChangeHandler {
+
+    override fun validate(value: Any?, preferenceKey: String): Boolean {
+
+        return when {
+            // Null or empty values are rejected before any key is matched, so unknown keys also
+            // fail on empty input.
+            value == null || value.toString().isEmpty() -> false
+
+            // Bounds are inclusive: 35 and 200 pass, 34.9 fails. Non-numeric text fails instead of
+            // throwing.
+            preferenceKey == "pref_profile_current_weight" -> value.isInRange(35f, 200f)
+
+            preferenceKey == "pref_profile_desired_weight" -> value.isInRange(35f, 200f)
+
+            preferenceKey == "pref_profile_height" -> value.isInRange(125f, 220f)
+
+            preferenceKey == "pref_profile_birth_date" -> {
+                // at least 10 yrs old & not older than 90 yrs
+                val date = DateTime(value as Date)
+                val now = clock.currentDateTime()
+                // Future dates are rejected before the age is computed.
+                if (date.isAfter(now)) return false
+
+                // Counts whole completed years. One day short of 10 years gives 9 and fails; 90
+                // years and 11 months gives 90 and passes.
+                val age = Years.yearsBetween(date, now).years
+
+                age in 10..90
+
+            }
+
+            else -> true
+        }
+    }
+
+    private fun Any.isInRange(min: Float, max: Float): Boolean {
+        return try {
+            // Goes through toString, so both numbers and numeric strings such as "72.5" are
+            // accepted.
+            val value = this.toString().toFloat()
+
+            value in min..max
+        } catch (e: NumberFormatException) {
+            false
+        }
+    }
+
+    override fun refresh(preferenceKey: String, preference: Preference) {
+
+        // The profile is loaded again on every call, not kept between calls.
+        val profile = config.listener.loadProfile()
+
+        val summary: Optional<PreferenceSummary> = when (preferenceKey) {
+            // The !! lookups throw if the stored value has no entry in its label map.
+            config.unitLabel -> Optional.e(
+                PreferenceSummary(
+                    summary = config.genderLabels[profile.gender]!!,
+                    refreshView = false
+                )
+            )
+
+            config.emptyLabel -> Optional.e(
+                PreferenceSummary(
+                    summary = config.formatDate(profile),
+                    refreshView = false
+                )
+            )
+
+            config.heightLabel -> {
+                val height = profile.height
+                val formattedHeight = config.formatWeight(height)
+
+                // On an error, it is resolved and the whole view is refreshed rather than only
+                // this summary.
+                val errorOptional = config.repository.checkHeight(height)
+                val hasError: Boolean = errorOptional.isPresent
+                if (hasError) {
+                    val error = errorOptional.c()
+                    error.resolve()
+                    Optional.e(PreferenceSummary(summary = formattedHeight, refreshView = true))
+                } else {
+                    Optional.e(PreferenceSummary(summary = formattedHeight, refreshView = false))
+                }
+            }
+
+            config.dateLabel -> Optional.e(
+                PreferenceSummary(
+                    summary = config.activityLabels[profile.activityLevel.toString()]!!,
+                    refreshView = false
+                )
+            )
+
+            // Shows one decimal in the default locale, e.g. 72.46 becomes "72.5" plus the unit.
+            // Some locales use a comma as the separator.
+            config.weightLabel -> Optional.e(
+                PreferenceSummary(
+                    summary = String.format(
+                        Locale.getDefault(),
+                        "%.1f %s",
+                        profile.weight,
+                        config.resources.getString(R.string.cw_unit)
+                    ),
+                    refreshView = false
+                )
+            )
+
+            config.ageLabel -> {
+                val age = profile.desiredWeight
+                val formattedAge = config.formatWeight(age)
+
+                val errorOptional = config.repository.checkDesiredWeight(age)
+                val hasError: Boolean = errorOptional.isPresent
+                if (hasError) {
+                    val error = errorOptional.c()
+                    error.resolve()
+                    Optional.e(PreferenceSummary(summary = formattedAge, refreshView = true))
+                } else {
+                    Optional.e(PreferenceSummary(summary = formattedAge, refreshView = false))
+                }
+            }
+
+            config.nameLabel -> {
+                val goalValue = profile.goal
+                val onGoalSelected = config.goalLabels[goalValue.toString()]!!
+
+                val errorOptional = config.repository.checkGoal(goalValue)
+                val hasError: Boolean = errorOptional.isPresent
+                if (hasError) {
+                    val error = errorOptional.c()
+                    error.resolve()
+                    Optional.e(PreferenceSummary(summary = onGoalSelected, refreshView = true))
+                } else {
+                    Optional.e(PreferenceSummary(summary = onGoalSelected, refreshView = false))
+                }
+            }
+
+            else -> Optional.absent()
+        }
+
+        // Unknown keys are only logged; the preference is left unchanged.
+        if (!summary.isPresent) {
+            Logger.warnFormattedTagged(
+                "SETTINGS",
+                "Attempted to invalidate unknown preference key: $preferenceKey. Either it was not implemented or something went wrong."
+            )
+            return
+        }
+
+        val preferenceSummary = summary.c()
+        // Either the full view is refreshed or this summary is set, never both.
+        if (preferenceSummary.refreshView) {
+            view.refresh()
+        } else {
+            preference.K(preferenceSummary.summary)
+        }
+    }
+
+    override fun summarize(preferenceKey: String, preference: Preference) {
+
+        val profile = config.listener.loadProfile()
+
+        val summary: Optional<PreferenceSummary.KeyedPreferenceSummary> = when (preferenceKey) {
+            config.unitLabel -> Optional.e(
+                PreferenceSummary.KeyedPreferenceSummary(
+                    key = preferenceKey,
+                    summary = config.genderLabels[profile.gender]!!,
+                    checked = true
+                )
+            )
+
+            config.emptyLabel -> Optional.e(
+                PreferenceSummary.KeyedPreferenceSummary(
+                    key = preferenceKey,
+                    summary = config.formatDate(profile),
+                    checked = true
+                )
+            )
+
+            config.heightLabel -> Optional.e(
+                PreferenceSummary.KeyedPreferenceSummary(
+                    key = preferenceKey,
+                    summary = config.formatWeight(profile.height),
+                    checked = true
+                )
+            )
+
+            config.dateLabel -> Optional.e(
+                PreferenceSummary.KeyedPreferenceSummary(
+                    key = preferenceKey,
+                    summary = config.activityLabels[profile.activityLevel.toString()]!!,
+                    checked = true
+                )
+            )
+
+            config.weightLabel -> Optional.e(
+                PreferenceSummary.KeyedPreferenceSummary(
+                    key = preferenceKey,
+                    summary = String.format(
+                        Locale.getDefault(),
+                        "%.1f %s",
+                        profile.weight,
+                        config.resources.getString(R.string.cw_unit)
+                    ),
+                    checked = true
+                )
+            )
+
+            config.ageLabel -> {
+                val goalValue = profile.goal
+                // Goal 4 leaves this entry unchecked. Every other goal, and every other key, is
+                // checked.
+                if (goalValue == 4) {
+                    Optional.e(
+                        PreferenceSummary.KeyedPreferenceSummary(
+                            key = preferenceKey,
+                            summary = config.formatWeight(profile.desiredWeight),
+                            checked = false
+                        )
+                    )
+                } else {
+                    Optional.e(
+                        PreferenceSummary.KeyedPreferenceSummary(
+                            key = preferenceKey,
+                            summary = config.formatWeight(profile.desiredWeight),
+                            checked = true
+                        )
+                    )
+                }
+            }
+
+            config.nameLabel -> Optional.e(
+                PreferenceSummary.KeyedPreferenceSummary(
+                    key = preferenceKey,
+                    summary = config.goalLabels[profile.goal.toString()]!!,
+                    checked = true
+                )
+            )
+
+            else -> Optional.absent()
+        }
+
+        if (!summary.isPresent) {
+            Logger.warnFormattedTagged(
+                "SETTINGS",
+                "Attempted to summarize unknown preference key: $preferenceKey. Either it was not implemented or something went wrong."
+            )
+            return
+        }
+
+        // The summary is always written, even when the checked state is unchanged.
+        preference.K(summary.c().summary)
+
+        val wasChecked = summary.c().checked
+
+        // The state is written back and the following calls made only when the checked state
+        // differs, so an unchanged entry skips them.
+        if (preference.z != wasChecked) {
+            preference.z = wasChecked
+            preference.q(preference.L())
+            preference.p()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package frames
+
+interface StackFrameSource {
+    /**
+     * Nullable, so any walk up the caller chain must stop at null.
+     */
+    val callerFrame: StackFrameSource?
+}

@@ -1,0 +1,11 @@
+package shared
+
+import services.ServiceHandle
+
+object SharedState {
+
+    /**
+     * Starts null and can be reassigned from anywhere, so readers must null-check it.
+     */
+    var delegate: ServiceHandle? = null
+}
