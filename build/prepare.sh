@@ -50,12 +50,18 @@ aapt2 link -o $T/resources.ap_ -I $FW --manifest src/main/AndroidManifest.xml --
   "${libflats[@]}" "${app[@]}" --java $T/generated-sources/r --extra-packages "$extra" \
   --non-final-ids --stable-ids build/stable-ids.txt
 
-# 4. Robolectric reads the linked resources from here.
+# 4. Assets, with the shipped database built from its SQL.
+rm -rf $T/assets && mkdir -p $T/assets/databases
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+python3 -c 'import sqlite3,sys; c=sqlite3.connect(sys.argv[2]); c.executescript(open(sys.argv[1]).read()); c.commit()' \
+  src/main/sql/diary.sql $T/assets/databases/diary.db
+
+# 5. Robolectric reads the linked resources and assets from here.
 mkdir -p $T/test-classes/com/android/tools
 root=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_resource_apk=$root/$T/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$root/$T/assets
 android_custom_package=com.cyvavel.caloriecounter
 EOF

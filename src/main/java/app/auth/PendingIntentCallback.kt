@@ -4,7 +4,7 @@ import android.app.PendingIntent
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.internal.fido.zzq
 import com.google.android.gms.tasks.TaskCompletionSource
-import kotlin.jvm.internal.h
+import app.internal.h
 
 /**
  * Callback that hands the status and the pending intent on together with the [TaskCompletionSource].

@@ -153,7 +153,7 @@ class ListenerAdapter(
 
     override fun onStateChanged(state: Int) {
         // The finish events are logged only when h.u accepts the new state.
-        if (kotlin.jvm.internal.h.u(state)) {
+        if (app.internal.h.u(state)) {
             val fragment: Fragment = owner as FoodTypeFragment
             TutorialPrefs.finishCustomFoodTutorial(fragment.requireContext())
             logEvent(analytics(fragment.requireContext()), "TUTORIAL_FINISH_CUSTOM_FOOD_CATEGORY")

@@ -43,7 +43,7 @@ import app.tasks2.ViewController
 import sync.SyncGuard
 import tutorial.TutorialPrompt
 import util.either.DateSelectionTracker
-import kotlin.jvm.internal.h
+import app.internal.h
 import org.joda.time.DateTime
 
 /**

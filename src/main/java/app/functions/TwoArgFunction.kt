@@ -1,10 +1,8 @@
 package app.functions
 
-import base.Retriever
-
 /**
- * Retriever that is called with two arguments to produce R.
+ * A function that is called with two arguments to produce R.
  */
-interface TwoArgFunction<P1, P2, R> : Retriever<R> {
-    operator fun invoke(p1: P1, p2: P2): R
+interface TwoArgFunction<P1, P2, R> : (P1, P2) -> R {
+    override operator fun invoke(p1: P1, p2: P2): R
 }

@@ -1,10 +1,8 @@
 package app.functions
 
-import base.Retriever
-
 /**
- * Retriever that is called with no arguments to produce R.
+ * A function that is called with no arguments to produce R.
  */
-interface ZeroArgFunction<R> : Retriever<R> {
-    operator fun invoke(): R
+interface ZeroArgFunction<R> : () -> R {
+    override operator fun invoke(): R
 }

@@ -15,7 +15,7 @@ import com.cyvavel.caloriecounter.core.persistance.sql.weight.PersistentWeightRe
 
 /**
  * Hands out repositories, creating each on first request and reusing it afterwards. All of them
- * share the database that getDatabase returns.
+ * share the database that [database] gives.
  */
 class RepositoryProvider(
     @JvmField val context: Context,
@@ -35,18 +35,16 @@ class RepositoryProvider(
         if (consumptionRepository == null) {
             // Takes the cached food repository, so consumption and food queries go through the
             // same FoodRepository instance.
-            consumptionRepository = ConsumptionRepository(getDatabase(), getFoodRepository())
+            consumptionRepository = ConsumptionRepository(database, getFoodRepository())
         }
         return consumptionRepository!!
     }
 
 
-    @Synchronized
-    fun getDatabase(): AppDatabaseHelper {
-        // Nothing is cached here; every call asks AppDatabaseHelper for the instance tied to this
+    val database: AppDatabaseHelper
+        // Nothing is cached here; every read asks AppDatabaseHelper for the instance tied to this
         // context.
-        return AppDatabaseHelper.getInstance(context)
-    }
+        @Synchronized get() = AppDatabaseHelper.getInstance(context)
 
     /**
      * Get the foodRepository. Instantiate if there isn't one yet.
@@ -55,7 +53,7 @@ class RepositoryProvider(
     fun getFoodRepository(): FoodRepository {
         if (foodRepository == null) {
             // Bound to the foods table named in FoodTables, on the shared database.
-            foodRepository = FoodRepository(FoodTables.TABLE_NAME_FOODS, getDatabase())
+            foodRepository = FoodRepository(FoodTables.TABLE_NAME_FOODS, database)
         }
         return foodRepository!!
     }

@@ -71,7 +71,7 @@ abstract class SignInServiceStub(str: String): zbb(str) {
                     } else {
                         result = googleClient.b(SignOutCallbacks(googleClient))
                     }
-                    val converter = kotlin.jvm.internal.m_2()
+                    val converter = app.internal.m_2()
                     val source = TaskCompletionSource<Any>()
                     // The pending result is bridged to a Task whose value is not used here.
                     result.addStatusListener(B_2(result, source, converter))

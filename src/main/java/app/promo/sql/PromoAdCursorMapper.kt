@@ -4,7 +4,7 @@ import android.database.Cursor
 import app.discount.DiscountCode
 import com.cyvavel.caloriecounter.core.persistance.sql.CursorFetcher
 import com.cyvavel.caloriecounter.core.utils.language.Language
-import kotlin.jvm.internal.h
+import app.internal.h
 
 class PromoAdCursorMapper : CursorFetcher {
     /**

@@ -7,15 +7,15 @@ import com.cyvavel.caloriecounter.core.persistance.sql.CursorFetcher
 import com.cyvavel.caloriecounter.core.persistance.sql.consumption.ConsumptionDefinitionEntity
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodMetaInfoEntity
 import com.cyvavel.caloriecounter.ui.utils.MiscUtils
-import kotlin.jvm.internal.h
+import app.internal.h
 
 // kind 0: purchases, 1: consumption definitions, otherwise: food meta info
-class EntityMapper(private val kind: Int) : CursorFetcher {
+@Suppress("UNCHECKED_CAST")
+class EntityMapper<T : Any>(private val kind: Int) : CursorFetcher<T> {
     /**
-     * The row type depends only on kind and the result is Any, so callers must cast to the entity
-     * that matches the kind they built.
+     * The row type depends only on kind, so T must be the entity that matches the kind.
      */
-    override fun fetch(cursor: Cursor): Any = when (kind) {
+    override fun fetch(cursor: Cursor): T = when (kind) {
         0 -> PurchaseTxn(
             h.L(cursor, "_id"),
             h.G(cursor, "remote_id"),
@@ -48,15 +48,15 @@ class EntityMapper(private val kind: Int) : CursorFetcher {
             h.d(cursor, "updated"),
             h.d(cursor, "deleted")
         )
-    }
+    } as T
 
     /**
      * Function form of fetch, so the mapper can be passed where a Cursor-to-value function is
      * expected.
      */
-    override fun invoke(p1: Cursor): Any = fetch(p1)
+    override fun invoke(p1: Cursor): T = fetch(p1)
 
-    fun toContentValues(entity: Any): ContentValues = when (kind) {
+    fun toContentValues(entity: T): ContentValues = when (kind) {
         // Column names match those read in fetch for kind 0, so a written purchase reads back
         // through the same mapper.
         0 -> {

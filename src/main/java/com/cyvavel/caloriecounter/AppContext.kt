@@ -16,7 +16,7 @@ import com.cyvavel.caloriecounter.core.backend.sync.UnauthorizedUserSyncWorker
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.m_2
+import app.internal.m_2
 import kotlin.text.h
 import kotlinx.coroutines.B_2
 import kotlinx.coroutines.CoroutineScope

@@ -7,11 +7,11 @@ import com.cyvavel.caloriecounter.core.macronutrition.facts.FoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.facts.SimpleFoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
-import com.cyvavel.caloriecounter.ui.common.readBoolean
+import com.cyvavel.caloriecounter.ui.common.readBoolean as readBooleanValue
 import com.cyvavel.caloriecounter.ui.common.readNullableParcelable
 import com.cyvavel.caloriecounter.ui.common.writeNullableParcelable
 import java.util.Date
-import kotlin.jvm.internal.h
+import app.internal.h
 
 /**
  * Something that can be consumed: has a food name, a count and [FoodFacts].
@@ -22,7 +22,7 @@ abstract class Consumable(
     nutrition: FoodFacts,
 ) : Parcelable {
     val facts: FoodFacts = nutrition
-    abstract fun toNewConsumption(consumptionType: ConsumptionType, weight: Weight, date: Date?): NewConsumption
+    abstract fun toNewConsumption(consumptionType: ConsumptionType, weight: Weight, date: Date): NewConsumption
     abstract fun copyWithFacts(newFoodFacts: FoodFacts): Consumable
     val weightGrams get() = facts.weight.grams
 
@@ -30,12 +30,12 @@ abstract class Consumable(
      * These `as? T` casts return null instead of throwing when the copy is not a T.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <T : Consumable> withDefaultFacts() = withFacts(facts.minimal()) as? T
+    fun <T : Consumable> withDefaultFacts() = withFacts<T>(facts.minimal()) as? T
 
     @Suppress("UNCHECKED_CAST")
     fun <T : Consumable> withScaledFacts(newWeight: Weight, includeExtra: Boolean) =
         facts.withEnergy(newWeight, includeExtra)?.let {
-            withFacts(it) as? T
+            withFacts<T>(it)
         }
 
 
@@ -58,10 +58,10 @@ abstract class Consumable(
     fun <T : Consumable> withWeightGrams(weightGrams: Double) = withWeight(if (100.0 == weightGrams) Weight.HUNDRED else Weight(weightGrams)) as? T
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : Consumable> withPortionFacts() = withFacts(facts.withoutFoods()) as? T
+    fun <T : Consumable> withPortionFacts() = withFacts<T>(facts.withoutFoods()) as? T
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : Consumable> withWeight(weight: Weight) = withFacts(facts.withEnergyOverride(weight)) as? T
+    fun <T : Consumable> withWeight(weight: Weight) = withFacts<T>(facts.withEnergyOverride(weight)) as? T
 
     override fun toString(): String {
         val gramsFormatted = String.format("%.2f", weightGrams)
@@ -90,6 +90,6 @@ abstract class Consumable(
     constructor(parcel: Parcel) : this(
         count = parcel.readInt(),
         foodName = parcel.readNullableParcelable(FoodName.CREATOR)!!,
-        nutrition = parcel.readNullableParcelable(if (parcel.readBoolean()) CompositeFoodFacts.CREATOR else SimpleFoodFacts.CREATOR)!!,
+        nutrition = parcel.readNullableParcelable(if (parcel.readBooleanValue()) CompositeFoodFacts.CREATOR else SimpleFoodFacts.CREATOR)!!,
     )
 }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.cyvavel.caloriecounter.core.macronutrition.facts.FoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
-import com.cyvavel.caloriecounter.ui.common.readBoolean
+import com.cyvavel.caloriecounter.ui.common.readBoolean as readBooleanValue
 import com.cyvavel.caloriecounter.ui.common.readNullableParcelable
 import com.cyvavel.caloriecounter.ui.common.writeNullableParcelable
 import java.util.Date
@@ -50,10 +50,10 @@ class Consumption :
     /**
      * The new consumption gets no id or label. Its food is rescaled to the given weight.
      */
-    override fun toNewConsumption(consumptionType: ConsumptionType, weight: Weight, date: Date?) =
+    override fun toNewConsumption(consumptionType: ConsumptionType, weight: Weight, date: Date) =
         NewConsumption(
             consumptionType = consumptionType,
-            consumedFood = consumedFood.withWeight<Food>(weight)!!,
+            food = consumedFood.withWeight<Food>(weight)!!,
             date = date,
         )
 
@@ -108,7 +108,7 @@ class Consumption :
         // UUID.fromString throws if the string is null or not a valid UUID.
         this.internalId = UUID.fromString(parcel.readString())
         this.label = parcel.readString()
-        this.archived = parcel.readBoolean()
+        this.archived = parcel.readBooleanValue()
         this.date = Date(parcel.readLong())
         this.consumptionType = ConsumptionType.fromCode(parcel.readInt())
         this.consumedFood = parcel.readNullableParcelable(Food.CREATOR)!!

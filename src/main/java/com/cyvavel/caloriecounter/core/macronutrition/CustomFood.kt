@@ -11,7 +11,7 @@ class CustomFood : Food {
         id: String,
         masterId: String,
         language: Language,
-        description: String,
+        description: String?,
         name: FoodName,
         facts: FoodFacts,
         flag: Boolean,
@@ -21,7 +21,7 @@ class CustomFood : Food {
         id: String,
         masterId: String,
         language: Language,
-        description: String,
+        description: String?,
         count: Int,
         name: FoodName,
         user: Boolean,
@@ -36,11 +36,11 @@ class CustomFood : Food {
      */
     override fun copyWithFacts(newFoodFacts: FoodFacts) = CustomFood(
         id = id,
-        masterId = masterFoodInternalId,
+        masterId = masterId,
         language = language,
-        description = description,
+        description = remoteId,
         name = foodName,
         facts = newFoodFacts,
-        flag = flag,
+        flag = isUpdated,
     )
 }

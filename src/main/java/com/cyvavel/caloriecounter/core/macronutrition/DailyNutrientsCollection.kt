@@ -1,16 +1,18 @@
 package com.cyvavel.caloriecounter.core.macronutrition
 
-import com.cyvavel.caloriecounter.core.utils.isSameDay
+import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
+import com.cyvavel.caloriecounter.core.utils.TimeAndRoundingUtils
 import org.joda.time.DateTime
 import java.util.Collections
 
 data class DailyNutrientsCollection
 constructor(val dailyNutrients: List<MutableDailyNutrients>
 ) : NutritionFacts {
-    private val calories : Double
-    private val carbs : Double
+    override val calories : Double
+    override val carbs : Double
     private val proteins : Double
     private val fats : Double
+    override val weight : Weight
 
     // Totals are summed once here and then cached, so the getters below always return these sums
     // and never re-read the list.
@@ -26,24 +28,23 @@ constructor(val dailyNutrients: List<MutableDailyNutrients>
             carbs += facts.carbs
             proteins += facts.protein
             fat += facts.fat
-            weight += facts.weight.grams
+            weight += facts.defaultWeight.grams
         }
         this.calories = calories
         this.carbs = carbs
         this.proteins = proteins
         this.fats = fat
+        this.weight = Weight(weight)
         assert(100.0.equals(weight))
     }
 
-    override fun getCalories() = calories
-    override fun getCarbs() = carbs
-    override fun getProtein() = proteins
-    override fun getFat() = fats
+    override val protein get() = proteins
+    override val fat get() = fats
 
     // Returns the first entry whose date is the same day as currentDay according to isSameDay, or
     // null when no entry matches.
     fun getNutrientsForDay(currentDay: DateTime): MutableDailyNutrients? =
-            dailyNutrients.find { it.date.isSameDay(currentDay) }
+            dailyNutrients.find { TimeAndRoundingUtils.isSameDay(it.date, currentDay) }
 
     // EMPTY is built when EmptyHolder is first accessed, and empty() always returns that one
     // shared instance.

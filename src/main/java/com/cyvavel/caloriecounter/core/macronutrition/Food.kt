@@ -13,13 +13,13 @@ import java.util.Date
  * writeToParcel must agree on which fields exist.
  */
 open class Food : Consumable, Parcelable {
-    private val id : String
+    val id : String
     val masterId : String
     val language : Language
-    private val remoteId : String?
-    private val isFavorite : Boolean
-    private val isUpdated : Boolean
-    private val isDeleted : Boolean
+    val remoteId : String?
+    val isFavorite : Boolean
+    val isUpdated : Boolean
+    val isDeleted : Boolean
 
     @JvmOverloads
     constructor(id : String,
@@ -48,7 +48,7 @@ open class Food : Consumable, Parcelable {
      * The result of withWeight is cast to Food. This is final so subclasses cannot change how a
      * consumption is built.
      */
-    final override fun toNewConsumption(type: ConsumptionType, weight: Weight, date: Date) = NewConsumption(type, withWeight(weight) as Food, date)
+    final override fun toNewConsumption(type: ConsumptionType, weight: Weight, date: Date) = NewConsumption(type, withWeight<Food>(weight)!!, date)
 
     /**
      * Only the facts change here; id, flags and name are copied over. It is open so a subclass can

@@ -20,7 +20,7 @@ class FoodName : Parcelable {
      * - " in the title, else the text after the first ", ", else null. For example, "Milk - whole"
      * gives "Whole" and "Bread, rye" gives "Rye".
      */
-    fun getSubtitleDisplay() : String? {
+    val subtitleDisplay : String? get() {
         val sub = subtitle
         if(!Strings.isNullOrEmpty(sub)) {
             return capitalize(sub)
@@ -31,11 +31,11 @@ class FoodName : Parcelable {
     }
 
     /**
-     * Mirrors getSubtitleDisplay. With an explicit subtitle it shows the whole title; otherwise it
+     * Mirrors subtitleDisplay. With an explicit subtitle it shows the whole title; otherwise it
      * shows the part before the first " - " or ", ". For example, "Milk - whole" gives "Milk". The
      * !! holds because title is non-null.
      */
-    fun getTitleDisplay() : String {
+    val titleDisplay : String get() {
         val name = title
         if(!Strings.isNullOrEmpty(subtitle)) {
             return capitalize(name)!!
@@ -53,7 +53,7 @@ class FoodName : Parcelable {
     }
 
     override fun toString(): String {
-        return getFullName()
+        return fullName
     }
 
     override fun hashCode(): Int {
@@ -75,7 +75,7 @@ class FoodName : Parcelable {
         return true
     }
 
-    fun getFullName() : String {
+    val fullName : String get() {
         val sub = subtitle
         return if(!Strings.isNullOrEmpty(sub)) {
             title + " - " + sub

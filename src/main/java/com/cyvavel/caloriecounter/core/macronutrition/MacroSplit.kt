@@ -13,22 +13,23 @@ class MacroSplit(maxCals: Double, carbohydrates : CarbNutrient, proteins : Prote
     val percentError: Int
 
     /**
-     * If the nutrients' calories exceed maxCals, grams follow the actual total and the error is 0.
-     * Otherwise grams scale to maxCals and percentError is the truncated shortfall; e.g. maxCals
-     * 2000 and total 1800 give 10.
+     * The three values are each nutrient's percentage of the calories. If the nutrients' calories
+     * exceed maxCals, they are percentages of the actual total and the error is 0. Otherwise they
+     * are percentages of maxCals and percentError is the truncated shortfall; e.g. maxCals 2000 and
+     * total 1800 give 10.
      */
     init {
         val metric = Metric.CALORIE
-        val totalCals = carbohydrates.getAmount(metric) + proteins.getAmount(metric) + fats.getAmount(metric)
+        val totalCals = carbohydrates.convertTo(metric) + proteins.convertTo(metric) + fats.convertTo(metric)
         if(totalCals > maxCals) {
-            carbGrams = carbohydrates.toGrams(totalCals)
-            proteinGrams = proteins.toGrams(totalCals)
-            fatGrams = fats.toGrams(totalCals)
+            carbGrams = carbohydrates.percentOf(totalCals)
+            proteinGrams = proteins.percentOf(totalCals)
+            fatGrams = fats.percentOf(totalCals)
             percentError = 0
         } else {
-            carbGrams = carbohydrates.toGrams(maxCals)
-            proteinGrams = proteins.toGrams(maxCals)
-            fatGrams = fats.toGrams(maxCals)
+            carbGrams = carbohydrates.percentOf(maxCals)
+            proteinGrams = proteins.percentOf(maxCals)
+            fatGrams = fats.percentOf(maxCals)
             percentError = (abs(maxCals - totalCals )/ maxCals * 100).toInt()
         }
     }

@@ -2,9 +2,11 @@ package com.cyvavel.caloriecounter.core.macronutrition
 
 import com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts
 import comparators.ConsumptionComparator
+import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
 import java.util.Collections
 import java.util.EnumMap
 import java.util.TreeMap
+import app.internal.h
 import org.joda.time.DateTime
 
 /**
@@ -14,7 +16,7 @@ import org.joda.time.DateTime
 data class MutableDailyNutrients constructor(val consumptions : MutableList<Consumption>,
                                              val date : DateTime)
 : Comparable<MutableDailyNutrients>, NutritionFacts {
-    val facts = consumptions.sumNutritionFacts()
+    val facts = h.x(consumptions)
     /**
      * factsByType reads consumptionsByType, so both lazies must be replaced together whenever
      * consumptions changes.
@@ -23,11 +25,11 @@ data class MutableDailyNutrients constructor(val consumptions : MutableList<Cons
     private var factsByType = lazy { toEnumMap(this) }
 
 
-    override fun getCalories() = facts.calories
-    override fun getCarbs() = facts.carbs
-    override fun getProtein() = facts.protein
-    override fun getFat() = facts.fat
-    override fun getWeight() = facts.weight
+    override val calories get() = facts.calories
+    override val carbs get() = facts.carbs
+    override val protein get() = facts.protein
+    override val fat get() = facts.fat
+    override val weight: Weight get() = facts.defaultWeight
 
     /**
      * Orders by date only. Two days with the same date compare as 0 even when equals is false.
@@ -84,7 +86,7 @@ data class MutableDailyNutrients constructor(val consumptions : MutableList<Cons
         private fun toEnumMap(dailyNutrients: MutableDailyNutrients): EnumMap<ConsumptionType, MacroNutritionFacts> {
             val e = EnumMap<ConsumptionType, MacroNutritionFacts>(ConsumptionType::class.java)
             dailyNutrients.consumptionsByType.value.entries.forEach {
-                    val sum = it.value.sumNutritionFacts()
+                    val sum = h.x(it.value)
                     e[it.key] = sum
                 }
             return e
@@ -109,7 +111,7 @@ data class MutableDailyNutrients constructor(val consumptions : MutableList<Cons
             }
 
             // A single-entry list is already in order, so only longer lists are sorted.
-            groupedByTime.values.filter { it.size > 1 }.forEach { it.sortWith(ConsumptionComparator(1)) }
+            groupedByTime.values.filter { it.size > 1 }.forEach { it.sortWith(ConsumptionComparator()) }
 
             return groupedByTime
         }

@@ -26,26 +26,26 @@ class NewConsumption : Consumable, Parcelable {
     }
 
     override fun copyWithFacts(newFoodFacts: FoodFacts) =
-            NewConsumption(consumptionType, food.withFacts(newFoodFacts) as Food, consumptionDate)
+            NewConsumption(consumptionType, food.withFacts<Food>(newFoodFacts)!!, consumptionDate)
 
-    final override fun toNewConsumption(type: ConsumptionType, weight: Weight, date: Date) = NewConsumption(type, food.withWeight(weight) as Food, date)
+    final override fun toNewConsumption(type: ConsumptionType, weight: Weight, date: Date) = NewConsumption(type, food.withWeight<Food>(weight)!!, date)
 
     /**
-     * Write order: superclass fields, date in millis, type id, food. The Parcel constructor reads
+     * Write order: superclass fields, date in millis, type code, food. The Parcel constructor reads
      * back in this order.
      */
     final override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         dest.writeLong(consumptionDate.time)
-        dest.writeInt(consumptionType.id)
+        dest.writeInt(consumptionType.code)
         dest.writeNullableParcelable(food, flags)
     }
 
     constructor(parcel: Parcel) : super(parcel) {
         consumptionDate = Date(parcel.readLong())
         val type = parcel.readInt()
-        // The type travels as its id and is mapped back through fromValue.
-        consumptionType = ConsumptionType.fromValue(type)
+        // The type travels as its code and is mapped back through fromCode.
+        consumptionType = ConsumptionType.fromCode(type)
         // food is written with the nullable helper but is required here; a null fails the !!.
         this.food = parcel.readNullableParcelable(Food.CREATOR)!!
     }

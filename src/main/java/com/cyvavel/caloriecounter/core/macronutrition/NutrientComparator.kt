@@ -17,9 +17,9 @@ class NutrientComparator(val amount : Double, val nutritionType : MacroNutrition
         return when(nutritionType){
             // When the split grams tie, the raw fact totals decide, so foods with the same split
             // still get a stable order by absolute amount.
-            MacroNutritionFacts.NutritionType.CARBS -> o1Macro.carbGrams.compareTo(o2Macro.carbGrams).let { if(it != 0) it else o1.facts.carbs.compareTo(o2.facts.carbs) }
-            MacroNutritionFacts.NutritionType.PROTEIN -> o1Macro.proteinGrams.compareTo(o2Macro.proteinGrams).let { if(it != 0) it else o1.facts.protein.compareTo(o2.facts.protein) }
-            MacroNutritionFacts.NutritionType.FAT -> o1Macro.fatGrams.compareTo(o2Macro.fatGrams).let { if(it != 0) it else o1.facts.fat.compareTo(o2.facts.fat) }
+            MacroNutritionFacts.NutritionType.CARBOHYDRATES -> o1Macro.carbGrams.compareTo(o2Macro.carbGrams).let { if(it != 0) it else o1.facts.carbs.compareTo(o2.facts.carbs) }
+            MacroNutritionFacts.NutritionType.PROTEINS -> o1Macro.proteinGrams.compareTo(o2Macro.proteinGrams).let { if(it != 0) it else o1.facts.protein.compareTo(o2.facts.protein) }
+            MacroNutritionFacts.NutritionType.FATS -> o1Macro.fatGrams.compareTo(o2Macro.fatGrams).let { if(it != 0) it else o1.facts.fat.compareTo(o2.facts.fat) }
         }
 
     }

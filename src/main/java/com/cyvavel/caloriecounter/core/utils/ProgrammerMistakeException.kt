@@ -7,6 +7,9 @@ class ProgrammerMistakeException : RuntimeException {
     constructor(message: String) : super(message)
     
     constructor(message: String?, cause: Throwable?) : super(message, cause)
+
+    /** [code] is the caller's error code ([defaultCode] everywhere in the app); it is not kept. */
+    constructor(message: String, code: Int) : super(message)
     
     companion object {
         const val defaultCode: Int = 0

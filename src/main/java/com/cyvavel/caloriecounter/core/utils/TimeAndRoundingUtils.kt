@@ -116,3 +116,5 @@ object TimeAndRoundingUtils {
     }
     
 }
+
+fun Double?.roundToSignificant() = TimeAndRoundingUtils.roundToSignificant(this)

@@ -9,10 +9,9 @@ import java.time.ZonedDateTime
  * Stores a ZonedDateTime as two keys, key_epochMillis and key_zoneId, so both the instant and the
  * zone survive.
  */
-object ZonedDateTimePreferences {
-    fun getZonedDateTime(preferences: SharedPreferences, key: String, defaultValue: ZonedDateTime): ZonedDateTime {
-        val epochMillis = preferences.getLong(key + "_epochMillis", -1)
-        val zoneId = preferences.getString(key + "_zoneId", null)
+    fun SharedPreferences.getZonedDateTime(key: String, defaultValue: ZonedDateTime): ZonedDateTime {
+        val epochMillis = getLong(key + "_epochMillis", -1)
+        val zoneId = getString(key + "_zoneId", null)
         // Only the millis key decides presence. -1 means nothing stored.
         if (epochMillis == -1L) {
             return defaultValue;
@@ -23,8 +22,7 @@ object ZonedDateTimePreferences {
     /**
      * Both keys go on the caller's editor. Nothing is saved until the caller applies or commits.
      */
-    fun putZonedDateTime(editor: SharedPreferences.Editor, key: String, value: ZonedDateTime): SharedPreferences.Editor {
+    fun SharedPreferences.Editor.putZonedDateTime(key: String, value: ZonedDateTime): SharedPreferences.Editor {
         val epochMillis = value.toInstant().toEpochMilli()
-        return editor.putLong(key + "_epochMillis", epochMillis).putString(key + "_zoneId", value.zone.id)
+        return putLong(key + "_epochMillis", epochMillis).putString(key + "_zoneId", value.zone.id)
     }
-}

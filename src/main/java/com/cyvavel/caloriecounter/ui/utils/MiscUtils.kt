@@ -11,6 +11,7 @@ import androidx.health.connect.client.units.Temperature
 
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.common.api.internal.StatusExceptionMapper
+import com.google.android.gms.common.internal.ApiExceptionUtil
 import com.google.common.base.Optional
 import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.internal.ObjectConstructor
@@ -26,8 +27,8 @@ import kotlin.random.Random
  * results.
  */
 open class MiscUtils : StatusExceptionMapper, ObjectConstructor<Any> {
-    override fun getException(status: Status?): Exception {
-        return v1.v_2.l(status)
+    override fun getException(status: Status): Exception {
+        return ApiExceptionUtil.fromStatus(status)
     }
 
     override fun construct(): Any {
@@ -72,7 +73,7 @@ open class MiscUtils : StatusExceptionMapper, ObjectConstructor<Any> {
             // An absent value is written as SQL NULL rather than skipped, so the key is always
             // present.
             if (optional.isPresent) {
-                contentValues.put(key, (optional.c() as Number).toDouble())
+                contentValues.put(key, (optional.get() as Number).toDouble())
             } else {
                 contentValues.putNull(key)
             }
@@ -88,7 +89,7 @@ open class MiscUtils : StatusExceptionMapper, ObjectConstructor<Any> {
             // bounds.
             while (i < count) {
                 if (array[i] == null) {
-                    throw NullPointerException(B1.b_2.k(i, "at index "))
+                    throw NullPointerException("at index $i")
                 }
                 i++
             }
@@ -182,7 +183,7 @@ open class MiscUtils : StatusExceptionMapper, ObjectConstructor<Any> {
 
         @JvmStatic
         fun toTemperature(f: Double): Temperature {
-            return Temperature(f)
+            return Temperature.celsius(f)
         }
 
         // Stores the owner under the view-tree tag key of this view.

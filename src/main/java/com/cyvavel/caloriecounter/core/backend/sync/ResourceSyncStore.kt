@@ -5,7 +5,7 @@ package com.cyvavel.caloriecounter.core.backend.sync
  */
 interface ResourceSyncStore<ID, T> {
 
-    fun record(data: Any, userResourceType: String)
+    fun saveSynced(item: T, remoteId: String)
 
     fun keys(): List<String>
 

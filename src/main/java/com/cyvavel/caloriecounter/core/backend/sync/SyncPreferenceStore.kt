@@ -37,6 +37,14 @@ object SyncPreferenceStore {
         SyncPreferences("unauth_last_sync", "unauth_sync_in_prgrs", "unauth_sync_in_prgr_ts")
 
     /**
+     * Sync position of the single, pre-per-resource sync (LegacyMigrationTask reads last_sync as
+     * epoch millis); removed on logout.
+     */
+    const val lastSyncKey = "last_sync"
+    const val syncOffsetKey = "sync_offset"
+    const val syncChunkKey = "sync_chunk"
+
+    /**
      * Resumes a read from the stored lastSync, offset and chunk for this resource; missing values
      * fall back to defaultLastSync, offset 0 and chunk 0. Page size is always 500.
      */

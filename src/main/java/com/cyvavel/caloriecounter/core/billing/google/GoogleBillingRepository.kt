@@ -35,7 +35,7 @@ class GoogleBillingRepository(context: Context) {
      */
     private val publicKey = String(
         BaseEncoding.base64().decode(
-            kotlin.jvm.internal.m_2.f(
+            app.internal.m_2.f(
                 "TUlJQklqQU5CZ2tx.GtpR-l3MEJBUUVGQUFPQ0FROEFNSUlCQ2dLQ0%FRRUFq%M3dGS"
                     .replace('.', 'a').replace('-', 'z') +
                     "WpkUGV.YXN%weTQyems3VWcw.W5KdytycFBCT0p0d3ZuQUhtOGpqcTlueG94V3RJL3"

@@ -7,21 +7,16 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.Button
 import android.widget.Toast
-import com.google.common.collect.x_2
-import com.google.gson.internal.h
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
 import com.cyvavel.caloriecounter.ui.utils.BounceInterpolator
 import java.io.Reader
 import java.io.StringWriter
-import java.util.concurrent.ConcurrentHashMap
 import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
 
-class HelperUtils : h<Any> {
-
-    /** Creates a new empty concurrent map. */
-    override fun e(): Any = ConcurrentHashMap<Any, Any>()
+class HelperUtils {
 
     companion object {
 
@@ -66,51 +61,21 @@ class HelperUtils : h<Any> {
             }
         }
 
-        /**
-         * Unlinks the entry matching [targetKey] (and [targetVal], if [values] are given) from its bucket chain
-         * and returns its index, or -1 if there is no such entry.
-         */
-        fun findInHashTable(
-            targetKey: Any?,
-            targetVal: Any?,
-            mask: Int,
-            hashes: Any,
-            links: IntArray,
-            keys: Array<Any?>,
-            values: Array<Any?>?,
-        ): Int {
-            // Hash bits under mask pick the bucket. The bits above mask are compared first, so
-            // equals is only called on likely matches.
-            val keyHash = x_2.c(targetKey)
-            val bucket = keyHash and mask
-            val hashPrefix = keyHash and mask.inv()
-            var prevEntry = -1
+        @JvmStatic
+        fun showToast(context: Context, string: Int) {
+            Toast.makeText(context, context.resources.getString(string), Toast.LENGTH_SHORT).show()
+        }
 
-            // Start at the first node in the bucket
-            var entry = getEntryAt(bucket, hashes)
-            // Entries are one-based, so 0 marks an empty bucket or the end of a chain.
-            while (entry != 0) {
-                val index = entry - 1
-                // A links slot holds the entry's hash prefix in the bits above mask and the next
-                // one-based entry in the bits under mask.
-                val hash = links[index]
-                if ((hash and mask.inv()) == hashPrefix && targetKey == keys[index] && (values == null || targetVal == values[index])) {
-                    val chainedEntry = hash and mask
-                    if (prevEntry == -1) {
-                        // The matching node was the first in the bucket
-                        setEntryAt(bucket, chainedEntry, hashes)
-                    } else {
-                        // Link the previous node past the matching one
-                        links[prevEntry] = mergeBits(links[prevEntry], chainedEntry, mask)
-                    }
-                    // The returned index is zero-based. The entry's own slots are left as they
-                    // are.
-                    return index
-                }
-                prevEntry = index
-                entry = hash and mask
-            }
-            return -1
+        @JvmStatic
+        fun showButtonAnimated(button: Button) = with(button) {
+            // An already visible button returns early, so the animation is not restarted.
+            if (visibility == View.VISIBLE) return@with
+            visibility = View.VISIBLE
+            val animation: Animation =
+                AnimationUtils.loadAnimation(context, R.anim.button_in_event)
+            val interpolator = BounceInterpolator()
+            animation.interpolator = interpolator
+            startAnimation(animation)
         }
     }
 }
@@ -140,23 +105,8 @@ fun Reader.readFully(): String {
     return output.toString()
 }
 
-fun showToast(context: Context, string: Int) {
-    Toast.makeText(context, context.resources.getString(string), Toast.LENGTH_SHORT).show()
-}
-
-fun Button.showButtonAnimated() {
-    // An already visible button returns early, so the animation is not restarted.
-    if (visibility == View.VISIBLE) return
-    visibility = View.VISIBLE
-    val animation: Animation =
-        AnimationUtils.loadAnimation(context, R.anim.button_in_event)
-    val interpolator = BounceInterpolator()
-    animation.interpolator = interpolator
-    startAnimation(animation)
-}
-
 public inline fun convertDurationUnit(value: Long, sourceUnit: DurationUnit, targetUnit: DurationUnit): Long =
-    targetUnit.b().convert(value, sourceUnit.b())
+    targetUnit.toTimeUnit().convert(value, sourceUnit.toTimeUnit())
 
 /**
  * Returns the last element of the progression from [start] towards [end] with the given [step],
@@ -201,5 +151,5 @@ fun Double?.sumNullableDoubles(other: Double?): Double? =
 /**
  * An empty list gives Weight.ZERO.
  */
-val List<Food>.sum: Weight
-    get() = fold(Weight.ZERO) { a, e -> Weight(a.grams + e.facts.weight.grams) }
+fun List<Food>.sumFoodFacts(): Weight =
+    fold(Weight.ZERO) { a, e -> Weight(a.grams + e.facts.weight.grams) }

@@ -14,7 +14,7 @@ import com.cyvavel.caloriecounter.core.macronutrition.facts.FoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import com.cyvavel.caloriecounter.core.utils.language.Language
-import com.cyvavel.caloriecounter.ui.common.readBooleanValue
+import com.cyvavel.caloriecounter.ui.common.readBoolean as readBooleanValue
 
 import java.util.Date
 
@@ -39,13 +39,13 @@ class BarcodeFood : Consumable, Parcelable {
      * weight applied.
      */
     override fun toNewConsumption(consumptionType: ConsumptionType, weight: Weight, date: Date) =
-            NewConsumption(consumptionType, this.toFood(barcode.trimmedValue).withWeight(weight) as Food, date)
+            NewConsumption(consumptionType, this.toFood(barcode.trimmedValue).withWeight<Food>(weight)!!, date)
 
     override fun copyWithFacts(newFoodFacts: FoodFacts): BarcodeFood {
         // An alcohol item is only accepted with a servings value of 13. Any other value throws
         // instead of silently keeping the alcohol flag on a different type.
-        if(newFoodFacts.servings != 13 && alcohol){
-            throw ProgrammerMistakeException("BarcodeFood $barcode can't change it's type to ${newFoodFacts.servings} and be an alcohol at the same time")
+        if(newFoodFacts.kind != 13 && alcohol){
+            throw ProgrammerMistakeException("BarcodeFood $barcode can't change it's type to ${newFoodFacts.kind} and be an alcohol at the same time")
         }
         return BarcodeFood(barcode, masterId, language, brand, foodName, newFoodFacts, alcohol)
     }
@@ -56,7 +56,7 @@ class BarcodeFood : Consumable, Parcelable {
      */
     fun toFood(newId: String) =
             Food(newId, masterId, language, null, 2,
-                    FoodName("${foodName.name} ($brand)", foodName.subtitle), false, false, false, facts)
+                    FoodName("${foodName.title} ($brand)", foodName.subtitle), false, false, false, facts)
 
     /**
      * Write order after the superclass fields is barcode, masterId, language name, brand, alcohol

@@ -26,9 +26,9 @@ class Carbohydrates(val totalCarbs: Double, val fiber: Double?, val sugar: Doubl
 
     /**
      * Uses portionGrams when set, otherwise defaultPortionGrams. Exactly 100.0 maps to the shared
-     * Weight.HUNDRED_GRAMS, so a null portion with a default of 100.0 yields that constant.
+     * Weight.HUNDRED, so a null portion with a default of 100.0 yields that constant.
      */
-    val portionWeight: Weight get() = (portionGrams ?: defaultPortionGrams).let { if (it == 100.0) Weight.HUNDRED_GRAMS else Weight(it) }
+    val portionWeight: Weight get() = (portionGrams ?: defaultPortionGrams).let { if (it == 100.0) Weight.HUNDRED else Weight(it) }
 
 
     /**
@@ -44,8 +44,8 @@ class Carbohydrates(val totalCarbs: Double, val fiber: Double?, val sugar: Doubl
         glycemicIndex.let {
             if (it != null) {
                 dest.writeInt(1)
-                dest.writeNullableInt(it.low)
-                dest.writeNullableInt(it.high)
+                dest.writeNullableInt(it.min)
+                dest.writeNullableInt(it.max)
             } else dest.writeInt(0)
         }
     }
@@ -64,7 +64,7 @@ class Carbohydrates(val totalCarbs: Double, val fiber: Double?, val sugar: Doubl
                     Carbohydrates(defaultPortionGrams = source.readDouble(), portionGrams = source.readNullableDouble(),
                             totalCarbs = source.readDouble(), fiber = source.readNullableDouble(),
                             sugar = source.readNullableDouble(), glycemicIndex = if (source.readInt() != 0) {
-                        GlycemicRange(low = source.readNullableInt(), high = source.readNullableInt())
+                        GlycemicRange(giLow = source.readNullableInt(), giHigh = source.readNullableInt())
                     } else null)
 
             override fun newArray(size: Int): Array<Carbohydrates?> = arrayOfNulls(size)

@@ -15,21 +15,21 @@ import kotlin.math.roundToLong
 
 class CompositeFoodFacts(servings: Int, override val foods: List<Food>) : FoodFacts(servings), Iterable<Food>, Parcelable {
     override fun minimal(): FoodFacts {
-        return CompositeFoodFacts(servings, foods.map { it.withDefaultFacts() as Food })
+        return CompositeFoodFacts(kind, foods.map { it.withDefaultFacts<Food>()!! })
     }
 
     override fun complete(): FoodFacts {
-        val completeFoods = foods.map { it.withFacts(it.facts.complete()) as Food }
-        return CompositeFoodFacts(servings, completeFoods)
+        val completeFoods = foods.map { it.withFacts<Food>(it.facts.complete())!! }
+        return CompositeFoodFacts(kind, completeFoods)
 
     }
 
     override fun withoutFoods(): FoodFacts {
         val foodsCopy: MutableList<Food> = mutableListOf()
         foods.forEach {
-            foodsCopy.add(it.withPortionFacts() as Food)
+            foodsCopy.add(it.withPortionFacts<Food>()!!)
         }
-        return CompositeFoodFacts(servings, foodsCopy)
+        return CompositeFoodFacts(kind, foodsCopy)
     }
 
     override val isDetailed: Boolean get() = true
@@ -55,7 +55,7 @@ class CompositeFoodFacts(servings: Int, override val foods: List<Food>) : FoodFa
     override fun withEnergy(weight: Weight, scaleFacts: Boolean): FoodFacts? {
         // Returns itself unchanged when the target already equals the known energy or the summed
         // ingredient weight.
-        if (energy() == weight || this.foods.sumFoodFacts() == weight) return this
+        if (energy == weight || this.foods.sumFoodFacts() == weight) return this
         //determine if change should be positive or negative
         val isWeightReduced = weight.grams < this.foods.sumFoodFacts().grams
         val diff = abs(this.foods.sumFoodFacts().grams - weight.grams)
@@ -65,7 +65,7 @@ class CompositeFoodFacts(servings: Int, override val foods: List<Food>) : FoodFa
             val kcal = (food.facts.protein * 4) + (food.facts.carbs * 4) + (food.facts.fat * 9)
             // Uses the smaller of the food's weight and its portion weight, so an oversized
             // serving does not lower its density.
-            val cWeight = minOf(food.weightGrams, food.facts.macroFacts.portionWeight().grams)
+            val cWeight = minOf(food.weightGrams, food.facts.macroFacts.defaultWeight.grams)
             val rhoOfFood = kcal / (cWeight * 5.67)
             mapOfDensity[food.id] = rhoOfFood * 100
         }
@@ -80,17 +80,17 @@ class CompositeFoodFacts(servings: Int, override val foods: List<Food>) : FoodFa
         }
         val res = foods.map { food ->
             val diffPercentAsGrams = mapDensityPercent[food.id]!! * diff
-            val output = food.withScaledFacts((if (isWeightReduced) {
+            val output = food.withScaledFacts<Food>((if (isWeightReduced) {
                 //remove proportional part of ingredient weight
                 (food.facts.weight.grams - diffPercentAsGrams)
             } else {
                 //add proportional part of ingredient weight
                 (food.facts.weight.grams + diffPercentAsGrams)
-            }).let { if (it == 100.0) Weight.HUNDRED_GRAMS else Weight(it) }, scaleFacts)
+            }).let { if (it == 100.0) Weight.HUNDRED else Weight(it) }, scaleFacts)
             // If any ingredient cannot be scaled, the whole composite result is null.
             output as Food? ?: return null
         }
-        return CompositeFoodFacts(servings, res)
+        return CompositeFoodFacts(kind, res)
     }
 
     /**
@@ -100,8 +100,8 @@ class CompositeFoodFacts(servings: Int, override val foods: List<Food>) : FoodFa
     override fun withEnergyOverride(weight: Weight): FoodFacts {
         val sumGrams = foods.sumFoodFacts().grams
         val ratio = weight.grams / sumGrams
-        return CompositeFoodFacts(servings, foods.map { food ->
-            food.withWeightGrams(food.weightGrams * ratio) as Food
+        return CompositeFoodFacts(kind, foods.map { food ->
+            food.withWeightGrams<Food>(food.weightGrams * ratio)!!
         })
     }
 
@@ -133,11 +133,11 @@ class CompositeFoodFacts(servings: Int, override val foods: List<Food>) : FoodFa
         return result
     }
 
-    override fun energy(): Weight? {
+    override val energy: Weight? get() {
         return foods.fold(Weight.ZERO, { acc: Weight, food: Consumable ->
             //when just one food has no energy facts the energy of the whole recipe is unknown
             val f = food.facts
-            Weight(acc.grams + (if (f.energy() != null) f.weight.grams else return null))
+            Weight(acc.grams + (if (f.energy != null) f.weight.grams else return null))
         })
     }
 
@@ -149,7 +149,7 @@ class CompositeFoodFacts(servings: Int, override val foods: List<Food>) : FoodFa
      * Servings are written before the food list. CREATOR reads them back in this order.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(servings)
+        parcel.writeInt(kind)
         parcel.writeTypedList(foods)
     }
 

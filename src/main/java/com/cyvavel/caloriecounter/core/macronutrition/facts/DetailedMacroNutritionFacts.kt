@@ -20,8 +20,8 @@ class DetailedMacroNutritionFacts(
         // index becomes null.
         val newCarbohydrates = Carbohydrates(
             carbohydrates.totalCarbs + other.carbohydrates.totalCarbs,
-            sumNullableDoubles(carbohydrates.fiber, other.carbohydrates.fiber),
-            sumNullableDoubles(carbohydrates.sugar, other.carbohydrates.sugar),
+            carbohydrates.fiber.sumNullableDoubles(other.carbohydrates.fiber),
+            carbohydrates.sugar.sumNullableDoubles(other.carbohydrates.sugar),
             if (carbohydrates.glycemicIndex == other.carbohydrates.glycemicIndex)
                 carbohydrates.glycemicIndex else null,
             carbohydrates.portionWeight.grams + other.carbohydrates.portionWeight.grams,
@@ -31,19 +31,19 @@ class DetailedMacroNutritionFacts(
         // override into plain grams and the result has no override. For example, 10 grams plus an
         // override of 90 gives 100 grams, which is Weight.HUNDRED.
         val newFats = Fats(
-            sumNullableDoubles(fats.monounsaturated, other.fats.monounsaturated),
-            sumNullableDoubles(fats.polyunsaturated, other.fats.polyunsaturated),
-            sumNullableDoubles(fats.saturated, other.fats.saturated),
-            sumNullableDoubles(fats.trans, other.fats.trans),
+            fats.monounsaturated.sumNullableDoubles(other.fats.monounsaturated),
+            fats.polyunsaturated.sumNullableDoubles(other.fats.polyunsaturated),
+            fats.saturated.sumNullableDoubles(other.fats.saturated),
+            fats.trans.sumNullableDoubles(other.fats.trans),
             fats.energy.grams + other.fats.energy.grams,
             null
         )
 
         val newOther = Other(
-            sumNullableDoubles(this.other.cholesterol, other.other.cholesterol),
-            sumNullableDoubles(this.other.sodium, other.other.sodium),
-            sumNullableDoubles(this.other.water, other.other.water),
-            sumNullableDoubles(this.other.potassium, other.other.potassium),
+            this.other.cholesterol.sumNullableDoubles(other.other.cholesterol),
+            this.other.sodium.sumNullableDoubles(other.other.sodium),
+            this.other.water.sumNullableDoubles(other.other.water),
+            this.other.potassium.sumNullableDoubles(other.other.potassium),
             this.other.energy.grams + other.other.energy.grams,
             null
         )

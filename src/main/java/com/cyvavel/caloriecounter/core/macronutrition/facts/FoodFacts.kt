@@ -8,12 +8,13 @@ import com.cyvavel.caloriecounter.core.macronutrition.NutritionFacts
  * describeContents is fixed at 0 for all subclasses; each subclass still writes its own parcel.
  */
 abstract class FoodFacts(val kind: Int) : NutritionFacts, Parcelable {
-    abstract val energy: Weight
-    abstract val detailedFacts: DetailedMacroNutritionFacts?
+    /** The portion (cooked) weight the amounts describe; null when none is known. */
+    abstract val energy: Weight?
+    abstract val detailedFacts: DetailedMacroNutritionFacts
     abstract val isDetailed: Boolean
     abstract val foods: List<Food>
-    abstract fun getMacroFacts(): MacroNutritionFacts
-    abstract fun withEnergy(energy: Weight, overrideEnergy: Boolean): FoodFacts
+    abstract val macroFacts: MacroNutritionFacts
+    abstract fun withEnergy(energy: Weight, overrideEnergy: Boolean): FoodFacts?
     abstract fun withoutFoods(): FoodFacts
     abstract fun minimal(): FoodFacts
     abstract fun complete(): FoodFacts

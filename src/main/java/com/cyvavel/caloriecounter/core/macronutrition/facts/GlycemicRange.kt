@@ -1,7 +1,7 @@
 package com.cyvavel.caloriecounter.core.macronutrition.facts
 
 class GlycemicRange(giLow: Int?, giHigh: Int?) :
-    NutrientRange<Int?>(giLow, giHigh) {
+    NutrientRange(giLow, giHigh) {
 
     class GlycemicRangeBuilder {
 

@@ -6,7 +6,7 @@ import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
  * A range of a macro nutrient amount.
  * Either boundary may be missing (only a maximum or only a minimum), but not both.
  */
-class NutrientRange(val min: Int?, val max: Int?) {
+open class NutrientRange(val min: Int?, val max: Int?) {
 
   /**
    * Both checks run before the object is usable, so every instance has at least one boundary and

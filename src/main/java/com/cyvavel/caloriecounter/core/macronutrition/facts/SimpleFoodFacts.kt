@@ -2,43 +2,43 @@ package com.cyvavel.caloriecounter.core.macronutrition.facts
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.cyvavel.caloriecounter.core.billing.google.HelperUtils
+import com.cyvavel.caloriecounter.core.billing.google.sumNullableDoubles
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.macronutrition.ratio.Metric
 import com.cyvavel.caloriecounter.core.utils.roundToSignificant
 import com.cyvavel.caloriecounter.ui.common.readNullableParcelable
 import com.cyvavel.caloriecounter.ui.common.writeNullableParcelable
-import scaling.scaleValue
+import app.util.AppUtils.Companion.scaleValue
 
 // Nutrition facts of a single food: calories, macro nutrients and detailed nutrients.
 class SimpleFoodFacts(
     servings: Int,
-    private val macros: MacroNutritionFacts,
-    private val detailed: DetailedMacroNutritionFacts
+    val macros: MacroNutritionFacts,
+    val detailed: DetailedMacroNutritionFacts
 ) : FoodFacts(servings), Parcelable {
 
     /**
      * Simple facts never have component foods, so this is always empty.
      */
-    override fun getFoods(): List<Food> = emptyList()
+    override val foods: List<Food> get() = emptyList()
 
-    override fun getIsDetailed(): Boolean = false
+    override val isDetailed: Boolean get() = false
 
-    override fun getCalories(): Double = macros.calories
+    override val calories: Double get() = macros.calories
 
-    override fun getFat(): Double = macros.fat
+    override val fat: Double get() = macros.fat
 
-    override fun getCarbs(): Double = macros.carbs
+    override val carbs: Double get() = macros.carbs
 
-    override fun getProtein(): Double = macros.protein
+    override val protein: Double get() = macros.protein
 
-    override fun getWeight(): Weight? = macros.weight
+    override val weight: Weight get() = macros.defaultWeight
 
-    override fun getEnergy(): Weight = macros.defaultWeight
+    override val energy: Weight? get() = macros.weight
 
-    override fun getDetailedFacts(): DetailedMacroNutritionFacts = detailed
+    override val detailedFacts: DetailedMacroNutritionFacts get() = detailed
 
-    override fun getMacroFacts(): MacroNutritionFacts = macros
+    override val macroFacts: MacroNutritionFacts get() = macros
 
     /**
      * Returns a copy with every value rounded to significant digits; the glycemic index is copied
@@ -48,9 +48,9 @@ class SimpleFoodFacts(
         val roundedMacros = with(macros) {
             MacroNutritionFacts(
                 calories.roundToSignificant()!!,
-                carbsNutrient.convertMass(Metric.GRAM).roundToSignificant()!!,
-                fatNutrient.convertMass(Metric.GRAM).roundToSignificant()!!,
-                proteinNutrient.convertMass(Metric.GRAM).roundToSignificant()!!,
+                carbNutrient.convertTo(Metric.GRAM).roundToSignificant()!!,
+                proteinNutrient.convertTo(Metric.GRAM).roundToSignificant()!!,
+                fatNutrient.convertTo(Metric.GRAM).roundToSignificant()!!,
                 grams.roundToSignificant()!!,
                 portionWeight.roundToSignificant()
             )
@@ -63,7 +63,7 @@ class SimpleFoodFacts(
                         fiber.roundToSignificant(),
                         sugar.roundToSignificant(),
                         glycemicIndex,
-                        defaultGrams.roundToSignificant()!!,
+                        defaultPortionGrams.roundToSignificant()!!,
                         portionGrams.roundToSignificant()
                     )
                 },
@@ -91,7 +91,7 @@ class SimpleFoodFacts(
         }
 
         // Servings are kept unchanged; only nutrient values are rounded.
-        return SimpleFoodFacts(servings, roundedMacros, roundedDetailed)
+        return SimpleFoodFacts(kind, roundedMacros, roundedDetailed)
     }
 
     /**
@@ -103,10 +103,10 @@ class SimpleFoodFacts(
         // Nothing changes if energy already equals the portion weight, or if no portion is set and
         // energy equals the default weight. In that case `this` is returned.
         if (weight != energy && (weight != null || macros.defaultWeight != energy)) {
-            val energyWeight = energy.millis
+            val energyWeight = energy.grams
 
             val macroFacts: MacroNutritionFacts?
-            if (macros.minimumWeight.millis > energyWeight) {
+            if (macros.minimumWeight.grams > energyWeight) {
                 macroFacts = null
             } else {
                 val currentGrams = macros.grams
@@ -117,9 +117,9 @@ class SimpleFoodFacts(
                 // are set.
                 macroFacts = MacroNutritionFacts(
                     macros.calories,
-                    macros.carbsNutrient.convertMass(Metric.GRAM),
-                    macros.fatNutrient.convertMass(Metric.GRAM),
-                    macros.proteinNutrient.convertMass(Metric.GRAM),
+                    macros.carbNutrient.convertTo(Metric.GRAM),
+                    macros.proteinNutrient.convertTo(Metric.GRAM),
+                    macros.fatNutrient.convertTo(Metric.GRAM),
                     ratio,
                     energyWeight
                 )
@@ -134,10 +134,10 @@ class SimpleFoodFacts(
 
     // Applies the energy weight to the detailed facts; null when carbohydrates or fats exceed it.
     private fun withMacro(energy: Weight, optimize: Boolean, macroFacts: MacroNutritionFacts): FoodFacts? {
-        val energyWeight = energy.millis
+        val energyWeight = energy.grams
         val oldCarbs = detailed.carbohydrates
         val newCarbs = with(oldCarbs) {
-            if (portionGrams != energyWeight && (portionGrams != null || defaultGrams != energyWeight)) {
+            if (portionGrams != energyWeight && (portionGrams != null || defaultPortionGrams != energyWeight)) {
                 // Carbohydrates heavier than the whole portion cannot fit.
                 if (totalCarbs > energyWeight) {
                     null
@@ -148,8 +148,8 @@ class SimpleFoodFacts(
                         sugar,
                         glycemicIndex,
                         if (optimize) {
-                            energyWeight / (energyWeight / defaultGrams)
-                        } else defaultGrams,
+                            energyWeight / (energyWeight / defaultPortionGrams)
+                        } else defaultPortionGrams,
                         energyWeight
                     )
                 }
@@ -159,12 +159,10 @@ class SimpleFoodFacts(
         val oldFat = detailed.fats
         val newFat = with(oldFat) {
             if (calories != energyWeight && (calories != null || grams != energyWeight)) {
-                // Null subtypes are passed through `addNullable`. When the resulting total is
-                // null, the limit check is skipped.
-                val total = HelperUtils.addNullable(
-                    HelperUtils.addNullable(HelperUtils.addNullable(monounsaturated, polyunsaturated), saturated),
-                    trans
-                )
+                // Null subtypes are passed through `sumNullableDoubles`. When the resulting total
+                // is null, the limit check is skipped.
+                val total = monounsaturated.sumNullableDoubles(polyunsaturated).sumNullableDoubles(saturated)
+                    .sumNullableDoubles(trans)
                 if (total != null && total > energyWeight) {
                     null
                 } else {
@@ -197,7 +195,7 @@ class SimpleFoodFacts(
 
         // One oversized group makes the whole result null, even if the other groups fit.
         return if (newCarbs == null || newFat == null) null
-            else SimpleFoodFacts(servings, macroFacts, DetailedMacroNutritionFacts(newCarbs, newFat, newOther))
+            else SimpleFoodFacts(kind, macroFacts, DetailedMacroNutritionFacts(newCarbs, newFat, newOther))
     }
 
     /**
@@ -211,7 +209,7 @@ class SimpleFoodFacts(
     fun weightOfGrams(): Weight {
         val grams = macros.grams
         // Exactly 100 g reuses the shared constant instead of building a new `Weight`.
-        return if (grams == 100.0) Weight.HUNDRED_GRAMS else Weight(grams)
+        return if (grams == 100.0) Weight.HUNDRED else Weight(grams)
     }
 
     /**
@@ -222,9 +220,9 @@ class SimpleFoodFacts(
         val minimalMacros = with(macros) {
             MacroNutritionFacts(
                 calories,
-                carbsNutrient.convertMass(Metric.GRAM),
-                fatNutrient.convertMass(Metric.GRAM),
-                proteinNutrient.convertMass(Metric.GRAM),
+                carbNutrient.convertTo(Metric.GRAM),
+                proteinNutrient.convertTo(Metric.GRAM),
+                fatNutrient.convertTo(Metric.GRAM),
                 grams,
                 null
             )
@@ -232,7 +230,7 @@ class SimpleFoodFacts(
         val minimalDetailed = with(detailed) {
             DetailedMacroNutritionFacts(
                 with(carbohydrates) {
-                    Carbohydrates(totalCarbs, fiber, sugar, glycemicIndex, defaultGrams, null)
+                    Carbohydrates(totalCarbs, fiber, sugar, glycemicIndex, defaultPortionGrams, null)
                 },
                 with(fats) {
                     Fats(monounsaturated, polyunsaturated, saturated, trans, grams, null)
@@ -243,7 +241,7 @@ class SimpleFoodFacts(
             )
         }
 
-        return SimpleFoodFacts(servings, minimalMacros, minimalDetailed)
+        return SimpleFoodFacts(kind, minimalMacros, minimalDetailed)
     }
 
     /**
@@ -255,14 +253,14 @@ class SimpleFoodFacts(
             return this
         } else {
             val oldMacros = macros
-            val oldWeight = oldMacros.defaultWeight.millis
-            val newWeight = weight.millis
+            val oldWeight = oldMacros.defaultWeight.grams
+            val newWeight = weight.grams
             val portionWeight = oldMacros.portionWeight
             val newMacros = MacroNutritionFacts(
                 scaleValue(oldMacros.calories, oldWeight, newWeight)!!,
-                scaleValue(oldMacros.carbsNutrient.convertMass(Metric.GRAM), oldWeight, newWeight)!!,
-                scaleValue(oldMacros.fatNutrient.convertMass(Metric.GRAM), oldWeight, newWeight)!!,
-                scaleValue(oldMacros.proteinNutrient.convertMass(Metric.GRAM), oldWeight, newWeight)!!,
+                scaleValue(oldMacros.carbNutrient.convertTo(Metric.GRAM), oldWeight, newWeight)!!,
+                scaleValue(oldMacros.proteinNutrient.convertTo(Metric.GRAM), oldWeight, newWeight)!!,
+                scaleValue(oldMacros.fatNutrient.convertTo(Metric.GRAM), oldWeight, newWeight)!!,
                 if (portionWeight == null)
                     newWeight
                 else
@@ -271,29 +269,29 @@ class SimpleFoodFacts(
             )
 
             val oldCarbs = detailed.carbohydrates
-            val oldCarbsWeight = oldCarbs.energy.millis
+            val oldCarbsWeight = oldCarbs.portionWeight.grams
             val oldCarbsPortion = oldCarbs.portionGrams
             // Carbs are divided by the old weight and then multiplied by the new one. The result
             // is the same proportional scaling that `scaleValue` gives the other groups.
             val newCarbs = Carbohydrates(
                 oldCarbs.totalCarbs / oldCarbsWeight * newWeight,
-                oldCarbs.fiber?.let { it / oldCarbs.energy.millis * newWeight },
-                oldCarbs.sugar?.let { it / oldCarbs.energy.millis * newWeight },
+                oldCarbs.fiber?.let { it / oldCarbs.portionWeight.grams * newWeight },
+                oldCarbs.sugar?.let { it / oldCarbs.portionWeight.grams * newWeight },
                 oldCarbs.glycemicIndex,
                 if (oldCarbsPortion == null)
                     newWeight
                 else
-                    newWeight / (oldCarbsPortion / oldCarbs.defaultGrams),
+                    newWeight / (oldCarbsPortion / oldCarbs.defaultPortionGrams),
                 if (oldCarbsPortion == null) null else newWeight
             )
 
             val oldFat = detailed.fats
             val oldFatWeight = oldFat.calories
             val newFat = Fats(
-                scaleValue(oldFat.monounsaturated, oldFat.energy.millis, newWeight),
-                scaleValue(oldFat.polyunsaturated, oldFat.energy.millis, newWeight),
-                scaleValue(oldFat.saturated, oldFat.energy.millis, newWeight),
-                scaleValue(oldFat.trans, oldFat.energy.millis, newWeight),
+                scaleValue(oldFat.monounsaturated, oldFat.energy.grams, newWeight),
+                scaleValue(oldFat.polyunsaturated, oldFat.energy.grams, newWeight),
+                scaleValue(oldFat.saturated, oldFat.energy.grams, newWeight),
+                scaleValue(oldFat.trans, oldFat.energy.grams, newWeight),
                 if (oldFatWeight == null)
                     newWeight
                 else
@@ -304,10 +302,10 @@ class SimpleFoodFacts(
             val oldOther: Other = detailed.other
             val oldOtherWeight = oldOther.calories
             val newOther = Other(
-                scaleValue(oldOther.cholesterol, oldOther.energy.millis, newWeight),
-                scaleValue(oldOther.sodium, oldOther.energy.millis, newWeight),
-                scaleValue(oldOther.water, oldOther.energy.millis, newWeight),
-                scaleValue(oldOther.potassium, oldOther.energy.millis, newWeight),
+                scaleValue(oldOther.cholesterol, oldOther.energy.grams, newWeight),
+                scaleValue(oldOther.sodium, oldOther.energy.grams, newWeight),
+                scaleValue(oldOther.water, oldOther.energy.grams, newWeight),
+                scaleValue(oldOther.potassium, oldOther.energy.grams, newWeight),
                 if (oldOtherWeight == null)
                     newWeight
                 else
@@ -316,7 +314,7 @@ class SimpleFoodFacts(
             )
 
             val newDetailed = DetailedMacroNutritionFacts(newCarbs, newFat, newOther)
-            return SimpleFoodFacts(servings, newMacros, newDetailed)
+            return SimpleFoodFacts(kind, newMacros, newDetailed)
         }
     }
 
@@ -362,8 +360,8 @@ class SimpleFoodFacts(
                 MacroNutritionFacts(
                     calories!!,
                     carbs!!,
-                    fat!!,
                     protein!!,
+                    fat!!,
                     grams,
                     defaultGrams
                 )
@@ -373,7 +371,7 @@ class SimpleFoodFacts(
                     totalCarbs!!,
                     fiber,
                     sugar,
-                    glycemicIndex.build(),
+                    gi.build(),
                     grams,
                     defaultGrams
                 )
@@ -413,7 +411,7 @@ class SimpleFoodFacts(
         }
 
         fun setGlycemicIndex(gi: GlycemicRange?) {
-            val builder = carbohydratesBuilder.glycemicIndex
+            val builder = carbohydratesBuilder.gi
             // Clearing both bounds makes the glycemic builder produce null.
             if (gi == null) {
                 builder.low = null
@@ -446,7 +444,7 @@ class SimpleFoodFacts(
      * Any change to this order must also be made in `createFromParcel`.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(servings)
+        dest.writeInt(kind)
         dest.writeNullableParcelable(macros, flags)
         dest.writeNullableParcelable(detailed, flags)
     }

@@ -13,10 +13,9 @@ import com.cyvavel.caloriecounter.core.persistance.sql.migration.FoodIdMasterIdM
 import com.cyvavel.caloriecounter.core.persistance.sql.migration.MigrationState
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 
-import kotlin.collections.w_2
-import kotlin.jvm.internal.m_2
+import app.internal.m_2
 
-import util.Helpers
+import util.HelperFactory
 
 /**
  * Helper class for apps sqlite database.
@@ -48,10 +47,10 @@ class AppDatabaseHelper(context: Context) : RepositoryDatabase(context) {
 
 
     // Run post v14 migrations.
-    if (oldVersion <= 13 && newVersion >= 14 && !MigrationState.migrateFoodNames) {
+    if (oldVersion <= 13 && newVersion >= 14 && !MigrationState.enabled) {
       // The flag is set before any work, so another onUpgrade that sees it true skips this block
       // even if a step below threw.
-      MigrationState.migrateFoodNames = true
+      MigrationState.enabled = true
 
       // Only the side effect of opening "nutrients.db" at version 27 is wanted here; the returned
       // handle is not kept.
@@ -62,7 +61,7 @@ class AppDatabaseHelper(context: Context) : RepositoryDatabase(context) {
 
       // Pairs a UUID string with a value string that is either one number or a "low-high" range,
       // such as "15-35".
-      w_2.B(arrayOf(
+      mapOf(*arrayOf(
         "463a70e7-c667-45de-910b-635cee4f234d" to "52",
         "9d8e2c7d-3696-4c10-bb04-bd243ce357b7" to "30",
         "cf80c1a3-67e2-4104-b79b-83431b3ce309" to "30",
@@ -296,9 +295,9 @@ class AppDatabaseHelper(context: Context) : RepositoryDatabase(context) {
     }
 
     // Run post v42 migrations.
-    if(oldVersion <= 42 && newVersion >= 43 && !Helpers.verified) {
+    if(oldVersion <= 42 && newVersion >= 43 && !HelperFactory.verified) {
       // Same ordering as the earlier blocks: the flag is set before the transaction runs.
-      Helpers.verified = true
+      HelperFactory.verified = true
 
       db.transaction {}
     }

@@ -7,5 +7,5 @@ interface DatabaseProvider {
      * PersistentRepository calls this on every operation instead of holding on to the returned
      * database.
      */
-    fun getDatabase(): SQLiteDatabase
+    val database: SQLiteDatabase
 }

@@ -5,16 +5,15 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import com.google.common.base.Optional
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
-import java.util.AbstractCollection
 
-class PersistentRepository(private val databaseReference: DatabaseProvider) {
+open class PersistentRepository(protected val databaseProvider: DatabaseProvider) {
 
     /**
      * Only a normal return from block marks the transaction successful; if block throws,
      * endTransaction in finally rolls everything back and the exception still propagates.
      */
     fun runInTransaction(block: (SQLiteDatabase) -> Unit) {
-        val db = databaseReference.getDatabase()
+        val db = databaseProvider.database
         db.beginTransaction()
         try {
             block(db)
@@ -61,22 +60,22 @@ class PersistentRepository(private val databaseReference: DatabaseProvider) {
                                selection: String?,
                                selectionArgs: Array<String>?,
                                fetcher: (Cursor) -> T): Optional<T> {
-        val result = databaseReference.getDatabase().queryFirst(table, projection, selection, selectionArgs, fetcher)
+        val result = databaseProvider.database.queryFirst(table, projection, selection, selectionArgs, fetcher)
         return Optional.fromNullable(result)
     }
 
-    fun <T : Any> queryOne(table: String,
+    fun <T> queryOne(table: String,
                      projection: Array<String>,
                      selection: String,
                      selectionArgs: Array<String>,
                      fetcher: (Cursor) -> T): T? {
         // Limit "1" makes SQLite return at most one row; no match yields null.
-        val result = databaseReference.getDatabase().query(table, projection, selection, selectionArgs, null, null, null, "1")
-        return readOptional(result, fetcher).orNull()
+        val result = databaseProvider.database.query(table, projection, selection, selectionArgs, null, null, null, "1")
+        return result.use { if (it.moveToNext()) fetcher(it) else null }
     }
 
     fun insert(tableName: String, values: ContentValues) {
-        val db = databaseReference.getDatabase()
+        val db = databaseProvider.database
         // SQLiteDatabase.insert reports failure by returning -1 rather than throwing, so the
         // failure is turned into an exception here.
         if (db.insert(tableName, null, values) == -1L) {
@@ -87,17 +86,17 @@ class PersistentRepository(private val databaseReference: DatabaseProvider) {
     fun exists(table: String, selection: String?, selectionArgs: Array<String>?): Boolean {
         // The projection is null because only the row count matters; with limit "1" the count is
         // always 0 or 1.
-        return databaseReference.getDatabase().query(table, null, selection, selectionArgs, null, null, null, "1").use {
+        return databaseProvider.database.query(table, null, selection, selectionArgs, null, null, null, "1").use {
             it.count != 0
         }
     }
 
-    private fun queryTable(table: String,
+    fun queryTable(table: String,
                            projection: Array<String>,
                            selection: String?,
                            selectionArgs: Array<String>?,
                            orderBy: String? = null): Cursor {
-        val db = databaseReference.getDatabase()
+        val db = databaseProvider.database
         return db.query(table, projection, selection, selectionArgs, null, null, orderBy, null)
     }
 
@@ -129,7 +128,7 @@ class PersistentRepository(private val databaseReference: DatabaseProvider) {
         }
 
         // Returns the "?,?,..." placeholders for a WHERE ... IN clause together with the matching string arguments.
-        fun formatWhereInClauseQuestionMarks(parameters: AbstractCollection<*>): Pair<String, Array<String>> {
+        fun formatWhereInClauseQuestionMarks(parameters: Collection<*>): Pair<String, Array<String>> {
             fun buildWhereClause(parametersCount: Int): String =
                     java.util.Collections.nCopies(parametersCount, "?").joinToString(",")
 

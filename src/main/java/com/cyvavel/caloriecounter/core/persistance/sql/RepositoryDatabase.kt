@@ -2,25 +2,24 @@ package com.cyvavel.caloriecounter.core.persistance.sql
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import com.cyvavel.caloriecounter.core.persistance.sql.core.SQLiteAssetHelper
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 
-class RepositoryDatabase(private val context: Context) : SQLiteAssetHelper(context), DatabaseProvider {
+open class RepositoryDatabase(val context: Context) : SQLiteAssetHelper(context, "diary.db", null, 48), DatabaseProvider {
 
     /**
-     * Null until openDatabase runs and again after close; getDatabase throws while it is null.
+     * Null until openDatabase runs and again after close; database throws while it is null.
      */
-    private var database: SQLiteDatabase? = null
+    private var openedDatabase: SQLiteDatabase? = null
 
-    @Synchronized
-    override fun getDatabase(): SQLiteDatabase =
-            database ?: throw IllegalStateException("Can't retrieve database before it is opened")
+    override val database: SQLiteDatabase
+        @Synchronized get() = openedDatabase ?: throw IllegalStateException("Can't retrieve database before it is opened")
 
     @Synchronized
     override fun close() {
-        if (database != null) {
-            database!!.close()
-            database = null
+        if (openedDatabase != null) {
+            openedDatabase!!.close()
+            openedDatabase = null
         } else {
             Logger.warnFormattedTagged("PersistentRepository", "database is already closed")
         }
@@ -30,8 +29,8 @@ class RepositoryDatabase(private val context: Context) : SQLiteAssetHelper(conte
     @Synchronized
     fun openDatabase() {
         // Repeated calls keep the first handle and only log a warning.
-        if (database == null) {
-            database = writableDatabase
+        if (openedDatabase == null) {
+            openedDatabase = writableDatabase
         } else {
             Logger.warnFormatted(javaClass, "database is already opened for writing")
         }

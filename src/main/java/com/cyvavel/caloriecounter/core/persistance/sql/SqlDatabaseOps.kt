@@ -22,7 +22,7 @@ fun SQLiteDatabase.beginCommit(action: (SQLiteDatabase) -> Unit) {
 }
 
 // Runs the command for every item inside a single transaction.
-fun <T> SQLiteDatabase.bulkTransaction(items: ArrayList<T>, command: (SQLiteDatabase, T) -> Unit) {
+fun <T> SQLiteDatabase.bulkTransaction(items: List<T>, command: (SQLiteDatabase, T) -> Unit) {
     // If command throws for any item, the changes made for earlier items are rolled back too.
     beginCommit { db ->
         for (item in items) {

@@ -24,34 +24,34 @@ class HttpClient(
      * HttpUrl encodes the query values, and a null map adds no query.
      */
     suspend fun get(path: String, query: Map<String, String>?): HttpResponse {
-        val request = newRequestBuilder(path, query, null)
-            .c("Accept", "application/json")
+        val request = newRequest(path, query, null)
+            .header("Accept", "application/json")
             .method("GET", null)
             .build()
         return execute(request)
     }
 
     suspend fun post(path: String, body: Any, headers: Map<String, String>? = null): HttpResponse {
-        val request = newRequestBuilder(path, null, headers)
-            .c("Content-Type", "application/json")
-            .c("Accept", "application/json")
+        val request = newRequest(path, null, headers)
+            .header("Content-Type", "application/json")
+            .header("Accept", "application/json")
             .method("POST", Json.gson.toJson(body).toRequestBody(Json.mediaType))
             .build()
         return execute(request)
     }
 
-    suspend fun put(path: String, dto: BulkWriteResourceRequestBDTO?): HttpResponse {
+    suspend fun put(path: String, dto: BulkWriteResourceRequestBDTO<*>?): HttpResponse {
         // OkHttp requires a body for PUT, so a null dto sends an empty body with no media type.
         val request = if (dto == null) {
-            newRequestBuilder(path, null, null)
+            newRequest(path, null, null)
                 .method("PUT", "".toRequestBody(null))
-                .c("Accept", "application/json")
+                .header("Accept", "application/json")
                 .build()
         } else {
-            newRequestBuilder(path, null, null)
+            newRequest(path, null, null)
                 .method("PUT", Json.gson.toJson(dto).toRequestBody(Json.mediaType))
-                .c("Content-Type", "application/json")
-                .c("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .header("Accept", "application/json")
                 .build()
         }
         return execute(request)
@@ -75,7 +75,7 @@ class HttpClient(
         })
     }
 
-    private fun newRequestBuilder(
+    fun newRequest(
         path: String, query: Map<String, String>?, headers: Map<String, String>?
     ): Request.Builder {
         val requestBuilder = Request.Builder()
@@ -104,7 +104,7 @@ class HttpClient(
         )
 
         headers?.forEach {
-            requestBuilder.a(it.key, it.value)
+            requestBuilder.addHeader(it.key, it.value)
         }
 
         return requestBuilder

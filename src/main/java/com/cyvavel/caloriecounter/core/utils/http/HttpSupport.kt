@@ -1,6 +1,5 @@
 package com.cyvavel.caloriecounter.core.utils.http
 
-import com.cyvavel.caloriecounter.core.backend.sync.properties.account.SocialAccountSyncPropertyResolver
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -16,7 +15,6 @@ import okhttp3.Response
 
 object HttpSupport {
 
-    object HttpSupportHelpers {
         /**
          * Close failures are logged rather than thrown, so a caller's finally block keeps its
          * original outcome.
@@ -26,7 +24,7 @@ object HttpSupport {
                 val body = response.body
                 body?.close()
             } catch (e: Exception) {
-                Logger.error(SocialAccountSyncPropertyResolver::class.java, "Could not close response body", e)
+                Logger.error(HttpSupport::class.java, "Could not close response body", e)
             }
         }
 
@@ -34,7 +32,7 @@ object HttpSupport {
          * A new client is built on every call. It uses HTTP/1.1 only, with 10-second connect, read
          * and write timeouts.
          */
-        fun buildClient(): OkHttpClient {
+        fun client(): OkHttpClient {
             return OkHttpClient.Builder()
                 .protocols(listOf(Protocol.HTTP_1_1))
                 .connectTimeout(10, TimeUnit.SECONDS)
@@ -50,7 +48,7 @@ object HttpSupport {
         suspend fun checkUrlReachable(url: String) {
             return suspendCancellableCoroutine { continuation ->
                 try {
-                    buildClient().newCall(
+                    client().newCall(
                         Request.Builder()
                             .url(url)
                             .build()
@@ -96,6 +94,5 @@ object HttpSupport {
                 }
             }
         }
-    }
 
 }

@@ -2,7 +2,6 @@ package com.cyvavel.caloriecounter.core.utils.language
 
 import android.content.Context
 import android.telephony.TelephonyManager
-import androidx.preference.e_2
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import java.util.Locale
 
@@ -16,13 +15,13 @@ object LanguageSelector {
      */
     fun loadLanguage(context: Context): Language {
         // Check if set by user
-        val prefFile = e_2.b(context)
+        val prefFile = context.packageName + "_preferences"
         // A stored code that parse rejects falls through to detection instead of returning.
         context
             .getSharedPreferences(prefFile, Context.MODE_PRIVATE)
             .getString("language_key", null)
             ?.let { languageCode ->
-                Language.LanguageParser.parse(languageCode)
+                runCatching { Language.LanguageParser.parse(languageCode) }.getOrNull()
             }
             ?.let {
                 return it
@@ -31,7 +30,7 @@ object LanguageSelector {
         // Detect from the device on first load
         val shouldDetect =
             context
-                .getSharedPreferences("com.zlatev.caloriecounter", Context.MODE_PRIVATE)
+                .getSharedPreferences("com.example.caloriecounter", Context.MODE_PRIVATE)
                 .getBoolean("isFirstLoad", true)
         var language = DEFAULT_LANGUAGE
         // After saving, later calls return early from "language_key".
@@ -91,7 +90,7 @@ object LanguageSelector {
             // If both sources are null, null is returned.
             phoneNumberCountry == userCountry -> phoneNumberCountry
             Language.BG.matches(phoneNumberCountry) || Language.BG.matches(userCountry) ->
-                Language.BG.code
+                Language.BG.code()
             else -> phoneNumberCountry ?: userCountry
         }
     }
@@ -105,9 +104,9 @@ object LanguageSelector {
     fun saveLanguage(context: Context, language: Language) {
         // commit() writes synchronously, so the choice is persisted before this returns.
         context
-            .getSharedPreferences(e_2.b(context), Context.MODE_PRIVATE)
+            .getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
             .edit()
-            .putString("language_key", language.code)
+            .putString("language_key", language.code())
             .commit()
     }
 }

@@ -56,10 +56,10 @@ class LogDispatcher {
         if (level == LogLvl.DEBUG) return
         // Exceptions from Crashlytics are swallowed so logging does not throw into callers.
         try {
-            val fire = FirebaseCrashlytics.getInstance().a
-            fire.d(message)
+            val fire = FirebaseCrashlytics.getInstance()
+            fire.log(message)
             if (exc != null) {
-                fire.e(exc)
+                fire.recordException(exc)
             }
         } catch (e: Exception) {
             // noop

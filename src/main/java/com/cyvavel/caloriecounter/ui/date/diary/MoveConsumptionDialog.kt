@@ -153,7 +153,7 @@ class MoveConsumptionDialog : DialogFragment(), DialogInterface, View.OnClickLis
 				if (TimeAndRoundingUtils.isSameDate(date, Clock.now().toDate())) {
 					// Today's facts are added from the original consumptions, whose weights are
 					// copied unchanged.
-					viewModel.todayFacts.value = viewModel.todayFacts.value!!.plus(kotlin.jvm.internal.h.x(existingConsumptions))
+					viewModel.todayFacts.value = viewModel.todayFacts.value!!.plus(app.internal.h.x(existingConsumptions))
 				} else {
 					// For other days nothing is added to the visible list.
 					movedConsumptions = emptyList()

@@ -16,14 +16,14 @@ internal class HomeTutorialFinishListener(private val host: FragmentActivity, pr
             0 -> {
                 // The flag is stored and the event logged only when h.u accepts the new state.
                 // Other states change nothing.
-                if (kotlin.jvm.internal.h.u(value)) {
+                if (app.internal.h.u(value)) {
                     TutorialPreferences.getPreferences(host).edit()
                         .putBoolean("isHomeFabMainButtonExplained", true).apply()
                     logTimedEvent(getAnalytics(host), "TUTORIAL_FINISH_HOME_BUTTON")
                 }
             }
             else -> {
-                if (kotlin.jvm.internal.h.u(value)) {
+                if (app.internal.h.u(value)) {
                     TutorialPreferences.getPreferences(host).edit()
                         .putBoolean("isHomeFabFoodButtonExplained", true).apply()
                     logTimedEvent(

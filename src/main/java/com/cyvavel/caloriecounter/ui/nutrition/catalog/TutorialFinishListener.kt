@@ -11,7 +11,7 @@ import prompt.TutorialPrompt
  */
 class TutorialFinishListener(private val context: FragmentActivity) : TutorialPrompt.StateListener {
     override fun onStateChanged(state: Int) {
-        if (kotlin.jvm.internal.h.u(state)) {
+        if (app.internal.h.u(state)) {
             TutorialPreferences.getPreferences(context).edit()
                 .putBoolean("isFoodRecipesAddButtonExplained", true)
                 .apply()

@@ -4,7 +4,7 @@ import android.os.RemoteException
 import com.google.android.gms.auth.api.proxy.ProxyResponse
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.TaskCompletionSource
-import kotlin.jvm.internal.h
+import app.internal.h
 
 internal class zzbm(
     owner: zzbo?,

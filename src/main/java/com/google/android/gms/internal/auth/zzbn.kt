@@ -3,7 +3,7 @@ package com.google.android.gms.internal.auth
 import android.os.RemoteException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.TaskCompletionSource
-import kotlin.jvm.internal.h
+import app.internal.h
 
 internal class zzbn(
     owner: zzbo?,

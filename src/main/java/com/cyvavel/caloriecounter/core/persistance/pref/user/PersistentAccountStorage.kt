@@ -5,7 +5,7 @@ import account.AccountInfoProvider
 import account.AccountTimestamps
 import android.content.Context
 import androidx.preference.PreferenceManager
-import authutils.getFirstProviderEmail
+import util.getFirstProviderEmail
 import cleanup.AccountClearable
 import com.google.common.base.Optional
 import com.google.common.io.BaseEncoding
@@ -34,7 +34,7 @@ class PersistentAccountStorage(
             .putString("auth-profile.id", info.id)
             .putString("auth-profile.name", info.name)
             .putString("auth-profile.email", info.email)
-            .putString("auth-profile.pictureUrl", info.pictureUrl)
+            .putString("auth-profile.pictureUrl", info.photoUrl())
             .putLong("auth-profile.cts", info.timestamps.createdTs)
             .putLong("auth-profile.llts", info.timestamps.lastLoginTs)
             .apply()

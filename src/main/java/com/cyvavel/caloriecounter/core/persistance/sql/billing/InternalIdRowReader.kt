@@ -4,10 +4,10 @@ import android.database.Cursor
 
 import java.util.UUID
 
-import kotlin.jvm.internal.h
+import app.internal.h
 
 /**
- * Row reader for upsertByRemoteId's lookup; a null result there leads to an insert instead of an
+ * Row reader for saveSynced's lookup; a null result there leads to an insert instead of an
  * update.
  */
 internal object InternalIdRowReader : (Cursor) -> UUID? {

@@ -18,19 +18,19 @@ import com.cyvavel.caloriecounter.core.persistance.sql.PersistentRepository
 import java.util.ArrayList
 import java.util.UUID
 
-internal class PersistentPurchaseRepository(database: AppDatabaseHelper) :
+class PersistentPurchaseRepository(database: AppDatabaseHelper) :
     PersistentRepository(database),
-    ResourceSyncStore<PurchaseTxn, UUID> {
+    ResourceSyncStore<UUID, PurchaseTxn> {
 
     private val insertMapper = UuidContentMapper(1)
     private val updateMapper = CompatWrapper(1)
-    private val purchaseMapper = EntityMapper(0)
+    private val purchaseMapper = EntityMapper<PurchaseTxn>(0)
 
     fun upsert(item: ExistingSubscriptionInfo) {
         val mainValue = item.orderId
         val args = arrayOf(mainValue)
         // Purchases from the store are matched on order id, not on remote_id as in
-        // upsertByRemoteId.
+        // saveSynced.
         if (exists("purchases", "order_id = ?", args)) {
             val values = updateMapper.toContentValues(item)
             databaseProvider.database.update("purchases", values, "order_id = ?", args)
@@ -42,7 +42,7 @@ internal class PersistentPurchaseRepository(database: AppDatabaseHelper) :
 
     }
 
-    override fun upsertByRemoteId(item: PurchaseTxn, itemId: String) {
+    override fun saveSynced(item: PurchaseTxn, itemId: String) {
         // update the local row linked to this remote id, or insert a new one
 
         val internalId = queryOne(
@@ -74,7 +74,7 @@ internal class PersistentPurchaseRepository(database: AppDatabaseHelper) :
             PurchaseColumns.columns,
             "updated IS 1 AND \nremote_id IS NOT NULL AND\ncompleted IS 1",
             null,
-            rowReader = purchaseMapper
+            fetcher = purchaseMapper
         )
         return items
     }
@@ -88,7 +88,7 @@ internal class PersistentPurchaseRepository(database: AppDatabaseHelper) :
             PurchaseColumns.columns,
             "remote_id IS NULL",
             null,
-            rowReader = purchaseMapper
+            fetcher = purchaseMapper
         )
     }
 
@@ -104,7 +104,7 @@ internal class PersistentPurchaseRepository(database: AppDatabaseHelper) :
      * Setting remote_id takes the row out of failedItems, and clearing updated keeps it out of
      * pendingItems until it changes again.
      */
-    override fun markSynced(internalId: UUID, remoteId: String) {
+    override fun storeResult(internalId: UUID, remoteId: String) {
         // clear the updated flag and save the remote id
         val args = arrayOf(internalId.toString())
         databaseProvider.database.update("purchases", ContentValues().apply {

@@ -3,10 +3,12 @@ package com.cyvavel.caloriecounter.core.persistance.sql.consumption
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
 import com.cyvavel.caloriecounter.core.backend.sync.ResourceSyncStore
 import com.cyvavel.caloriecounter.core.macronutrition.Consumption
 import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionType
 import com.cyvavel.caloriecounter.core.macronutrition.DailyNutrientsCollection
+import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.macronutrition.MutableDailyNutrients
 import com.cyvavel.caloriecounter.core.macronutrition.NewConsumption
 import com.cyvavel.caloriecounter.core.macronutrition.facts.CompositeFoodFacts
@@ -16,28 +18,27 @@ import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
 import com.cyvavel.caloriecounter.core.persistance.sql.AppDatabaseHelper
 import com.cyvavel.caloriecounter.core.persistance.sql.PersistentRepository
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodRepository
-import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodTables
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import com.cyvavel.caloriecounter.core.utils.endOfDay
-import com.cyvavel.caloriecounter.ui.utils.putUuid
+import com.cyvavel.caloriecounter.ui.utils.MiscUtils
 import java.util.Date
 import java.util.UUID
-import kotlin.jvm.internal.h
-import kotlin.jvm.internal.m_2
+import app.internal.h
+import app.internal.m_2
 import app.sql.mapping.EntityMapper
 import org.joda.time.DateTime
 
 class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRepository: FoodRepository) :
     PersistentRepository(diaryDatabase),
-    ConsumptionStore,
+    ConsumptionRepository2,
     DailyNutrientsRepository,
-    ResourceSyncStore {
+    ResourceSyncStore<UUID, Consumption> {
     /**
      * consumed_on is written and parsed with this one pattern. Its fixed-width fields run from
      * year down to second, so string order matches time order, which the BETWEEN queries rely on.
      */
     private val dateFormat = m_2.c("yyyy-MM-dd HH:mm:ss")
-    private val entityMapper = EntityMapper<ConsumptionDefinitionEntity>()
+    private val entityMapper = EntityMapper<ConsumptionDefinitionEntity>(1)
 
     /**
      * Only edited items that already exist on the server. Never-uploaded items have no remote id
@@ -46,7 +47,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
     override fun pendingItems(): ArrayList<Consumption> =
         queryConsumptions("updated IS 1 AND \nremote_id IS NOT NULL", null)
 
-    override fun syncFetchToBeDeleted(): List<String> =
+    override fun keys(): List<String> =
         queryAll("consumptions_deleted",
             arrayOf("remote_id"),
             null,
@@ -54,7 +55,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
             h.F(it, "remote_id")
         }
 
-    override fun countConsumptions(): Long = DatabaseUtils.queryNumEntries(databaseProvider.database, "consumptions")
+    override fun count(): Long = DatabaseUtils.queryNumEntries(databaseProvider.database, "consumptions")
 
     override fun getConsumptionsForFood(foodId: String): ArrayList<Consumption> =
         queryConsumptions("food_id_fk = ?", arrayOf(foodId))
@@ -116,27 +117,27 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
     override fun getNutrientsBetween(from: DateTime, to: DateTime): DailyNutrientsCollection {
         val consumptions = queryByDateRange(from, to)
         if (consumptions.isEmpty()) {
-            return DailyNutrientsCollection.empty
+            return DailyNutrientsCollection.empty()
         }
         // Groups by the start of each consumption's day. Days without consumptions get no entry.
         val byDay = consumptions.groupBy { DateTime(it.date).withTimeAtStartOfDay() }
         return DailyNutrientsCollection(byDay.map { (day, dayConsumptions) ->
-            MutableDailyNutrients(dayConsumptions, day)
+            MutableDailyNutrients(dayConsumptions.toMutableList(), day)
         })
     }
 
     override fun removeConsumption(consumed: Consumption) {
         // Def rows, the consumption row and the tombstone change together or not at all.
-        transaction {
+        runInTransaction {
             deleteConsumptionDefs(consumed.internalId)
             databaseProvider.database.delete("consumptions",
                 "_id = ?",
                 arrayOf(consumed.internalId.toString()))
-            // Only consumptions the server knows about get a tombstone for syncFetchToBeDeleted.
+            // Only consumptions the server knows about get a tombstone for keys().
             // Local-only ones are simply dropped.
             if (consumed.label != null) {
                 val values = ContentValues(1).apply {
-                    putUuid("_id", consumed.internalId)
+                    MiscUtils.putUuid(this, "_id", consumed.internalId)
                     put("remote_id", consumed.label)
                 }
 
@@ -155,10 +156,8 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
         return ArrayList(meta.map { toConsumption(it) })
     }
 
-    override fun syncSave(remote: Any, localRemoteId: String) {
-        // Throws ClassCastException if the sync layer passes anything other than a Consumption.
-        remote as Consumption
-        transaction {
+    override fun saveSynced(remote: Consumption, localRemoteId: String) {
+        runInTransaction {
             val local =
                 queryOne("consumptions", arrayOf("_id", "food_id_fk"), "remote_id=?", arrayOf(localRemoteId)) {
                     h.L(it, "_id") to h.F(it, "food_id_fk")
@@ -168,15 +167,10 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
             val foodId = food.id
 
             // Store the consumed food first if it is not known yet
-            val dbFood =
-                foodRepository.querySingle(foodRepository.tables.metaInfo,
-                    FoodTables.MetaInfo.Columns.all,
-                    "_id = ?",
-                    arrayOf(foodId),
-                    foodRepository.metaInfoFetcher)
+            val dbFood = foodRepository.loadConsumable(foodId)
 
             if (dbFood == null)
-                foodRepository.saveFood(food)
+                foodRepository.save(food)
 
             val consumedFacts = remote.facts
 
@@ -219,8 +213,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
      * Stores the server id and clears the edit flag, so the row leaves both the pending and failed
      * lists.
      */
-    override fun markSynced(key: Any?, serverId: String) {
-        val internalId = key as UUID
+    override fun storeResult(internalId: UUID, serverId: String) {
         val values = ContentValues().apply {
             put("remote_id", serverId)
             put("updated", false)
@@ -242,7 +235,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
         // Flags a local edit. pendingItems picks it up once the row also has a remote id.
         values.put("updated", true)
 
-        transaction {
+        runInTransaction {
             val result = databaseProvider.database.update("consumptions",
                 values,
                 "_id = ?",
@@ -256,18 +249,34 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
         }
     }
 
+    /**
+     * Writes an already built consumption under its own id, replacing a row that has it, and
+     * flags it as a local edit like updateConsumption.
+     */
+    override fun insertConsumption(consumption: Consumption) {
+        val foodId = consumption.consumedFood.id
+        val values = toContentValues(consumption.internalId,
+            consumption.label,
+            foodId,
+            consumption.date,
+            consumption.consumptionType)
+        values.put("updated", true)
+
+        runInTransaction { db ->
+            db.insertWithOnConflict("consumptions", null, values, SQLiteDatabase.CONFLICT_REPLACE)
+            deleteConsumptionDefs(consumption.internalId)
+            saveConsumptionDefs(consumption.internalId, foodId, consumption.facts)
+        }
+    }
+
     override fun createConsumption(consumed: NewConsumption): Consumption {
         val consumptionId = UUID.randomUUID()
         val food = consumed.food
         val foodId = food.id
         // Store the consumed food first if it is not known yet
-        val dbFood = foodRepository.querySingle(foodRepository.tables.metaInfo,
-            FoodTables.MetaInfo.Columns.all,
-            "_id = ?",
-            arrayOf(foodId),
-            foodRepository.metaInfoFetcher)
+        val dbFood = foodRepository.loadConsumable(foodId)
         if (dbFood == null)
-            foodRepository.saveFood(food)
+            foodRepository.save(food)
         val consumptionType = consumed.consumptionType
         val values = toContentValues(consumptionId,
             null,
@@ -275,7 +284,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
             consumed.consumptionDate,
             consumptionType)
         // A new consumption is not on the server yet, so failedItems will return it until
-        // markSynced stores the server id.
+        // storeResult stores the server id.
         values.putNull("remote_id")
         values.put("updated", false)
 
@@ -297,7 +306,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
      * own id. Callers replacing defs must delete the old rows first, or they would be duplicated.
      */
     private fun saveConsumptionDefs(consumptionId: UUID, foodId: String, facts: FoodFacts) {
-        if (!facts.isComposite) {
+        if (!facts.isDetailed) {
             val weight = facts.weight.grams
             insert("consumptions_def", ContentValues().apply {
                 put("consumption_id_fk", consumptionId.toString())
@@ -305,7 +314,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
                 put("grams", weight)
             })
         } else {
-            for (food in facts.composites) {
+            for (food in facts.foods) {
                 val weight = food.facts.weight.grams
                 val id = food.id
                 insert("consumptions_def",
@@ -319,12 +328,12 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
     }
 
     private fun toConsumption(meta: ConsumptionMetaInfoEntity): Consumption {
-        // The food row must exist. createConsumption and syncSave save the food before writing the
+        // The food row must exist. createConsumption and saveSynced save the food before writing the
         // consumption so this lookup succeeds.
-        val consumedFood = foodRepository.getFood(meta.foodId)!!
+        val consumedFood = foodRepository.loadFood(meta.foodId)!!
         // The food is normalised to 100 g first, then re-weighted from the stored grams. For
         // example, a def row of 250 g gives the 100 g facts scaled to 250.
-        val fo = consumedFood.withWeightGrams(100.0)
+        val fo = consumedFood.withWeightGrams<Food>(100.0)!!
 
         val consumedFacts: EntityMapper<ConsumptionDefinitionEntity> = entityMapper
         val defs = findAll("consumptions_def",
@@ -338,12 +347,12 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
         val foodByFoodCty = when (val factsOfFood = fo.facts) {
             is SimpleFoodFacts -> {
                 val definedWeight = defs.first()
-                fo.withWeightGrams(definedWeight.grams)
+                fo.withWeightGrams<Food>(definedWeight.grams)!!
             }
             is CompositeFoodFacts -> {
                 // If two def rows share a food id, toMap keeps the grams of the last one.
                 val definedWeights = defs.map { it.foodId to it.grams }.toMap()
-                val weightedFoods = factsOfFood.composites.map {
+                val weightedFoods = factsOfFood.foods.map {
                     // Every component of the stored composite needs its own def row keyed by its
                     // id. getValue throws if one is missing, so def rows must be written per
                     // component as saveConsumptionDefs does.
@@ -351,12 +360,12 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
                     // Exactly 100 g reuses the shared Weight.HUNDRED; any other amount gets a new
                     // Weight.
                     val weight = if (grams == 100.0) Weight.HUNDRED else Weight(grams)
-                    it.withWeight(weight)
+                    it.withWeight<Food>(weight)!!
                 }
 
-                val updatedFacts = CompositeFoodFacts(factsOfFood.version, weightedFoods)
+                val updatedFacts = CompositeFoodFacts(factsOfFood.kind, weightedFoods)
 
-                fo.withFacts(updatedFacts)
+                fo.withFacts<Food>(updatedFacts)!!
             }
             else -> throw ProgrammerMistakeException("Unsupported food facts type ${factsOfFood.javaClass}")
         }

@@ -4,15 +4,17 @@ import com.cyvavel.caloriecounter.core.macronutrition.Consumption
 import com.cyvavel.caloriecounter.core.macronutrition.NewConsumption
 
 interface ConsumptionRepository2 {
-    fun findConsumptionsByIds(ids: ArrayList<String>): ArrayList<Consumption>
+    fun findConsumptionsByIds(ids: ArrayList<NewConsumption>): ArrayList<Consumption>
 
-    fun countConsumptions(): Long
+    fun count(): Long
 
     fun updateConsumption(consumption: Consumption)
 
     fun getConsumptionsForFood(foodId: String): ArrayList<Consumption>
 
     fun insertConsumption(consumption: Consumption)
+
+    fun removeConsumption(consumed: Consumption)
 
     /**
      * Builds and returns a Consumption from a NewConsumption; insertConsumption instead takes one

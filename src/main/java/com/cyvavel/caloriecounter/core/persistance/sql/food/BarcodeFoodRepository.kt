@@ -6,9 +6,9 @@ import com.cyvavel.caloriecounter.core.macronutrition.barcode.BarcodeFood
 import com.cyvavel.caloriecounter.core.persistance.sql.DatabaseProvider
 import search.FoodFilter
 import search.FoodFilters
-import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodTables
+import app.food.table.FoodTable
 
-class BarcodeFoodRepository(tables: FoodTables, databaseProvider: DatabaseProvider) : FoodRepository(tables, databaseProvider), BarcodeFoodStore {
+class BarcodeFoodRepository(tables: FoodTable, databaseProvider: DatabaseProvider) : FoodRepository(tables, databaseProvider), BarcodeFoodStore {
 
     /**
      * Order matters: a row keyed by the trimmed barcode wins, then a non-deleted food with the
@@ -19,29 +19,29 @@ class BarcodeFoodRepository(tables: FoodTables, databaseProvider: DatabaseProvid
         val barcode = barcodeFood.barcode
         if (exists(tables.foods, "${BaseColumns._ID} = ? ", arrayOf(barcode.trimmedValue))) {
             val food = barcodeFood.toFood(barcode.trimmedValue)
-            runInTransaction(simpleUpdate(food))
+            simpleUpdate(food)
             return
         }
         //Second check if there is a food that matches the metadata
         val filter = FoodFilter()
-        filter.name = barcodeFood.name.value
-        filter.grams = barcodeFood.weight.grams
+        filter.name = barcodeFood.foodName.title
+        filter.category = barcodeFood.facts.kind
         filter.deleted = false
         val selection = FoodFilters.toSelection(filter)
         val metaInfo = findOne(table = tables.foods,
-                columns = FoodContract.Foods.Meta.COLUMNS,
+                projection = FoodColumns.Definitions.MetaInfo.ALL,
                 selection = selection.whereClause,
-                whereParams = selection.whereArgs,
-                mapper = metaValues) as FoodMetaInfoEntity?
+                selectionArgs = selection.whereArgs,
+                fetcher = metaValues)
         if (metaInfo != null) {
             // Reuses the matched food's id so the barcode data updates it instead of adding a
             // second row for the same food.
             val food = barcodeFood.toFood(metaInfo.id)
-            runInTransaction(simpleUpdate(food))
+            simpleUpdate(food)
             return
         }
         //Create new registry
         val food = barcodeFood.toFood(barcode.trimmedValue)
-        runInTransaction(simpleInsert(food))
+        simpleInsert(food)
     }
 }

@@ -4,8 +4,8 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.provider.BaseColumns
 import com.cyvavel.caloriecounter.core.persistance.sql.CursorFetcher
-import com.cyvavel.caloriecounter.ui.utils.putUuid
-import kotlin.jvm.internal.h
+import com.cyvavel.caloriecounter.ui.utils.MiscUtils
+import app.internal.h
 
 class FoodDefinitionMapper : CursorFetcher<FoodDefinitionEntity> {
 
@@ -16,7 +16,7 @@ class FoodDefinitionMapper : CursorFetcher<FoodDefinitionEntity> {
         val cv = ContentValues()
         cv.put("food_master_id_fk", entry.foodMasterId)
         // ContentValues has no UUID overload, so the nutrient id goes through putUuid.
-        putUuid(cv, "nutrient_id_fk", entry.nutritionId)
+        MiscUtils.putUuid(cv, "nutrient_id_fk", entry.nutritionId)
         cv.put("ingredient_master_id_fk", entry.ingredientMasterId)
         cv.put("grams", entry.grams)
         cv.put("cooked_grams", entry.cookedGrams)

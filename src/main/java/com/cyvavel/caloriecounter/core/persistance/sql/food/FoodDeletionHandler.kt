@@ -8,15 +8,16 @@ import util.either.FoodListener
 class FoodDeletionHandler(consumptionRepository: ConsumptionRepository,
                           foodRepository: FoodRepository,
 ) : FoodListener {
-    private val foodRepository: FoodRepository = foodRepository
+    val foodRepository: FoodRepository = foodRepository
     /**
      * Held as ConsumptionRepository2, so only that interface's methods are reachable here.
      */
-    private val consumptionRepository: ConsumptionRepository2 = consumptionRepository
+    val consumptionRepository: ConsumptionRepository2 = consumptionRepository
 
     override fun accept(food: Food) {
-        // The recursive delete is handed to runInTransaction as a whole, not run step by step.
-        foodRepository.runInTransaction(foodRepository.recursiveDelete(food.id, true))
+        // The food and every recipe using it are soft-deleted in one transaction; a food known to
+        // the server is flagged so the deletion gets synced.
+        foodRepository.runInTransaction { foodRepository.recursiveDelete(it, food.id, false, true) }
     }
 
     fun getFoodHistory(foodId: String): List<FoodRepository.FoodParent> {

@@ -7,10 +7,10 @@ import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
 import com.cyvavel.caloriecounter.core.macronutrition.facts.formatGlycemicIndex
 import com.cyvavel.caloriecounter.core.macronutrition.facts.parseGlycemicIndex
 import com.cyvavel.caloriecounter.core.persistance.sql.CursorFetcher
-import com.cyvavel.caloriecounter.ui.utils.putOptionalDouble
-import kotlin.jvm.internal.h
+import com.cyvavel.caloriecounter.ui.utils.MiscUtils
+import app.internal.h
 
-class FoodFactsMapper : CursorFetcher<SimpleFoodFacts.Builder> {
+class FoodFactsMapper : CursorFetcher<SimpleFoodFacts.SimpleFoodFactsBuilder> {
 
     /**
      * Columns written here must use the same names fetch reads.
@@ -22,17 +22,17 @@ class FoodFactsMapper : CursorFetcher<SimpleFoodFacts.Builder> {
         val facts = entry.minimal().withEnergyOverride(Weight.HUNDRED)
         with(cv) {
             //Macros
-            val macros = facts.macros
+            val macros = facts.macroFacts
             put("calories", macros.calories)
             put("carbohydrates", macros.carbs)
             put("proteins", macros.protein)
             put("fats", macros.fat)
             //Carbohydrates
-            val details = facts.detailed
+            val details = facts.detailedFacts
             val carbs = details.carbohydrates
-            putOptionalDouble("sugars", carbs.getSugar())
-            putOptionalDouble("fibers", carbs.getFiber())
-            val glycemicIndex = carbs.getGlycemicIndex()
+            MiscUtils.putOptionalDouble(this, "sugars", carbs.sugarOptional)
+            MiscUtils.putOptionalDouble(this, "fibers", carbs.fiberOptional)
+            val glycemicIndex = carbs.glycemicIndexOptional
             // Glycemic index is stored as formatted text and written as an explicit null when
             // absent; fetch reads it back with parseGlycemicIndex.
             if (glycemicIndex.isPresent) {
@@ -42,16 +42,16 @@ class FoodFactsMapper : CursorFetcher<SimpleFoodFacts.Builder> {
             }
             //Fats
             val fats = details.fats
-            putOptionalDouble("monounsaturated_fats", fats.getMonounsaturated())
-            putOptionalDouble("polyunsaturated_fats", fats.getPolyunsaturated())
-            putOptionalDouble("saturated_fats", fats.getSaturated())
-            putOptionalDouble("trans_fats", fats.getTrans())
+            MiscUtils.putOptionalDouble(this, "monounsaturated_fats", fats.getMonounsaturated())
+            MiscUtils.putOptionalDouble(this, "polyunsaturated_fats", fats.getPolyunsaturated())
+            MiscUtils.putOptionalDouble(this, "saturated_fats", fats.getSaturated())
+            MiscUtils.putOptionalDouble(this, "trans_fats", fats.getTrans())
             //Other
             val other = details.other
-            putOptionalDouble("cholesterol", other.getCholesterol())
-            putOptionalDouble("sodium", other.getSodium())
-            putOptionalDouble("water", other.getWater())
-            putOptionalDouble("potassium", other.getPotassium())
+            MiscUtils.putOptionalDouble(this, "cholesterol", other.getCholesterol())
+            MiscUtils.putOptionalDouble(this, "sodium", other.getSodium())
+            MiscUtils.putOptionalDouble(this, "water", other.getWater())
+            MiscUtils.putOptionalDouble(this, "potassium", other.getPotassium())
         }
         return cv
     }
@@ -60,36 +60,36 @@ class FoodFactsMapper : CursorFetcher<SimpleFoodFacts.Builder> {
      * Returns a builder rather than built facts, so the caller can still add to it before
      * building.
      */
-    override fun fetch(c: Cursor): SimpleFoodFacts.Builder {
-        val builder = SimpleFoodFacts.Builder()
+    override fun fetch(c: Cursor): SimpleFoodFacts.SimpleFoodFactsBuilder {
+        val builder = SimpleFoodFacts.SimpleFoodFactsBuilder()
 
         builder.setMacros(
             h.m(c, "calories"),
             h.m(c, "carbohydrates"),
-            h.m(c, "proteins"),
-            h.m(c, "fats")
+            h.m(c, "fats"),
+            h.m(c, "proteins")
         )
-        val carbohydrates = builder.getCarbohydratesBuilder()
+        val carbohydrates = builder.carbohydratesBuilder
         with(carbohydrates) {
-            setFiber(h.n(c, "fibers"))
-            setSugar(h.n(c, "sugars"))
+            fiber = h.n(c, "fibers")
+            sugar = h.n(c, "sugars")
             // The glycemic index goes on the top-level builder, not the carbohydrates builder,
             // even though it is set inside this block.
             builder.setGlycemicIndex(parseGlycemicIndex(h.G(c, "glycemic_index")))
         }
-        val fats = builder.getFatsBuilder()
+        val fats = builder.fatsBuilder
         with(fats) {
-            setMonounsaturated(h.n(c, "monounsaturated_fats"))
-            setPolyunsaturated(h.n(c, "polyunsaturated_fats"))
-            setSaturated(h.n(c, "saturated_fats"))
-            setTrans(h.n(c, "trans_fats"))
+            monounsaturated = h.n(c, "monounsaturated_fats")
+            polyunsaturated = h.n(c, "polyunsaturated_fats")
+            saturated = h.n(c, "saturated_fats")
+            trans = h.n(c, "trans_fats")
         }
-        val other = builder.getOtherBuilder()
+        val other = builder.otherBuilder
         with(other) {
-            setCholesterol(h.n(c, "cholesterol"))
-            setSodium(h.n(c, "sodium"))
-            setWater(h.n(c, "water"))
-            setPotassium(h.n(c, "potassium"))
+            cholesterol = h.n(c, "cholesterol")
+            sodium = h.n(c, "sodium")
+            water = h.n(c, "water")
+            potassium = h.n(c, "potassium")
         }
         return builder
     }

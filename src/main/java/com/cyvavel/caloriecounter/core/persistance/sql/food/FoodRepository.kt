@@ -16,9 +16,9 @@ import com.cyvavel.caloriecounter.core.persistance.sql.bulkTransaction
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import com.cyvavel.caloriecounter.core.utils.language.Language
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
-import com.cyvavel.caloriecounter.ui.utils.putUuid
+import com.cyvavel.caloriecounter.ui.utils.MiscUtils
 import java.util.UUID
-import kotlin.jvm.internal.h
+import app.internal.h
 import app.sql.mapping.EntityMapper
 import app.food.table.FoodTable
 
@@ -27,16 +27,15 @@ import app.food.table.FoodTable
  * in nutrients. Definitions are keyed by master_id, so every foods row sharing a master_id shares
  * one definition set. The updated flag marks rows whose state still has to be synced.
  */
-class FoodRepository(
+open class FoodRepository(
     currentTableName: FoodTable,
     nutritionDatabase: DatabaseProvider
 ) :
-    PersistentRepository(nutritionDatabase), ResourceSyncStore<Food> {
+    PersistentRepository(nutritionDatabase), ResourceSyncStore<String, Food> {
 
     val tables = currentTableName
-    val metaRows = FoodMetaRows()
     val definitionRows = FoodSummaryMapper()
-    val metaValues = EntityMapper(2)
+    val metaValues = EntityMapper<FoodMetaInfoEntity>(2)
     val nutritionValues = FoodFactsMapper()
     val definitionValues = FoodDefinitionMapper()
 
@@ -51,7 +50,7 @@ class FoodRepository(
             id = metaInfo.id,
             masterId = metaInfo.masterId,
             language = Language.parse(metaInfo.language),
-            isProduct = metaInfo.isFavorite,
+            isFavorite = metaInfo.isFavorite,
             isUpdated = metaInfo.isUpdated,
             remoteId = metaInfo.remoteId,
             isDeleted = metaInfo.deleted
@@ -71,18 +70,18 @@ class FoodRepository(
             id = food.id,
             masterId = food.masterId,
             language = food.language.code(),
-            servings = food.facts.servings,
+            foodType = food.facts.kind,
             name = food.foodName.fullName,
             origin = food.count,
             isFavorite = food.isFavorite,
-            isComplex = food.facts.isDetailed(),
+            isComposite = food.facts.isDetailed,
             remoteId = food.remoteId,
             isUpdated = food.isUpdated,
             deleted = false
         )
         insert(tables.foods, metaValues.toContentValues(meta))
 
-        if (food.facts.isDetailed()) {
+        if (food.facts.isDetailed) {
             linkCompositeFoods(food.masterId, food.facts as CompositeFoodFacts)
         } else {
             insertSimple(food.masterId, food.facts as SimpleFoodFacts)
@@ -98,11 +97,11 @@ class FoodRepository(
                 id = food.id,
                 masterId = food.masterId,
                 language = food.language.code(),
-                servings = food.facts.servings,
+                foodType = food.facts.kind,
                 name = food.foodName.fullName,
                 origin = food.count,
                 isFavorite = food.isFavorite,
-                isComplex = food.facts.isDetailed(),
+                isComposite = food.facts.isDetailed,
                 remoteId = food.remoteId,
                 isUpdated = food.isUpdated,
                 deleted = false
@@ -115,7 +114,7 @@ class FoodRepository(
 
             // A composite food's links are replaced wholesale, while a simple food keeps its
             // definition and nutrition row ids.
-            if (food.facts.isDetailed()) {
+            if (food.facts.isDetailed) {
                 databaseProvider.database.delete(
                     tables.definitions,
                     "food_master_id_fk = ?", arrayOf(food.masterId)
@@ -223,7 +222,7 @@ class FoodRepository(
             ) {
                 val definitions = loadDefinitions(masterId)
 
-                val clause = buildWhereInClause(definitions.map { it.id!!.toLong() })
+                val clause = formatWhereInClauseQuestionMarks(definitions.map { it.id!!.toLong() })
                 database.delete(tables.definitions, "_id IN (${clause.first})", clause.second)
 
                 if (definitions.size == 1) {
@@ -248,18 +247,18 @@ class FoodRepository(
 
     fun upsert(food: Food) {
         val language = food.language.code()
-        val servings = food.facts.servings
+        val servings = food.facts.kind
         val name = food.foodName.fullName
 
         val meta = FoodMetaInfoEntity(
             id = food.id,
             masterId = food.masterId,
             language = language,
-            servings = servings,
+            foodType = servings,
             name = name,
             origin = food.count,
             isFavorite = food.isFavorite,
-            isComplex = food.facts.isDetailed(),
+            isComposite = food.facts.isDetailed,
             remoteId = food.remoteId,
             isUpdated = food.isUpdated,
             deleted = false
@@ -290,7 +289,7 @@ class FoodRepository(
         }
 
         // create and handle the definitions
-        if (food.facts.isDetailed()) {
+        if (food.facts.isDetailed) {
             val composite = food.facts as CompositeFoodFacts
             // Ingredients are upserted before the parent's links, so every ingredient master_id
             // has stored rows when the composite is linked.
@@ -341,7 +340,7 @@ class FoodRepository(
                     "remoteId: ${food.remoteId}" +
                     " and name: ${food.foodName.fullName} " +
                     "has multiple definitions: $foodDefinitionEntityList"
-            Logger.error(FoodRepository::class, ms)
+            Logger.error(FoodRepository::class, ms, null)
             throw ProgrammerMistakeException(ms)
         }
         return foodDefinitionEntityList.first()
@@ -353,14 +352,14 @@ class FoodRepository(
         insert(
             tables.nutrients, nutritionValues.toContentValues(facts)
                 .apply {
-                    putUuid("_id", nutritionUniqueId)
+                    MiscUtils.putUuid(this, "_id", nutritionUniqueId)
                 }
         )
         // link the food to its nutrition row, the grams hold its serving weight
         val definition = FoodDefinitionEntity(
             foodMasterId = masterId,
             nutritionId = nutritionUniqueId,
-            grams = facts.getServingWeight().grams
+            grams = facts.weightOfGrams().grams
         )
 
         insert(tables.definitions, definitionValues.toContentValues(definition))
@@ -369,7 +368,7 @@ class FoodRepository(
 
     fun updateSimple(masterId: String, definition: FoodDefinitionEntity, facts: SimpleFoodFacts) {
         // the definition keeps its ids and gets the serving weight as grams
-        val servings = facts.getServingWeight()
+        val servings = facts.weightOfGrams()
 
         // The same where clause serves both tables, matched against the definition id and then the
         // nutrition id.
@@ -399,9 +398,9 @@ class FoodRepository(
         // nutrition row.
         val foodDefinitionEntities = composite.foods.map { subFood ->
             // cooked grams are only stored for simple ingredients
-            val cookedGrams = if (!subFood.facts.isDetailed()) subFood.facts.energy?.grams else null
-            // grams is taken from the ingredient's 100-gram default weight food.
-            val grams = (subFood.asDefaultHundredGramsWeightFood() as Food).facts.weight.grams
+            val cookedGrams = if (!subFood.facts.isDetailed) subFood.facts.energy?.grams else null
+            // grams is the ingredient's weight with its default facts, i.e. without a cooked portion.
+            val grams = subFood.withDefaultFacts<Food>()!!.facts.weight.grams
             FoodDefinitionEntity(
                 foodMasterId = foodMasterId,
                 ingredientMasterId = subFood.masterId,
@@ -410,7 +409,7 @@ class FoodRepository(
             )
         }
         // All links of the composite are inserted through one bulkTransaction call.
-        bulkTransaction(databaseProvider.database, foodDefinitionEntities) { db, definition ->
+        databaseProvider.database.bulkTransaction(foodDefinitionEntities) { db, definition ->
             db.insert(tables.definitions, null, definitionValues.toContentValues(definition))
         }
     }
@@ -476,19 +475,19 @@ class FoodRepository(
                 val cookedGrams = food.cookedGrams
                 // cooked have priority, if we don't have them then raw + leave as is (aka yield = 1)
                 if (cookedGrams != null) {
-                    if (subFood.facts.isDetailed()) {
+                    if (subFood.facts.isDetailed) {
                         // complex
-                        subFood.withScaledFacts(if (100.0 != cookedGrams) Weight(cookedGrams) else Weight.HUNDRED, false)!! as Food
+                        subFood.withScaledFacts<Food>(if (100.0 != cookedGrams) Weight(cookedGrams) else Weight.HUNDRED, false)!!
                     } else {
                         // is simple + has cooked grams
-                        (subFood
-                            .withWeight(if (100.0 == weight) Weight.HUNDRED else Weight(weight)) as Food)
-                            .withScaledFacts(if (100.0 != cookedGrams) Weight(cookedGrams) else Weight.HUNDRED, false)!! as Food
+                        subFood
+                            .withWeight<Food>(if (100.0 == weight) Weight.HUNDRED else Weight(weight))!!
+                            .withScaledFacts<Food>(if (100.0 != cookedGrams) Weight(cookedGrams) else Weight.HUNDRED, false)!!
                     }
                 } else {
-                    if (!subFood.facts.isDetailed()) {
+                    if (!subFood.facts.isDetailed) {
                         // is simple and has no cooked grams ? apply the weight
-                        subFood.withWeightGrams(weight) as Food
+                        subFood.withWeightGrams<Food>(weight)!!
                     } else subFood
                 }
             } else {
@@ -499,7 +498,7 @@ class FoodRepository(
             foodWithVariableWeight
         }
 
-        return toFood(meta, CompositeFoodFacts(meta.servings, complexIngredients))
+        return toFood(meta, CompositeFoodFacts(meta.foodType, complexIngredients))
     }
 
     /**
@@ -515,12 +514,12 @@ class FoodRepository(
         )
 
         val foodEnergyRow = rowOption.orNull()?.build(
-            meta.servings, 100.0, null
+            meta.foodType, 100.0, null
         )
 
         if (foodEnergyRow == null) {
             val ms = "Couldn't find nutrition for FoodMetaInfo=$meta and FoodDefinitionEntity=$def"
-            Logger.error(FoodRepository::class, ms)
+            Logger.error(FoodRepository::class, ms, null)
             throw ProgrammerMistakeException(ms)
         }
 
@@ -544,7 +543,7 @@ class FoodRepository(
         if (results.isEmpty()) {
             val msg = "It is not expected that a masterId can't " +
                     "be resolved to any FoodMetaInfoEntry. MasterId: $masterId"
-            Logger.error(FoodRepository::class, msg)
+            Logger.error(FoodRepository::class, msg, null)
             throw ProgrammerMistakeException(msg)
         }
         // Prefer a row that matches the requested language, then English, otherwise the first row.
@@ -575,8 +574,8 @@ class FoodRepository(
                     remoteId,
                     item.count,
                     item.foodName,
-                    item.isUpdated,
                     item.isFavorite,
+                    item.isUpdated,
                     item.isDeleted,
                     item.facts
                 )
@@ -595,8 +594,8 @@ class FoodRepository(
                 meta.remoteId,
                 meta.origin,
                 FoodName(meta.name, null),
-                meta.isUpdated,
                 meta.isFavorite,
+                meta.isUpdated,
                 meta.deleted,
                 facts
             )
@@ -709,17 +708,17 @@ class FoodRepository(
     }
 
     /**
-     * internalId must be a String _id, since any other type fails the cast. Clearing updated stops
-     * the row from showing up in pendingItems().
+     * internalId is the food's _id. Clearing updated stops the row from showing up in
+     * pendingItems().
      */
-    override fun storeResult(internalId: Any, remoteId: String) {
+    override fun storeResult(internalId: String, remoteId: String) {
         databaseProvider.database.update(
             tables.foods,
             ContentValues().apply {
                 put("remote_id", remoteId)
                 put("updated", false)
             },
-            "_id = ?", arrayOf(internalId as String)
+            "_id = ?", arrayOf(internalId)
         )
     }
 }

@@ -3,10 +3,10 @@ package com.cyvavel.caloriecounter.core.persistance.sql.food
 import android.database.Cursor
 import android.provider.BaseColumns
 import com.cyvavel.caloriecounter.core.persistance.sql.CursorFetcher
-import kotlin.jvm.internal.h
+import app.internal.h
 import search.FoodSummary
 
-internal class FoodSummaryMapper : CursorFetcher<FoodSummary> {
+class FoodSummaryMapper : CursorFetcher<FoodSummary> {
 
     /**
      * A query mapped with this must select the id, food_type, name and favorite columns.

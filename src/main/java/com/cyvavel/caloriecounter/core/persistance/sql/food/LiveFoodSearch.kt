@@ -8,23 +8,18 @@ import search.FoodFilter
 import search.FoodFilters
 import search.FoodSearch
 
-class LiveFoodSearch(private val repository: FoodRepository) : FoodSearch {
+class LiveFoodSearch(val repository: FoodRepository) : FoodSearch {
 
     fun hasFoods(): Boolean {
         val projection = arrayOf(BaseColumns._ID)
         val filter = FoodFilter()
-        filter.grams = 20
+        filter.category = 20
         val selection = FoodFilters.toSelection(filter)
-        // The last argument limits the query to a single row
-        val cursor = repository.databaseProvider.getDatabase().query(repository.tables.foods,
+        val cursor = repository.queryTable(repository.tables.foods,
                 projection,
                 selection.whereClause,
-                selection.whereArgs,
-                null,
-                null,
-                null,
-                "1")
-        // The query is limited to one row, so any non-zero count means a matching food exists.
+                selection.whereArgs)
+        // Any non-zero count means a matching food exists.
         val hasFoods = cursor.count != 0
         // Closed before returning so the cursor is released on both outcomes.
         cursor.close()
@@ -37,11 +32,10 @@ class LiveFoodSearch(private val repository: FoodRepository) : FoodSearch {
         GlobalScope.launch {
             val whereArgs = arrayOf(id)
             val cv = ContentValues(2)
-            val db = repository.databaseProvider.getDatabase()
             cv.put("favorite", favorite)
             // Every favorite change also marks the row as updated.
             cv.put("updated", true)
-            db.update(repository.tables.foods, cv, BaseColumns._ID + " = ?", whereArgs)
+            repository.runInTransaction { db -> db.update(repository.tables.foods, cv, BaseColumns._ID + " = ?", whereArgs) }
         }
     }
 }

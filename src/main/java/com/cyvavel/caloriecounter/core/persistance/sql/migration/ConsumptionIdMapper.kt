@@ -2,7 +2,7 @@ package com.cyvavel.caloriecounter.core.persistance.sql.migration
 
 import android.database.Cursor
 import com.cyvavel.caloriecounter.core.persistance.sql.CursorFetcher
-import kotlin.jvm.internal.h
+import app.internal.h
 
 /**
  * Reads a row's internal id and the id of its food.

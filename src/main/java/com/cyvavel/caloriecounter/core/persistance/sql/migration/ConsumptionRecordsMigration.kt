@@ -8,12 +8,15 @@ import com.cyvavel.caloriecounter.core.macronutrition.facts.SimpleFoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.facts.formatGlycemicIndex
 import com.cyvavel.caloriecounter.core.macronutrition.facts.parseGlycemicIndex
 import com.cyvavel.caloriecounter.core.persistance.sql.PersistentRepository
+import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodTables
 import com.cyvavel.caloriecounter.core.persistance.sql.hasRows
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
-import com.cyvavel.caloriecounter.ui.utils.putOptionalDouble
-import com.cyvavel.caloriecounter.ui.utils.putUuid
+import com.cyvavel.caloriecounter.ui.utils.MiscUtils.Companion.putOptionalDouble
+import com.cyvavel.caloriecounter.ui.utils.MiscUtils.Companion.putUuid
+import com.google.common.base.Optional
 import java.util.LinkedHashMap
 import java.util.UUID
+import app.internal.h
 
 /**
  * Runs the one-off upgrade to version 15: it reads every consumption, then deletes or re-points
@@ -42,14 +45,14 @@ internal object ConsumptionRecordsMigration {
             val dqs = "SELECT * FROM consumptions"
             // All consumption ids are read into memory first, so the deletes and updates below
             // never touch a table that is still being read through a cursor.
-            val cursor = diaryDatabase.rawQueryCursor(dqs)
+            val cursor = h.o(diaryDatabase, dqs)
             val consumptions: MutableList<ConsumptionIds> = ArrayList()
-            processInBatches(
+            h.c(
                 cursor,
                 ConsumptionIdMapper()
-            ) { iterationState ->
+            ) { batch ->
                 consumptions.addAll(
-                    iterationState.mappedBatch
+                    batch.map { it as ConsumptionIds }
                 )
             }
             Logger.debug(MigrationState::class.java, "Will process ${consumptions.size} consumption records")
@@ -121,7 +124,7 @@ internal object ConsumptionRecordsMigration {
                     val consumption = consumptionsSharingSameFoodCopyGroup[index]
 
                     // resolve the simple (non-composite) food copy together with its definition and nutrients
-                    val contextDatabase = migrationContext.database
+                    val contextDatabase = migrationContext.diaryDatabase
                     val tables = MigrationContext.consumptionTables
                     // Only non-composite foods are matched, so a group sharing a composite food
                     // finds no record and is skipped.
@@ -134,8 +137,8 @@ internal object ConsumptionRecordsMigration {
                             null,
                             null,
                             null)
-                    ) { metaCursor -> MigrationContext.FoodMeta.fromCursor(metaCursor) }
-                    var foodCopyRecord: MigrationContext.SimpleFoodCopy? = null
+                    ) { metaCursor -> ResolveSimpleFoodCopyMetaMapper(metaCursor) }
+                    var foodCopyRecord: MigrationContext.FoodCopyRecord? = null
                     if (meta.isPresent) {
                         // The definition is looked up by food_master_id_fk against the food's own
                         // _id.
@@ -148,7 +151,7 @@ internal object ConsumptionRecordsMigration {
                                 null,
                                 null,
                                 null)
-                        ) { defCursor -> MigrationContext.FoodDef.fromCursor(defCursor) }
+                        ) { defCursor -> ResolveSimpleFoodCopyDefMapper(defCursor) }
                         if (def.isPresent) {
                             val nut = PersistentRepository.readOptional(
                                 contextDatabase.query(
@@ -159,9 +162,9 @@ internal object ConsumptionRecordsMigration {
                                     null,
                                     null,
                                     null)
-                            ) { nutCursor -> MigrationContext.FoodNutrients.fromCursor(nutCursor) }
+                            ) { nutCursor -> ResolveSimpleFoodCopyNutMapper(nutCursor) }
                             if (nut.isPresent) {
-                                foodCopyRecord = MigrationContext.SimpleFoodCopy(meta.get(), def.get(), nut.get())
+                                foodCopyRecord = MigrationContext.FoodCopyRecord(meta.get(), def.get(), nut.get())
                             }
                         }
                     }
@@ -171,10 +174,10 @@ internal object ConsumptionRecordsMigration {
                     if (foodCopyRecord == null) {
                         break@consumptionFoodsIterator
                     }
-                    val foodCopyNutrientsBuilder = SimpleFoodFacts.Builder()
+                    val foodCopyNutrientsBuilder = SimpleFoodFacts.SimpleFoodFactsBuilder()
                     val nutrients = foodCopyRecord.nutrients
                     foodCopyNutrientsBuilder.setMacros(
-                        nutrients.calories, nutrients.carbs, nutrients.protein, nutrients.fat)
+                        nutrients.calories, nutrients.carbohydrates, nutrients.fats, nutrients.proteins)
                     foodCopyNutrientsBuilder.fatsBuilder.saturated = nutrients.saturatedFats
                     foodCopyNutrientsBuilder.fatsBuilder.monounsaturated = nutrients.monounsaturatedFats
                     foodCopyNutrientsBuilder.fatsBuilder.polyunsaturated = nutrients.polyunsaturatedFats
@@ -189,13 +192,13 @@ internal object ConsumptionRecordsMigration {
                     val simpleFood = foodCopyRecord.food
                     // The facts are built with 100.0 as the amount, and the copy is saved at 100
                     // grams below.
-                    val facts = foodCopyNutrientsBuilder.build(simpleFood.id, 100.0, null)
+                    val facts = foodCopyNutrientsBuilder.build(simpleFood.foodType, 100.0, null)
                     // Fresh random ids on every pass give each consumption a food copy of its own.
                     val food = Food(UUID.randomUUID().toString(),
                         UUID.randomUUID().toString(),
                         simpleFood.language, null, simpleFood.origin, FoodName(simpleFood.name, null), false,false, false, facts)
 
-                    val foodTables = currentFoodTables
+                    val foodTables = FoodTables.TABLE_NAME_FOODS
 
                     // The id was just generated, so this normally finds nothing. If a row with
                     // that id exists, the insert is skipped and the consumption is still pointed
@@ -206,24 +209,27 @@ internal object ConsumptionRecordsMigration {
                     if (!foodPresent) {
                         run {
                             // insert food
-                            val foodCopy = food.withWeightGrams(100.0) as Food
+                            val foodCopy = food.withWeightGrams<Food>(100.0) as Food
 
                             val foodContentValues = ContentValues()
                             foodContentValues.put("_id", foodCopy.id)
+                            foodContentValues.put("master_id", foodCopy.masterId)
+                            foodContentValues.put("lang", foodCopy.language.code())
                             val foodCopyFacts = foodCopy.facts
-                            foodContentValues.put("food_type", foodCopyFacts.servings)
-                            foodContentValues.put("name", foodCopy.name.fullName)
-                            foodContentValues.put("origin", foodCopy.origin)
+                            val detailedFacts = foodCopyFacts.detailedFacts!!
+                            foodContentValues.put("food_type", foodCopyFacts.kind)
+                            foodContentValues.put("name", foodCopy.foodName.fullName)
+                            foodContentValues.put("origin", foodCopy.count)
                             foodContentValues.put("composite", foodCopyFacts.isDetailed)
-                            foodContentValues.put("favorite", foodCopy.favorite)
+                            foodContentValues.put("favorite", foodCopy.isFavorite)
                             foodContentValues.put("remote_id", foodCopy.remoteId)
-                            foodContentValues.put("updated", foodCopy.updated)
+                            foodContentValues.put("updated", foodCopy.isUpdated)
 
                             // insertOrThrow raises on a failed insert instead of returning -1, so
                             // a consumption is never re-pointed at a food row that was not
                             // written.
                             diaryDatabase
-                                .insertOrThrow(foodTables.foods, foodContentValues)
+                                .insertOrThrow(foodTables.foods, null, foodContentValues)
 
                             // insert food nutrients
                             val newNutrientsId = UUID.randomUUID()
@@ -233,27 +239,28 @@ internal object ConsumptionRecordsMigration {
                             foodNutrients.put("carbohydrates", foodCopyFacts.carbs)
                             foodNutrients.put("proteins", foodCopyFacts.protein)
                             foodNutrients.put("fats", foodCopyFacts.fat)
-                            putOptionalDouble(foodNutrients, "sugars", foodCopyFacts.detailedFacts.carbohydrates.sugar)
-                            putOptionalDouble(foodNutrients, "fibers", foodCopyFacts.detailedFacts.carbohydrates.fiber)
+                            putOptionalDouble(foodNutrients, "sugars", Optional.fromNullable(detailedFacts.carbohydrates.sugar))
+                            putOptionalDouble(foodNutrients, "fibers", Optional.fromNullable(detailedFacts.carbohydrates.fiber))
                             // An absent glycemic index is written as an explicit NULL.
-                            foodCopyFacts.detailedFacts.carbohydrates.glycemicIndex.let { optional ->
+                            detailedFacts.carbohydrates.glycemicIndexOptional.let { optional ->
                                 if (optional.isPresent)
                                     foodNutrients.put("glycemic_index", formatGlycemicIndex(optional.get()))
                                 else
                                     foodNutrients.putNull("glycemic_index")
                             }
-                            putOptionalDouble(foodNutrients, "monounsaturated_fats", foodCopyFacts.detailedFacts.fats.monounsaturated)
-                            putOptionalDouble(foodNutrients, "polyunsaturated_fats", foodCopyFacts.detailedFacts.fats.polyunsaturated)
-                            putOptionalDouble(foodNutrients, "saturated_fats", foodCopyFacts.detailedFacts.fats.saturated)
-                            putOptionalDouble(foodNutrients, "trans_fats", foodCopyFacts.detailedFacts.fats.trans)
+                            putOptionalDouble(foodNutrients, "monounsaturated_fats", Optional.fromNullable(detailedFacts.fats.monounsaturated))
+                            putOptionalDouble(foodNutrients, "polyunsaturated_fats", Optional.fromNullable(detailedFacts.fats.polyunsaturated))
+                            putOptionalDouble(foodNutrients, "saturated_fats", Optional.fromNullable(detailedFacts.fats.saturated))
+                            putOptionalDouble(foodNutrients, "trans_fats", Optional.fromNullable(detailedFacts.fats.trans))
 
-                            putOptionalDouble(foodNutrients, "cholesterol", foodCopyFacts.detailedFacts.other.cholesterol)
-                            putOptionalDouble(foodNutrients, "sodium", foodCopyFacts.detailedFacts.other.sodium)
-                            putOptionalDouble(foodNutrients, "water", foodCopyFacts.detailedFacts.other.water)
-                            putOptionalDouble(foodNutrients, "potassium", foodCopyFacts.detailedFacts.other.potassium)
+                            putOptionalDouble(foodNutrients, "cholesterol", Optional.fromNullable(detailedFacts.other.cholesterol))
+                            putOptionalDouble(foodNutrients, "sodium", Optional.fromNullable(detailedFacts.other.sodium))
+                            putOptionalDouble(foodNutrients, "water", Optional.fromNullable(detailedFacts.other.water))
+                            putOptionalDouble(foodNutrients, "potassium", Optional.fromNullable(detailedFacts.other.potassium))
                             diaryDatabase
                                 .insertOrThrow(
                                     foodTables.nutrients,
+                                    null,
                                     foodNutrients
                                 )
 
@@ -270,6 +277,7 @@ internal object ConsumptionRecordsMigration {
                             diaryDatabase
                                 .insertOrThrow(
                                     foodTables.definitions,
+                                    null,
                                     foodDefinitionContentValues
                                 )
                         }
@@ -290,27 +298,27 @@ internal object ConsumptionRecordsMigration {
 
 
             // migrate the deleted records from the temporary tables
-            var deletedDatabse = migrationContext.database
-            val consumptionsDeletedCursor = deletedDatabse.rawQueryCursor("SELECT remote_id FROM consumptions_deleted_tmp")
+            var deletedDatabse = migrationContext.diaryDatabase
+            val consumptionsDeletedCursor = h.o(deletedDatabse, "SELECT remote_id FROM consumptions_deleted_tmp")
             val consumptionDeletedRemoteIds: MutableList<String> = ArrayList()
             // One mapper is reused for both tables, since each query selects only remote_id.
             val remoteIdMapper = RemoteIdMapper()
-            processInBatches(
+            h.c(
                 consumptionsDeletedCursor,
                 remoteIdMapper
-            ) { iterationState ->
+            ) { batch ->
                 consumptionDeletedRemoteIds.addAll(
-                    iterationState.mappedBatch
+                    batch.map { it as String }
                 )
             }
-            val foodsDeletedCursor = deletedDatabse.rawQueryCursor("SELECT remote_id FROM foods_deleted_tmp")
+            val foodsDeletedCursor = h.o(deletedDatabse, "SELECT remote_id FROM foods_deleted_tmp")
             val foodsDeletedRemoteIds: MutableList<String> = ArrayList()
-            processInBatches(
+            h.c(
                 foodsDeletedCursor,
                 remoteIdMapper
-            ) { iterationState ->
+            ) { batch ->
                 foodsDeletedRemoteIds.addAll(
-                    iterationState.mappedBatch
+                    batch.map { it as String }
                 )
             }
             val transactionOpen = "Will migrate ${consumptionDeletedRemoteIds.size} deleted consumptions and ${foodsDeletedRemoteIds.size}"
@@ -326,13 +334,13 @@ internal object ConsumptionRecordsMigration {
                     // case insertOrThrow rolls back the whole batch.
                     contentValues.put("_id", UUID.randomUUID().toString())
                     contentValues.put("remote_id", remoteId)
-                    deletedDatabse.insertOrThrow("consumptions_deleted", contentValues)
+                    deletedDatabse.insertOrThrow("consumptions_deleted", null, contentValues)
                 }
                 for (remoteId in foodsDeletedRemoteIds) {
                     val contentValues = ContentValues(2)
                     contentValues.put("_id", UUID.randomUUID().toString())
                     contentValues.put("remote_id", remoteId)
-                    deletedDatabse.insertOrThrow("foods_deleted", contentValues)
+                    deletedDatabse.insertOrThrow("foods_deleted", null, contentValues)
                 }
                 deletedDatabse.setTransactionSuccessful()
                 Logger.debug(ConsumptionRecordsMigration::class.java, "Successfully migrated deleted records")

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase
 import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionType
 import java.util.ArrayList
 import java.util.Date
+import app.internal.h
+import app.internal.m_2
 
 internal object ConsumptionTypeMigration {
 
@@ -16,6 +18,7 @@ internal object ConsumptionTypeMigration {
      */
     fun migrateConsumptionTypes(database: SQLiteDatabase) {
         val migratedItemAttributes: MutableList<Pair<String, ConsumptionType>> = ArrayList()
+        val dateFormat = m_2.c("yyyy-MM-dd HH:mm:ss")
         // The rows are collected and the cursor is closed by use before any update, so updates
         // never run against an open read of the same table.
         database
@@ -29,13 +32,13 @@ internal object ConsumptionTypeMigration {
                 null
             ).use { consumed ->
                 while (consumed.moveToNext()) {
-                    val consumptionId = consumed.getStringColumn("_id")
-                    // consumed_on holds epoch milliseconds.
-                    val consumedOn = Date(consumed.getLongColumn("consumed_on"))
+                    val consumptionId = h.F(consumed, "_id")
+                    // consumed_on holds the text form 'yyyy-MM-dd HH:mm:ss' of the consumptions table.
+                    val consumedOn: Date = h.l(consumed, dateFormat, "consumed_on")
                     migratedItemAttributes.add(
                         Pair(
                             consumptionId,
-                            ConsumptionType.fromDate(consumedOn)
+                            ConsumptionType.getTypeForDate(consumedOn)
                         )
                     )
                 }

@@ -28,7 +28,7 @@ object DiaryDbMigration48Fix {
      */
     fun resolveMasterId(database: SQLiteDatabase, foodId: String): String? {
         val masterId = database.query(
-            FoodTables.table.foods,
+            FoodTables.TABLE_NAME_FOODS.foods,
             arrayOf("master_id"),
             "_id=?",
             arrayOf(foodId),
@@ -61,7 +61,7 @@ object DiaryDbMigration48Fix {
      */
     fun updateBarcodeFoodOrigins(database: SQLiteDatabase) {
         val foodsIdAndName = database.query(
-            FoodTables.table.foods,
+            FoodTables.TABLE_NAME_FOODS.foods,
             arrayOf("_id", "name"),
             "origin=?",
             arrayOf("1"),
@@ -94,7 +94,7 @@ object DiaryDbMigration48Fix {
                 Logger.debug(DiaryDbMigration48Fix::class, "updating food origin from Recipe to Barcode for food=$idAndName")
                 // Only rows with a remote_id are updated, so purely local foods keep origin 1.
                 database.update(
-                    FoodTables.table.foods,
+                    FoodTables.TABLE_NAME_FOODS.foods,
                     values,
                     "_id=? AND remote_id IS NOT NULL",
                     arrayOf(idAndName.foodId)
@@ -137,7 +137,7 @@ object DiaryDbMigration48Fix {
             ids
         }.toHashSet()
 
-        val (whereTxt, whereArgs) = PersistentRepository.buildWhereInClause(foodIds)
+        val (whereTxt, whereArgs) = PersistentRepository.formatWhereInClauseQuestionMarks(foodIds)
 
         val FOOD_FIELD_CONST__FOOD_ID = "food_id_fk"
         val FOOD_FIELD_CONST__GRAMS = "grams"
@@ -172,12 +172,12 @@ object DiaryDbMigration48Fix {
                 val masterId = resolveMasterId(database, weight.foodId) ?: return@forEach
                 // Example: a recipe whose one ingredient row has grams=150 and cooked_grams null
                 // gets grams=150 on its definitions row. The null cooked value is written too.
-                val foodTable = FoodTables.table.definitions
+                val foodTable = FoodTables.TABLE_NAME_FOODS.definitions
                 DatabaseUtils.queryNumEntries(database, foodTable, "food_master_id_fk=?", arrayOf(masterId))
                     .takeIf { it == 1L } ?: return@forEach
 
                 Logger.debug(
-                    DiscountImageClickListener::class,
+                    DiaryDbMigration48Fix::class,
                     "Updating foodId=${weight.foodId}, masterId=${masterId}, weight=$weight"
                 )
                 val values = ContentValues().apply {
@@ -187,7 +187,7 @@ object DiaryDbMigration48Fix {
                 database.update(foodTable, "food_master_id_fk=?", arrayOf(masterId), values)
                 val upd = ContentValues().apply { put("updated", true) }
                 // Marks the recipe as updated only if it has a remote_id.
-                database.update(FoodTables.table.foods, upd, "_id=? AND remote_id IS NOT NULL", arrayOf(weight.foodId))
+                database.update(FoodTables.TABLE_NAME_FOODS.foods, upd, "_id=? AND remote_id IS NOT NULL", arrayOf(weight.foodId))
             }
 
         val INGREDIENT_FIELD_CONST__FOOD_ID = "food_id_fk"
@@ -195,7 +195,7 @@ object DiaryDbMigration48Fix {
         val INGREDIENT_FIELD_CONST__GRAMS = "grams"
         val INGREDIENT_FIELD_CONST__COOKED_GRAMS = "cooked_grams"
         // Built again from the same id set for the second query.
-        val (ingredientWhereTxt, ingredientWhereArgs) = PersistentRepository.buildWhereInClause(foodIds)
+        val (ingredientWhereTxt, ingredientWhereArgs) = PersistentRepository.formatWhereInClauseQuestionMarks(foodIds)
         val ingredientWeights = HashMap<String, ArrayList<FoodWeight>>()
         database.query(
             ingredientTbaleName,
@@ -240,14 +240,14 @@ object DiaryDbMigration48Fix {
                     // Each ingredient's weight goes to the definitions row that pairs the recipe's
                     // master id with the ingredient's master id.
                     database.update(
-                        FoodTables.table.definitions,
+                        FoodTables.TABLE_NAME_FOODS.definitions,
                         "food_master_id_fk=? AND ingredient_master_id_fk=?",
-                        arrayOf(foodMasterId, ingredientMasterId),
+                        arrayOf(foodMasterId!!, ingredientMasterId!!),
                         values
                     )
                     val upd = ContentValues().apply { put("updated", true) }
                     // The updated flag is set on the ingredient's foods row, not the recipe's.
-                    database.update(FoodTables.table.foods, upd, "_id=? AND remote_id IS NOT NULL", arrayOf(weight.foodId))
+                    database.update(FoodTables.TABLE_NAME_FOODS.foods, upd, "_id=? AND remote_id IS NOT NULL", arrayOf(weight.foodId))
                 }
             }
     }

@@ -1,7 +1,7 @@
 package com.cyvavel.caloriecounter.core.persistance.sql.migration
 
 import android.database.Cursor
-import kotlin.jvm.internal.h
+import app.internal.h
 
 internal object FindNutritionForFoodDefinitionMapper :
     (Cursor) -> FoodMigration.NutritionFacts {
@@ -12,7 +12,7 @@ internal object FindNutritionForFoodDefinitionMapper :
      */
     override fun invoke(c: Cursor): FoodMigration.NutritionFacts =
         FoodMigration.NutritionFacts(
-            nutritionId = h.F(c, "_id"),
+            id = h.F(c, "_id"),
             calories = h.m(c, "calories"),
             carbohydrates = h.m(c, "carbohydrates"),
             proteins = h.m(c, "proteins"),
@@ -21,8 +21,8 @@ internal object FindNutritionForFoodDefinitionMapper :
             monounsaturatedFats = h.n(c, "monounsaturated_fats"),
             polyunsaturatedFats = h.n(c, "polyunsaturated_fats"),
             transFats = h.n(c, "trans_fats"),
-            sugars = h.n(c, "sugars"),
-            fibers = h.n(c, "fibers"),
+            sugar = h.n(c, "sugars"),
+            fiber = h.n(c, "fibers"),
             glycemicIndex = h.G(c, "glycemic_index"),
             cholesterol = h.n(c, "cholesterol"),
             sodium = h.n(c, "sodium"),

@@ -5,14 +5,15 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.preference.PreferenceManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.cyvavel.caloriecounter.core.persistance.sql.DatabaseProvider
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodRepository
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodTables
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
-import app.ui.behavior.TaggedHolder
 import java.io.InputStreamReader
 import java.util.HashMap
 import java.util.Locale
+import app.internal.m_2
 
 internal object FoodIdMasterIdMigration {
 
@@ -22,10 +23,7 @@ internal object FoodIdMasterIdMigration {
      * Returns false when the preference has never been written.
      */
     fun isPerformed(context: Context): Boolean {
-        val sharedPreferences = context.getSharedPreferences(
-            PreferenceManager.getDefaultSharedPreferencesName(context),
-            Context.MODE_PRIVATE
-        )
+        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         return sharedPreferences.getBoolean("ddbm48_performed", false)
     }
 
@@ -81,37 +79,34 @@ internal object FoodIdMasterIdMigration {
 
         migration.foodRepository = FoodRepository(
             FoodTables.TABLE_NAME_FOODS,
-            TaggedHolder(context, migration.database)
+            object : DatabaseProvider { override val database = migration.diaryDatabase }
         )
 
         // migrate diary foods
-        migration.database.beginTransaction()
+        migration.diaryDatabase.beginTransaction()
         // Foods and consumptions are migrated in one transaction, so a failure leaves neither half
         // applied.
         try {
-            migration.migrateAllFoods(migration.database)
-            val consumptionsDatabase = migration.database
+            migration.migrateAllFoods(migration.diaryDatabase)
+            val consumptionsDatabase = migration.diaryDatabase
             val tableContext = FoodMigration.TableContext(
                 "consumption_foods",
                 "consumption_food_def",
                 "consumption_food_nutrients",
                 language
             )
-            val dateFormat = createBulgarianDateFormat("yyyy-MM-dd HH:mm:ss")
-            FoodMigration.forEachConsumption(consumptionsDatabase, tableContext) { consumption ->
-                migration.migrateConsumption(consumption, language, consumptionsDatabase, context, tableContext, dateFormat)
+            val dateFormat = m_2.c("yyyy-MM-dd HH:mm:ss")
+            migration.forEachFood(consumptionsDatabase, tableContext) { consumption ->
+                MigrateConsumptionsCallback(migration, language, consumptionsDatabase, context, tableContext, dateFormat).invoke(consumption)
             }
-            migration.database.setTransactionSuccessful()
+            migration.diaryDatabase.setTransactionSuccessful()
         } finally {
-            migration.database.endTransaction()
+            migration.diaryDatabase.endTransaction()
         }
 
         // This flag is written only after the transaction commits, so a failed run leaves it
         // unset. apply() stores it asynchronously.
-        context
-            .getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(context),
-                Context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
             .edit()
             .putBoolean("DiaryDbMigration48Fix_preference", true)
             .apply()

@@ -3,7 +3,7 @@ package com.cyvavel.caloriecounter.core.persistance.sql.migration
 import android.database.Cursor
 import com.cyvavel.caloriecounter.core.persistance.sql.CursorFetcher
 import com.cyvavel.caloriecounter.core.utils.language.Language
-import kotlin.jvm.internal.h
+import app.internal.h
 
 /**
  * Reads the food metadata columns (`name`, `origin`, `composite`, favorite, updated, etc.) from a food row.

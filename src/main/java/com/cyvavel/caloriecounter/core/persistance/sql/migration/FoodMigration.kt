@@ -19,6 +19,7 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.HashMap
 import java.util.UUID
+import app.internal.h
 
 /**
  * predefinedFoodIdToMasterIdAndName, nameToFoodId and foodRepository are lateinit. They must be
@@ -123,7 +124,7 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
             // handle.
             if (it == null) {
                 Logger.debug(
-                    Migration48::class,
+                    FoodMigration::class,
                     "Couldn't resolve the original ID of FoodEntity with id=$foodId and origin=${meta.origin} and name=$name "
                 )
             }
@@ -147,7 +148,7 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                 name = entity.metaInfo.name
                 // A parenthesized name gets origin 2 whatever the id looks like. Predefined foods
                 // skip all of this and keep origin 0.
-                origin = if (FoodName.isParenthesizedName(name)) 2 else {
+                origin = if (FoodName.NameChecks.isParenthesizedName(name)) 2 else {
                     // only ids that are UUIDs keep their stored origin
                     val validUuid = try {
                         UUID.fromString(entity.foodId)
@@ -158,7 +159,7 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                     if (validUuid) entity.metaInfo.origin else 2
                 }
             } else {
-                Logger.warn(Migration48::class, "Couldn't resolve masterId of foodId=${entity.foodId}")
+                Logger.warn(FoodMigration::class, "Couldn't resolve masterId of foodId=${entity.foodId}")
                 return null
             }
         } else {
@@ -168,18 +169,18 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
         val facts: FoodFacts = when (entity) {
             is SimpleFoodEntity -> {
                 val nutrition = entity.nutrition
-                SimpleFoodFacts.Builder().apply {
+                SimpleFoodFacts.SimpleFoodFactsBuilder().apply {
                     setMacros(
                         nutrition.calories,
-                        nutrition.proteins,
                         nutrition.carbohydrates,
-                        nutrition.fats
+                        nutrition.fats,
+                        nutrition.proteins
                     )
                     carbohydratesBuilder.also {
                         it.fiber = nutrition.fiber
                         it.sugar = nutrition.sugar
                     }
-                    setGlycemicIndex(nutrition.glycemicIndex.parseGlycemicIndex())
+                    setGlycemicIndex(parseGlycemicIndex(nutrition.glycemicIndex))
                     fatsBuilder.also {
                         it.monounsaturated = nutrition.monounsaturatedFats
                         it.polyunsaturated = nutrition.polyunsaturatedFats
@@ -198,9 +199,9 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                     null
                 ).let {
                     // The energy override uses the definition's grams. Exactly 100.0 reuses
-                    // Weight.HUNDRED_GRAMS, while 250.0 gives a new Weight(250.0).
+                    // Weight.HUNDRED, while 250.0 gives a new Weight(250.0).
                     it.withEnergyOverride(
-                        if (100.0 == entity.definition.grams) Weight.HUNDRED_GRAMS else Weight(
+                        if (100.0 == entity.definition.grams) Weight.HUNDRED else Weight(
                             entity.definition.grams
                         )
                     )
@@ -220,7 +221,7 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                 if (ingredients.size < 2) {
                     val meta = entity.meta
                     Logger.warn(
-                        Migration48::class,
+                        FoodMigration::class,
                         "Will ignore composite food with id=${meta.id} because not all ingredients could be mapped. " +
                                 " expectedIngredients=${entityIngredients.size}, actualIngredients=${ingredients.size}"
                     )
@@ -243,8 +244,8 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                 name,
                 null
             ),
-            entity.metaInfo.updated,
             entity.metaInfo.favorite,
+            entity.metaInfo.updated,
             false,
             facts
         )
@@ -264,14 +265,14 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
             while (it.moveToNext()) {
                 i++
                 if (i % 30 == 0) {
-                    Logger.debug(Migration48::class, "Migrating food i=$i")
+                    Logger.debug(FoodMigration::class, "Migrating food i=$i")
                 }
                 val foodEntity = it.readFood(database, tableContext)
                 // Rows that readFood can't turn into an entity are skipped with a warning.
                 if (foodEntity != null) {
                     onFoodCallback(foodEntity)
                 } else {
-                    Logger.warn(Migration48::class, "Couldn't resolve FoodEntity")
+                    Logger.warn(FoodMigration::class, "Couldn't resolve FoodEntity")
                 }
             }
         }
@@ -279,15 +280,15 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
 
     fun Cursor.readFood(database: SQLiteDatabase, foodsTable: TableContext): FoodEntity? {
         val meta = FoodMetaInfo(
-            getStringColumn("_id"),
+            h.F(this, "_id"),
             foodsTable.language,
-            getIntColumn("food_type"),
-            getStringColumn("name"),
-            getIntColumn("origin"),
-            getBooleanColumn("composite"),
-            getBooleanColumn("favorite"),
-            getNullableStringColumn("remote_id"),
-            getBooleanColumn("updated")
+            h.s(this, "food_type"),
+            h.F(this, "name"),
+            h.s(this, "origin"),
+            h.d(this, "composite"),
+            h.d(this, "favorite"),
+            h.G(this, "remote_id"),
+            h.d(this, "updated")
         )
         return if (meta.composite) {
             val ingredients = readIngredients(database, meta, foodsTable)
@@ -314,7 +315,7 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                     }).also { maybeFoodEntity ->
                         if (maybeFoodEntity == null) {
                             Logger.debug(
-                                Migration48::class,
+                                FoodMigration::class,
                                 "Couldn't resolve ingredient for composite food id=${meta.id} name=" +
                                         "${meta.name}, will omit this ingredient"
                             )
@@ -322,8 +323,8 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                     }
                 })
             } else {
-                Logger.warnFormat(
-                    Migration48::class.java,
+                Logger.warnFormatted(
+                    FoodMigration::class.java,
                     "Skipping composite foodId=%s as food_definition couldn't be found",
                     meta.id
                 )
@@ -362,8 +363,8 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                         nutrition
                     )
                 } else {
-                    Logger.warnFormat(
-                        Migration48::class.java,
+                    Logger.warnFormatted(
+                        FoodMigration::class.java,
                         "Skipping foodId=%s and nutritionId=%s as nutrition couldn't be found",
                         meta.id,
                         ingredients[0].nutritionId!!
@@ -371,8 +372,8 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                     null
                 }
             } else {
-                Logger.warnFormat(
-                    Migration48::class.java,
+                Logger.warnFormatted(
+                    FoodMigration::class.java,
                     "Skipping foodId=%s as food_definition couldn't be found",
                     meta.id
                 )
@@ -403,12 +404,12 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
             while (definitionsCursor.moveToNext()) {
                 definitions.add(
                     IngredientDefinition(
-                        definitionsCursor.getLongColumn("_id"),
-                        definitionsCursor.getStringColumn("food_id_fk"),
-                        definitionsCursor.getNullableUUIDColumn("nutrient_id_fk"),
-                        definitionsCursor.getNullableStringColumn("ingredient_id_fk"),
-                        definitionsCursor.getDoubleColumn("grams"),
-                        definitionsCursor.getNullableDoubleColumn("cooked_grams")
+                        h.w(definitionsCursor, "_id"),
+                        h.F(definitionsCursor, "food_id_fk"),
+                        h.M(definitionsCursor, "nutrient_id_fk"),
+                        h.G(definitionsCursor, "ingredient_id_fk"),
+                        h.m(definitionsCursor, "grams"),
+                        h.n(definitionsCursor, "cooked_grams")
                     )
                 )
             }
@@ -427,7 +428,7 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
         val transFats: Double?,
         val sugar: Double?,
         val fiber: Double?,
-        val glycemicIndex: String,
+        val glycemicIndex: String?,
         val cholesterol: Double?,
         val sodium: Double?,
         val potassium: Double?,
@@ -506,22 +507,22 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
 
         private val nutritionFetcher: (Cursor) -> NutritionFacts = { cursor ->
             NutritionFacts(
-                cursor.getStringColumn("_id"),
-                cursor.getDoubleColumn("calories"),
-                cursor.getDoubleColumn("proteins"),
-                cursor.getDoubleColumn("carbohydrates"),
-                cursor.getDoubleColumn("fats"),
-                cursor.getNullableDoubleColumn("saturated_fats"),
-                cursor.getNullableDoubleColumn("monounsaturated_fats"),
-                cursor.getNullableDoubleColumn("polyunsaturated_fats"),
-                cursor.getNullableDoubleColumn("trans_fats"),
-                cursor.getNullableDoubleColumn("sugars"),
-                cursor.getNullableDoubleColumn("fiber"),
-                cursor.getStringColumn("glycemic_index"),
-                cursor.getNullableDoubleColumn("cholesterol"),
-                cursor.getNullableDoubleColumn("sodium"),
-                cursor.getNullableDoubleColumn("potassium"),
-                cursor.getNullableDoubleColumn("water")
+                h.F(cursor, "_id"),
+                h.m(cursor, "calories"),
+                h.m(cursor, "proteins"),
+                h.m(cursor, "carbohydrates"),
+                h.m(cursor, "fats"),
+                h.n(cursor, "saturated_fats"),
+                h.n(cursor, "monounsaturated_fats"),
+                h.n(cursor, "polyunsaturated_fats"),
+                h.n(cursor, "trans_fats"),
+                h.n(cursor, "sugars"),
+                h.n(cursor, "fibers"),
+                h.G(cursor, "glycemic_index"),
+                h.n(cursor, "cholesterol"),
+                h.n(cursor, "sodium"),
+                h.n(cursor, "potassium"),
+                h.n(cursor, "water")
             )
         }
 
@@ -541,19 +542,19 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
             addNameMapping(
                 entity.metaInfo.name.lowercase(),
                 FoodIdAndOrigin(
-                    food.foodId,
-                    food.origin
+                    food.id,
+                    food.count
                 )
             )
 
             // add the mappings of the ingredient foods
-            for (component in food.facts.foods()) {
+            for (component in food.facts.foods) {
                 // Ingredient foods are registered under their own full names as well, so a later
                 // lookup by an ingredient's name resolves to that ingredient's id and origin.
-                val name = component.name.fullName().lowercase()
+                val name = component.foodName.fullName.lowercase()
                 addNameMapping(
                     name,
-                    FoodIdAndOrigin(component.foodId, component.origin)
+                    FoodIdAndOrigin(component.id, component.count)
                 )
             }
 
@@ -582,10 +583,10 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                 while (definitionsCursor.moveToNext()) {
                     anyList.add(
                         ConsumptionDefinition(
-                            definitionsCursor.getIntColumn("_id"),
-                            definitionsCursor.getStringColumn("consumption_id_fk"),
-                            definitionsCursor.getStringColumn("food_id_fk"),
-                            definitionsCursor.getDoubleColumn("grams")
+                            h.s(definitionsCursor, "_id"),
+                            h.F(definitionsCursor, "consumption_id_fk"),
+                            h.F(definitionsCursor, "food_id_fk"),
+                            h.m(definitionsCursor, "grams")
                         )
                     )
                 }
@@ -610,7 +611,7 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                 // query, and each definition is matched to its row by id. findMasterFoodId then
                 // depends on the name map already holding the migrated foods.
                 val definitionFoodCopyMetaInfo = definitions.map { it.foodIdFk }
-                    .let { PersistentRepository.buildWhereInClause(it) }
+                    .let { PersistentRepository.formatWhereInClauseQuestionMarks(it) }
                     .let {
                         PersistentRepository.readAll(
                             database.query(
@@ -622,7 +623,7 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                                 null,
                                 null
                             ),
-                            PersistentRepositoryMapper()
+                            FoodMapper()
                         )
                     }
 
@@ -654,7 +655,7 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                         // A definition whose food row is missing is an error rather than a false
                         // result: it is logged and then thrown as NullPointerException.
                         Logger.warn(
-                            Migration48::class,
+                            FoodMigration::class,
                             "Couldn't find food copy metaInfo for definitionId=${definition.id} foodIdFk=${definition.foodIdFk}, " +
                                     "all definitions=$definitions, foodCopyMetaInfos=$definitionFoodCopyMetaInfo"
                         )

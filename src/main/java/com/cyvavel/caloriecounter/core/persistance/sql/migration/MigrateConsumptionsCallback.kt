@@ -4,11 +4,13 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import com.cyvavel.caloriecounter.core.persistance.sql.PersistentRepository
+import com.cyvavel.caloriecounter.core.persistance.sql.migration.FoodMigration.Companion.migrateConsumptionDefinitions
+import com.cyvavel.caloriecounter.core.persistance.sql.migration.FoodMigration.Companion.migrateFood
 import com.cyvavel.caloriecounter.core.utils.language.Language
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import java.text.SimpleDateFormat
 import kotlin.io.use
-import kotlin.jvm.internal.h
+import app.internal.h
 
 /**
  * Repoints the consumptions of one food copy at its master food, creating that master first when
@@ -25,7 +27,7 @@ internal class MigrateConsumptionsCallback(
 
     override fun invoke(foodCopy: FoodMigration.FoodEntity) {
         val foodId = foodCopy.foodId
-        var masterId: String? = foodMigration.findMasterFoodId(foodCopy.meta)
+        var masterId: String? = foodMigration.findMasterFoodId(foodCopy.metaInfo)
         // A food that is already its own master has nothing to repoint.
         if (foodId == masterId) {
             return
@@ -46,7 +48,7 @@ internal class MigrateConsumptionsCallback(
             null,
             null
         ).use { cursor ->
-            val foodReferences = ArrayList<FoodMigration.FoodReference>()
+            val foodReferences = ArrayList<FoodMigration.RecipeDefinition>()
             while (cursor.moveToNext()) {
                 val id = h.F(cursor, "_id")
                 val foodIdFk = h.F(cursor, "food_id_fk")
@@ -55,28 +57,28 @@ internal class MigrateConsumptionsCallback(
                 h.s(cursor, "consumption_type")
                 h.G(cursor, "remote_id")
                 h.d(cursor, "updated")
-                foodReferences += FoodMigration.FoodReference(
+                foodReferences += FoodMigration.RecipeDefinition(
                     id = id,
                     foodId = foodIdFk,
-                    consumedOn = consumedOn
+                    creation = consumedOn
                 )
             }
 
             // Built from the rows read above, so the bulk update below covers exactly those
             // consumptions.
-            val inClause = PersistentRepository.buildInClause(foodReferences.map { it.id })
+            val inClause = PersistentRepository.formatWhereInClauseQuestionMarks(foodReferences.map { it.id })
             for (reference in foodReferences) {
-                val success = foodMigration.updateConsumptionFoodIds(
+                val success = foodMigration.migrateConsumptionDefinitions(
                     db,
                     foodCopyTable,
                     reference,
-                    foodId,
+                    reference.id,
                     masterId
                 )
                 // A failed reference is only logged; the bulk update below still repoints it.
                 if (!success) {
                     Logger.warn(
-                        Migration::class,
+                        FoodMigration::class,
                         "Couldn't migrate consumption with id=${reference.id}, foodIdFk=${reference.foodId}"
                     )
                 }

@@ -1,5 +1,7 @@
 package com.cyvavel.caloriecounter.core.persistance.sql.migration
 
+import com.cyvavel.caloriecounter.core.persistance.sql.migration.FoodMigration.Companion.migrateFood
+
 internal class MigrateFoodsCallback(
     private val foodMigration: FoodMigration,
     private val tableContext: FoodMigration.TableContext,

@@ -22,34 +22,34 @@ internal class MigrationContext(val diaryDatabase: SQLiteDatabase) {
 
 
     /**
-     * One nutrients row.
+     * One nutrients row; the names follow the nutrient columns read by ResolveSimpleFoodCopyNutMapper.
      */
     class NutrientRow(
-        id: String,
+        val nutritionId: String,
         val calories: Double,
-        val protein: Double,
-        val carbs: Double,
-        val fat: Double,
-        val sugar: Double?,
-        val fiber: Double?,
-        val sodium: Double?,
+        val carbohydrates: Double,
+        val proteins: Double,
+        val fats: Double,
+        val saturatedFats: Double?,
+        val monounsaturatedFats: Double?,
+        val polyunsaturatedFats: Double?,
+        val transFats: Double?,
+        val sugars: Double?,
+        val fibers: Double?,
+        val glycemicIndex: String?,
         val cholesterol: Double?,
-        val calcium: Double?,
-        val iron: Double?,
-        val unit: String,
-        val vitaminA: Double?,
-        val vitaminC: Double?,
+        val sodium: Double?,
         val potassium: Double?,
-        val magnesium: Double?
+        val water: Double?
     )
 
 
     /**
-     * One food-definition row.
+     * One food-definition row: the food it belongs to and its nutrients row.
      */
     class FoodDefinitionRow(
-        id: String,
-        val nutrientsTable: String
+        val masterId: String,
+        val nutrientId: String
     )
 
 
@@ -57,7 +57,7 @@ internal class MigrationContext(val diaryDatabase: SQLiteDatabase) {
      * One food row.
      */
     class FoodCopyRow(
-        id: String,
+        val id: String,
         val foodType: Int,
         val name: String,
         val origin: Int

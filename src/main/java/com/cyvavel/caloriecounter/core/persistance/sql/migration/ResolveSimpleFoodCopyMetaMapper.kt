@@ -1,7 +1,7 @@
 package com.cyvavel.caloriecounter.core.persistance.sql.migration
 
 import android.database.Cursor
-import kotlin.jvm.internal.h
+import app.internal.h
 
 internal object ResolveSimpleFoodCopyMetaMapper : (Cursor) -> MigrationContext.FoodCopyRow {
 

@@ -2,7 +2,7 @@ package com.cyvavel.caloriecounter.core.persistance.sql.water
 
 import android.database.Cursor
 import app.functions.OneArgFunction
-import kotlin.jvm.internal.h
+import app.internal.h
 
 /**
  * Maps a cursor row to the nullable internal `_id` column. Used to look up the local row before updating a water-intake
@@ -10,7 +10,7 @@ import kotlin.jvm.internal.h
  */
 internal object ResolveInternalIdMapper : OneArgFunction<Cursor, Int?> {
     /**
-     * A null result makes markSynced insert a new row instead of updating one.
+     * A null result makes saveSynced insert a new row instead of updating one.
      */
     override fun invoke(row: Cursor): Int? {
         return h.t(row, "_id")

@@ -10,15 +10,15 @@ import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import com.cyvavel.caloriecounter.core.water.DrinkSize
 import waterintake.WaterIntake
 import java.util.Collections
-import kotlin.jvm.internal.h
+import app.internal.h
 import org.joda.time.DateTime
 
 /**
  * Repository for the water-intake SQLite table. Manages per-day intake records, the persisted default drink size, and
  * the rows awaiting sync.
  */
-internal class WaterIntakeRepository(appDatabaseHelper: AppDatabaseHelper)
-    : PersistentRepository(appDatabaseHelper), ResourceSyncStore {
+class WaterIntakeRepository(appDatabaseHelper: AppDatabaseHelper)
+    : PersistentRepository(appDatabaseHelper), ResourceSyncStore<Int, WaterIntake> {
 
     private val context = appDatabaseHelper.context
 
@@ -46,9 +46,9 @@ internal class WaterIntakeRepository(appDatabaseHelper: AppDatabaseHelper)
 
         return findAll(
             table = "water_intake",
-            columns = columns,
-            where = "intake_date BETWEEN ? AND ?",
-            params = arrayOf(start, end),
+            projection = columns,
+            selection = "intake_date BETWEEN ? AND ?",
+            selectionArgs = arrayOf(start, end),
             fetcher = INTAKE_ROW_MAPPER
         )
     }
@@ -90,7 +90,7 @@ internal class WaterIntakeRepository(appDatabaseHelper: AppDatabaseHelper)
 
         val intake = findIntakeForDay(date)
         // A new row has no remote id and `updated` false, so failedItems reports it until
-        // setRemoteId assigns one.
+        // storeResult assigns one.
         if (intake == null) {
             intakeMapper.invoke(waterIntake).apply {
                 putNull("remote_id")
@@ -121,7 +121,7 @@ internal class WaterIntakeRepository(appDatabaseHelper: AppDatabaseHelper)
      */
     fun updateIntakeRow(intakeId: Int, values: ContentValues) {
         val updateWhere = "_id=?"
-        databaseProvider.getDatabase().update(
+        databaseProvider.database.update(
             "water_intake",
             values,
             updateWhere,
@@ -132,16 +132,15 @@ internal class WaterIntakeRepository(appDatabaseHelper: AppDatabaseHelper)
     /**
      * Assigns [remoteId] to the row identified by the numeric [id] and clears its `updated` flag.
      */
-    override fun setRemoteId(id: Any, remoteId: String) = with(databaseProvider.getDatabase()) {
+    override fun storeResult(id: Int, remoteId: String) = with(databaseProvider.database) {
         val remoteIdValues = ContentValues().apply {
             put("remote_id", remoteId)
             put("updated", false)
         }
 
         val updateWhere = "_id = ?"
-        // The id must be a Number, or the cast throws ClassCastException. Clearing `updated` keeps
-        // the row out of pendingItems.
-        update("water_intake", remoteIdValues, updateWhere, arrayOf((id as Number).toInt().toString()))
+        // Clearing `updated` keeps the row out of pendingItems.
+        update("water_intake", remoteIdValues, updateWhere, arrayOf(id.toString()))
         Unit
     }
 
@@ -154,8 +153,8 @@ internal class WaterIntakeRepository(appDatabaseHelper: AppDatabaseHelper)
     /**
      * Clears the `updated` flag and updates the row whose remote id is [id]; inserts a new row if no match exists.
      */
-    override fun markSynced(item: Any?, id: String) {
-        val intake = item as WaterIntake
+    override fun saveSynced(item: WaterIntake, id: String) {
+        val intake = item
 
         val findSql = "remote_id=?"
         val key = id
@@ -212,7 +211,7 @@ internal class WaterIntakeRepository(appDatabaseHelper: AppDatabaseHelper)
      * Persists [size] as the new default drink size, then rescales the intake of [dateTime]'s day to [size] and marks
      * it updated.
      */
-    fun applyDrinkSize(dateTime: DateTime, size: DrinkSize) {
+    fun saveDrinkSizePreference(dateTime: DateTime, size: DrinkSize) {
         // Same key and Long bit encoding that getDefaultDrinkSize reads.
         val shared = context.getSharedPreferences("com.example.caloriecounter", 0)
         val bitsToStore = size.volume().toRawBits()

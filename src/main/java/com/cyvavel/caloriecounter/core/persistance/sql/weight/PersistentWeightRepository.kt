@@ -10,12 +10,12 @@ import com.cyvavel.caloriecounter.core.persistance.sql.PersistentRepository
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import com.cyvavel.caloriecounter.core.utils.endOfDay
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
-import kotlin.jvm.internal.h
-import kotlin.jvm.internal.m_2
+import app.internal.h
+import app.internal.m_2
 import org.joda.time.DateTime
 
 class PersistentWeightRepository(helper: AppDatabaseHelper) : PersistentRepository(helper),
-    WeightRepository, ResourceSyncStore {
+    WeightRepository, ResourceSyncStore<Int, WeightRecord> {
 
     /**
      * Dates are stored as zero-padded yyyy-MM-dd text, so comparing the strings in the queries
@@ -36,7 +36,7 @@ class PersistentWeightRepository(helper: AppDatabaseHelper) : PersistentReposito
      * overwritten instead of a second row being added.
      */
     override fun saveWeight(weight: Float, date: DateTime) {
-        val query = databaseProvider.getDatabase().query("weight_history", columns,
+        val query = databaseProvider.database.query("weight_history", columns,
             "weigh_in_date = ?",
             arrayOf(dateFormat.format(date.toDate())), null, null, null, "1")
         val weightRecord = query.use {
@@ -52,7 +52,7 @@ class PersistentWeightRepository(helper: AppDatabaseHelper) : PersistentReposito
             }
             updateRow(weightRecord.get().id, values)
         } else {
-            // New rows start without a remote_id, so failedItems returns them until markSynced
+            // New rows start without a remote_id, so failedItems returns them until storeResult
             // gives them one.
             values = buildValues(null, weight, date).apply {
                 putNull("remote_id")
@@ -67,14 +67,14 @@ class PersistentWeightRepository(helper: AppDatabaseHelper) : PersistentReposito
      * earlier day.
      */
     override fun getPreviousWeight(date: DateTime): Optional<WeightRecord> {
-        return databaseProvider.getDatabase().query("weight_history", columns, "weigh_in_date < ?",
+        return databaseProvider.database.query("weight_history", columns, "weigh_in_date < ?",
             arrayOf(dateFormat.format(date.toDate())), null, null, "weigh_in_date DESC", "1").use {
             if (it.moveToNext()) Optional.of(recordFetcher(it)) else Optional.absent()
         }
     }
 
     override fun getNextWeight(date: DateTime): Optional<WeightRecord> {
-        return databaseProvider.getDatabase().query("weight_history", columns, "weigh_in_date > ?",
+        return databaseProvider.database.query("weight_history", columns, "weigh_in_date > ?",
             arrayOf(dateFormat.format(date.toDate())), null, null, "weigh_in_date ASC", "1").use {
             if (it.moveToNext()) Optional.of(recordFetcher(it)) else Optional.absent()
         }
@@ -98,7 +98,7 @@ class PersistentWeightRepository(helper: AppDatabaseHelper) : PersistentReposito
 
     override fun getWeightOnDay(day: DateTime): Optional<WeightRecord> {
         val midnight = day.withTimeAtStartOfDay()
-        val records = getWeightsBetween(midnight, endOfDay(midnight)).recordSequence
+        val records = getWeightsBetween(midnight, midnight.endOfDay()).recordSequence
         when {
             records.isEmpty() -> {
                 return Optional.absent()
@@ -106,7 +106,7 @@ class PersistentWeightRepository(helper: AppDatabaseHelper) : PersistentReposito
             // Several rows for one day break the one-row-per-day rule kept by saveWeight, so this
             // throws instead of picking one.
             records.size > 1 -> {
-                Logger.error("WeightRepository", "more than one weight was found for $day")
+                Logger.errorFormattedTagged("WeightRepository", "more than one weight was found for $day")
                 throw ProgrammerMistakeException("More than one weight entry was inserted for the given date: $day")
             }
             else -> {
@@ -124,7 +124,7 @@ class PersistentWeightRepository(helper: AppDatabaseHelper) : PersistentReposito
     }
 
     private fun updateRow(id: Int, values: ContentValues) {
-        databaseProvider.getDatabase().update("weight_history", values, "_id = ?",
+        databaseProvider.database.update("weight_history", values, "_id = ?",
             arrayOf(id.toString()))
     }
 
@@ -142,9 +142,8 @@ class PersistentWeightRepository(helper: AppDatabaseHelper) : PersistentReposito
         return queryAll("weight_history", columns, "remote_id IS NULL", null, recordFetcher)
     }
 
-    override fun markSynced(key: Any, remoteId: String) {
-        // The key must be a numeric local _id; any other type throws ClassCastException.
-        val id = (key as Number).toInt()
+    override fun storeResult(key: Int, remoteId: String) {
+        val id = key
         val values = ContentValues().apply {
             put("remote_id", remoteId)
             put("updated", false)
@@ -155,8 +154,8 @@ class PersistentWeightRepository(helper: AppDatabaseHelper) : PersistentReposito
     override fun markDone(remoteId: String) {
     }
 
-    override fun upsertFromRemote(content: Any, remoteId: String) {
-        val record = content as WeightRecord
+    override fun saveSynced(content: WeightRecord, remoteId: String) {
+        val record = content
         val date = record.date
         // A row on the same day is matched first, so the one-row-per-day rule holds. The remote_id
         // is only looked up when that day has no row.

@@ -99,7 +99,7 @@ open class FoodDisplayFragment : AnalyticsFragment() {
 
         foodSelectedViewModel.consumable.observe(this) { consumable ->
             val facts = consumable.foodFacts
-            val other = kotlin.jvm.internal.h.z(consumable)
+            val other = app.internal.h.z(consumable)
             val foodName = consumable.foodName
 
             ProgrammerMistakeException.collectLogs(

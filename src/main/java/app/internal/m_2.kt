@@ -1,17 +1,11 @@
-package kotlin.jvm.internal
+package app.internal
 
-import android.view.View
-import androidx.lifecycle.n_2
-import com.google.android.gms.common.api.g_2
-import platform.SuppressionSupport
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 open class m_2 {
-
-    fun d(result: g_2?): Any? = null
 
     companion object {
 
@@ -30,11 +24,11 @@ open class m_2 {
         }
 
         @JvmStatic
-        fun Throwable.a(exception: Throwable) {
+        fun a(throwable: Throwable, exception: Throwable) {
             // Adding a throwable to itself is skipped, since addSuppressed rejects
             // self-suppression with IllegalArgumentException.
-            if (this !== exception) {
-                SuppressionSupport.instance.addSuppressed(this, exception)
+            if (throwable !== exception) {
+                throwable.addSuppressed(exception)
             }
         }
 
@@ -80,12 +74,6 @@ open class m_2 {
             return string.substring(remainder)
         }
 
-        @JvmStatic
-        fun View.g(viewLifecycleOwner: n_2) {
-            // The owner is stored under a fixed tag id, so code that reads that id from the view
-            // gets it back.
-            setTag(2131297261, viewLifecycleOwner)
-        }
 
         @JvmStatic
         fun h(exception: Exception): String {
