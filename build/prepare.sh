@@ -39,7 +39,13 @@ for aar in $T/aars/*.aar; do
   fi
 done
 
-# 3. The app's own resources, linked over the libraries'.
+# 3. Assets, with the shipped database built from its SQL.
+rm -rf $T/assets && mkdir -p $T/assets/databases
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+python3 -c 'import sqlite3,sys; c=sqlite3.connect(sys.argv[2]); c.executescript(open(sys.argv[1]).read()); c.commit()' \
+  src/main/sql/diary.sql $T/assets/databases/diary.db
+
+# 4. The app's own resources, linked over the libraries'.
 rm -f $T/flat/app.zip
 if [ -d src/main/res ]; then aapt2 compile --dir src/main/res -o $T/flat/app.zip; fi
 app=()
@@ -48,13 +54,7 @@ extra=$(printf '%s\n' "${packages[@]}" | grep -v '^com.cyvavel.caloriecounter$' 
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt2 link -o $T/resources.ap_ -I $FW --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   "${libflats[@]}" "${app[@]}" --java $T/generated-sources/r --extra-packages "$extra" \
-  --non-final-ids --stable-ids build/stable-ids.txt
-
-# 4. Assets, with the shipped database built from its SQL.
-rm -rf $T/assets && mkdir -p $T/assets/databases
-[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
-python3 -c 'import sqlite3,sys; c=sqlite3.connect(sys.argv[2]); c.executescript(open(sys.argv[1]).read()); c.commit()' \
-  src/main/sql/diary.sql $T/assets/databases/diary.db
+  --non-final-ids --stable-ids build/stable-ids.txt -A $T/assets
 
 # 5. Robolectric reads the linked resources and assets from here.
 mkdir -p $T/test-classes/com/android/tools

@@ -3,17 +3,18 @@ package app.billing2
 import android.util.Base64
 import app.functions.OneArgFunction
 import app.util.AppUtils
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResponseListener
 import com.cyvavel.caloriecounter.core.billing.google.GoogleBillingClientException
 import com.cyvavel.caloriecounter.core.billing.google.getProductTypeLabel
 import com.cyvavel.caloriecounter.core.billing.google.isSuccess
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
-import util.BillingClientDelegate
-import util.BillingClientHolder
 import kotlin.coroutines.Continuation
 
 // number 0 describes a font request, number 1 awaits a billing product query
-class PendingQuery {
+class PendingQuery : ProductDetailsResponseListener {
     /**
      * Which constructor ran; the same fields hold different data in each form, so they are read
      * only according to this value.
@@ -54,7 +55,7 @@ class PendingQuery {
         }
     }
 
-    constructor(client: BillingClientHolder, transform: OneArgFunction, continuation: Continuation<*>, products: List<*>) {
+    constructor(client: BillingClient, transform: (List<ProductDetails>) -> Any?, continuation: Continuation<*>, products: List<*>) {
         this.number = 1
         this.type = client
         // Billing queries always ask for subscription products.
@@ -64,19 +65,19 @@ class PendingQuery {
         this.obj = products
     }
 
-    fun onResult(billingResult: BillingResult, list: ArrayList<Any?>) {
+    override fun onProductDetailsResponse(billingResult: BillingResult, list: List<ProductDetails>) {
         val success = isSuccess(billingResult)
         @Suppress("UNCHECKED_CAST")
         val continuation = this.handle as Continuation<Any?>
         val productType = this.`object`
         // Valid only for a billing query; on a font query these casts fail.
-        val client = this.type as BillingClientDelegate
+        val client = this.type as BillingClient
         if (success) {
             val clientClass = client::class
             val msg = "Successfully retrieved " + list.size + " available " + getProductTypeLabel(list.size, productType)
-            Logger.logDebug("Billing." + clientClass.simpleName, msg)
+            Logger.debugTagged("Billing." + clientClass.simpleName, msg)
             // The fetched list is passed through transform and its result resumes the coroutine.
-            continuation.resumeWith(Result.success((this.query as OneArgFunction).invoke(list)))
+            continuation.resumeWith(Result.success((this.query as (List<ProductDetails>) -> Any?).invoke(list)))
             return
         }
         val list2 = this.obj

@@ -20,8 +20,8 @@ public final class FirstLoadNavigator {
   public final void navigateToPager(int page) {
     // The adjuster's step is handled before the pager activity starts.
     Optional<DateSource.WeightStep> maybeResult = this.weightAdjuster.changeTempo(page);
-    if (maybeResult.d()) {
-      maybeResult.c().apply();
+    if (maybeResult.isPresent()) {
+      maybeResult.get().apply();
     }
     // this.screen must be a FirstLoadActivity, otherwise a ClassCastException is thrown.
     Activity screen  = (FirstLoadActivity) this.screen;

@@ -13,7 +13,7 @@ class FirstLoadPageListener(val activity : FirstLoadPagerActivity) : ViewPager2.
             }
             1 -> {
                 // Null until the adapter creates page 1, in which case the refresh is skipped.
-                val fragment = activity.adapter.fragment
+                val fragment = activity.pagerAdapter.fragment
                 fragment?.presenter?.refresh()
             }
             else -> {

@@ -7,7 +7,7 @@ import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PreferencesProfileStorage
 import com.cyvavel.caloriecounter.ui.settings.ProfilePreferenceFragment
-import domain.DateSource
+import app.profile.DateSource
 import util.PreferenceUtils
 
 /**
@@ -24,7 +24,7 @@ class FirstLoadSettingsFragment : ProfilePreferenceFragment() {
      */
     override fun getEditor(): DateSource {
         val app = CalorieApplication.getInstance(activity)
-        return TempoStepResolver(app.profileStore, app.weightRepository)
+        return TempoStepResolver(app.getProfileStore(), app.getWeightRepository())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -32,7 +32,7 @@ class FirstLoadSettingsFragment : ProfilePreferenceFragment() {
         val app = CalorieApplication.getInstance(activity)
         // Requires the profile store to be PreferencesProfileStorage; any other type throws
         // ClassCastException.
-        val userProfile = (app.profileStore as PreferencesProfileStorage).profileData
+        val userProfile = (app.getProfileStore() as PreferencesProfileStorage).profileData
 
         // Tempo 4 reveals the quick start preference; the XML must define that key or the !!
         // throws.

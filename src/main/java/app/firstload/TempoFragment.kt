@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
-import domain.PremiumStatus
-import model.WeightEntry
+import account.PremiumStatus
+import app.weight.WeightEntry
 import presentation.TempoPresenter
 
 /**
@@ -44,8 +44,8 @@ class TempoFragment : Fragment(), WeightView, AdapterView.OnItemSelectedListener
         super.onCreate(savedInstanceState)
         presenter = TempoPresenter(
                 this,
-                CalorieApplication.getInstance(requireActivity()).dataStore,
-                CalorieApplication.getInstance(requireActivity()).profileStore
+                CalorieApplication.getInstance(requireActivity()).getDataStore(),
+                CalorieApplication.getInstance(requireActivity()).getProfileStore()
         )
     }
 
@@ -63,7 +63,7 @@ class TempoFragment : Fragment(), WeightView, AdapterView.OnItemSelectedListener
     override fun onStart() {
         super.onStart()
         // Requires the profile store to also implement PremiumStatus, otherwise the cast throws.
-        val profile = (presenter.profileStore as PremiumStatus).userProfile
+        val profile = (presenter.profileStore as PremiumStatus).profileData
         val percentagePlaceholder = resources.getString(R.string.tempo_fragment_percentage_placeholder)
         val tempoOptions = ArrayList<String>()
         // Maps spinner positions to tempo values; onItemSelected reads it back.

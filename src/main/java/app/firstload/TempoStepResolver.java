@@ -7,9 +7,9 @@ import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException;
 
 import org.joda.time.DateTime;
 
+import account.PremiumStatus;
+import account.UserProfile;
 import app.profile.DateSource;
-import app.profile.PremiumStatus;
-import app.profile.UserProfile;
 
 /**
  * Weight changes that would clash with the profile goal come back as a step that sets both weights
@@ -27,7 +27,7 @@ public final class TempoStepResolver implements DateSource {
 
   @Override
   public final UserProfile getProfile() {
-    return this.profileStore.getProfile();
+    return this.profileStore.getProfileData();
   }
 
   @Override
@@ -40,14 +40,14 @@ public final class TempoStepResolver implements DateSource {
   @Override
   public final Optional<WeightStep> changeCurrentWeight(float weight) {
     PremiumStatus profileStore = this.profileStore;
-    UserProfile userProfile = profileStore.getProfile();
+    UserProfile userProfile = profileStore.getProfileData();
     // Saved with the current time before any goal check, so the weight is recorded even when a
     // step is returned.
     weightRepository.saveWeight(weight, new DateTime());
-    boolean isLosePlan = userProfile.goal == 4;
+    boolean isLosePlan = userProfile.tempo == 4;
     if (isLosePlan && weight != userProfile.desiredWeight) {
       return newStep(weight, weight);
-    } else if ((userProfile.goal == 5 || userProfile.goal == 6) && weight >= userProfile.desiredWeight) {
+    } else if ((userProfile.tempo == 5 || userProfile.tempo == 6) && weight >= userProfile.desiredWeight) {
       // For goal 5 or 6, desired becomes weight + 5. For example, entering 80 against a desired 75
       // gives 80 and 85.
       return newStep(weight, weight + 5.0f);
@@ -57,31 +57,36 @@ public final class TempoStepResolver implements DateSource {
     } else {
       // Only this branch writes to the store here. Steps write nothing until apply runs.
       profileStore.setCurrentWeight(weight);
-      return Optional.a();
+      return Optional.absent();
     }
   }
 
   @Override
   public final Optional<WeightStep> changeDesiredWeight(float weight) {
     PremiumStatus profileStore = this.profileStore;
-    UserProfile userProfile = profileStore.getProfile();
-    if (userProfile.goal == 4 && weight != userProfile.currentWeight) {
+    UserProfile userProfile = profileStore.getProfileData();
+    if (userProfile.tempo == 4 && weight != userProfile.currentWeight) {
       return newStep(weight, weight);
-    } else if ((userProfile.goal == 5 || userProfile.goal == 6) && weight <= userProfile.currentWeight) {
+    } else if ((userProfile.tempo == 5 || userProfile.tempo == 6) && weight <= userProfile.currentWeight) {
       // For example, desired 70 against a current 72 gives current 69 and desired 70.
       return newStep(weight - 1.0f, weight);
     } else if (userProfile.isLosingWeight() && weight >= userProfile.currentWeight) {
       return newStep(weight + 1.0f, weight);
     } else {
       profileStore.setDesiredWeight(weight);
-      return Optional.a();
+      return Optional.absent();
     }
+  }
+
+  @Override
+  public final Optional<WeightStep> checkHeight(float height) {
+    return Optional.absent();
   }
 
   /**
    * Nothing is stored until the caller runs apply on the step.
    */
   public final Optional<WeightStep> newStep(float currentWeight, float desiredWeight) {
-    return Optional.e(new WeightPreferencesProvider(this, currentWeight, desiredWeight));
+    return Optional.of(new WeightPreferencesProvider(this, currentWeight, desiredWeight));
   }
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import com.google.common.collect.Lists;
 
 import app.profile.DateSource;
-import app.profile.PremiumStatus;
+import account.PremiumStatus;
 
 public final class WeightPreferencesProvider implements DateSource.WeightStep {
   public final float currentWeight;
@@ -34,7 +34,7 @@ public final class WeightPreferencesProvider implements DateSource.WeightStep {
     float desired = this.desiredWeight;
     store.setDesiredWeight(desired);
 
-    return Lists.a(
+    return Lists.newArrayList(
         new DateSource.PreferenceEntry("pref_profile_current_weight", current),
         new DateSource.PreferenceEntry("pref_profile_desired_weight", desired)
     );

@@ -17,7 +17,9 @@ right = value
 left= null
 }
 constructor(){
-throw NullPointerException()
+left = null
+right = null
+if (true) throw NullPointerException()
 }
 data class Left<L>(@JvmField val value: L)
 data class Right<R>(@JvmField val value: R)

@@ -7,7 +7,7 @@ import com.cyvavel.caloriecounter.core.billing.promo.SubscDuration
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import billing.promo.PromoSkuDetails
 import billing.promo.PromoSubscriptionInventory
-import util.Helpers
+import util.filterByDuration
 
 /**
  * Aggregate inventory for a billing platform of all the user's inventory data.
@@ -58,7 +58,7 @@ class BillingAggregateInventory(
       // Produces one entry per SubscDuration. With no promo, regulars.first() throws
       // NoSuchElementException if a period has no available subscription.
       for (period in SubscDuration.values()) {
-         val regulars = Helpers.filterByDuration(availableSubscriptions, period)
+         val regulars = availableSubscriptions.filterByDuration(period)
          var promoSub: Pair<SubscriptionProduct, PromoSkuDetails>? = null
 
          // Try to pull a promo subscription for the period
@@ -97,7 +97,7 @@ class BillingAggregateInventory(
       // Fixup purchases.
       // Note that we might be overriding things from the regular skus so we need
       // to make sure we execute this after we initialize the map.
-      for (purchase in purchasedSkus.consumablePurchases) {
+      for (purchase in purchasedSkus.consumablePurchases()) {
          // Valid because construction checked that every purchased sku is available.
          val activeSubscription = availableSubscriptions.getBySku(purchase.sku)
 
@@ -140,7 +140,7 @@ class BillingAggregateInventory(
 
    // First subscription of the duration whose sku differs from the given one
    fun findSubscription(duration: SubscDuration, sku: Sku): SubscriptionProduct? {
-      return Helpers.filterByDuration(availableSubscriptions, duration)
+      return availableSubscriptions.filterByDuration(duration)
       .firstOrNull { it.sku != sku }
    }
 
@@ -184,7 +184,7 @@ class BillingAggregateInventory(
          .flatMap { it.map { Sku(it.sku, it.billingPlatform) }.asIterable() }
 
 
-         val purchasedSkus = purchaseInventory.consumablePurchases.map { it.sku }
+         val purchasedSkus = purchaseInventory.consumablePurchases().map { it.sku }
 
          // Duplicates collapse through Sku equality, so one id on two platforms counts twice.
          return hashSetOf<Sku>().apply {

@@ -4,7 +4,7 @@ import com.cyvavel.caloriecounter.core.billing.SubscriptionProduct
 import com.cyvavel.caloriecounter.core.billing.promo.SubscDuration
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import billing.promo.PromoSkuDetails
-import util.Helpers
+import util.matchesDuration
 
 /**
  * A subscription that the user can buy. When there is no promo,
@@ -22,7 +22,7 @@ class EligibleSubscription(
     * throws ProgrammerMistakeException.
     */
    init {
-      if (!Helpers.matchesDuration(regular, duration) || (promo != null && !Helpers.matchesDuration(promo, duration))) {
+      if (!regular.matchesDuration(duration) || (promo != null && !promo.matchesDuration(duration))) {
          throw ProgrammerMistakeException("Can't create SubscriptionPair with duration $duration and subscriptions: " +
                                           "Regular $regular" +
                                           ": Promo $promo")
@@ -39,11 +39,11 @@ class EligibleSubscription(
    // TODO: promo.billingPlatform == promoSkuDetails.billingPlatform
 
    fun effectiveSubscription(): SubscriptionProduct {
-      // The promo wins only when its ncPrice is strictly lower. A promo at 4.99 against a regular
+      // The promo wins only when its price is strictly lower. A promo at 4.99 against a regular
       // at 4.99 yields the regular.
       return when {
          promo == null -> regular
-         promo.ncPrice < regular.ncPrice -> promo
+         promo.price < regular.price -> promo
          else -> regular
       }
    }

@@ -6,7 +6,7 @@ import com.cyvavel.caloriecounter.core.persistance.sql.CursorFetcher
 import com.cyvavel.caloriecounter.core.utils.language.Language
 import app.internal.h
 
-class PromoAdCursorMapper : CursorFetcher {
+class PromoAdCursorMapper : CursorFetcher<DiscountCode> {
     /**
      * Columns are found by name, so the order in PromoColumns does not matter; user_language stays
      * null when the column is null and is otherwise parsed to a Language.

@@ -12,7 +12,7 @@ class PromoAdRepository(db: RepositoryDatabase, val clock: AppUtils) : Persisten
     val entityAdapter = PromoAdCursorMapper()
 
     override fun deleteDiscountCode(discountId: String) {
-        databaseProvider.getDatabase().delete("promo_ads", "_id=?", arrayOf(discountId))
+        databaseProvider.database.delete("promo_ads", "_id=?", arrayOf(discountId))
     }
 
     override fun getDiscountCodes(filter: AdFilter): ArrayList<DiscountCode> {
@@ -34,15 +34,15 @@ class PromoAdRepository(db: RepositoryDatabase, val clock: AppUtils) : Persisten
             "promo_ads",
             PromoColumns.columns,
             "start_date <= ? AND end_date >= ? AND active IS 1 AND weight >= 1 AND (user_language IS NULL OR user_language = ?) AND (gender IS NULL OR gender = ?) AND (billing_platform IS NULL OR billing_platform = ?)",
-            values,
+            values.requireNoNulls(),
             entityAdapter
         )
     }
 
     override fun insertDiscountCode(ad: DiscountCode) {
-        val selection = arrayOf(ad.discountId)
+        val selection = arrayOf(ad.id)
         val values = ContentValues()
-        values.put("_id", ad.discountId)
+        values.put("_id", ad.id)
         values.put("weight", ad.weight)
         values.put("custom_action", ad.customAction)
         values.put("title", ad.title)
@@ -62,7 +62,7 @@ class PromoAdRepository(db: RepositoryDatabase, val clock: AppUtils) : Persisten
 
         // Upsert by _id: an existing row is updated in place, otherwise a new one is inserted.
         if (exists("promo_ads", "_id=?", selection)) {
-            databaseProvider.getDatabase().update("promo_ads", values, "_id=?", selection)
+            databaseProvider.database.update("promo_ads", values, "_id=?", selection)
         } else {
             insert("promo_ads", values)
         }

@@ -19,11 +19,11 @@ class FoodResourceDownloader(
 
     override fun type(): Class<FoodSyncBDTO> = FoodSyncBDTO::class.java
 
-    override fun getResourceType(): SyncPublicDownloadResourceType {
+    override val resourceType: SyncPublicDownloadResourceType get() {
         return SyncPublicDownloadResourceType.FoodResource
     }
 
-    override fun deleteRemote(remoteId: String) {
+    override suspend fun deleteRemote(remoteId: String) {
     }
 
     /**
@@ -36,8 +36,8 @@ class FoodResourceDownloader(
         // The local isUpdated and isFavorite flags survive the remote overwrite. Both default to
         // false when no local food has this id.
         val loadedFood = foodRepository.loadConsumable(syncBDTO.id)
-        val isUpdated = loadedFood?.isUpdated ?: false
-        val isFavorite = loadedFood?.isFavorite ?: false
+        val isUpdated = loadedFood?.isUpdated() ?: false
+        val isFavorite = loadedFood?.isFavorite() ?: false
 
         foodRepository.save(
                 Food(
@@ -47,8 +47,8 @@ class FoodResourceDownloader(
                         syncBDTO.remoteId,
                         syncBDTO.origin,
                         syncBDTO.adaptFoodName(),
-                        isUpdated,
                         isFavorite,
+                        isUpdated,
                         syncBDTO.deleted,
                         adaptedNutritionFacts
                 )

@@ -1,21 +1,21 @@
 package app.sync.nutrition
 
-import calories.CustomCalorieRepository
-import calories.CustomCalorieRepositoryImpl
+import calculation.Calculator as CustomCalorieRepository
+import calculation.Calculator as CustomCalorieRepositoryImpl
 import com.cyvavel.caloriecounter.core.backend.sync.properties.SyncProperty
 import com.cyvavel.caloriecounter.core.backend.sync.properties.SyncablePropertyBDTO
 import com.cyvavel.caloriecounter.core.backend.sync.properties.nutritionratio.NutritionRationSyncPropertyBDTO
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PreferencesProfileStorage
-import macroratio.MacroRatioStorage
-import macroratio.PreferencesMacroRatioStorage
-import profile.PremiumStatus
+import app.settings.PreferenceStore as MacroRatioStorage
+import app.prefs.PreferencesStore as PreferencesMacroRatioStorage
+import account.PremiumStatus
 import java.time.ZonedDateTime
 
 class NutritionRatioSyncAdapter(
         calorieProvider: PreferencesProfileStorage,
         private val macroPreferences: MacroRatioStorage,
         customCalorieRepository: CustomCalorieRepositoryImpl
-) : SyncProperty<SyncablePropertyBDTO> {
+) : SyncProperty<NutritionRationSyncPropertyBDTO> {
 
     /**
      * Stored under the PremiumStatus type, and its getProfileData feeds saveCustomCalories in
@@ -31,7 +31,7 @@ class NutritionRatioSyncAdapter(
      */
     override fun toRemotePath(userUid: String): String = "/app/v1/sync/$userUid/properties/nutrition-ratio"
 
-    override fun createDto(lastSync: ZonedDateTime): SyncablePropertyBDTO {
+    override fun createDto(lastSync: ZonedDateTime): NutritionRationSyncPropertyBDTO {
         // Requires the preferences-backed implementation; any other MacroRatioStorage throws
         // ClassCastException. The defaults of 50, 20 and 30 apply when a key is absent, and they
         // sum to 100.
@@ -42,7 +42,7 @@ class NutritionRatioSyncAdapter(
                 proteins = preferences.getInt("pref_macro_nutrition_ratio_proteins", 20),
                 fats = preferences.getInt("pref_macro_nutrition_ratio_fats", 30),
                 customCalories = customCalorieRepository.customCalories().current(),
-                lastSync = lastSync
+                updatedOn = lastSync
         )
     }
 
@@ -50,11 +50,11 @@ class NutritionRatioSyncAdapter(
      * Casts the property, so any other type throws ClassCastException. The ratio is stored before
      * the custom calories, and the calories are saved against the current profile data.
      */
-    override fun saveLocal(bdto: SyncablePropertyBDTO) {
+    override fun saveLocal(bdto: NutritionRationSyncPropertyBDTO) {
         val bdtoConcrete = bdto as NutritionRationSyncPropertyBDTO
         (macroPreferences as PreferencesMacroRatioStorage).saveRatio(bdtoConcrete.carbohydrates, bdtoConcrete.proteins, bdtoConcrete.fats)
         customCalorieRepository.saveCustomCalories(
-                calorieProvider.getProfileData(),
+                calorieProvider.profileData,
                 bdtoConcrete.customCalories
         )
     }

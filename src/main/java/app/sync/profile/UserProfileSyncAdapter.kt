@@ -11,30 +11,30 @@ import java.time.ZonedDateTime
 import java.util.Date
 import java.util.Locale
 
-class UserProfileSyncAdapter(private val userPreferences: PreferencesProfileStorage) : SyncProperty<SyncablePropertyBDTO> {
+class UserProfileSyncAdapter(private val userPreferences: PreferencesProfileStorage) : SyncProperty<UserSyncPropertyBDTO> {
 
     override fun getPropertyClass(): Class<UserSyncPropertyBDTO> = UserSyncPropertyBDTO::class.java
 
     override fun toRemotePath(userUid: String): String = "/app/v1/sync/$userUid/properties/user-profile"
 
-    override fun createDto(lastSync: ZonedDateTime): SyncablePropertyBDTO {
+    override fun createDto(lastSync: ZonedDateTime): UserSyncPropertyBDTO {
         // The with block makes every unqualified field below come from one snapshot of the profile
         // data.
-        return with(userPreferences.getProfileData()) {
+        return with(userPreferences.profileData) {
             UserSyncPropertyBDTO(
                     birthDate = birthDate.dateToZonedDateTime(),
-                    weight = weight,
-                    height = height,
-                    desiredWeight = desiredWeight,
+                    weight = currentWeight.toDouble(),
+                    height = height.toDouble(),
+                    desiredWeight = desiredWeight.toDouble(),
                     gender = gender,
                     activityLevel = activityLevel,
                     tempo = tempo,
-                    lastSync = lastSync
+                    updatedOn = lastSync
             )
         }
     }
 
-    override fun saveLocal(bdto: SyncablePropertyBDTO) {
+    override fun saveLocal(bdto: UserSyncPropertyBDTO) {
         val propertyBDTO = bdto as UserSyncPropertyBDTO
         // Keeps only the calendar date of the remote value, taken in its own zone. It becomes
         // midnight in the device's default zone. For example, 1990-05-01T23:00Z becomes 1990-05-01

@@ -6,7 +6,7 @@ import com.cyvavel.caloriecounter.core.backend.sync.properties.subscription.Subs
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PreferencesProfileStorage
 import java.time.ZonedDateTime
 
-class SubscriptionSyncPropertyHandler(private val store: PreferencesProfileStorage) : SyncProperty {
+class SubscriptionSyncPropertyHandler(private val store: PreferencesProfileStorage) : SyncProperty<SubscriptionSyncPropertyBDTO> {
 
     override fun getPropertyClass(): Class<SubscriptionSyncPropertyBDTO> {
         return SubscriptionSyncPropertyBDTO::class.java
@@ -16,7 +16,7 @@ class SubscriptionSyncPropertyHandler(private val store: PreferencesProfileStora
         return "/app/v1/sync/$uid/properties/subscription-status"
     }
 
-    override fun saveLocal(bdto: SyncablePropertyBDTO) {
+    override fun saveLocal(bdto: SubscriptionSyncPropertyBDTO) {
         // Any other property type throws ClassCastException; getPropertyClass names the expected
         // one.
         val subscriptionBdto = bdto as SubscriptionSyncPropertyBDTO
@@ -27,10 +27,10 @@ class SubscriptionSyncPropertyHandler(private val store: PreferencesProfileStora
     /**
      * The premium flag is read at call time; lastSync is passed through unchanged.
      */
-    override fun createDto(lastSync: ZonedDateTime): SyncablePropertyBDTO {
+    override fun createDto(lastSync: ZonedDateTime): SubscriptionSyncPropertyBDTO {
         return SubscriptionSyncPropertyBDTO(
-            isSubscribed = store.isPremium(),
-            lastSync = lastSync
+            isSubscribed = store.premiumValue,
+            updatedOn = lastSync
         )
     }
 }

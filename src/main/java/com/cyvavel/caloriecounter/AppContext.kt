@@ -3,8 +3,10 @@ package com.cyvavel.caloriecounter
 import android.content.Context
 import android.content.res.Configuration
 import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
 import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
 import com.google.common.io.BaseEncoding
@@ -17,21 +19,18 @@ import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import java.util.concurrent.TimeUnit
 import app.internal.m_2
-import kotlin.text.h
-import kotlinx.coroutines.B_2
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.M_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import l1.A_2
-import localization.LocaleManager
+import locale.LocaleContextWrapper
 
 class AppContext : CalorieApplication() {
     // Apply the saved app language to the base context
     override fun attachBaseContext(base: Context) {
         // The locale is applied before super.attachBaseContext, so the application is attached to
         // the localized context rather than the raw base.
-        val context = LocaleManager.setLocale(base, LanguageSelector.loadLanguage(base))
-        R0.a_2.d(context)
+        val context = LocaleContextWrapper.wrap(base, LanguageSelector.loadLanguage(base))
         super.attachBaseContext(context)
     }
 
@@ -40,7 +39,7 @@ class AppContext : CalorieApplication() {
         super.onConfigurationChanged(newConfig)
 
         // Here the returned context is not used, unlike in attachBaseContext.
-        LocaleManager.setLocale(this, LanguageSelector.loadLanguage(this))
+        LocaleContextWrapper.wrap(this, LanguageSelector.loadLanguage(this))
     }
 
     override fun onCreate() {
@@ -61,11 +60,11 @@ class AppContext : CalorieApplication() {
                 .setApplicationId("YOUR_FIREBASE_APPLICATION_ID")
                 .setApiKey(
                     String(
-                        BaseEncoding.a.a(
-                            m_2.f("QUl6YV%N5Ql") + h.U("83d2JnTGU", '.', 'a') +
-                                m_2.f(h.U("2RUw1cm%JhOWl1QjY5U_", '_', '0')) + h.U("dwLWdrV2RrLWgw", '.', 'a')
+                        BaseEncoding.base64().decode(
+                            m_2.f("QUl6YV%N5Ql") + "83d2JnTGU".replace('.', 'a') +
+                                m_2.f("2RUw1cm%JhOWl1QjY5U_".replace('_', '0')) + "dwLWdrV2RrLWgw".replace('.', 'a')
                         ),
-                        kotlin.text.a_2.b
+                        Charsets.UTF_8
                     )
                 )
                 .setDatabaseUrl("https://database.example")
@@ -80,7 +79,7 @@ class AppContext : CalorieApplication() {
 
     companion object {
         @JvmField
-        val scope = CoroutineScope(B_2.a() + M_2.b)
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
         fun runGlobalCoroutine(work: suspend () -> (Unit)) {
             // Returns at once; the caller never waits for work or sees its result.
@@ -88,15 +87,15 @@ class AppContext : CalorieApplication() {
         }
 
         fun initializeSyncProcesses(context: Context) = runGlobalCoroutine {
-            val user = CalorieApplication.getInstance(context).userPreferences.loadAccountInfo()
+            val user = CalorieApplication.getInstance(context).getUserPreferences().getProfile()
 
             // Every user gets the unauthorized sync schedule; authorized users also get the server
             // sync schedule.
-            if (user.isAuthorized()) {
+            if (user.isLoggedIn) {
                 // Repeats every 8 hours and runs only on a non-roaming network; the string names
                 // the schedule.
-                A_2.c(context).b(
-                    "periodic-server-sync",
+                WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+                    "periodic-server-sync", ExistingPeriodicWorkPolicy.KEEP,
                     PeriodicWorkRequestBuilder<AuthorizedServerSyncWorker>(
                         8,
                         TimeUnit.HOURS
@@ -109,11 +108,11 @@ class AppContext : CalorieApplication() {
                 Logger.backend.tag = user.id
 
                 val crash = FirebaseCrashlytics.getInstance()
-                crash.a.h(user.id)
+                crash.setUserId(user.id)
             }
 
-            A_2.c(context).b(
-                "unauth-periodic-server-sync",
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+                "unauth-periodic-server-sync", ExistingPeriodicWorkPolicy.KEEP,
                 PeriodicWorkRequestBuilder<UnauthorizedUserSyncWorker>(
                     8,
                     TimeUnit.HOURS

@@ -1,6 +1,7 @@
 package com.cyvavel.caloriecounter
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.preference.PreferenceManager
 import app.macros.MacroRatioFactory
@@ -24,18 +25,17 @@ import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodTables
 import com.cyvavel.caloriecounter.core.persistance.sql.water.WaterIntakeRepository
 import com.cyvavel.caloriecounter.core.persistance.sql.weight.PersistentWeightRepository
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
-import profile.DateSource
-import profile.PremiumStatus
-import service.FoodShareService
-import service.ReminderSettings
-import settings.PreferenceStore
-import settings.PreferenceStoreImpl
+import account.PremiumStatus
+import app.profile.DateSource
+import app.settings.PreferenceStore
+import app.util.AppUtils
+import foodsharing.FoodShareService
 import util.either.DateSelectionTracker
 
-open class CalorieApplication : R0.b_2() {
+open class CalorieApplication : Application() {
 
     private var backendClient: BackendClient? = null
-    private var consumptionReportApi: ConsumptionReportApi? = null
+    @JvmField var consumptionReportApi: ConsumptionReportApi? = null
     private var barcodeFoodStorageApi : BackendBarcodeFoodStorageApi? = null
     private var databaseHelper: RepositoryProvider? = null
     private var nutritionCalculator: MacroRatioFactory? = null
@@ -45,12 +45,12 @@ open class CalorieApplication : R0.b_2() {
     private var reminderSettings: PreferencesStore? = null
     private var dataStore: Calculator? = null
     private var purchaseCoordinator : PurchaseCoordinator?=null
-    private var preferenceStore : PreferenceStoreImpl? = null
+    private var preferenceStore : PreferencesStore? = null
     private var shareFoodServiceApi : BackendShareFoodServiceApi? = null
-    private var socialBackend : BackendSocialUserSearchApi? = null
-    private var promoApi : BackendPromoOffersApi? = null
-    private var userPreferences : PersistentAccountStorage? = null
-    private var userPreferencesBackup : PersistentAccountStorage? = null
+    @JvmField var socialBackend : BackendSocialUserSearchApi? = null
+    @JvmField var promoApi : BackendPromoOffersApi? = null
+    @JvmField var userPreferences : PersistentAccountStorage? = null
+    @JvmField var userPreferencesBackup : PersistentAccountStorage? = null
 
     /**
      * Both fields always receive the same instance.
@@ -76,7 +76,7 @@ open class CalorieApplication : R0.b_2() {
 
     fun getDataStore(): Calculator = dataStore?: run {
         dataStore = Calculator(
-            E2.c_2(A4.b_2(5), 7),
+            AppUtils(5),
             PreferenceManager.getDefaultSharedPreferences(this)
         )
         dataStore!!
@@ -106,7 +106,7 @@ open class CalorieApplication : R0.b_2() {
         backendClient!!
     }
 
-    fun getReminderSettings(): ReminderSettings = reminderSettings ?: run {
+    fun getReminderSettings(): PreferencesStore = reminderSettings ?: run {
         reminderSettings = PreferencesStore(
             PreferenceManager.getDefaultSharedPreferences(this)
         )
@@ -146,7 +146,7 @@ open class CalorieApplication : R0.b_2() {
     fun getPreferenceStore(): PreferenceStore {
         if (preferenceStore == null) {
             preferenceStore =
-                PreferenceStoreImpl(PreferenceManager.getDefaultSharedPreferences(this))
+                PreferencesStore(PreferenceManager.getDefaultSharedPreferences(this))
         }
         return preferenceStore!!
     }
@@ -222,7 +222,8 @@ open class CalorieApplication : R0.b_2() {
          * AppContext is a subtype. A non-activity context whose application context is neither
          * type fails the cast with ClassCastException.
          */
-        fun getInstance(context : Context): CalorieApplication {
+        @JvmStatic
+        fun getInstance(context : Context?): CalorieApplication {
             if(instance !=null) return instance!!
 
             return if(context is Activity) {
@@ -247,7 +248,7 @@ open class CalorieApplication : R0.b_2() {
                 }
 
             } else {
-                val appContext = context.applicationContext
+                val appContext = context!!.applicationContext
                 if(appContext is AppContext) {
                     appContext as AppContext
                 } else {

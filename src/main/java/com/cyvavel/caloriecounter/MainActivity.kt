@@ -12,7 +12,6 @@ import androidx.preference.PreferenceManager
 import com.cyvavel.caloriecounter.core.analytics.getAnalytics
 import com.cyvavel.caloriecounter.core.analytics.logTimedEvent
 import com.cyvavel.caloriecounter.loading.LoadingViewModel
-import com.cyvavel.caloriecounter.ui.ExitFragmentActivity
 import com.cyvavel.caloriecounter.ui.firstload.FirstLoadActivity
 import org.joda.time.DateTime
 
@@ -48,9 +47,9 @@ class MainActivity : LocalizedActivity() {
                         application
                     ) as T
                 }
-            })[LoadingViewModel::class]
+            })[LoadingViewModel::class.java]
 
-        logTimedEvent(getAnalytics(loadingViewModel.getApplication<Application>()), "app_open")
+        getAnalytics(loadingViewModel.getApplication<Application>()).logTimedEvent("app_open")
         // This records the time of every launch in epoch milliseconds, even when first-load setup
         // follows.
         loadingViewModel.getApplication<Application>()
@@ -70,7 +69,7 @@ class MainActivity : LocalizedActivity() {
             // This writes the XML preference defaults into the default preferences file once. A
             // flag under KEY_HAS_SET_DEFAULT_VALUES, in a file of the same name, prevents it from
             // running again.
-            val defaultPreferenceFileName = PreferenceManager.getDefaultSharedPreferencesName(appInstance)
+            val defaultPreferenceFileName = appInstance.packageName + "_preferences"
             val setDefaultsPreferences = appInstance.getSharedPreferences(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, Context.MODE_PRIVATE)
             if (!setDefaultsPreferences.getBoolean(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES,false)) {
                 val pref = PreferenceManager(appInstance)
@@ -82,14 +81,14 @@ class MainActivity : LocalizedActivity() {
 
             // The defaults must be written before this read so the weight from the XML is found.
             // "70" is used only if the key is absent. A non-numeric string makes toFloat throw.
-            val settings = appInstance.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(appInstance), Context.MODE_PRIVATE)
+            val settings = appInstance.getSharedPreferences(appInstance.packageName + "_preferences", Context.MODE_PRIVATE)
             val defaultWeight = settings.getString(
                 appInstance.getString(R.string.pref_profile_weight),
                 "70"
             )!!.toFloat()
             CalorieApplication.getInstance(
                 appInstance
-            ).getWeightRepository().addWeight(defaultWeight, DateTime.now())
+            ).getWeightRepository().saveWeight(defaultWeight, DateTime.now())
 
             loadingViewModel.getApplication<Application>()
                 .getSharedPreferences("com.example.caloriecounter", Context.MODE_PRIVATE)
@@ -97,7 +96,7 @@ class MainActivity : LocalizedActivity() {
             // The seeded data changes what the loaders would return, so each cached loader result
             // is dropped.
             for (task in loadingViewModel.loadingTasks) {
-                task.loader.invalidate()
+                task.started = false
             }
         }
 
@@ -110,15 +109,15 @@ class MainActivity : LocalizedActivity() {
 
             // The loading layout is shown only if some task still needs work. ExitFragmentActivity
             // starts on each loadingFinished emission while this activity's lifecycle is active.
-            if(loadingViewModel.loadingTasks.any { it.isLoadingRequired() }) {
+            if(loadingViewModel.loadingTasks.any { it.isPending }) {
                 //start loading data in background
                 loadingViewModel.startAsyncWork()
                 loadingViewModel.loadingFinished.observe(this, Observer{
-                    startActivity(Intent(this, ExitFragmentActivity::class.java))
+                    startActivity(Intent().setClassName(this, "com.cyvavel.caloriecounter.ui.ExitFragmentActivity"))
                 })
                 setContentView(R.layout.activity_loading)
             }else{
-                startActivity(Intent(this, ExitFragmentActivity::class.java))
+                startActivity(Intent().setClassName(this, "com.cyvavel.caloriecounter.ui.ExitFragmentActivity"))
             }
 
 

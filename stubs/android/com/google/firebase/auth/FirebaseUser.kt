@@ -5,7 +5,6 @@ package com.google.firebase.auth
 import android.net.Uri
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.firebase.FirebaseException
 import java.util.UUID
 
 /**
@@ -25,11 +24,11 @@ class FirebaseUser internal constructor(
         get() = "firebase"
 
     /**
-     * Only a Firebase server issues ID tokens, so the task always fails; callers then send their
-     * request without one.
+     * With no Firebase server to issue ID tokens, the token is "uid:<uid>": the form the backend
+     * stand-in (stubs/backend) accepts as this user's token.
      */
     fun getIdToken(forceRefresh: Boolean): Task<GetTokenResult> =
-        Tasks.forException(FirebaseException("Firebase Auth is not available: no ID token for "))
+        Tasks.forResult(GetTokenResult("uid:$uid"))
 
     private class ProviderInfo(
         override val providerId: String,

@@ -3,7 +3,7 @@ package com.cyvavel.caloriecounter.loading
 import android.app.Application
 import android.content.Context
 import androidx.core.content.edit
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.core.persistance.sql.migration.DbMigrationFix
 import com.cyvavel.caloriecounter.core.persistance.sql.migration.DiaryDbMigration48Fix
@@ -56,7 +56,7 @@ class DiaryMigrationTask(
     override fun start() {
         when (type) {
             0 -> {
-                val db = CalorieApplication.getInstance(context).sqlDatabase.writableDatabase
+                val db = CalorieApplication.getInstance(context).getSqlDatabase().writableDatabase
                 // Everything runs in one transaction. If any call throws, endTransaction runs
                 // without setTransactionSuccessful, so all tables roll back, and the exception
                 // also keeps markDone from running.

@@ -3,7 +3,7 @@ package com.cyvavel.caloriecounter.loading
 import android.app.Application
 import android.content.Context
 import androidx.core.content.edit
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import com.google.android.gms.common.internal.Preconditions
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.core.backend.sync.SyncPreferenceStore
@@ -79,10 +79,10 @@ class LegacyMigrationTask : LoadingStep {
         when (type) {
             // For type 0, this step does nothing beyond obtaining sqlDatabase from the
             // application.
-            0 -> CalorieApplication.getInstance(context).sqlDatabase
+            0 -> CalorieApplication.getInstance(context).getSqlDatabase()
             else -> {
                 val db =
-                        CalorieApplication.getInstance(context).sqlDatabase.writableDatabase
+                        CalorieApplication.getInstance(context).getSqlDatabase().writableDatabase
                 val epoch = SyncPreferenceStore.BACKFILL_START
                 // -1 means no legacy last_sync value was ever stored, so there is nothing to
                 // convert.

@@ -3,20 +3,20 @@ package com.cyvavel.caloriecounter.core.backend
 import android.content.Context
 import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.reflect.TypeToken
-import com.cyvavel.caloriecounter.application
+import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.core.backend.sync.resources.BulkWriteResourceRequestBDTO
 import com.cyvavel.caloriecounter.core.billing.catalog.BillingPlatformType
-import com.cyvavel.caloriecounter.core.utils.http.HttpRequester
+import com.cyvavel.caloriecounter.core.utils.http.HttpClient as HttpRequester
 import com.cyvavel.caloriecounter.core.utils.http.HttpResponse
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
-import helpers.getCorrelationId
+import util.getCorrelationId
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import okhttp3.OkHttpClient
-import okhttp3.p_2
+import okhttp3.MultipartBody as p_2
 
 /**
  * All calls share one OkHttpClient. Its interceptor attaches the app version, billing platform,
@@ -25,14 +25,14 @@ import okhttp3.p_2
  */
 class BackendClient(context: Context) {
 
-    private val billingPlatform = BillingPlatformType.getBillingPlatform(context)
+    private val billingPlatform = BillingPlatformType.fromContext(context)
     /**
      * This is a fixed string sent with every request, so it does not follow the installed build
      * unless changed here.
      */
     private val appVersion = "7.2.4"
     private val language = LanguageSelector.loadLanguage(context)
-    private val accountRepository = application(context).accountRepository()
+    private val accountRepository = CalorieApplication.getInstance(context).getUserPreferences()
     private val httpClient: HttpRequester
 
     init {
@@ -50,7 +50,7 @@ class BackendClient(context: Context) {
             .writeTimeout(10, TimeUnit.SECONDS)
             .callTimeout(60, TimeUnit.SECONDS)
             .addInterceptor(AppContextInterceptor(appVersion, billingPlatform, language) { accessToken ->
-                val profile = accountRepository.profile
+                val profile = accountRepository.getProfile()
                 // The current user is only looked up for a logged in profile
                 val user = if (profile.isLoggedIn) FirebaseAuth.getInstance().currentUser else null
                 // A token is only requested for a logged-in profile with a Firebase user.
@@ -74,39 +74,39 @@ class BackendClient(context: Context) {
         httpClient = HttpRequester(host, port, client)
     }
 
-    suspend fun <R> getJson(path: String, query: Map<String, String>, typeToken: TypeToken<R>): BackendResult<R> {
+    suspend fun <R> getJson(path: String, query: Map<String, String>?, typeToken: TypeToken<R>): BackendResult<R> {
         val response = httpClient.get(path, query)
         return parseJsonResponseAndClose(response, typeToken)
     }
 
-    suspend fun <R> getJson(path: String, query: Map<String, String>, c: Class<R>): BackendResult<R> {
+    suspend fun <R> getJson(path: String, query: Map<String, String>?, c: Class<R>): BackendResult<R> {
         val response = httpClient.get(path, query)
         return parseJsonResponseAndClose(response, TypeToken.get(c))
     }
 
-    suspend fun <T, R> postJson(path: String, body: T, typeToken: TypeToken<R>): BackendResult<R> {
+    suspend fun <T : Any, R> postJson(path: String, body: T, typeToken: TypeToken<R>): BackendResult<R> {
         val response = httpClient.post(path, body)
         return parseJsonResponseAndClose(response, typeToken)
     }
 
-    suspend fun <T, R> postJson(path: String, body: T, c: Class<R>): BackendResult<R> {
+    suspend fun <T : Any, R> postJson(path: String, body: T, c: Class<R>): BackendResult<R> {
         val response = httpClient.post(path, body)
         return parseJsonResponseAndClose(response, TypeToken.get(c))
     }
 
-    suspend fun <T> postJsonAndIgnore(path: String, body: T): BackendResult<Unit> {
+    suspend fun <T : Any> postJsonAndIgnore(path: String, body: T): BackendResult<Unit> {
         val response = httpClient.post(path, body)
 
         try {
-            if (response.rawResponse.isSuccessful) {
+            if (response.response.isSuccessful) {
                 @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
                 return BackendResult(Unit, null, response)
             }
 
-            val correlationId = getCorrelationId(response)
+            val correlationId = response.getCorrelationId()
             Logger.warn(
                 BackendClient::class,
-                "Received a non successful response for path=$path, statusCode=${response.rawResponse.code}. " +
+                "Received a non successful response for path=$path, statusCode=${response.response.code}. " +
                     "Either the response was null or Content-Type was not application/json, correlationId=${correlationId}"
             )
 
@@ -119,7 +119,7 @@ class BackendClient(context: Context) {
             ) as TypeToken<BackendResponseBDTO<Unit>>
             // On a non-success status, the body is read as the backend envelope so its error can
             // be returned to the caller.
-            val errorBDTO = response.asJson(responseTypeToken).error
+            val errorBDTO = response.asJson(responseTypeToken)?.error
             return if (errorBDTO != null) {
                 BackendResult(null, errorBDTO, response)
             } else {
@@ -133,35 +133,35 @@ class BackendClient(context: Context) {
             }
         } finally {
             // The body is closed on every path, including when parsing above throws.
-            response.rawResponse.body?.close()
+            response.response.body?.close()
         }
     }
 
-    suspend fun <T> postJsonForBytes(path: String, body: T, query: Map<String, String>): BackendResult<ByteArray> {
+    suspend fun <T : Any> postJsonForBytes(path: String, body: T, query: Map<String, String>): BackendResult<ByteArray> {
         val response = httpClient.post(path, body, query)
 
         // A success with a body is always returned as raw bytes, even if its Content-Type is JSON.
-        val okResponse = response.rawResponse.isSuccessful
+        val okResponse = response.response.isSuccessful
         val hasBody = response.hasBody
         if (okResponse && hasBody) {
             val output = ByteArrayOutputStream()
             // The body is non-null here because hasBody was checked first.
-            response.rawResponse.body!!.byteStream().copyTo(output)
+            response.response.body!!.byteStream().copyTo(output)
             val bytes = output.toByteArray()
             // The bytes are also kept on the response, so the caller can read them after the
             // stream has been consumed.
-            response.bytes = bytes
+            response.rawBody = bytes
             @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
             return BackendResult(bytes, null, response)
-        } else if (hasBody && response.rawResponse.header("Content-Type")?.contains("application/json", ignoreCase = true) == true) {
+        } else if (hasBody && response.response.header("Content-Type")?.contains("application/json", ignoreCase = true) == true) {
             return parseJsonResponseAndClose(response, TypeToken.get(ByteArray::class.java))
         }
 
-        response.rawResponse.body?.close()
-        val correlationId = getCorrelationId(response)
+        response.response.body?.close()
+        val correlationId = response.getCorrelationId()
         Logger.warn(
             BackendClient::class,
-            "Received unsupported response path=$path, statusCode=${response.rawResponse.code}. correlationId=${correlationId}"
+            "Received unsupported response path=$path, statusCode=${response.response.code}. correlationId=${correlationId}"
         )
 
         val unsupportedResponseErrorBDTO = BackendErrorBDTO.createUnknownError("Received unsupported response", "n/a")
@@ -177,15 +177,15 @@ class BackendClient(context: Context) {
         val response = httpClient.execute(request)
 
         try {
-            if (response.rawResponse.isSuccessful) {
+            if (response.response.isSuccessful) {
                 @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
                 return BackendResult(Unit, null, response)
             }
 
-            val correlationId = getCorrelationId(response)
+            val correlationId = response.getCorrelationId()
             Logger.warn(
                 BackendClient::class,
-                "Received a non successful response for path=$path, statusCode=${response.rawResponse.code}. " +
+                "Received a non successful response for path=$path, statusCode=${response.response.code}. " +
                     "Either the response was null or Content-Type was not application/json, correlationId=${correlationId}"
             )
 
@@ -194,7 +194,7 @@ class BackendClient(context: Context) {
                 BackendResponseBDTO::class.java,
                 TypeToken.get(Unit::class.java).type
             ) as TypeToken<BackendResponseBDTO<Unit>>
-            val errorBDTO = response.asJson(responseTypeToken).error
+            val errorBDTO = response.asJson(responseTypeToken)?.error
             return if (errorBDTO != null) {
                 BackendResult(null, errorBDTO, response)
             } else {
@@ -207,11 +207,11 @@ class BackendClient(context: Context) {
                 BackendResult(Unit, null, response)
             }
         } finally {
-            response.rawResponse.body?.close()
+            response.response.body?.close()
         }
     }
 
-    suspend fun <R> putJson(path: String, resources: BulkWriteResourceRequestBDTO, typeToken: TypeToken<R>): BackendResult<R> {
+    suspend fun <R> putJson(path: String, resources: BulkWriteResourceRequestBDTO<*>, typeToken: TypeToken<R>): BackendResult<R> {
         val response = httpClient.put(path, resources)
         return parseJsonResponseAndClose(response, typeToken)
     }
@@ -232,15 +232,15 @@ class BackendClient(context: Context) {
         val response = httpClient.execute(request)
 
         try {
-            if (response.rawResponse.isSuccessful) {
+            if (response.response.isSuccessful) {
                 @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
                 return BackendResult(Unit, null, response)
             }
 
-            val correlationId = getCorrelationId(response)
+            val correlationId = response.getCorrelationId()
             Logger.warn(
                 BackendClient::class,
-                "Received a non successful response for path=$path, statusCode=${response.rawResponse.code}. " +
+                "Received a non successful response for path=$path, statusCode=${response.response.code}. " +
                     "Either the response was null or Content-Type was not application/json, correlationId=${correlationId}"
             )
 
@@ -249,7 +249,7 @@ class BackendClient(context: Context) {
                 BackendResponseBDTO::class.java,
                 TypeToken.get(Unit::class.java).type
             ) as TypeToken<BackendResponseBDTO<Unit>>
-            val errorBDTO = response.asJson(responseTypeToken).error
+            val errorBDTO = response.asJson(responseTypeToken)?.error
             return if (errorBDTO != null) {
                 BackendResult(null, errorBDTO, response)
             } else {
@@ -262,7 +262,7 @@ class BackendClient(context: Context) {
                 BackendResult(Unit, null, response)
             }
         } finally {
-            response.rawResponse.body?.close()
+            response.response.body?.close()
         }
     }
 
@@ -272,11 +272,11 @@ class BackendClient(context: Context) {
          * afterwards.
          */
         private fun <R> parseJsonResponseAndClose(response: HttpResponse, typeToken: TypeToken<R>): BackendResult<R> {
-            val correlationId = getCorrelationId(response)
+            val correlationId = response.getCorrelationId()
             try {
                 // A response without a body has no Content-Type to check, so it is reported as
                 // unparseable rather than parsed.
-                val contentType = if (response.hasBody) response.rawResponse.header("Content-Type") else null
+                val contentType = if (response.hasBody) response.response.header("Content-Type") else null
                 // The check is a case-insensitive substring match, so values like
                 // "application/json; charset=utf-8" also count as JSON.
                 val isJson = contentType?.contains("application/json", ignoreCase = true) == true
@@ -290,21 +290,21 @@ class BackendClient(context: Context) {
                     ) as TypeToken<BackendResponseBDTO<R>>
                     val apiResponse = response.asJson(responseTypeToken)
                     // When both data and error are present, data wins and the error is dropped.
-                    if (apiResponse.data != null) {
+                    if (apiResponse?.data != null) {
                         return BackendResult(apiResponse.data, null, response)
-                    } else if (apiResponse.error != null) {
+                    } else if (apiResponse?.error != null) {
                         Logger.warn(
                             BackendClient::class,
-                            "Received error response from backend for path=${response.rawResponse.request.url} and type=${typeToken.rawType.simpleName}, " +
-                                "statusCode=${response.rawResponse.code}, correlationId=${correlationId}. Error=${apiResponse.error}"
+                            "Received error response from backend for path=${response.response.request.url} and type=${typeToken.rawType.simpleName}, " +
+                                "statusCode=${response.response.code}, correlationId=${correlationId}. Error=${apiResponse.error}"
                         )
                         return BackendResult(null, apiResponse.error, response)
                     }
 
                     Logger.warn(
                         BackendClient::class,
-                        "Received unsupported json format for path=${response.rawResponse.request.url} and type=${typeToken.rawType.simpleName}, " +
-                            "statusCode=${response.rawResponse.code}, correlationId=${correlationId}"
+                        "Received unsupported json format for path=${response.response.request.url} and type=${typeToken.rawType.simpleName}, " +
+                            "statusCode=${response.response.code}, correlationId=${correlationId}"
                     )
 
                     // A JSON envelope with neither data nor error becomes an unknown error
@@ -315,14 +315,14 @@ class BackendClient(context: Context) {
 
                 Logger.warn(
                     BackendClient::class,
-                    "Received response that could not be parsed for path=${response.rawResponse.request.url} and type=${typeToken.rawType.simpleName}, " +
-                        "statusCode=${response.rawResponse.code}. Either the response was null or Content-Type was not application/json, correlationId=${correlationId}"
+                    "Received response that could not be parsed for path=${response.response.request.url} and type=${typeToken.rawType.simpleName}, " +
+                        "statusCode=${response.response.code}. Either the response was null or Content-Type was not application/json, correlationId=${correlationId}"
                 )
 
                 val unsupportedJsonErrorBDTO = BackendErrorBDTO.createUnknownError("Received response that could not be parsed. CorrelationId=$correlationId", correlationId)
                 return BackendResult(null, unsupportedJsonErrorBDTO, response)
             } finally {
-                response.rawResponse.body?.close()
+                response.response.body?.close()
             }
         }
     }

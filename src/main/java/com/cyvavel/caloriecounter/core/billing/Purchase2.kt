@@ -12,5 +12,5 @@ interface Purchase2 {
     val purchaseTime: Long
     val orderId: String
     fun verifySignature(remoteIdentifier: String): Boolean
-    val purchaseToken2: String
+    val purchaseToken: String
 }

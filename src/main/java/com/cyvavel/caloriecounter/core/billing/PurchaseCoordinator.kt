@@ -20,15 +20,15 @@ import app.billing.inventory.ExistingSubscriptionInfo
 import app.billing.inventory.ProductSkuInfo
 import app.billing.inventory.Sku
 import app.billing.inventory.SkuCatalog
-import logging.logDebug
-import logging.logWarning
+import app.util.AppUtils.Companion.logDebug
+import app.util.AppUtils.Companion.logWarning
 import billing.promo.PromoSubscriptionInventory
-import premium.PremiumStatus
+import account.PremiumStatus
 import kotlin.math.abs
 
 class PurchaseCoordinator(
-    private val platformType: BillingPlatformType,
-    private val billingClient: GoogleBillingRepository,
+    val platformType: BillingPlatformType,
+    val billingClient: GoogleBillingRepository,
     private val premiumStatus: PremiumStatus,
     private val purchaseStore: PersistentPurchaseRepository,
     private val promoClient: BackendPromoOffersApi,
@@ -44,20 +44,20 @@ class PurchaseCoordinator(
     companion object Factory {
         fun create(appInstance: CalorieApplication): PurchaseCoordinator {
             val context = appInstance.applicationContext
-            val dataStore = appInstance.dataStore
+            val dataStore = appInstance.getDatabaseHelper()
             
             // Created on first use and stored on the application data store, so later factory
             // calls share one repository.
-            if (dataStore.purchaseRepository == null) {
-                dataStore.purchaseRepository = PersistentPurchaseRepository(dataStore.database)
+            if (dataStore.billingRepository == null) {
+                dataStore.billingRepository = PersistentPurchaseRepository(dataStore.database)
             }
-            val billingRepo = dataStore.purchaseRepository!!
+            val billingRepo = dataStore.billingRepository!!
             
-            val premiumStatus = appInstance.premiumStatus
+            val premiumStatus = appInstance.getProfileStore()
             
             // The promo API is likewise created once and kept on the application.
             if (appInstance.promoApi == null) {
-                val apiClient = appInstance.backendClient
+                val apiClient = appInstance.getBackendClient()
                 appInstance.promoApi = BackendPromoOffersApi(apiClient)
             }
             val promoClient = appInstance.promoApi
@@ -88,7 +88,7 @@ class PurchaseCoordinator(
                 if (availableSubscriptions.containsSku(sku)) {
                     return SubscDuration.fromSku(
                         availableSubscriptions.getBySku(sku).sku
-                    )!!.period
+                    )!!.productType
                 }
             }
         }
@@ -97,7 +97,7 @@ class PurchaseCoordinator(
             billingClient.queryAvailableSubscriptions(Lists.newArrayList(sku.id))
                 .getBySku(sku)
                 .sku
-        )!!.period
+        )!!.productType
     }
     
     suspend fun handlePurchasedSubscription(
@@ -116,7 +116,7 @@ class PurchaseCoordinator(
             return Optional.absent()
         }
         
-        Logger.debug(
+        Logger.debugTagged(
             "Billing." + PurchaseCoordinator::class.simpleName,
             "Starting acknowledgement of ${purchase.sku}:${purchase.orderId}"
         )
@@ -127,9 +127,9 @@ class PurchaseCoordinator(
             logDebug(this::class, "Successfully acknowledged subscription $purchase, acknowledgement: $ackResult")
             logDebug(PurchaseCoordinator::class, "Granting premium access to user")
             
-            val existing = ExistingSubscriptionInfo.fromPurchase(forSkuInfo, purchase)
+            val existing = ExistingSubscriptionInfo.ExistingSubscriptionFactory.fromPurchase(forSkuInfo, purchase)
             purchaseStore.upsert(existing)
-            premiumStatus.isPremium = true
+            premiumStatus.setPremium(true)
             
             val preferences = context.getSharedPreferences(
                 "com.example.caloriecounter",
@@ -143,7 +143,7 @@ class PurchaseCoordinator(
             return Optional.of(purchase)
             
         } catch (e: BillingClientException) {
-            Logger.error(
+            Logger.errorTagged(
                 e,
                 "Billing." + this::class.simpleName,
                 "Could not acknowledge subscription $purchase"
@@ -201,7 +201,7 @@ class PurchaseCoordinator(
             return loadSubscriptionInventory(definitions, offerInventory, history)
             
         } catch (e: BillingClientException) {
-            Logger.error(
+            Logger.errorTagged(
                 e,
                 "Billing." + this::class.simpleName,
                 "Could not load full subscription inventory"
@@ -214,7 +214,7 @@ class PurchaseCoordinator(
     suspend fun loadSubscriptionInventory(
         definitions: List<Pair<Sku, SubscDuration>>,
         offersInventory: PromoSubscriptionInventory,
-        inventoryHistory: InventoryHistory
+        inventoryHistory: PurchaseInventory
     ): Optional<BillingAggregateInventory> {
         try {
             val connectivity =
@@ -250,7 +250,7 @@ class PurchaseCoordinator(
             return Optional.of(subscriptionInventory!!)
             
         } catch (e: BillingClientException) {
-            Logger.error(
+            Logger.errorTagged(
                 e,
                 "Billing." + this::class.simpleName,
                 "Could not load full subscription inventory"
@@ -270,7 +270,7 @@ class PurchaseCoordinator(
      * outcome.
      */
     suspend fun refreshInventories(onDone: () -> Unit) {
-        Logger.debug("Billing." + PurchaseCoordinator::class.simpleName, "Refreshing inventory")
+        Logger.debugTagged("Billing." + PurchaseCoordinator::class.simpleName, "Refreshing inventory")
         
         refreshSubscriptionInventory().run {
             if (isPresent) {
@@ -287,22 +287,22 @@ class PurchaseCoordinator(
                     }
                     
                     if (notVerified.isEmpty()) {
-                        Logger.debug(
+                        Logger.debugTagged(
                             "Billing." + PurchaseCoordinator::class.simpleName,
                             "Granting premium access to user"
                         )
                         // The dialog flag is written only when the user goes from non-premium to
                         // premium, so a refresh for an existing premium user leaves it alone.
-                        if (!premiumStatus.isPremium) {
+                        if (!premiumStatus.premiumValue) {
                             val preferences = context.getSharedPreferences(
                                 "com.example.caloriecounter",
                                 Context.MODE_PRIVATE
                             )
                             preferences.edit().putBoolean("premiumDialogDisplay", true).apply()
                         }
-                        premiumStatus.isPremium = true
+                        premiumStatus.setPremium(true)
                     } else {
-                        Logger.debug(
+                        Logger.debugTagged(
                             "Billing." + this@PurchaseCoordinator::class.simpleName,
                             "Revoking premium access from user"
                         )
@@ -310,13 +310,13 @@ class PurchaseCoordinator(
                         revokePremiumAccess()
                     }
                 } else {
-                    Logger.debug(
+                    Logger.debugTagged(
                         "Billing." + this@PurchaseCoordinator::class.simpleName,
                         "Revoking premium access from user"
                     )
                     revokePremiumAccess()
                 }
-                Logger.debug(
+                Logger.debugTagged(
                     "Billing." + this@PurchaseCoordinator::class.simpleName,
                     "Subscriptions have been refreshed"
                 )
@@ -327,7 +327,7 @@ class PurchaseCoordinator(
         
         refreshProductInventory().run {
             if (isPresent) {
-                Logger.debug(
+                Logger.debugTagged(
                     "Billing." + this@PurchaseCoordinator::class.simpleName,
                     "Products have been refreshed"
                 )
@@ -340,7 +340,7 @@ class PurchaseCoordinator(
     }
     
     suspend fun refreshProductInventory(): Optional<PurchasedInventory> {
-        Logger.debug("Billing." + PurchaseCoordinator::class.simpleName, "Refreshing product inventory")
+        Logger.debugTagged("Billing." + PurchaseCoordinator::class.simpleName, "Refreshing product inventory")
         val purchasedInventory = try {
             billingClient.queryProductHistory()
         } catch (e: BillingClientException) {
@@ -380,8 +380,8 @@ class PurchaseCoordinator(
         }
     }
     
-    suspend fun refreshSubscriptionInventory(): Optional<InventoryHistory> {
-        Logger.debug("Billing." + PurchaseCoordinator::class.simpleName, "Refreshing subscription inventory")
+    suspend fun refreshSubscriptionInventory(): Optional<PurchaseInventory> {
+        Logger.debugTagged("Billing." + PurchaseCoordinator::class.simpleName, "Refreshing subscription inventory")
         val purchaseInventory = try {
             billingClient.querySubscriptionHistory()
         } catch (e: BillingClientException) {
@@ -391,7 +391,7 @@ class PurchaseCoordinator(
         
         // Only purchases that are not completed are sent for acknowledgement. When there are none,
         // the history is returned without any billing call.
-        val notAcknowledged = purchaseInventory.purchases.filter { !it.isCompleted() }
+        val notAcknowledged = purchaseInventory.purchases.filter { !it.isCompleted }
         if (notAcknowledged.isEmpty()) {
             return Optional.of(purchaseInventory)
         }
@@ -405,7 +405,7 @@ class PurchaseCoordinator(
         
         try {
             val result = billingClient.acknowledgeAllSubscriptions(notAcknowledged)
-            Logger.debug(
+            Logger.debugTagged(
                 "Billing." + this::class.simpleName,
                 "Successfully acknowledged ${result.size} subscriptions"
             )
@@ -424,7 +424,7 @@ class PurchaseCoordinator(
      * Revoking also clears the premium dialog flag, keeping it in step with isPremium.
      */
     fun revokePremiumAccess() {
-        premiumStatus.isPremium = false
+        premiumStatus.setPremium(false)
         
         val preferences = context.getSharedPreferences(
             "com.example.caloriecounter",
@@ -445,7 +445,7 @@ class PurchaseCoordinator(
     ): Optional<*> {
         val inventory = subscriptionInventory
         if (inventory == null) {
-            Logger.debug(
+            Logger.debugTagged(
                 "Billing." + PurchaseCoordinator::class.simpleName,
                 "Attempting to start purchase when there are no available products"
             )
@@ -454,7 +454,7 @@ class PurchaseCoordinator(
         
         val sku = skuInfo.sku
         if (!inventory.availableSubscriptions.containsSku(sku)) {
-            Logger.debug(
+            Logger.debugTagged(
                 "Billing." + PurchaseCoordinator::class.simpleName,
                 "Attempting to purchase $sku when there is no such available in inventory:" +
                     " $subscriptionInventory"
@@ -470,7 +470,7 @@ class PurchaseCoordinator(
                 )
             )
         } catch (e: BillingClientException) {
-            Logger.error(
+            Logger.errorTagged(
                 e,
                 "Billing." + this::class.simpleName,
                 "Failed to launch subscription purchase for sku ${skuInfo.sku}"

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.View.OnClickListener
 import android.widget.Button
 import androidx.annotation.StringRes
-import color.ColorCompat
+import androidx.core.content.ContextCompat
 import app.firstload.FirstLoadNavigator
 import app.firstload.FirstLoadScreen
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -21,7 +21,6 @@ import com.cyvavel.caloriecounter.core.analytics.createTimestampBundle
 import com.cyvavel.caloriecounter.core.analytics.getAnalytics
 import com.cyvavel.caloriecounter.core.analytics.logTimedEvent
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
-import com.cyvavel.caloriecounter.ui.account.AccountActivity
 
 class FirstLoadActivity : LocalizedActivity(), FirstLoadScreen, OnClickListener {
 
@@ -50,11 +49,11 @@ class FirstLoadActivity : LocalizedActivity(), FirstLoadScreen, OnClickListener 
             countryAnalytics.logEvent("COUNTRY_DETERMINE", countryBundle)
             analytics = getAnalytics(this)
             presenter =
-                FirstLoadNavigator(this, CalorieApplication.getInstance(this).profileRepository)
+                FirstLoadNavigator(this, CalorieApplication.getInstance(this).getProfileRepository())
             val titleTextColor =
-                ColorCompat.getColor(this, R.color.firstload_button_title_text_color)
+                ContextCompat.getColor(this, R.color.firstload_button_title_text_color)
             val subtitleTextColor =
-                ColorCompat.getColor(this, R.color.firstload_button_subtitle_text_color)
+                ContextCompat.getColor(this, R.color.firstload_button_subtitle_text_color)
             // The spans must be created before the setButtonText calls below. Otherwise reading
             // the lateinit fields throws UninitializedPropertyAccessException.
             titleSpan = ForegroundColorSpan(titleTextColor)
@@ -124,9 +123,9 @@ class FirstLoadActivity : LocalizedActivity(), FirstLoadScreen, OnClickListener 
                 // CLEAR_TOP reuses an AccountActivity already in the task and removes the
                 // activities above it.
                 startActivity(
-                    Intent(
+                    Intent().setClassName(
                         this,
-                        AccountActivity::class.java
+                        "com.cyvavel.caloriecounter.ui.account.AccountActivity"
                     ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 )
             }

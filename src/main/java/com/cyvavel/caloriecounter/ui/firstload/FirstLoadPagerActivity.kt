@@ -15,7 +15,6 @@ import com.cyvavel.caloriecounter.LocalizedActivity
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.analytics.getAnalytics
 import com.cyvavel.caloriecounter.core.analytics.logTimedEvent
-import com.cyvavel.caloriecounter.ui.ExitFragmentActivity
 
 class FirstLoadPagerActivity : LocalizedActivity(), OnClickListener {
 
@@ -54,7 +53,7 @@ class FirstLoadPagerActivity : LocalizedActivity(), OnClickListener {
         previousButton.setOnClickListener(this)
         nextButton.setOnClickListener(this)
         // Sets the initial page state directly instead of waiting for a page-change event.
-        onPageChangeCallback.updatePage(FIRST_PAGE)
+        onPageChangeCallback.onPageSelected(FIRST_PAGE)
     }
 
     override fun onDestroy() {
@@ -73,7 +72,7 @@ class FirstLoadPagerActivity : LocalizedActivity(), OnClickListener {
                 } else {
                     // On any page other than the first, next completes setup.
                     val sharedPreferences =
-                        getSharedPreferences("com.example.nutritionapp", Context.MODE_PRIVATE)
+                        getSharedPreferences("com.example.caloriecounter", Context.MODE_PRIVATE)
 
                     // apply() writes to disk asynchronously, but the in-memory value is visible at
                     // once.
@@ -81,7 +80,7 @@ class FirstLoadPagerActivity : LocalizedActivity(), OnClickListener {
 
                     getAnalytics(this).logTimedEvent("USER_PREFERENCES_COMPLETE")
 
-                    val intent = Intent(this, ExitFragmentActivity::class.java)
+                    val intent = Intent().setClassName(this, "com.cyvavel.caloriecounter.ui.ExitFragmentActivity")
                     // NEW_TASK with CLEAR_TASK discards the current task, so back cannot return to
                     // the setup screens.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

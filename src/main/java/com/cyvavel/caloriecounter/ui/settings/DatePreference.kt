@@ -29,13 +29,16 @@ class DatePreference : DialogPreference {
         context, attrs, defStyleAttr, defStyleRes
     )
 
-    override fun F(defaultValue: Any?) {
+    override fun onSetInitialValue(defaultValue: Any?) {
         if (defaultValue != null) {
-            I(defaultValue as String?)
+            persistString(defaultValue as String?)
         }
     }
 
-    override fun z(a: TypedArray, index: Int): Any {
+    /** Public, so the date dialog can store the picked date. */
+    public override fun persistString(value: String?): Boolean = super.persistString(value)
+
+    override fun onGetDefaultValue(a: TypedArray, index: Int): Any {
         return a.getString(index)!!
     }
 

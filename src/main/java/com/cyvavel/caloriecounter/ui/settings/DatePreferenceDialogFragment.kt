@@ -3,6 +3,7 @@ package com.cyvavel.caloriecounter.ui.settings
 import android.content.Context
 import android.view.View
 import android.widget.DatePicker
+import androidx.preference.PreferenceDialogFragmentCompat
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -14,16 +15,16 @@ import java.util.Locale
  * Dialog with a date picker for a [DatePreference].
  *
  */
-class DatePreferenceDialogFragment : androidx.preference.a_2() {
+class DatePreferenceDialogFragment : PreferenceDialogFragmentCompat() {
     lateinit var datePicker: DatePicker
 
-    override fun A(context: Context): View {
+    override fun onCreateDialogView(context: Context): View {
         // the same style resource is passed as default attribute and default style
         datePicker = DatePicker(context, null, 2131952088, 2131952088)
         return datePicker
     }
 
-    override fun B(positiveResult: Boolean) {
+    override fun onDialogClosed(positiveResult: Boolean) {
         if (positiveResult) {
             val day = datePicker.dayOfMonth
             val month = datePicker.month
@@ -35,12 +36,12 @@ class DatePreferenceDialogFragment : androidx.preference.a_2() {
 
             val date = cld.time
             val datePreference = datePreference
-            datePreference.b(date)
+            datePreference.callChangeListener(date)
 
             // convert to string
             val dateString = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(date)
             val preference = datePreference
-            preference.I(dateString)
+            preference.persistString(dateString)
         }
     }
 
@@ -50,27 +51,27 @@ class DatePreferenceDialogFragment : androidx.preference.a_2() {
      */
     val datePreference: DatePreference
         get() {
-            val preference = y()
+            val preference = getPreference()
             if (preference !is DatePreference) {
                 throw ProgrammerMistakeException(
-                    DatePreferenceDialogFragment::class.simpleName + " with key " + y().v
+                    DatePreferenceDialogFragment::class.simpleName + " with key " + getPreference().key
                             + " should be bound to " + DatePreference::class.simpleName
                 )
             }
             return preference
         }
 
-    override fun z(view: View) {
-        super.z(view)
+    override fun onBindDialogView(view: View) {
+        super.onBindDialogView(view)
         val preference = datePreference
 
         // load date and display it
         var calendar: Calendar = GregorianCalendar(1990, 0, 1)
         try {
-            val preferences = preference.k()!!
+            val preferences = preference.sharedPreferences!!
 
             val storedDate = DatePreference.StoredDateReader
-                .loadDate(preferences, preference.v)
+                .loadDate(preferences, preference.key)
             calendar = storedDate.toCalendar(Locale.getDefault())!!
         } catch (ignored: ParseException) {
         }

@@ -14,8 +14,8 @@ import com.cyvavel.caloriecounter.ui.settings.preference.PreferenceFormatter
 import com.cyvavel.caloriecounter.ui.settings.preference.ProfilePreferenceHandler
 import com.cyvavel.caloriecounter.ui.settings.preference.Refreshable
 import org.joda.time.DateTime
-import storage.DateSource
-import storage.PremiumStatus
+import account.PremiumStatus
+import app.profile.DateSource
 import app.util.AppUtils
 
 /**
@@ -27,8 +27,8 @@ open class ProfilePreferenceFragment : PreferenceFragmentCompat(),
     Refreshable {
     lateinit var presenter: PreferenceChangeHandler
 
-    override fun z() {
-        val profileStore: PremiumStatus = CalorieApplication.getInstance(activity).userStorage()
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        val profileStore: PremiumStatus = CalorieApplication.getInstance(activity).getProfileStore()
         // presenter is lateinit and is read by onResume, refresh and the listeners, so it must be
         // assigned here before any of them run.
         presenter = ProfilePreferenceHandler(this, PreferenceFormatter(getEditor(), profileStore, resources), AppUtils(5))
@@ -40,12 +40,12 @@ open class ProfilePreferenceFragment : PreferenceFragmentCompat(),
     }
 
     open fun getEditor(): DateSource {
-        return CalorieApplication.getInstance(activity).editor()
+        return CalorieApplication.getInstance(activity).getProfileRepository()
     }
 
     override fun refresh() {
         // Drop the current screen before inflating it again
-        A(null)
+        preferenceScreen = null
         addPreferencesFromResource(getPreferenceXmlResource())
         initPreferenceValues()
         bindDatePreferences()

@@ -10,7 +10,7 @@ object AccountApi {
         // Only HttpException is caught and logged, so callers cannot tell a failed delete from a
         // successful one; other exceptions still propagate.
         try {
-            val client = CalorieApplication.getInstance(context).backendClient
+            val client = CalorieApplication.getInstance(context).getBackendClient()
             client.deleteAndIgnore("/app/v1/accounts/$accountId")
         }
         catch (e: HttpException) {

@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.core.backend.barcode
 
-import barcode.Barcode
+import app.barcode.Barcode
 import barcode.BarcodeFoodStorageApi
 import com.cyvavel.caloriecounter.core.backend.BackendClient
 import com.cyvavel.caloriecounter.core.macronutrition.barcode.BarcodeFood
@@ -33,7 +33,7 @@ class BackendBarcodeFoodStorageApi(
         if (response.statusCode == 404) {
             return Either(Either.Right(null))
         }
-        if (response.success) {
+        if (response.isSuccessful) {
             // Success is taken to mean a body is present; a successful response without data
             // throws here.
             return Either(Either.Right(response.data!!.toDomain(language)))
@@ -58,34 +58,34 @@ class BackendBarcodeFoodStorageApi(
     override suspend fun storeBarcodeFood(
         food: BarcodeFood
     ): Either<ErrorMessage, BarcodeFood> {
-        // Facts are scaled to Weight.DEFAULT and converted to simple facts, so the backend
-        // receives values for that default weight, not for the food's own weight.
-        val normalizedFood = food.withFacts(food.facts.scaledTo(Weight.DEFAULT).toSimpleFacts())
+        // Facts are scaled to Weight.HUNDRED, so the backend receives values for 100 g, not for
+        // the food's own weight.
+        val normalizedFood = food.withFacts<BarcodeFood>(food.facts.withEnergyOverride(Weight.HUNDRED))!!
         val dto = BarcodeFoodBDTO(
             id = normalizedFood.barcode.trimmedValue,
             masterId = normalizedFood.masterId,
             brand = normalizedFood.brand,
             name = normalizedFood.foodName.titleDisplay,
             description = normalizedFood.foodName.subtitleDisplay,
-            language = normalizedFood.language.code,
+            language = normalizedFood.language.code(),
             calories = normalizedFood.facts.calories,
             carbohydrate = normalizedFood.facts.carbs,
             protein = normalizedFood.facts.protein,
             fat = normalizedFood.facts.fat,
-            saturatedFat = normalizedFood.facts.detailedFacts.fats.saturated.orNull(),
-            sugar = normalizedFood.facts.detailedFacts.carbohydrates.sugar.orNull(),
-            fiber = normalizedFood.facts.detailedFacts.carbohydrates.fiber.orNull(),
-            sodium = normalizedFood.facts.detailedFacts.other.sodium.orNull(),
+            saturatedFat = normalizedFood.facts.detailedFacts.fats.saturated,
+            sugar = normalizedFood.facts.detailedFacts.carbohydrates.sugar,
+            fiber = normalizedFood.facts.detailedFacts.carbohydrates.fiber,
+            sodium = normalizedFood.facts.detailedFacts.other.sodium,
             grams = normalizedFood.weightGrams,
-            foodType = normalizedFood.facts.servings,
-            isAlcohol = normalizedFood.isAlcohol,
+            foodType = normalizedFood.facts.kind,
+            isAlcohol = normalizedFood.alcohol,
         )
         val response = backendClient.postJson(
             "/app/v1/barcode",
             dto,
             BarcodeFoodBDTO::class.java
         )
-        if (response.success) {
+        if (response.isSuccessful) {
             // The server's copy is returned, not the input; the input's language is only the
             // fallback when the response has none.
             val domain = response.data!!.toDomain(food.language)

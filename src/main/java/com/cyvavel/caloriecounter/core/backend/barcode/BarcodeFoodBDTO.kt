@@ -1,11 +1,11 @@
 package com.cyvavel.caloriecounter.core.backend.barcode
 
-import barcode.Barcode
+import app.barcode.Barcode
 import com.cyvavel.caloriecounter.core.macronutrition.FoodName
 import com.cyvavel.caloriecounter.core.macronutrition.barcode.BarcodeFood
 import com.cyvavel.caloriecounter.core.macronutrition.facts.SimpleFoodFacts
 import com.cyvavel.caloriecounter.core.utils.language.Language
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Wire form of BarcodeFood: id holds the trimmed barcode value and foodType holds the servings
@@ -53,7 +53,7 @@ data class BarcodeFoodBDTO(
             masterId = masterId,
             language = this.language?.let { Language.parse(it) } ?: language,
             brand = brand,
-            foodName = FoodName(titleDisplay = name, subtitleDisplay = description),
+            name = FoodName(title = name, subtitle = description),
             facts = SimpleFoodFacts.SimpleFoodFactsBuilder().apply {
                 setMacros(calories = calories, carbs = carbohydrate, protein = protein, fat = fat)
                 // Absent optional nutrients stay null; they are not defaulted to zero.
@@ -61,8 +61,8 @@ data class BarcodeFoodBDTO(
                 carbohydratesBuilder.sugar = sugar
                 carbohydratesBuilder.fiber = fiber
                 otherBuilder.sodium = sodium
-            }.build(servings = foodType, weightGrams = grams, null),
-            isAlcohol = isAlcohol,
+            }.build(servings = foodType, grams = grams, null),
+            alcohol = isAlcohol,
         )
     }
 }

@@ -48,31 +48,31 @@ data class ConsumableBDTO(
             simpleFacts = if (!foodFacts.isDetailed) (foodFacts as SimpleFoodFacts).run {
                 SimpleFoodFactsBDTO(
                     calories = macros.calories,
-                    foodType = servings,
-                    carbohydrates = macros.carbohydrates,
-                    proteins = macros.proteins,
-                    fats = macros.fats,
-                    fiber = detailed.carbohydrates.fiber.value,
-                    sugar = detailed.carbohydrates.sugar.value,
-                    glycemicIndex = detailed.carbohydrates.glycemicIndex.value?.let {
+                    foodType = kind,
+                    carbohydrates = macros.carbs,
+                    proteins = macros.protein,
+                    fats = macros.fat,
+                    fiber = detailed.carbohydrates.fiber,
+                    sugar = detailed.carbohydrates.sugar,
+                    glycemicIndex = detailed.carbohydrates.glycemicIndex?.let {
                         // The glycemic index travels as formatted text; a missing value stays null
                         // rather than an empty string.
                         formatGlycemicIndex(it)
                     },
-                    monounsaturated = detailed.fats.monounsaturated.value,
-                    polyunsaturated = detailed.fats.polyunsaturated.value,
-                    trans = detailed.fats.trans.value,
-                    cholesterol = detailed.other.cholesterol.value,
-                    sodium = detailed.other.sodium.value,
-                    water = detailed.other.water.value,
-                    potassium = detailed.other.potassium.value,
+                    monounsaturated = detailed.fats.monounsaturated,
+                    polyunsaturated = detailed.fats.polyunsaturated,
+                    trans = detailed.fats.trans,
+                    cholesterol = detailed.other.cholesterol,
+                    sodium = detailed.other.sodium,
+                    water = detailed.other.water,
+                    potassium = detailed.other.potassium,
                     grams = weight.grams,
-                    cookedGrams = macros.cookedWeight?.grams,
+                    cookedGrams = macros.weight?.grams,
                 )
             } else null,
             compositeFacts = if (foodFacts.isDetailed) (foodFacts as CompositeFoodFacts).run {
                 CompositeFoodFactsBDTO(
-                    foodType = servings,
+                    foodType = kind,
                     ingredients = foods.map {
                         // Each ingredient keeps its own id, masterId and origin. Its title and
                         // subtitle are split back into name and description.
@@ -80,9 +80,9 @@ data class ConsumableBDTO(
                             id = it.id,
                             masterId = it.masterId,
                             language = it.language.code(),
-                            origin = it.origin,
-                            name = it.name.titleDisplay,
-                            description = it.name.subtitleDisplay,
+                            origin = it.count,
+                            name = it.foodName.titleDisplay,
+                            description = it.foodName.subtitleDisplay,
                             foodFacts = it.facts,
                         )
                     }
@@ -100,16 +100,15 @@ data class ConsumableBDTO(
             id = id,
             masterId = masterId,
             language = Language.LanguageParser.parse(language),
-            origin = origin,
+            count = origin,
             name = FoodName(
                 title = name,
                 subtitle = description,
             ),
-            favorite = favorite,
+            isFavorite = favorite,
             facts = simpleFacts?.adaptToDomain() ?: compositeFacts!!.adaptToDomain(),
-            parentId = parentId,
-            isRestaurant = false,
-            isCustom = false,
+            isUpdated = false,
+            isDeleted = false,
         )
     }
 }

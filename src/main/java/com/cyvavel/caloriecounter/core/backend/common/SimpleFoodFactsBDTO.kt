@@ -38,8 +38,8 @@ data class SimpleFoodFactsBDTO(
      */
     fun adaptToDomain(): FoodFacts {
         // Missing grams default to a 100 g reference portion.
-        return SimpleFoodFacts.Builder().apply {
-            setMacros(calories, carbohydrates, proteins, fats)
+        return SimpleFoodFacts.SimpleFoodFactsBuilder().apply {
+            setMacros(calories, carbohydrates, protein = proteins, fat = fats)
             carbohydratesBuilder.fiber = fiber
             carbohydratesBuilder.sugar = sugar
             // The glycemic index arrives as text and must go through the same parser that
@@ -53,9 +53,9 @@ data class SimpleFoodFactsBDTO(
             otherBuilder.water = water
             otherBuilder.potassium = potassium
         }.build(
-            foodType = foodType,
-            gramsTotal = grams ?: 100.0,
-            nominalGrams = cookedGrams,
+            servings = foodType,
+            grams = grams ?: 100.0,
+            defaultGrams = cookedGrams,
         )
     }
 }

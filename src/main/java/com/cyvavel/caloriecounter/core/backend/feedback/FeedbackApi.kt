@@ -31,10 +31,10 @@ object FeedbackApi {
      */
     suspend fun sendFeedback(context: Context, feedback: String) {
         try {
-            val client = CalorieApplication.getInstance(context).backendClient
+            val client = CalorieApplication.getInstance(context).getBackendClient()
             client.postJsonAndIgnore(
                 path = "/app/v1/feedback",
-                data = FeedbackRequestDTO(message = feedback),
+                body = FeedbackRequestDTO(message = feedback),
             )
         } catch (e: HttpException) {
             Logger.error(FeedbackApi::class.java, "An error occurred when giving feedback", e)
@@ -47,7 +47,7 @@ object FeedbackApi {
     suspend fun sendIssueReport(context: Context, issueReport: IssueReport) {
         var tmpFile: File? = null
         try {
-            val client = CalorieApplication.getInstance(context).backendClient
+            val client = CalorieApplication.getInstance(context).getBackendClient()
             // The random part of the temp name follows the prefix's trailing underscore, then
             // ".zip".
             tmpFile = File.createTempFile(buildArchiveName(issueReport), ".zip", context.cacheDir)

@@ -1,11 +1,11 @@
 package com.cyvavel.caloriecounter.core.backend.foodexport
 
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Composite food payload; ingredients go through toBDTO again, so they may nest.
  */
-internal data class CompositeFoodFactsBDTO(
+data class CompositeFoodFactsBDTO(
     @b_2("foodType")
     var foodType: Int,
     @b_2("ingredients")

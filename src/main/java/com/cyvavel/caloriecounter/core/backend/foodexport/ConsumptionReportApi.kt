@@ -29,42 +29,42 @@ class ConsumptionReportApi internal constructor(
                     if (isDetailed) {
                         val it = foodFacts as CompositeFoodFacts
                         null to CompositeFoodFactsBDTO(
-                            it.servings,
+                            it.kind,
                             it.foods.map { food -> toBDTO(food) }
                         )
                     } else {
                         val it = foodFacts as SimpleFoodFacts
                         SimpleFoodFactsBDTO(
-                            it.servings,
+                            it.kind,
                             it.macros.calories,
+                            it.macros.carbs,
                             it.macros.protein,
                             it.macros.fat,
-                            it.macros.carbs,
-                            it.macros.weight.grams,
-                            it.detailed.carbohydrates.fiber.g(),
-                            it.detailed.carbohydrates.sugar.g(),
-                            it.detailed.carbohydrates.glycemicIndex.h { it.toString() }.g(),
-                            it.detailed.fats.monounsaturated.g(),
-                            it.detailed.fats.polyunsaturated.g(),
-                            it.detailed.fats.saturated.g(),
-                            it.detailed.fats.trans.g(),
-                            it.detailed.other.cholesterol.g(),
-                            it.detailed.other.sodium.g(),
-                            it.detailed.other.water.g(),
-                            it.detailed.other.potassium.g()
+                            it.macros.defaultWeight.grams,
+                            it.detailed.carbohydrates.fiber,
+                            it.detailed.carbohydrates.sugar,
+                            it.detailed.carbohydrates.glycemicIndex?.let { it.toString() },
+                            it.detailed.fats.monounsaturated,
+                            it.detailed.fats.polyunsaturated,
+                            it.detailed.fats.saturated,
+                            it.detailed.fats.trans,
+                            it.detailed.other.cholesterol,
+                            it.detailed.other.sodium,
+                            it.detailed.other.water,
+                            it.detailed.other.potassium
                         ) to null
                     }
                 FoodBDTO(
-                    remoteId = food.id,
-                    localId = food.id,
+                    id = food.id,
+                    masterId = food.masterId,
                     name = food.foodName.titleDisplay,
                     description = food.foodName.subtitleDisplay,
-                    type = food.count,
+                    origin = food.count,
                     isFavorite = food.isFavorite,
-                    isArchived = food.isArchived,
-                    note = food.note,
-                    simpleFoodFacts = simpleFoodFacts,
-                    compositeFoodFacts = compositeFoodFacts
+                    isUpdated = food.isUpdated,
+                    remoteId = food.remoteId,
+                    simpleFacts = simpleFoodFacts,
+                    compositeFacts = compositeFoodFacts
                 )
             }
     }
@@ -91,7 +91,7 @@ class ConsumptionReportApi internal constructor(
                         it.label,
                         toBDTO(it.consumedFood),
                         DateTime(it.date),
-                        it.consumptionType.id
+                        it.consumptionType.code
                     )
                 }
             )
@@ -103,7 +103,7 @@ class ConsumptionReportApi internal constructor(
                     ImmutableMap.of()
                 )
             when {
-                result.success -> {
+                result.isSuccessful -> {
                     // The name is whatever follows the first "filename=", taken as-is, including
                     // any quotes. The fallback joins from and to as yyyy-MM-dd with an underscore.
                     // A success with null data throws here and ends in the catch below.
@@ -118,14 +118,14 @@ class ConsumptionReportApi internal constructor(
                                     ?: "calorie-counter-report-${from.toString(
                                         DateTimeFormat.forPattern("yyyy-MM-dd")
                                     )}_${to.toString(DateTimeFormat.forPattern("yyyy-MM-dd"))}.pdf",
-                                data = result.data!!
+                                bytes = result.data!!
                             )
                     )
                 }
 
                 else -> {
                     ReportResult(
-                        failureMessage = result.error.toString()
+                        errorMessage = result.error.toString()
                     )
                 }
             }
@@ -133,7 +133,7 @@ class ConsumptionReportApi internal constructor(
             // Any exception from the post or from building the result is logged with its cause.
             // The caller gets only this fixed message.
             Logger.error(ConsumptionReportApi::class, "Failed generating consumption report", e)
-            ReportResult(failureMessage = "Failed generating consumption report")
+            ReportResult(errorMessage = "Failed generating consumption report")
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.cyvavel.caloriecounter.core.backend.foodexport
 
 import org.joda.time.DateTime
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * The whole request body posted to the consumptions report endpoint.

@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.core.backend.foodexport
 
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Either facts object may be null, and this class does not require exactly one of them to be set.

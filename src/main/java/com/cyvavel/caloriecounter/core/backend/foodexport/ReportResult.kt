@@ -4,6 +4,6 @@ package com.cyvavel.caloriecounter.core.backend.foodexport
  * Both fields are nullable, and nothing here enforces that only one is set.
  */
 data class ReportResult(
-    val file: InMemoryFile?,
-    val errorMessage: String?
+    val file: InMemoryFile? = null,
+    val errorMessage: String? = null
 )

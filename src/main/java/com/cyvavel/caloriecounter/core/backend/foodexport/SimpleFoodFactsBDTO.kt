@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.core.backend.foodexport
 
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Calories, the three macronutrients and grams are required; the other nutrients are nullable, so

@@ -3,7 +3,7 @@ package com.cyvavel.caloriecounter.core.backend.promo
 import billing.promo.PromoSkuDetails
 import com.cyvavel.caloriecounter.core.billing.catalog.BillingPlatformType
 import com.cyvavel.caloriecounter.core.billing.promo.SubscDuration
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 class PromoOfferBDTO(@b_2("sku") private val sku: String,
                      @b_2("billingPlatform") private val billingPlatform: Int,

@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.core.backend.promo
 
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Holds the response's "subscriptions" array. Each entry becomes one PromoSkuDetails.

@@ -2,13 +2,13 @@ package com.cyvavel.caloriecounter.core.backend.social
 
 import account.AccountInfo
 import com.cyvavel.caloriecounter.core.backend.BackendClient
-import com.cyvavel.caloriecounter.core.backend.BackendJsonApi
+import com.cyvavel.caloriecounter.core.backend.BackendResult as BackendJsonApi
 import com.cyvavel.caloriecounter.core.backend.common.ConsumableBDTO
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
-import foodsharing.FoodItem
+import sharing.FoodItem
 import foodsharing.FoodShareService
-import foodsharing.SocialUser
+import social.SocialUser
 import util.either.ErrorMessage
 
 /**

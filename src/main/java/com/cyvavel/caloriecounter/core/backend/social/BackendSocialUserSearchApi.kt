@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.core.backend.social
 
-import domain.SocialUser
+import social.SocialUser
 import domain.UserSearch
 import cache.UserCache
 import com.cyvavel.caloriecounter.core.backend.BackendClient
@@ -18,9 +18,9 @@ class BackendSocialUserSearchApi(
     override suspend fun searchForUsers(name: String): List<SocialUser> {
         val params = mapOf("name" to name)
         val result = backendClient.getJson(
-            urlPath = "/app/v1/users/search",
-            params = params,
-            clazz = SocialUserSearchResultBDTO::class.java
+            path = "/app/v1/users/search",
+            query = params,
+            c = SocialUserSearchResultBDTO::class.java
         )
         if (result.isSuccessful) {
             // data is assumed non-null on success; a null would throw here.

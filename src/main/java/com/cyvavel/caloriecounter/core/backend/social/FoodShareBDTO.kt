@@ -1,9 +1,9 @@
 package com.cyvavel.caloriecounter.core.backend.social
 
 import com.cyvavel.caloriecounter.core.backend.common.ConsumableBDTO
-import foodsharing.FoodItem
-import foodsharing.SocialUser
-import w3.b_2
+import sharing.FoodItem
+import social.SocialUser
+import com.google.gson.annotations.SerializedName as b_2
 import java.time.ZonedDateTime
 
 /**

@@ -2,7 +2,7 @@ package com.cyvavel.caloriecounter.core.backend.social
 
 import androidx.annotation.Keep
 import com.cyvavel.caloriecounter.core.backend.common.ConsumableBDTO
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Kept from code shrinking; only senderPhotoUrl may be null, other fields are required.

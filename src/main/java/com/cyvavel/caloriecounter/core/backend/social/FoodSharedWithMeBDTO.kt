@@ -1,8 +1,8 @@
 package com.cyvavel.caloriecounter.core.backend.social
 
 import androidx.annotation.Keep
-import domain.FoodItem
-import w3.b_2
+import sharing.FoodItem
+import com.google.gson.annotations.SerializedName as b_2
 
 @Keep
 data class FoodSharedWithMeBDTO(

@@ -1,7 +1,7 @@
 package com.cyvavel.caloriecounter.core.backend.social
 
 import androidx.annotation.Keep
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Kept from shrinking because getJson builds it from this class.

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
  * @param syncPreferences - SyncPreferences to use/save sync preferences or state
  */
 abstract class AbstractServerSync(
-    private val context: Context,
+    protected val context: Context,
     private val syncPreferences: SyncPreferenceStore.SyncPreferences
 ) {
     private companion object {
@@ -44,7 +44,7 @@ abstract class AbstractServerSync(
             when (syncState.status) {
                 SyncStatus.COMPLETE -> true
                 SyncStatus.FAILED -> true
-                SyncStatus.INITIAL -> true
+                SyncStatus.NEVER -> true
                 // A sync that has been in progress for more than two minutes is considered stale
                 SyncStatus.IN_PROGRESS -> {
                     System.currentTimeMillis() - syncState.statusTime > TimeUnit.MINUTES.toMillis(2)
@@ -74,13 +74,13 @@ abstract class AbstractServerSync(
             return
         }
 
-        val db = AppDatabaseHelper.factory.create(context)
+        val db = AppDatabaseHelper.getInstance(context)
 
         val startTimeMillis = System.currentTimeMillis()
         try {
             Logger.debugTagged(TAG, "Starting sync...")
 
-            db.prepareForSync()
+            db.writableDatabase
 
             // Marked IN_PROGRESS before the server is contacted, so overlapping calls are rejected
             // until this one ends or goes stale.
@@ -107,7 +107,7 @@ abstract class AbstractServerSync(
             // the next sync repeats that window.
             syncPreferences.saveLastSyncTime(
                 context = context,
-                time = currentSyncTime
+                currentServerTime = currentSyncTime
             )
 
             syncPreferences.saveSyncStatus(

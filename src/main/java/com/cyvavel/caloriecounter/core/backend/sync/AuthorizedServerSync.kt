@@ -12,10 +12,13 @@ import com.cyvavel.caloriecounter.core.backend.sync.download.DownloadResourceSou
 import com.cyvavel.caloriecounter.core.backend.sync.download.DownloadResourceWriter
 import com.cyvavel.caloriecounter.core.backend.sync.properties.AuthorizedSyncPropertyWorkflow
 import com.cyvavel.caloriecounter.core.backend.sync.properties.BackendPropertySyncClient
+import com.cyvavel.caloriecounter.core.backend.sync.properties.SyncProperty
 import com.cyvavel.caloriecounter.core.backend.sync.properties.account.NotificationTokenSyncUploadResolver
 import com.cyvavel.caloriecounter.core.backend.sync.properties.account.SocialAccountSyncPropertyResolver
 import com.cyvavel.caloriecounter.core.backend.sync.resources.BackendResourceSyncClient
+import com.cyvavel.caloriecounter.core.backend.sync.resources.ResourceSyncTarget
 import com.cyvavel.caloriecounter.core.backend.sync.resources.SyncResourceWorkflow
+import com.cyvavel.caloriecounter.core.backend.sync.resources.SyncableResourceBDTO
 import com.cyvavel.caloriecounter.core.backend.sync.resources.consumption.ConsumptionSyncAdapter
 import com.cyvavel.caloriecounter.core.backend.sync.resources.food.FoodSyncHandler
 import com.cyvavel.caloriecounter.core.backend.sync.resources.purchase.PurchaseSyncHandler
@@ -33,13 +36,11 @@ import com.cyvavel.caloriecounter.core.persistance.sql.water.WaterIntakeReposito
 import com.cyvavel.caloriecounter.core.persistance.sql.weight.PersistentWeightRepository
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
-import dependency.AppUtilsDependency
 import app.sync.food.FoodResourceDownloader
 import app.sync.nutrition.NutritionRatioSyncAdapter
 import app.sync.profile.UserProfileSyncAdapter
 import app.sync.subscription.SubscriptionSyncPropertyHandler
 import app.util.AppUtils
-import support.UploadSyncClient
 import java.time.ZonedDateTime
 
 /**
@@ -67,7 +68,7 @@ class AuthorizedServerSync(context: Context) :
             SyncPreferenceStore.AUTHORIZED_PREFERENCES,
             resourceClient
         )
-    private val uploadWorkflow = SyncUploadWorkflow(UploadSyncClient(client))
+    private val uploadWorkflow = SyncUploadWorkflow(client)
 
     /**
      * Read on first use, not at construction, and cached for this object's lifetime, so a later
@@ -75,7 +76,7 @@ class AuthorizedServerSync(context: Context) :
      * retried, the next access checks again.
      */
     private val account = lazy {
-        val accountInfo = userPreferences.profile
+        val accountInfo = userPreferences.getProfile()
         if (!accountInfo.isLoggedIn) {
             Logger.errorFormattedTagged("CalorieCounterSync", "Trying to sync an account that is not logged in. This should not be possible.")
             throw ProgrammerMistakeException("It should not be possible to sync an account that is not logged in.")
@@ -90,19 +91,19 @@ class AuthorizedServerSync(context: Context) :
     override suspend fun syncChanges(database: AppDatabaseHelper, startTime: ZonedDateTime, endTime: ZonedDateTime) {
         val defaultPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         // Throws before any network call when the account is not logged in.
-        val userId = account.value.userId
+        val userId = account.value.id
 
         val userProfileStorage = PreferencesProfileStorage(defaultPreferences)
         val application = CalorieApplication.getInstance(context)
         val permanentAccountPreferences = PersistentAccountStorage(context)
         propertyWorkflow.syncAllProperties(
             userId, startTime, endTime,
-            Lists.newArrayList(
+            Lists.newArrayList<SyncProperty<*>>(
                 SocialAccountSyncPropertyResolver(permanentAccountPreferences),
                 UserProfileSyncAdapter(userProfileStorage),
                 NutritionRatioSyncAdapter(
-                    userProfileStorage, application.nutritionPreferences(),
-                    Calculator(AppUtils(AppUtilsDependency()), defaultPreferences)
+                    userProfileStorage, application.getPreferenceStore(),
+                    Calculator(AppUtils(5), defaultPreferences)
                 ),
                 SubscriptionSyncPropertyHandler(userProfileStorage),
             )
@@ -114,8 +115,8 @@ class AuthorizedServerSync(context: Context) :
                 database
             )
         // Each downloader acts both as the source and as the writer of its resource
-        val adapter = { element: Any -> Pair(element as DownloadResourceSource, element as DownloadResourceWriter) }
-        downloadWorkflow.download(
+        val adapter = UnauthorizedDownloadResolverAdapter
+        downloadWorkflow.syncDownloads(
             context, endTime,
             listOf(adapter(FoodResourceDownloader(foodRepository)))
         )
@@ -140,7 +141,7 @@ class AuthorizedServerSync(context: Context) :
                 WeightHistorySyncAdapter(weightRepository),
                 PurchaseSyncHandler(purchaseRepository),
                 WaterIntakeSyncAdapter(waterIntakeRepository)
-            )
+            ) as List<ResourceSyncTarget<SyncableResourceBDTO>>
         )
 
         val currentApplication = CalorieApplication.getInstance(context)
@@ -163,7 +164,7 @@ class AuthorizedServerSync(context: Context) :
      * Reads the account the same way as syncChanges, so it also throws when no one is logged in.
      */
     override suspend fun fetchServerTime(): ZonedDateTime {
-        val userId = account.value.userId
+        val userId = account.value.id
         return client.updateUserLastSyncTime(userId)
     }
 }

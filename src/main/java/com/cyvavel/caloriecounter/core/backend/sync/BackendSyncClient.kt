@@ -17,7 +17,7 @@ class BackendSyncClient(private val backendClient: BackendClient) {
          * The type is used only in the error message. A successful result may still carry null
          * data, so callers decide whether null is allowed.
          */
-        private fun getDataOrThrow(result: BackendResult, type: Class<*>): Any? {
+        private fun getDataOrThrow(result: BackendResult<*>, type: Class<*>): Any? {
             if (!result.isSuccessful)
                 throw BackendSyncException(
                     message = "failed to retrieve data from BE of type ${type.simpleName} from BE",
@@ -77,8 +77,8 @@ class BackendSyncClient(private val backendClient: BackendClient) {
         }
 
         val queryParams = mapOf(
-            "from" to formatParam(request.windowStart),
-            "to" to formatParam(request.windowEnd),
+            "from" to formatParam(request.windowStart()),
+            "to" to formatParam(request.windowEnd()),
             "offset" to request.offset.toString(),
             "limit" to request.limit.toString()
         )
@@ -91,8 +91,8 @@ class BackendSyncClient(private val backendClient: BackendClient) {
 
         val result = backendClient.getJson(
             path = path,
-            queryParams = queryParams,
-            type = typeToken
+            query = queryParams,
+            typeToken = typeToken
         )
 
         // The cast is to a non-null type, so a successful call with no body fails here instead of
@@ -102,7 +102,7 @@ class BackendSyncClient(private val backendClient: BackendClient) {
 
         return ResourceReadResponse(
             request = request,
-            data = response.results,
+            results = response.results,
             hasNext = response.hasNext
         )
     }
@@ -126,8 +126,8 @@ class BackendSyncClient(private val backendClient: BackendClient) {
 
         val result = backendClient.getJson(
             path = path,
-            queryParams = queryParams,
-            type = typeToken
+            query = queryParams,
+            typeToken = typeToken
         )
 
         @Suppress("UNCHECKED_CAST")
@@ -137,7 +137,7 @@ class BackendSyncClient(private val backendClient: BackendClient) {
         // set to zero.
         return ResourceReadResponse(
             request = ResourceReadRequest(from, to, 0, 0, 0),
-            data = response.results,
+            results = response.results,
             hasNext = response.hasNext
         )
     }
@@ -155,7 +155,7 @@ class BackendSyncClient(private val backendClient: BackendClient) {
 
         val result = backendClient.getJson(
             path = path,
-            queryParams = null,
+            query = null,
             typeToken
         )
 
@@ -240,7 +240,7 @@ class BackendSyncClient(private val backendClient: BackendClient) {
         val result = backendClient.postJson(
             path = path,
             body = request,
-            type = typeToken
+            typeToken = typeToken
         )
 
         @Suppress("UNCHECKED_CAST")

@@ -7,6 +7,6 @@ import java.time.ZonedDateTime
  */
 data class LastSyncBDTO(
 
-    @w3.b_2("lastSync")
+    @com.google.gson.annotations.SerializedName("lastSync")
     val lastSync: ZonedDateTime
 )

@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.core.backend.sync
 
-internal data class ResourceReadResponse<T>(
+data class ResourceReadResponse<T>(
     val request: ResourceReadRequest,
     val results: List<T>,
     val hasNext: Boolean

@@ -5,9 +5,9 @@ package com.cyvavel.caloriecounter.core.backend.sync
  */
 data class ResourceReadResponseBDTO<T>(
 
-    @w3.b_2("results")
+    @com.google.gson.annotations.SerializedName("results")
     val results: List<T>,
 
-    @w3.b_2("hasNext")
+    @com.google.gson.annotations.SerializedName("hasNext")
     val hasNext: Boolean
 )

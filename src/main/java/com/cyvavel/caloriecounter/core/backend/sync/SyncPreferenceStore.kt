@@ -15,12 +15,12 @@ object SyncPreferenceStore {
      * Default last sync time when none is stored, so a first read starts here. ofLocal uses the
      * system zone; +02:00 is only preferred where that local time is ambiguous.
      */
-    private val BACKFILL_START = ZonedDateTime.ofLocal(
+    val BACKFILL_START = ZonedDateTime.ofLocal(
         LocalDateTime.of(2016, 11, 14, 0, 0),
         ZoneId.systemDefault(),
         ZoneOffset.ofHours(2)
     )
-    private val BACKFILL_END = ZonedDateTime.ofLocal(
+    val BACKFILL_END = ZonedDateTime.ofLocal(
         LocalDateTime.of(2024, 1, 1, 0, 0),
         ZoneId.systemDefault(),
         ZoneOffset.ofHours(2)

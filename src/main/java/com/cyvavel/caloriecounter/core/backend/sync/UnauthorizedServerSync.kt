@@ -54,7 +54,7 @@ internal class UnauthorizedServerSync(context: Context): AbstractServerSync(cont
 
         // Only the ad resolver is registered for this sync.
         val downloadersAndResolvers = listOf(
-            downloadResolversAdapter(
+            UnauthorizedDownloadResolverAdapter(
                 AdDownloadBDTOPublicResourceResolver(PromoAdRepository(database, AppUtils(5)), FirebaseServerClock(FirebaseDatabase.getInstance()))
             )
         )

@@ -5,16 +5,16 @@ import com.cyvavel.caloriecounter.core.billing.google.GoogleBillingClient
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.M_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.util.AppUtils
 
 /**
  * Runs requests against a billing connection, holding them until an in-flight connect finishes.
  */
-internal abstract class AbstractBillingClient {
+abstract class AbstractBillingClient {
 
-	private val scope = CoroutineScope(M_2.b)
+	private val scope = CoroutineScope(Dispatchers.IO)
 
 	/**
 	 * The client is in the process of connecting when this is `true`.
@@ -38,18 +38,18 @@ internal abstract class AbstractBillingClient {
 	 */
 	fun connect(connector: BillingConnector) {
 		if (isConnected()) {
-			Logger.debug("Billing.${this::class.simpleName}", "The client is already connected")
+			Logger.debugTagged("Billing.${this::class.simpleName}", "The client is already connected")
 			return
 		}
 
 		// A second call while a connect is in flight is ignored, so only one connector runs at a
 		// time.
 		if (connecting && isDisconnected()) {
-			Logger.debug("Billing.${this::class.simpleName}", "The client is already connecting")
+			Logger.debugTagged("Billing.${this::class.simpleName}", "The client is already connecting")
 			return
 		}
 
-		Logger.debug("Billing.${this::class.simpleName}", "Starting to connect the client")
+		Logger.debugTagged("Billing.${this::class.simpleName}", "Starting to connect the client")
 		// Set before launching so requests made meanwhile are queued instead of rejected.
 		connecting = true
 		connected = false
@@ -59,7 +59,7 @@ internal abstract class AbstractBillingClient {
 			// established connection drops.
 			connected = connector.connect {
 				if (connected) {
-					Logger.error(
+					Logger.errorFormattedTagged(
 						"Billing.${this::class.simpleName}",
 						"Client was disconnected from billing service while there was an " +
 							"established connection. There are ${taskQueue.subscriptions.size} " +
@@ -85,7 +85,7 @@ internal abstract class AbstractBillingClient {
 					)
 					scope.launch {
 						taskQueue.completeAll()
-						Logger.debug(
+						Logger.debugTagged(
 							"Billing.${this::class.simpleName}",
 							"All tasks have been started, there are ${taskQueue.subscriptions.size} tasks left"
 						)
@@ -136,8 +136,8 @@ internal abstract class AbstractBillingClient {
 					" client before enqueueing requests",
 				null
 			)
-		} else if ((this as GoogleBillingClient).billingClient.c()) {
-			Logger.debug(
+		} else if ((this as GoogleBillingClient).billingClient.isReady) {
+			Logger.debugTagged(
 				"Billing.${this::class.simpleName}",
 				"Client is already connected, starting work on received request"
 			)
@@ -146,7 +146,7 @@ internal abstract class AbstractBillingClient {
 			// Suspends the caller until the queued request is completed after connecting
 			suspendCoroutine { continuation ->
 				if (connecting && isDisconnected()) {
-					Logger.debug(
+					Logger.debugTagged(
 						"Billing.${this::class.simpleName}",
 						"A request was received while the client was still connecting. It will be " +
 							"enqueued for completion after the client connects"

@@ -1,18 +1,17 @@
 package com.cyvavel.caloriecounter.core.billing.google
 
 import app.billing.ConsumeAckCallback
-import app.callbacks3.AcknowledgeParams
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
-import com.google.gson.internal.b_2
+import com.android.billingclient.api.ConsumeParams
 import com.cyvavel.caloriecounter.core.billing.PurchasedInventory
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
-import logging.logWarning
-import util.AcknowledgeCallback
-import util.BillingClientDelegate
-import util.BillingClientHolder
-import util.GoogleSubscriptionDetails.PricingInfo
-import util.GoogleSubscriptionDetails.PricingOffer
-import util.GoogleSubscriptionDetails.PricingPhase
+import app.util.AppUtils.Companion.logWarning
+import com.android.billingclient.api.ProductDetails.PricingPhases as PricingInfo
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails as PricingOffer
+import com.android.billingclient.api.ProductDetails.PricingPhase
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -50,12 +49,12 @@ fun getProductTypeLabel(
  * Acknowledges one subscription at a time, in list order. The first failure throws, and the
  * remaining subscriptions are not attempted.
  */
-suspend fun BillingClientHolder.acknowledgeAllSubscriptions(
+suspend fun BillingClient.acknowledgeAllSubscriptions(
     subscriptions: List<GooglePurchasedSubscription>,
 ): List<GooglePurchasedSubscription> {
     return when {
         subscriptions.isEmpty() -> {
-            Logger.debug(
+            Logger.debugTagged(
                 "Billing.${this::class.simpleName}",
                 "The subscriptions are empty, there is nothing to acknowledge",
             )
@@ -65,50 +64,50 @@ suspend fun BillingClientHolder.acknowledgeAllSubscriptions(
     }
 }
 
-suspend fun BillingClientDelegate.acknowledgeSubscription(
+suspend fun BillingClient.acknowledgeSubscription(
     subscription: GooglePurchasedSubscription,
 ): GooglePurchasedSubscription {
     return when {
         // Completed subscriptions are returned without a client call, so repeated runs don't
         // re-acknowledge them.
         subscription.isCompleted -> {
-            Logger.debug(
+            Logger.debugTagged(
                 "Billing.${this::class.simpleName}",
-                "Subscription ${subscription.productIdentifier} with orderId ${subscription.orderId} is already acknowledged",
+                "Subscription ${subscription.sku} with orderId ${subscription.orderId} is already acknowledged",
             )
             subscription
         }
         else -> suspendCoroutine { cancellableContinuation ->
-            val purchaseToken = subscription.purchase.purchaseToken
+            val purchaseToken = subscription.originalPurchase.purchaseToken
 
-            val acknowledgeParams = AcknowledgeParams().apply {
-                this.purchaseToken = purchaseToken
-            }
+            val acknowledgeParams = AcknowledgePurchaseParams.newBuilder().apply {
+                setPurchaseToken(purchaseToken)
+            }.build()
 
             acknowledgePurchase(
                 acknowledgeParams,
-                object : AcknowledgeCallback {
+                object : AcknowledgePurchaseResponseListener {
                     override
-                    fun onAcknowledge(billingResult: BillingResult) {
+                    fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
                         when {
-                            billingResult.isSuccess() -> {
-                                Logger.debug(
+                            isSuccess(billingResult) -> {
+                                Logger.debugTagged(
                                     "Billing.${this@acknowledgeSubscription::class.simpleName}",
-                                    "Successfully acknowledged subscription ${subscription.productIdentifier} with orderId ${subscription.orderId}",
+                                    "Successfully acknowledged subscription ${subscription.sku} with orderId ${subscription.orderId}",
                                 )
                                 cancellableContinuation.resume(subscription)
                             }
                             else -> {
                                 logWarning(
                                     this@acknowledgeSubscription::class,
-                                    "Failed acknowledging subscription ${subscription.productIdentifier} with orderId ${subscription.orderId}",
+                                    "Failed acknowledging subscription ${subscription.sku} with orderId ${subscription.orderId}",
                                     null,
                                 )
                                 // The exception surfaces in the suspended caller and stops
                                 // acknowledgeAllSubscriptions part way through.
                                 cancellableContinuation.resumeWithException(
                                     GoogleBillingClientException(
-                                        "Failed acknowledging subscription ${subscription.productIdentifier} with orderId ${subscription.orderId}"
+                                        "Failed acknowledging subscription ${subscription.sku} with orderId ${subscription.orderId}"
                                     )
                                 )
                             }
@@ -120,14 +119,14 @@ suspend fun BillingClientDelegate.acknowledgeSubscription(
     }
 }
 
-suspend fun BillingClientHolder.consumeAndAcknowledgeAllProducts(
+suspend fun BillingClient.consumeAndAcknowledgeAllProducts(
     productInventory: PurchasedInventory,
 ): PurchasedInventory {
     // An empty inventory is returned as is. Otherwise the result is a new PurchasedInventory built
     // from the consumed products.
     return when {
         productInventory.purchases.isEmpty() -> {
-            Logger.debug(
+            Logger.debugTagged(
                 "Billing.${this::class.simpleName}",
                 "The product inventory is empty, there is nothing to consume",
             )
@@ -142,12 +141,12 @@ suspend fun BillingClientHolder.consumeAndAcknowledgeAllProducts(
                     // Products are consumed one after another. The next one starts only once
                     // ConsumeAckCallback resumes this continuation.
                     suspendCoroutine<GooglePurchasedProduct> { cancellableContinuation ->
-                        val purchaseToken = product.purchase.purchaseToken
+                        val purchaseToken = product.originalPurchase.purchaseToken
 
-                        val consumeParams = b_2().apply {
-                            a = purchaseToken
-                        }
-                        consume(
+                        val consumeParams = ConsumeParams.newBuilder().apply {
+                            setPurchaseToken(purchaseToken)
+                        }.build()
+                        consumeAsync(
                             consumeParams,
                             ConsumeAckCallback(this, product, cancellableContinuation),
                         )
@@ -214,7 +213,7 @@ fun PricingInfo.getCheapestPricingPhase(): PricingPhase {
 /**
  * Every non-zero response code counts as a failure.
  */
-fun BillingResult.isSuccess(): Boolean {
+fun isSuccess(billingResult: BillingResult): Boolean {
     // 0 is the OK response code
-    return responseCode == 0
+    return billingResult.responseCode == 0
 }

@@ -3,7 +3,7 @@ package com.cyvavel.caloriecounter.core.billing.google
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
-import util.PurchasesUpdatedListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.locks.ReentrantLock
 
@@ -29,7 +29,7 @@ class BufferedPurchaseUpdateListener : PurchasesUpdatedListener {
                 // The live listener is cleared in finally, so it fires at most once even if it
                 // throws. Later updates go to the offline listener or the buffer.
                 try {
-                    Logger.debug(
+                    Logger.debugTagged(
                         "Billing.${BufferedPurchaseUpdateListener::class.simpleName}",
                         "Handle livePurchaseFlowUpdate",
                     )
@@ -38,13 +38,13 @@ class BufferedPurchaseUpdateListener : PurchasesUpdatedListener {
                     liveFlowListener = null
                 }
             } else if (offlineFlowListener != null) {
-                Logger.debug(
+                Logger.debugTagged(
                     "Billing.${BufferedPurchaseUpdateListener::class.simpleName}",
                     "Handle offlinePurchaseFlowUpdate",
                 )
                 offlineFlowListener!!.invoke(billingResult, purchaseList)
             } else {
-                Logger.debug(
+                Logger.debugTagged(
                     "Billing.${BufferedPurchaseUpdateListener::class.simpleName}",
                     "Buffering purchaseFlowUpdate with code: ${billingResult.responseCode} as there is no listener set to be notified",
                 )

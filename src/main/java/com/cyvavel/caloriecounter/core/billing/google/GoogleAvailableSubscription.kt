@@ -1,24 +1,35 @@
 package com.cyvavel.caloriecounter.core.billing.google
 
+import com.android.billingclient.api.ProductDetails
 import com.cyvavel.caloriecounter.core.billing.SubscriptionProduct
 import com.cyvavel.caloriecounter.core.billing.catalog.BillingPlatformType
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import app.billing.inventory.Sku
 
 data class GoogleAvailableSubscription(
-    private val details: v1.g_2
+    val details: ProductDetails
 ) : GoogleBillingSource, SubscriptionProduct {
     override val sku: Sku
-        get() = Sku(details.c, BillingPlatformType.GOOGLE)
+        get() = Sku(details.productId, BillingPlatformType.GOOGLE)
 
-    override val priceCurrencyCode: String
-        get() = assertSubscription { offer -> priceCurrencyCodeTransform(offer) }
+    val priceCurrencyCode: String
+        get() = assertSubscription { offer -> PriceCurrencyCode(offer) }
 
-    override val totalPriceWithCurrency: String
-        get() = assertSubscription { offer -> totalPriceWithCurrencyTransform(offer) }
+    val totalPriceWithCurrency: String
+        get() = assertSubscription { offer -> TotalPriceWithCurrency(offer) }
 
     val priceAmountMicros: Long
-        get() = assertSubscription { offer -> priceAmountMicrosTransform(offer) }
+        get() = assertSubscription { offer -> PriceAmountMicros(offer) }
+
+    /**
+     * The subscriptions screen shows the currency code as a product's title and the store's
+     * display price as its description.
+     */
+    override val title: String
+        get() = priceCurrencyCode
+
+    override val description: String
+        get() = totalPriceWithCurrency
 
     /**
      * Strips the currency code and parses what is left. Returns null only when both attempts fail.
@@ -51,14 +62,14 @@ data class GoogleAvailableSubscription(
      * Throws ProgrammerMistakeException when the offer list is null or empty, so every transformer
      * gets at least one offer.
      */
-    fun <T> assertSubscription(transformer: (List<v1.g_2.d_2>) -> T): T {
+    fun <T> assertSubscription(transformer: (List<ProductDetails.SubscriptionOfferDetails>) -> T): T {
         val details = this.details
-        val offers = details.h
+        val offers = details.subscriptionOfferDetails
             ?: throw ProgrammerMistakeException("Operation is only supported on subscriptions that has non null offers: $details")
 
         if (offers.isEmpty()) throw ProgrammerMistakeException("Operation is only supported on subscriptions that have at least one offer: $details")
 
-        return transformer(details.h!!)
+        return transformer(details.subscriptionOfferDetails!!)
     }
 
     /**
@@ -66,23 +77,23 @@ data class GoogleAvailableSubscription(
      * instead of ProgrammerMistakeException.
      */
     override val period: String
-        get() = details.h!!
+        get() = details.subscriptionOfferDetails!!
             .getCheapestOffer()
-            .b
+            .pricingPhases
             .getCheapestPricingPhase()
-            .d
+            .billingPeriod
 
     override val price: Double
-        get() = priceAmountMicros.toDouble().toMonthlyPrice()
+        get() = SubscriptionProduct.SubscriptionProductHelper.toMonthlyPrice(this, priceAmountMicros.toDouble())
 
     /**
      * Null whenever the display price string cannot be parsed.
      */
     override val introPrice: Double?
         get() =
-            parsePrice()?.toMonthlyPrice()
+            parsePrice()?.let { SubscriptionProduct.SubscriptionProductHelper.toMonthlyPrice(this, it) }
 
-    val subscriptionDetails: v1.g_2
+    val subscriptionDetails: ProductDetails
         get() = details
 
     /**

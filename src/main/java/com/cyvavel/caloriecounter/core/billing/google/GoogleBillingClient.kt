@@ -9,7 +9,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.cyvavel.caloriecounter.core.billing.AvailableSubscriptionInventory
-import com.cyvavel.caloriecounter.core.billing.GeneralPurchasedItem
+import com.cyvavel.caloriecounter.core.billing.Purchase2
 import com.cyvavel.caloriecounter.core.billing.PurchaseInventory
 import com.cyvavel.caloriecounter.core.billing.PurchasedInventory
 import com.cyvavel.caloriecounter.core.billing.common.AbstractBillingClient
@@ -24,20 +24,20 @@ import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 class GoogleBillingClient(
-    private val billingClient: BillingClient,
+    val billingClient: BillingClient,
     private val purchaseUpdateListener: BufferedPurchaseUpdateListener
 ) : AbstractBillingClient() {
 
-    override val isConnected: Boolean
-        get() = billingClient.isReady
-    override val isDisconnected: Boolean
-        get() = billingClient.isReady.not()
+    override fun isConnected(): Boolean =
+        billingClient.isReady
+    override fun isDisconnected(): Boolean =
+        billingClient.isReady.not()
 
     /**
      * Reconnection goes back through connect with the existing connector, which keeps its attempt
      * counter and stored disconnect handler.
      */
-    override fun connect() {
+    fun connect() {
         // called by the connector after a disconnection when it is possible to reconnect again
         val retry: (BillingConnector) -> Unit = { connector -> connect(connector) }
         connect(GoogleBillingConnector(billingClient, retry))
@@ -56,7 +56,7 @@ class GoogleBillingClient(
         private lateinit var originalDisconnectSignal: suspend () -> Unit
         private var firstConnection = true
 
-        override suspend fun startConnection(onDisconnect: suspend () -> Unit): Boolean {
+        override suspend fun connect(onDisconnect: suspend () -> Unit): Boolean {
             // Only the first call stores the caller's handler and builds the retry closure. Later
             // calls, made through the reconnect callback, reuse both, so the attempt count carries
             // across reconnections.
@@ -123,7 +123,7 @@ class GoogleBillingClient(
         }
     }
 
-    override suspend fun queryAvailableSubscriptions(skus: List<String>): AvailableSubscriptionInventory = suspendCoroutine { cont ->
+    suspend fun queryAvailableSubscriptions(skus: List<String>): AvailableSubscriptionInventory = suspendCoroutine { cont ->
 
         val callback = PendingQuery(
             billingClient,
@@ -145,32 +145,32 @@ class GoogleBillingClient(
         )
     }
 
-    override suspend fun querySubscriptionHistory(): PurchaseInventory = suspendCoroutine { cont ->
+    suspend fun querySubscriptionHistory(): PurchaseInventory = suspendCoroutine { cont ->
 
         val onQueryCallback = QueryHistoryCallback(
             billingClient,
             BillingClient.SkuType.SUBS,
-            { inventory -> PurchaseInventory(inventory.purchases.map { GooglePurchasedSubscription(it.purchase) }) },
+            { inventory -> PurchaseInventory(inventory.purchases.map { GooglePurchasedSubscription(it.originalPurchase) }) },
             cont
         )
-        billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.SUBS, onQueryCallback)
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, onQueryCallback)
     }
 
-    override suspend fun queryProductHistory(): PurchasedInventory = suspendCoroutine { cont ->
+    suspend fun queryProductHistory(): PurchasedInventory = suspendCoroutine { cont ->
 
         val onQueryCallback = QueryHistoryCallback(
             billingClient,
             BillingClient.SkuType.INAPP,
-            { inventory -> PurchasedInventory(inventory.purchases.map { GooglePurchasedProduct(it.purchase) }) },
+            { inventory -> PurchasedInventory(inventory.purchases.map { GooglePurchasedProduct(it.originalPurchase) }) },
             cont
         )
-        billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, onQueryCallback)
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, onQueryCallback)
     }
 
     /**
      * Launches subscription purchase and waits until its complete
      */
-    override suspend fun launchSubscriptionPurchase(activity: Activity, product: GoogleAvailableSubscription): GooglePurchasedSubscription = suspendCoroutine { cont ->
+    suspend fun launchSubscriptionPurchase(activity: Activity, product: GoogleAvailableSubscription): GooglePurchasedSubscription = suspendCoroutine { cont ->
 
         purchaseUpdateListener.setOneTimeLivePurchaseFlowListener { billingResult, purchases ->
             if (isSuccess(billingResult).not() || purchases == null) {
@@ -194,7 +194,7 @@ class GoogleBillingClient(
         }
         // Subscription details must carry offer details; a null list throws here, before the
         // purchase flow is launched.
-        val offerToken = getCheapestOffer(product.details.subscriptionOfferDetails!!).offerToken
+        val offerToken = product.details.subscriptionOfferDetails!!.getCheapestOffer().offerToken
         val billingParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(
             listOf(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
@@ -219,7 +219,7 @@ class GoogleBillingClient(
     /**
      * Will wait for offline purchases updates and made callback for each of them
      */
-    override suspend fun listenForOfflinePurchase(callback: (GeneralPurchasedItem) -> Unit) {
+    fun listenForOfflinePurchase(callback: (Purchase2) -> Unit) {
         // Failed updates or updates with no purchase list are logged and dropped, and the callback
         // is not invoked for them.
         val listener = listener@{ billingResult: BillingResult, purchases: List<Purchase>? ->
@@ -241,19 +241,16 @@ class GoogleBillingClient(
                 callback(GooglePurchasedProduct(purchase))
             }
         }
-        purchaseUpdateListener.setOfflinePurchaseListener(listener)
+        purchaseUpdateListener.setOfflinePurchaseFlowListener(listener)
     }
 
-    override suspend fun acknowledgeSubscription(value: GooglePurchasedSubscription) {
-        acknowledgeSubscription(billingClient, value)
-    }
+    suspend fun acknowledgeSubscription(value: GooglePurchasedSubscription) =
+        billingClient.acknowledgeSubscription(value)
 
-    override suspend fun acknowledgeAllSubscriptions(subscriptions: List<GooglePurchasedSubscription>) {
-        acknowledgeAllSubscriptions(billingClient, subscriptions)
-    }
+    suspend fun acknowledgeAllSubscriptions(subscriptions: List<GooglePurchasedSubscription>) =
+        billingClient.acknowledgeAllSubscriptions(subscriptions)
 
-    override suspend fun consumeAndAcknowledgeAll(inventory: PurchasedInventory) {
-        consumeAndAcknowledgeAllProducts(billingClient, inventory)
-    }
+    suspend fun consumeAndAcknowledgeAll(inventory: PurchasedInventory) =
+        billingClient.consumeAndAcknowledgeAllProducts(inventory)
 
 }

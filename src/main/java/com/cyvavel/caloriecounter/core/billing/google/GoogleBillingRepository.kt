@@ -2,10 +2,11 @@ package com.cyvavel.caloriecounter.core.billing.google
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
+import com.android.billingclient.api.BillingClient
 import com.google.common.io.BaseEncoding
 import com.cyvavel.caloriecounter.core.billing.ConsumablePurchase
-import com.cyvavel.caloriecounter.core.billing.google.PurchaseInventory
-import com.cyvavel.caloriecounter.core.billing.PurchaseResult
+import com.cyvavel.caloriecounter.core.billing.PurchasedInventory
+import com.cyvavel.caloriecounter.core.billing.Purchase2
 import com.cyvavel.caloriecounter.core.billing.SubscriptionProduct
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 
@@ -19,7 +20,7 @@ class GoogleBillingRepository(context: Context) {
      * updates delivered to the library reach GoogleBillingClient.
      */
     private val billingClient: GoogleBillingClient = BufferedPurchaseUpdateListener().let { listener ->
-        GoogleBillingClient(v1.c_2(context, listener), listener)
+        GoogleBillingClient(BillingClient.newBuilder(context).setListener(listener).enablePendingPurchases().build(), listener)
     }
 
     fun connect() {
@@ -57,17 +58,17 @@ class GoogleBillingRepository(context: Context) {
         Charsets.UTF_8
     )
 
-    suspend fun queryAvailableSubscriptions(productIds: ArrayList<String?>) =
+    suspend fun queryAvailableSubscriptions(productIds: List<String>) =
         billingClient.queryAvailableSubscriptions(productIds)
 
     suspend fun querySubscriptionHistory() =
         billingClient.querySubscriptionHistory()
 
-    suspend fun queryProductHistory(): PurchaseInventory {
+    suspend fun queryProductHistory(): PurchasedInventory {
         return billingClient.queryProductHistory()
     }
 
-    suspend fun consumeAndAcknowledgeAll(inventory: PurchaseInventory): PurchaseInventory {
+    suspend fun consumeAndAcknowledgeAll(inventory: PurchasedInventory): PurchasedInventory {
         return billingClient.consumeAndAcknowledgeAll(inventory)
     }
 
@@ -75,7 +76,7 @@ class GoogleBillingRepository(context: Context) {
      * Every element must be a GooglePurchasedSubscription, or the cast throws before anything is
      * acknowledged.
      */
-    suspend fun acknowledgeAllSubscriptions(inventory: ArrayList<ConsumablePurchase>) =
+    suspend fun acknowledgeAllSubscriptions(inventory: List<ConsumablePurchase>) =
         billingClient.acknowledgeAllSubscriptions(inventory.map { it as GooglePurchasedSubscription })
 
     suspend fun acknowledgeSubscription(inventory: ConsumablePurchase): ConsumablePurchase {
@@ -92,7 +93,7 @@ class GoogleBillingRepository(context: Context) {
         )
     }
 
-    fun listenForOfflinePurchase(listener: (PurchaseResult) -> Unit) {
+    fun listenForOfflinePurchase(listener: (Purchase2) -> Unit) {
         billingClient.listenForOfflinePurchase(listener)
     }
 
@@ -100,7 +101,7 @@ class GoogleBillingRepository(context: Context) {
      * Returns the signature check result unchanged and logs either outcome together with the order
      * id and sku.
      */
-    fun verifyPurchase(purchaseResult: PurchaseResult): Boolean {
+    fun verifyPurchase(purchaseResult: Purchase2): Boolean {
         return purchaseResult.verifySignature(publicKey).also {
             if (it)
                 Logger.debugTagged(

@@ -3,7 +3,7 @@ package com.cyvavel.caloriecounter.core.billing.google
 import android.text.TextUtils
 import android.util.Base64
 import com.android.billingclient.api.Purchase
-import com.cyvavel.caloriecounter.core.billing.PurchaseResult
+import com.cyvavel.caloriecounter.core.billing.Purchase2
 import com.cyvavel.caloriecounter.core.billing.catalog.BillingPlatformType
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import app.billing.inventory.Sku
@@ -20,8 +20,26 @@ import java.security.spec.X509EncodedKeySpec
  * Implementations delegate to PurchaseHelper, so order id, sku and signature checks behave the
  * same for every Google purchase type.
  */
-interface GooglePurchaseInfo : PurchaseResult {
-    val purchase: Purchase
+interface GooglePurchaseInfo : Purchase2 {
+    val originalPurchase: Purchase
+
+    override val sku: Sku
+        get() = PurchaseHelper.getProductIdentifier(this)
+
+    override val orderId: String
+        get() = PurchaseHelper.getOrderId(this)
+
+    override fun verifySignature(remoteIdentifier: String): Boolean =
+        PurchaseHelper.verifySignature(this, remoteIdentifier)
+
+    override val isCompleted: Boolean
+        get() = originalPurchase.isAcknowledged
+
+    override val purchaseTime: Long
+        get() = originalPurchase.purchaseTime
+
+    override val purchaseToken: String
+        get() = originalPurchase.purchaseToken
 
     class PurchaseHelper private constructor() {
         companion object {
@@ -30,7 +48,7 @@ interface GooglePurchaseInfo : PurchaseResult {
              * Callers get either a non-empty id or an exception.
              */
             fun getOrderId(purchase: GooglePurchaseInfo): String {
-                return purchase.purchase.c.optString("orderId")
+                return purchase.originalPurchase.orderId
                     .run {
                         if (TextUtils.isEmpty(this)) null
                         else this
@@ -42,7 +60,7 @@ interface GooglePurchaseInfo : PurchaseResult {
              */
             fun getProductIdentifier(purchase: GooglePurchaseInfo): Sku {
                 return Sku(
-                    purchase.purchase.b().first(),
+                    purchase.originalPurchase.products.first(),
                     BillingPlatformType.GOOGLE
                 )
             }
@@ -53,8 +71,8 @@ interface GooglePurchaseInfo : PurchaseResult {
              * cannot be parsed throws instead of returning false.
              */
             fun verifySignature(purchase: GooglePurchaseInfo, base64PublicKey: String): Boolean {
-                val signedData = purchase.originalJson2
-                val signature = purchase.signature2
+                val signedData = purchase.originalJson
+                val signature = purchase.signature
 
                 // All three inputs are checked before any decoding, so empty values never reach
                 // Base64 or KeyFactory.
@@ -119,7 +137,10 @@ interface GooglePurchaseInfo : PurchaseResult {
 
     }
 
-    val originalJson2: String
+    val originalJson: String
 
-    val signature2: String
+    val signature: String
 }
+
+/** The name the verification log tags give PurchaseHelper. */
+private typealias PurchaseVerifier = GooglePurchaseInfo.PurchaseHelper

@@ -6,21 +6,18 @@ import app.billing.inventory.Sku
 /**
  * Delegates identity and signature logic to PurchaseHelper.
  */
-data class GooglePurchasedProduct(private val originalPurchase: Purchase) : GooglePurchaseInfo {
-    override val purchase: Purchase
-        get() = originalPurchase
-
+data class GooglePurchasedProduct(override val originalPurchase: Purchase) : GooglePurchaseInfo {
     override val orderId: String
         get() = GooglePurchaseInfo.PurchaseHelper.getOrderId(this)
 
     override val sku: Sku
         get() = GooglePurchaseInfo.PurchaseHelper.getProductIdentifier(this)
 
-    override val originalJson2: String
-        get() = purchase.a
+    override val originalJson: String
+        get() = originalPurchase.originalJson
 
-    override val signature2: String
-        get() = purchase.b
+    override val signature: String
+        get() = originalPurchase.signature
 
     override fun verifySignature(base64PublicKey: String): Boolean {
         return GooglePurchaseInfo.PurchaseHelper.verifySignature(this, base64PublicKey)
@@ -38,9 +35,9 @@ data class GooglePurchasedProduct(private val originalPurchase: Purchase) : Goog
      */
     override fun toString(): String {
         val orderId = GooglePurchaseInfo.PurchaseHelper.getOrderId(this)
-        val packageName = purchase.c.optString("packageName")
+        val packageName = originalPurchase.packageName
         val sku = GooglePurchaseInfo.PurchaseHelper.getProductIdentifier(this)
-        val purchaseTime = purchase.c.optLong("purchaseTime")
+        val purchaseTime = originalPurchase.purchaseTime
         return "GooglePurchasedProduct(orderId=$orderId,packageName=$packageName, sku=$sku, purchaseTime=$purchaseTime)"
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.core.billing.google
 
-import util.GoogleSubscriptionDetails.PricingOffer
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails as PricingOffer
 
 /**
  * Price in micros of the cheapest phase of the cheapest offer.

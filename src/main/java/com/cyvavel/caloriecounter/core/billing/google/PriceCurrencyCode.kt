@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.core.billing.google
 
-import util.GoogleSubscriptionDetails.PricingOffer
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails as PricingOffer
 
 /**
  * Currency code of the same phase that PriceAmountMicros picks.

@@ -1,7 +1,9 @@
 package com.cyvavel.caloriecounter.core.billing.google
 
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -12,18 +14,18 @@ import kotlin.coroutines.resumeWithException
  * response, because resuming the same continuation a second time throws.
  */
 class QueryHistoryCallback<T>(
-    private val billingClient: v1.c_2,
+    private val billingClient: BillingClient,
     private val skuType: String,
-    private val mapper: (GooglePurchaseInventory) -> T,
+    private val mapper: (PurchaseInventory) -> T,
     private val continuation: Continuation<T>
-) {
-    fun onPurchaseHistoryResponse(
+) : PurchasesResponseListener {
+    override fun onQueryPurchasesResponse(
         billingResult: BillingResult,
         purchases: List<Purchase>
     ) {
-        if (billingResult.isSuccess) {
-            val historyItems = purchases.map { GooglePurchaseHistoryItem(it) }
-            val purchaseInventory = GooglePurchaseInventory(historyItems)
+        if (isSuccess(billingResult)) {
+            val historyItems = purchases.map { InternalPurchasedItem(it) }
+            val purchaseInventory = PurchaseInventory(historyItems)
             Logger.debugTagged(
                 "Billing.${billingClient::class.simpleName}",
                 "Successfully retrieved ${getProductTypeLabel(1, skuType)} history of ${historyItems.size} items"

@@ -5,9 +5,9 @@ import android.content.res.Resources;
 import com.cyvavel.caloriecounter.R;
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException;
 
-import profile.DateSource;
-import profile.PremiumStatus;
-import profile.UserProfile;
+import account.PremiumStatus;
+import account.UserProfile;
+import app.profile.DateSource;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -30,9 +30,9 @@ public final class PreferenceFormatter {
   public final String dateLabel;
   public final String emptyLabel;
 
-  public final HashMap activityLabels;
-  public final HashMap genderLabels;
-  public final HashMap goalLabels;
+  public final HashMap<Object, String> activityLabels;
+  public final HashMap<Object, String> genderLabels;
+  public final HashMap<Object, String> goalLabels;
 
   public PreferenceFormatter(DateSource _repository, PremiumStatus _listener, Resources _resources) {
     repository = _repository;
@@ -65,7 +65,7 @@ public final class PreferenceFormatter {
   /**
    * Pairs keys and values by index; with a duplicate key the later value wins.
    */
-  public static HashMap createMap(Object[] keys, String[] vals) {
+  public static HashMap<Object, String> createMap(Object[] keys, String[] vals) {
     // Arrays of different length throw instead of mapping only part of them.
     if (keys.length != vals.length) {
       throw new ProgrammerMistakeException("Mapped values are with different length! Please check definition.", 0);
@@ -84,13 +84,17 @@ public final class PreferenceFormatter {
     // A SimpleDateFormat keeps mutable state, so a new one is created on each call rather than
     // shared.
     SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, Locale.getDefault());
-    return formatter.format(_profile.date) + " " + resources.getString(R.string.kkcal);
+    return formatter.format(_profile.birthDate) + " " + resources.getString(R.string.kkcal);
   }
 
   public String formatWeight(float _weight) {
     // One decimal in the default locale: 68 gives "68.0" followed by the kg string, and "68,0"
     // where the decimal separator is a comma.
     return String.format(Locale.getDefault(), "%.1f %s", _weight, resources.getString(R.string.kg));
+  }
+
+  public String formatHeight(float _height) {
+    return String.format(Locale.getDefault(), "%.1f %s", _height, resources.getString(R.string.cm));
   }
 
 }

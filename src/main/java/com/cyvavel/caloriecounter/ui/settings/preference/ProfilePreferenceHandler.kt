@@ -69,18 +69,18 @@ class ProfilePreferenceHandler(
     override fun refresh(preferenceKey: String, preference: Preference) {
 
         // The profile is loaded again on every call, not kept between calls.
-        val profile = config.listener.loadProfile()
+        val profile = config.listener.profileData
 
         val summary: Optional<PreferenceSummary> = when (preferenceKey) {
             // The !! lookups throw if the stored value has no entry in its label map.
-            config.unitLabel -> Optional.e(
+            config.unitLabel -> Optional.of(
                 PreferenceSummary(
                     summary = config.genderLabels[profile.gender]!!,
                     refreshView = false
                 )
             )
 
-            config.emptyLabel -> Optional.e(
+            config.emptyLabel -> Optional.of(
                 PreferenceSummary(
                     summary = config.formatDate(profile),
                     refreshView = false
@@ -89,22 +89,22 @@ class ProfilePreferenceHandler(
 
             config.heightLabel -> {
                 val height = profile.height
-                val formattedHeight = config.formatWeight(height)
+                val formattedHeight = config.formatHeight(height)
 
                 // On an error, it is resolved and the whole view is refreshed rather than only
                 // this summary.
                 val errorOptional = config.repository.checkHeight(height)
                 val hasError: Boolean = errorOptional.isPresent
                 if (hasError) {
-                    val error = errorOptional.c()
-                    error.resolve()
-                    Optional.e(PreferenceSummary(summary = formattedHeight, refreshView = true))
+                    val error = errorOptional.get()
+                    error.apply()
+                    Optional.of(PreferenceSummary(summary = formattedHeight, refreshView = true))
                 } else {
-                    Optional.e(PreferenceSummary(summary = formattedHeight, refreshView = false))
+                    Optional.of(PreferenceSummary(summary = formattedHeight, refreshView = false))
                 }
             }
 
-            config.dateLabel -> Optional.e(
+            config.dateLabel -> Optional.of(
                 PreferenceSummary(
                     summary = config.activityLabels[profile.activityLevel.toString()]!!,
                     refreshView = false
@@ -113,12 +113,12 @@ class ProfilePreferenceHandler(
 
             // Shows one decimal in the default locale, e.g. 72.46 becomes "72.5" plus the unit.
             // Some locales use a comma as the separator.
-            config.weightLabel -> Optional.e(
+            config.weightLabel -> Optional.of(
                 PreferenceSummary(
                     summary = String.format(
                         Locale.getDefault(),
                         "%.1f %s",
-                        profile.weight,
+                        profile.currentWeight,
                         config.resources.getString(R.string.cw_unit)
                     ),
                     refreshView = false
@@ -129,29 +129,29 @@ class ProfilePreferenceHandler(
                 val age = profile.desiredWeight
                 val formattedAge = config.formatWeight(age)
 
-                val errorOptional = config.repository.checkDesiredWeight(age)
+                val errorOptional = config.repository.changeDesiredWeight(age)
                 val hasError: Boolean = errorOptional.isPresent
                 if (hasError) {
-                    val error = errorOptional.c()
-                    error.resolve()
-                    Optional.e(PreferenceSummary(summary = formattedAge, refreshView = true))
+                    val error = errorOptional.get()
+                    error.apply()
+                    Optional.of(PreferenceSummary(summary = formattedAge, refreshView = true))
                 } else {
-                    Optional.e(PreferenceSummary(summary = formattedAge, refreshView = false))
+                    Optional.of(PreferenceSummary(summary = formattedAge, refreshView = false))
                 }
             }
 
             config.nameLabel -> {
-                val goalValue = profile.goal
+                val goalValue = profile.tempo
                 val onGoalSelected = config.goalLabels[goalValue.toString()]!!
 
-                val errorOptional = config.repository.checkGoal(goalValue)
+                val errorOptional = config.repository.changeTempo(goalValue)
                 val hasError: Boolean = errorOptional.isPresent
                 if (hasError) {
-                    val error = errorOptional.c()
-                    error.resolve()
-                    Optional.e(PreferenceSummary(summary = onGoalSelected, refreshView = true))
+                    val error = errorOptional.get()
+                    error.apply()
+                    Optional.of(PreferenceSummary(summary = onGoalSelected, refreshView = true))
                 } else {
-                    Optional.e(PreferenceSummary(summary = onGoalSelected, refreshView = false))
+                    Optional.of(PreferenceSummary(summary = onGoalSelected, refreshView = false))
                 }
             }
 
@@ -167,21 +167,21 @@ class ProfilePreferenceHandler(
             return
         }
 
-        val preferenceSummary = summary.c()
+        val preferenceSummary = summary.get()
         // Either the full view is refreshed or this summary is set, never both.
         if (preferenceSummary.refreshView) {
             view.refresh()
         } else {
-            preference.K(preferenceSummary.summary)
+            preference.setSummary(preferenceSummary.summary)
         }
     }
 
     override fun summarize(preferenceKey: String, preference: Preference) {
 
-        val profile = config.listener.loadProfile()
+        val profile = config.listener.profileData
 
         val summary: Optional<PreferenceSummary.KeyedPreferenceSummary> = when (preferenceKey) {
-            config.unitLabel -> Optional.e(
+            config.unitLabel -> Optional.of(
                 PreferenceSummary.KeyedPreferenceSummary(
                     key = preferenceKey,
                     summary = config.genderLabels[profile.gender]!!,
@@ -189,7 +189,7 @@ class ProfilePreferenceHandler(
                 )
             )
 
-            config.emptyLabel -> Optional.e(
+            config.emptyLabel -> Optional.of(
                 PreferenceSummary.KeyedPreferenceSummary(
                     key = preferenceKey,
                     summary = config.formatDate(profile),
@@ -197,15 +197,15 @@ class ProfilePreferenceHandler(
                 )
             )
 
-            config.heightLabel -> Optional.e(
+            config.heightLabel -> Optional.of(
                 PreferenceSummary.KeyedPreferenceSummary(
                     key = preferenceKey,
-                    summary = config.formatWeight(profile.height),
+                    summary = config.formatHeight(profile.height),
                     checked = true
                 )
             )
 
-            config.dateLabel -> Optional.e(
+            config.dateLabel -> Optional.of(
                 PreferenceSummary.KeyedPreferenceSummary(
                     key = preferenceKey,
                     summary = config.activityLabels[profile.activityLevel.toString()]!!,
@@ -213,13 +213,13 @@ class ProfilePreferenceHandler(
                 )
             )
 
-            config.weightLabel -> Optional.e(
+            config.weightLabel -> Optional.of(
                 PreferenceSummary.KeyedPreferenceSummary(
                     key = preferenceKey,
                     summary = String.format(
                         Locale.getDefault(),
                         "%.1f %s",
-                        profile.weight,
+                        profile.currentWeight,
                         config.resources.getString(R.string.cw_unit)
                     ),
                     checked = true
@@ -227,11 +227,11 @@ class ProfilePreferenceHandler(
             )
 
             config.ageLabel -> {
-                val goalValue = profile.goal
+                val goalValue = profile.tempo
                 // Goal 4 leaves this entry unchecked. Every other goal, and every other key, is
                 // checked.
                 if (goalValue == 4) {
-                    Optional.e(
+                    Optional.of(
                         PreferenceSummary.KeyedPreferenceSummary(
                             key = preferenceKey,
                             summary = config.formatWeight(profile.desiredWeight),
@@ -239,7 +239,7 @@ class ProfilePreferenceHandler(
                         )
                     )
                 } else {
-                    Optional.e(
+                    Optional.of(
                         PreferenceSummary.KeyedPreferenceSummary(
                             key = preferenceKey,
                             summary = config.formatWeight(profile.desiredWeight),
@@ -249,10 +249,10 @@ class ProfilePreferenceHandler(
                 }
             }
 
-            config.nameLabel -> Optional.e(
+            config.nameLabel -> Optional.of(
                 PreferenceSummary.KeyedPreferenceSummary(
                     key = preferenceKey,
-                    summary = config.goalLabels[profile.goal.toString()]!!,
+                    summary = config.goalLabels[profile.tempo.toString()]!!,
                     checked = true
                 )
             )
@@ -269,16 +269,14 @@ class ProfilePreferenceHandler(
         }
 
         // The summary is always written, even when the checked state is unchanged.
-        preference.K(summary.c().summary)
+        preference.setSummary(summary.get().summary)
 
-        val wasChecked = summary.c().checked
+        val wasChecked = summary.get().checked
 
         // The state is written back and the following calls made only when the checked state
         // differs, so an unchanged entry skips them.
-        if (preference.z != wasChecked) {
-            preference.z = wasChecked
-            preference.q(preference.L())
-            preference.p()
+        if (preference.isEnabled != wasChecked) {
+            preference.isEnabled = wasChecked
         }
     }
 }

@@ -24,8 +24,8 @@ class AuthorizedSyncDownloadResourceWorkflow(
         fetchRequest: ResourceReadRequest,
         resourceResolver: DownloadResourceWriter<T>,
     ) {
-        val start = fetchRequest.windowStart
-        val end = fetchRequest.windowEnd
+        val start = fetchRequest.windowStart()
+        val end = fetchRequest.windowEnd()
         process(
             "Fetched $start - $end, limit: ${fetchRequest.limit},  chunk: ${fetchRequest.chunk}, offset:${fetchRequest.offset}",
             resourceType.key,
@@ -57,10 +57,10 @@ class AuthorizedSyncDownloadResourceWorkflow(
                 syncTime,
                 SyncPreferenceStore.BACKFILL_END,
             )
-            var fetchResponse = backendClient.syncClient.fetch(downloader.resourceType.path, fetchRequest, downloader.type())
+            var fetchResponse = backendClient.syncClient.fetchResourcesPaged(downloader.resourceType.path, fetchRequest, downloader.type())
             saveFetchedResources(fetchResponse, resourceType, fetchRequest, resourceResolver)
             // Chunked download
-            var nextChunkRequest = fetchResponse.nextRequest
+            var nextChunkRequest = fetchResponse.nextRequest()
             // A null nextRequest marks the last chunk; backoff() runs before every follow-up
             // fetch.
             while (nextChunkRequest != null) {
@@ -71,13 +71,13 @@ class AuthorizedSyncDownloadResourceWorkflow(
                 SyncPreferenceStore.saveRequest(context, resourceType.key, nextChunkRequest)
 
                 // Fetch
-                backoff()
-                fetchResponse = backendClient.syncClient.fetch(downloader.resourceType.path, nextChunkRequest, downloader.type())
+                backoffDelay()
+                fetchResponse = backendClient.syncClient.fetchResourcesPaged(downloader.resourceType.path, nextChunkRequest, downloader.type())
                 saveFetchedResources(fetchResponse, resourceType, fetchRequest, resourceResolver)
-                nextChunkRequest = fetchResponse.nextRequest
+                nextChunkRequest = fetchResponse.nextRequest()
             }
             // Done
-            SyncPreferenceStore.saveSyncTime(context, resourceType.key, syncTime.plusSeconds(1))
+            SyncPreferenceStore.clearProgress(context, resourceType.key, syncTime.plusSeconds(1))
         }
     }
 

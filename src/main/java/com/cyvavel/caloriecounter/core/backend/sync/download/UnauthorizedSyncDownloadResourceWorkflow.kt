@@ -40,7 +40,7 @@ public class UnauthorizedSyncDownloadResourceWorkflow(
                   now,
                   source,
             )
-      val resourceType = source.resourceType.resourceName()
+      val resourceType = source.resourceType.key
       process("Downloading", resourceType, remoteDeletes) { remoteUpdate ->
         if (remoteUpdate.deleted) {
           // A deleted record must carry a remoteId; a null one throws here.

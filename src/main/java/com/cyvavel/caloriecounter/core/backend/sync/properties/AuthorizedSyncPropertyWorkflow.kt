@@ -1,12 +1,12 @@
 package com.cyvavel.caloriecounter.core.backend.sync.properties
 
-import com.google.gson.Gson
+import serialization.Json
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import java.time.ZonedDateTime
 
 class AuthorizedSyncPropertyWorkflow(private val client: BackendPropertySyncClient) {
 
-    private val gson = Gson()
+    private val gson = Json.gson
 
     suspend fun syncAllProperties(
         userId: String,

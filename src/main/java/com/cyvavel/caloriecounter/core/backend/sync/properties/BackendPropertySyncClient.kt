@@ -13,7 +13,7 @@ class BackendPropertySyncClient(private val syncClient: BackendSyncClient) {
         return Optional.fromNullable(
             syncClient.fetchUserProperty(
                 path = property.toRemotePath(userId),
-                bdtoClass = property.getPropertyClass()
+                clazz = property.getPropertyClass()
             )
         )
     }
@@ -34,8 +34,8 @@ class BackendPropertySyncClient(private val syncClient: BackendSyncClient) {
             bdto.updatedOn = updatedOn
             syncClient.saveUserProperty(
                 path = property.toRemotePath(userId),
-                payload = payload,
-                responseType = property.getPropertyClass()
+                request = payload,
+                clazz = property.getPropertyClass()
             )
         } finally {
             bdto.updatedOn = currentTime

@@ -5,13 +5,13 @@ import com.cyvavel.caloriecounter.core.backend.sync.download.DownloadResourceSou
 import java.time.ZonedDateTime
 
 class BackendResourceSyncClient(
-  private val syncClient: BackendSyncClient,
+  val syncClient: BackendSyncClient,
 ) {
 
   /**
    * Sets the same instant on every item by mutating it in place. An empty list is left untouched.
    */
-  private fun stampUpdatedOn(
+  fun stampUpdatedOn(
     resources: List<SyncableResourceBDTO>,
     nowUtc: ZonedDateTime,
   ) {
@@ -28,9 +28,9 @@ class BackendResourceSyncClient(
     stampUpdatedOn(resources, nowUtc)
     val req = BulkWriteResourceRequestBDTO(data = resources)
     val response = syncClient.createAllUserResources(
-      resourceType = resourceTypeToSerialize.getResourceType().toUserPersonalResourceType(backenduserId),
-      req = req,
-      entityClass = resourceTypeToSerialize.type(),
+      path = resourceTypeToSerialize.getResourceType().toUserPersonalResourceType(backenduserId),
+      request = req,
+      clazz = resourceTypeToSerialize.type(),
     )
 
     return response.results
@@ -46,10 +46,10 @@ class BackendResourceSyncClient(
     resourceType: DownloadResourceSource<T>,
   ): List<T> {
     val response = syncClient.fetchResourcesInRange(
-      resourceType = resourceType.getResourceType().toCalorieCounterPublicRequestResourceType(),
-      fromUtcDate = fromUtc,
-      toUtcDate = toUtc,
-      entityClass = resourceType.type(),
+      path = resourceType.resourceType.path,
+      from = fromUtc,
+      to = toUtc,
+      clazz = resourceType.type(),
     )
     return response.results
   }
@@ -68,9 +68,9 @@ class BackendResourceSyncClient(
     )
 
     val response = syncClient.softDeleteUserResources(
-      resourceType = resourceType,
-      req = req,
-      responseClass = SoftDeleteResourceEntryBDTO::class.java,
+      path = resourceType,
+      request = req,
+      clazz = SoftDeleteResourceEntryBDTO::class.java,
     )
 
     // Returns the ids the response reports, not the input list, so the two can differ.

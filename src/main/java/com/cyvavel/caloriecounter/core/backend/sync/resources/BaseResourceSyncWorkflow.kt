@@ -44,7 +44,7 @@ open class BaseResourceSyncWorkflow(
         block(resource)
       } catch (ex: Exception) {
         val msg = "Failed at: ${logPrefix} resource of type: ${resourceTag} and index: $i, resource: $resource"
-        Logger.errorTagged("CalorieCounterSync", msg)
+        Logger.errorFormattedTagged("CalorieCounterSync", msg)
         throw ex
       }
 
@@ -68,7 +68,7 @@ open class BaseResourceSyncWorkflow(
         block(chunk)
       } catch (ex: Exception) {
         val msg = "Failed at: batch ${logPrefix} resource of type: ${resourceTag} and chunk: $i"
-        Logger.error(ex, "CalorieCounterSync", msg)
+        Logger.errorTagged(ex, "CalorieCounterSync", msg)
         throw ex
       }
       i++

@@ -4,6 +4,7 @@ import android.content.Context
 import com.cyvavel.caloriecounter.core.backend.sync.ResourceReadRequest
 import com.cyvavel.caloriecounter.core.backend.sync.ResourceReadResponse
 import com.cyvavel.caloriecounter.core.backend.sync.SyncPreferenceStore
+import com.cyvavel.caloriecounter.core.backend.sync.resources.ResourceSyncTarget as SyncResourceResolver
 import java.time.ZonedDateTime
 
 class SyncResourceWorkflow(
@@ -18,22 +19,22 @@ class SyncResourceWorkflow(
         store: SyncResourceResolver<SyncableResourceBDTO>,
         fetcher: SyncResourceResolver<SyncableResourceBDTO>,
     ) {
-        val resourceType = fetcher.resourceType
+        val resourceType = fetcher.getResourceType()
         // Resumes from the request saved by an interrupted run, if any; otherwise the window
         // starts at BACKFILL_START and runs to serverTime.
         val initialRequest = SyncPreferenceStore.loadRequest(
             context = context,
-            resourceKey = resourceType.resourceKey,
-            serverTime = serverTime,
-            backfillStart = SyncPreferenceStore.BACKFILL_START,
+            resourceName = resourceType.key,
+            to = serverTime,
+            defaultLastSync = SyncPreferenceStore.BACKFILL_START,
         )
         var nextRequest: ResourceReadRequest? = initialRequest
 
         // The first page needs no saveRequest, because initialRequest already came from the store.
-        val response = client.syncClient.readPage(
-            endpoint = resourceType.pathFor(uid),
+        val response = client.syncClient.fetchResourcesPaged(
+            path = resourceType.pathFor(uid),
             request = initialRequest,
-            type = fetcher.type(),
+            clazz = fetcher.type(),
         )
 
         saveFetchedResources(
@@ -53,16 +54,16 @@ class SyncResourceWorkflow(
             // the start.
             SyncPreferenceStore.saveRequest(
                 context = context,
-                resourceKey = resourceType.resourceKey,
+                resourceName = resourceType.key,
                 request = page,
             )
 
             backoffDelay()
 
-            val response = client.syncClient.readPage(
-                endpoint = resourceType.pathFor(uid),
+            val response = client.syncClient.fetchResourcesPaged(
+                path = resourceType.pathFor(uid),
                 request = page,
-                type = fetcher.type(),
+                clazz = fetcher.type(),
             )
 
             saveFetchedResources(
@@ -78,8 +79,8 @@ class SyncResourceWorkflow(
         // next window begin after this one.
         SyncPreferenceStore.clearProgress(
             context = context,
-            resourceKey = resourceType.resourceKey,
-            lastSyncedAt = serverTime.plusSeconds(1),
+            resourceName = resourceType.key,
+            to = serverTime.plusSeconds(1),
         )
     }
 
@@ -96,7 +97,7 @@ class SyncResourceWorkflow(
                 ", offset:" + request.offset
         process(
             message,
-            type.resourceKey,
+            type.key,
             response.results,
             { bdto ->
                 if (bdto.deleted) {
@@ -125,9 +126,9 @@ class SyncResourceWorkflow(
             ) { pendingResources ->
                 val results = client.create(
                     resources = pendingResources,
-                    uid = uid,
-                    serverTime = serverTime,
-                    resolver = resolver,
+                    backenduserId = uid,
+                    nowUtc = serverTime,
+                    resourceTypeToSerialize = resolver,
                 )
                 // Pending entries are swapped for the server results, which carry the remoteIds
                 // used to save them.
@@ -140,9 +141,9 @@ class SyncResourceWorkflow(
                 resolver.type().simpleName,
                 resolver.getAllResources(),
             ) { allResources ->
-                BackendResourceSyncClient.stampUpdatedOn(allResources, serverTime)
-                val results = client.syncClient.upsert(
-                    resolver.resourceType.pathFor(uid),
+                client.stampUpdatedOn(allResources, serverTime)
+                val results = client.syncClient.updateAllUserResources(
+                    resolver.getResourceType().pathFor(uid),
                     allResources,
                     resolver.type()
                 )
@@ -156,10 +157,10 @@ class SyncResourceWorkflow(
                 resolver.getRemoteIds()
             ) { remoteIds ->
                 val results = client.softDelete(
-                    ids = remoteIds,
-                    uid = uid,
-                    serverTime = serverTime,
-                    resolver = resolver,
+                    remoteIds = remoteIds,
+                    userId = uid,
+                    nowUtc = serverTime,
+                    resourceTypeToUpdate = resolver,
                 )
                 // Only ids the server returns are marked deleted, so ids it does not return are
                 // left unmarked.

@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.core.backend.sync.upload
 
-import java.io.Serializable
+import com.google.common.base.Optional
 
 /**
  * Contains data that is to be uploaded by sync with the backend.
@@ -9,7 +9,7 @@ import java.io.Serializable
 interface SyncUploadResolver<out T: SyncableUploadBDTO> {
 
 	// Returns an Optional holding the resource to upload
-	suspend fun resolve(): Serializable
+	suspend fun resolve(): Optional<out T>
 	val syncType: SyncUploadUserResourceType
 	/**
 	 * Called only after a successful save, and never when resolve gave nothing.

@@ -1,6 +1,5 @@
 package com.cyvavel.caloriecounter.core.backend.sync.upload
 
-import app.ui.behavior.TaggedHolder
 import com.google.common.base.Optional
 import com.cyvavel.caloriecounter.core.backend.sync.BackendSyncClient
 import com.cyvavel.caloriecounter.core.backend.sync.PropertyWriteRequestBDTO
@@ -11,7 +10,7 @@ import java.time.ZonedDateTime
  * Uploads data from a resolver involved in upload.
  */
 class SyncUploadWorkflow(
-	private val syncClients: TaggedHolder<BackendSyncClient>
+	private val syncClients: BackendSyncClient
 ) {
 
 	suspend fun syncUploads(
@@ -26,12 +25,12 @@ class SyncUploadWorkflow(
 			// resolving items
 			@Suppress("UNCHECKED_CAST")
 			val toUpload = resolver.resolve() as Optional<SyncableUploadBDTO>
-			Logger.verboseTagged("CalorieCounterSync", "Uploading ${resolver.syncType.syncPath} resources: ${toUpload.transform { _ -> 0 }.or(0)}")
+			Logger.debugTagged("CalorieCounterSync", "Uploading ${resolver.syncType.syncPath} resources: ${toUpload.transform { _ -> 0 }.or(0)}")
 
 			if (toUpload.isPresent) {
 				val resource = toUpload.get()
 
-				syncClients.target.saveUploadResource(resolver.syncType.thisUsersUploadStorage(
+				syncClients.saveUploadResource(resolver.syncType.thisUsersUploadStorage(
 					userId
 				), PropertyWriteRequestBDTO(resource.apply {
 					// This writes into the resolver's own object before it is sent.

@@ -2,7 +2,7 @@ package com.cyvavel.caloriecounter.core.backend.sync.download.ad
 
 import com.google.firebase.database.IgnoreExtraProperties
 import com.cyvavel.caloriecounter.core.backend.sync.resources.SyncableResourceBDTO
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 import java.time.ZonedDateTime
 
 /**

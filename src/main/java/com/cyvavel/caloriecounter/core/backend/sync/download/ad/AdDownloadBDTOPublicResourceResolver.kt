@@ -8,7 +8,7 @@ import com.cyvavel.caloriecounter.core.backend.sync.download.DownloadResourceWri
 import com.cyvavel.caloriecounter.core.backend.sync.download.SyncPublicDownloadResourceType
 import com.cyvavel.caloriecounter.core.persistance.firebase.FirebaseServerClock
 import com.cyvavel.caloriecounter.core.utils.language.Language
-import com.cyvavel.caloriecounter.core.utils.toEpochMillis
+import com.cyvavel.caloriecounter.core.utils.zonedDateTimeToEpochMillis
 
 public class AdDownloadBDTOPublicResourceResolver(
       promoAdRepository: PromoAdRepository,
@@ -54,34 +54,34 @@ public class AdDownloadBDTOPublicResourceResolver(
         // remoteId must be non-null here, or the save throws.
         adStore.insertDiscountCode(
               DiscountCode(
-                    remoteId = entity.remoteId!!,
+                    id = entity.remoteId!!,
                     weight = entity.weight,
-                    customActionFlag = entity.customAction,
+                    customAction = entity.customAction,
                     promoText = entity.promoText,
                     code = entity.code,
                     title = entity.title,
                     description = entity.description,
                     callToAction = entity.callToAction,
                     logoUrl = entity.logoUrl,
-                    imgUrl = entity.imgUrl,
+                    bannerUrl = entity.imgUrl,
                     targetUrl = entity.targetUrl,
-                    language = entity.language?.let { Language.fromCode(it) },
+                    language = entity.language?.let { Language.parse(it) },
                     gender = entity.gender,
-                    platform = entity.billingPlatform,
+                    billingPlatform = entity.billingPlatform,
                     active = entity.active,
-                    startEpochMillis =
+                    startDate =
                           entity.startDate?.let {
                             // Shifted by the offset: a start at 1000 ms with an offset of 250 is
                             // stored as 1250. A missing start becomes 0, so the ad is active from
                             // the start.
-                            timeOffset + it.toEpochMillis()
+                            timeOffset + it.zonedDateTimeToEpochMillis()
                           } ?: 0L,
-                    endEpochMillis =
+                    endDate =
                           entity.endDate?.let {
                             // The same offset is applied to the end, so the window keeps its
                             // length. A missing end becomes Long.MAX_VALUE, so the ad never
                             // expires.
-                            timeOffset + it.toEpochMillis()
+                            timeOffset + it.zonedDateTimeToEpochMillis()
                           } ?: Long.MAX_VALUE,
                     ),
               )

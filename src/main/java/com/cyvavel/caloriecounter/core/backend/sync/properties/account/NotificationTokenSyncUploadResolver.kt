@@ -13,29 +13,29 @@ import javax.inject.Inject
  */
 class NotificationTokenSyncUploadResolver @Inject constructor(private val preferences: PersistentAccountStorage) : SyncUploadResolver<NotificationTokenBDTO> {
 
-    override suspend fun getEntryForUpload(): Optional<NotificationTokenBDTO> {
-        val tokenOpt = preferences.pushToken()
+    override suspend fun resolve(): Optional<NotificationTokenBDTO> {
+        val tokenOpt = preferences.getPushToken()
 
         if (!tokenOpt.isPresent) {
             return Optional.absent()
         }
 
-        val notificationToken = tokenOpt.c()
+        val notificationToken = tokenOpt.get()
 
         if (NotificationToken.State.NOT_SYNCED == notificationToken.state) {
             // Only the token value is carried; updatedOn is left null.
-            return Optional.e(NotificationTokenBDTO(notificationToken.token, null))
+            return Optional.of(NotificationTokenBDTO(notificationToken.token, null))
         }
 
         return Optional.absent()
     }
 
-    override fun onUploadStarted() {
+    override val syncType get() = run {
         SyncUploadUserResourceType.NotificationToken
     }
 
-    override fun markSynced() {
-        preferences.editor().putString(LAST_SYNC_TIME_MARKER, "SYNCED").apply()
+    override suspend fun notifyResourceUploaded() {
+        preferences.getEditor().putString(LAST_SYNC_TIME_MARKER, "SYNCED").apply()
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.core.backend.sync.properties.account
 
-import accountinfo.AccountInfoProvider
+import account.AccountInfoProvider
 import com.cyvavel.caloriecounter.core.backend.sync.properties.SyncProperty
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountStorage
 import com.cyvavel.caloriecounter.core.utils.http.HttpSupport
@@ -21,14 +21,14 @@ class SocialAccountSyncPropertyResolver @Inject constructor(preferences: Persist
      */
     private val preferences: AccountInfoProvider = preferences
 
-    override val propertyClass: Class<SocialAccountInfoSyncPropertyBDTO>
-        get() = SocialAccountInfoSyncPropertyBDTO::class.java
+    override fun getPropertyClass(): Class<SocialAccountInfoSyncPropertyBDTO>
+        = SocialAccountInfoSyncPropertyBDTO::class.java
 
     override fun toRemotePath(uid: String): String {
         return "/app/v1/sync/$uid/properties/social-account"
     }
 
-    override fun onDownloaded(bdto: SocialAccountInfoSyncPropertyBDTO) {
+    override fun saveLocal(bdto: SocialAccountInfoSyncPropertyBDTO) {
         // nothing to do
     }
 
@@ -36,10 +36,10 @@ class SocialAccountSyncPropertyResolver @Inject constructor(preferences: Persist
      * Blocks the calling thread while the photo URL is checked with a synchronous HTTP request.
      */
     override fun createDto(lastSync: ZonedDateTime): SocialAccountInfoSyncPropertyBDTO {
-        val accountInfo = preferences.accountInfo
+        val accountInfo = preferences.getProfile()
         var photoUrl: String? = null
 
-        if (accountInfo.hasPhotoUrl()) {
+        if (accountInfo.hasPhoto()) {
             val url = accountInfo.photoUrl()!!
             // the photo URL is only kept if it can be fetched successfully
             var reachable = false

@@ -1,7 +1,7 @@
 package com.cyvavel.caloriecounter.core.backend.sync.properties.subscription
 
 import com.cyvavel.caloriecounter.core.backend.sync.properties.SyncablePropertyBDTO
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 import java.time.ZonedDateTime
 
 /**

@@ -17,7 +17,7 @@ class ConsumptionSyncAdapter(
     consumptionRepository: ConsumptionRepository,
     val foodRepository: FoodRepository
 ) :
-    ResourceSyncTarget {
+    ResourceSyncTarget<SyncableResourceBDTO> {
 
     private val store: ResourceSyncStore<UUID, Consumption> = consumptionRepository
 
@@ -25,7 +25,7 @@ class ConsumptionSyncAdapter(
      * Throws ClassCastException for any other BDTO type. An entry with no internalId gets a fresh
      * random UUID.
      */
-    override fun saveBDTO(entry: SyncableResourceBDTO) {
+    override fun deleteResource(entry: SyncableResourceBDTO) {
         entry as ConsumptionSyncBDTO
         // The food's remoteId and its favorite, deleted and review flags come from the stored
         // food. When no stored food is found they default to null and false.
@@ -34,25 +34,25 @@ class ConsumptionSyncAdapter(
         val consumption = Consumption(
             entry.internalId ?: UUID.randomUUID(),
             entry.remoteId,
-            savedLocally = false,
+            archived = false,
             date = Date(entry.date.toEpochSecond().times(1000)),
-            consumptionType = ConsumptionType.fromId(entry.consumptionType),
+            consumptionType = ConsumptionType.fromCode(entry.consumptionType),
             consumedFood = Food(
                 id = entry.food.id,
                 masterId = entry.food.masterId,
                 language = Language.parse(entry.food.language),
-                remoteId = foodMetadata?.remoteId,
-                origin = entry.food.origin,
-                foodName = entry.food.adaptFoodName(),
-                foodReviewRequired = foodMetadata?.isUpdated ?: false,
-                isFavorite = foodMetadata?.isFavorite ?: false,
-                isDeleted = foodMetadata?.isDeleted ?: false,
+                remoteId = foodMetadata?.getRemoteId(),
+                count = entry.food.origin,
+                name = entry.food.adaptFoodName(),
+                isUpdated = foodMetadata?.isUpdated() ?: false,
+                isFavorite = foodMetadata?.isFavorite() ?: false,
+                isDeleted = foodMetadata?.isDeleted() ?: false,
                 facts = entry.food.adaptFoodFacts()
             )
         )
         // Throws NullPointerException if the entry has no remote id, after the Consumption has
         // been built but before anything is saved.
-        store.syncSave(consumption, entry.remoteId!!)
+        store.saveSynced(consumption, entry.remoteId!!)
     }
 
     override fun removeById(remoteId: String) {
@@ -63,28 +63,28 @@ class ConsumptionSyncAdapter(
         store.removeItem(remoteId)
     }
 
-    override val allResources: ArrayList<ConsumptionSyncBDTO>
-        get() = store.pendingItems().map { ConsumptionSyncBDTO.from(it) }.toCollection(
+    override fun getAllResources(): ArrayList<ConsumptionSyncBDTO>
+        = store.pendingItems().map { ConsumptionSyncBDTO.from(it) }.toCollection(
             arrayListOf()
         )
 
-    override val pendingResources: ArrayList<ConsumptionSyncBDTO>
-        get() = store.failedItems().map { ConsumptionSyncBDTO.from(it) }.toCollection(
+    override fun getPendingResources(): ArrayList<ConsumptionSyncBDTO>
+        = store.failedItems().map { ConsumptionSyncBDTO.from(it) }.toCollection(
             arrayListOf()
         )
-    override val resourceType: SyncUserResourceType
-        get() = SyncUserResourceType.CONSUMPTION
-    override val remoteIds: MutableList<String>
-        get() = store.keys()
+    override fun getResourceType(): SyncUserResourceType
+        = SyncUserResourceType.CONSUMPTION
+    override fun getRemoteIds(): List<String>
+        = store.keys()
 
-    override fun updateRemoteId(fireKey: String, bdto: SyncableResourceBDTO) {
+    override fun saveResource(fireKey: String, bdto: SyncableResourceBDTO) {
         bdto as ConsumptionSyncBDTO
         // internalId must be set. A null one throws before any result is stored.
         store.storeResult(bdto.internalId!!, fireKey)
     }
 
     // Copies the local ids of src onto the entries of dest at the same positions
-    override fun replaceAll(src: MutableList<SyncableResourceBDTO>, dest: MutableList<SyncableResourceBDTO>) {
+    override fun replaceAll(src: List<SyncableResourceBDTO>, dest: List<SyncableResourceBDTO>) {
         // dest must have at least as many entries as src, or this throws
         // IndexOutOfBoundsException. Extra dest entries keep their ids, and both lists must hold
         // only ConsumptionSyncBDTO.
@@ -94,6 +94,7 @@ class ConsumptionSyncAdapter(
         }
     }
 
-    override fun type(): Class<out SyncableResourceBDTO> = ConsumptionSyncBDTO::class.java
+    @Suppress("UNCHECKED_CAST")
+    override fun type(): Class<SyncableResourceBDTO> = ConsumptionSyncBDTO::class.java as Class<SyncableResourceBDTO>
 
 }

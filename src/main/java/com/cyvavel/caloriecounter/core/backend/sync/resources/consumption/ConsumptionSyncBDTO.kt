@@ -6,7 +6,7 @@ import com.cyvavel.caloriecounter.core.backend.sync.resources.food.ConsumableSyn
 import com.cyvavel.caloriecounter.core.macronutrition.Consumption
 import com.cyvavel.caloriecounter.core.macronutrition.facts.FoodFacts
 import com.cyvavel.caloriecounter.core.utils.dateToZonedDateTime
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 import java.time.ZonedDateTime
 import java.util.UUID
 
@@ -34,8 +34,8 @@ data class ConsumptionSyncBDTO(@b_2("internalId") var internalId: UUID?,
         fun from(consumption: Consumption) =
             ConsumptionSyncBDTO(
                 consumption.internalId,
-                dateToZonedDateTime(consumption.date),
-                consumption.consumptionType.id(),
+                consumption.date.dateToZonedDateTime(),
+                consumption.consumptionType.code,
                 ConsumableSyncBDTO.adaptToConsumableSyncBDTO(consumption.consumedFood),
                 consumption.label,
                 deleted = false,

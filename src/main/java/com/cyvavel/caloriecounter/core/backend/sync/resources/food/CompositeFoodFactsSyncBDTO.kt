@@ -3,7 +3,7 @@ package com.cyvavel.caloriecounter.core.backend.sync.resources.food
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.macronutrition.facts.CompositeFoodFacts
 import com.cyvavel.caloriecounter.core.utils.language.Language
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * foodType carries the serving count taken from CompositeFoodFacts.servings. Ingredients may
@@ -17,7 +17,7 @@ class CompositeFoodFactsSyncBDTO(@b_2("foodType") var foodType: Int,
         @JvmStatic
         internal fun adaptToBDTO(source: CompositeFoodFacts): CompositeFoodFactsSyncBDTO {
             val servingsBDTO =
-                CompositeFoodFactsSyncBDTO(source.servings, source.foods.map {
+                CompositeFoodFactsSyncBDTO(source.kind, source.foods.map {
                     ConsumableSyncBDTO.adaptToConsumableSyncBDTO(
                         it
                     )
@@ -36,10 +36,10 @@ class CompositeFoodFactsSyncBDTO(@b_2("foodType") var foodType: Int,
             masterId = it.masterId,
             language = Language.parse(it.language),
             remoteId = null,
-            origin = it.origin,
-            foodName = it.adaptFoodName(),
+            count = it.origin,
+            name = it.adaptFoodName(),
             isFavorite = false,
-            foodReviewRequired = false,
+            isUpdated = false,
             isDeleted = false,
             facts = it.adaptFoodFacts()
         )

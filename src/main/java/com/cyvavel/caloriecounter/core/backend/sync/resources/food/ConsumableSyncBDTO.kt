@@ -5,7 +5,7 @@ import com.cyvavel.caloriecounter.core.macronutrition.FoodName
 import com.cyvavel.caloriecounter.core.macronutrition.facts.CompositeFoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.facts.FoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.facts.SimpleFoodFacts
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 open class ConsumableSyncBDTO(@b_2("id") var id: String,
                               @b_2("masterId") var masterId: String,

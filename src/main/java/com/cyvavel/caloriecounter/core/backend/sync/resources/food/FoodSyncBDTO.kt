@@ -4,7 +4,7 @@ import com.cyvavel.caloriecounter.core.backend.sync.resources.SyncableResourceBD
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.macronutrition.facts.CompositeFoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.facts.SimpleFoodFacts
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 import java.time.ZonedDateTime
 
 /**

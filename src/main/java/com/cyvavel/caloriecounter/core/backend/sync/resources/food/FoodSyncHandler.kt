@@ -47,7 +47,7 @@ class FoodSyncHandler(repository: FoodRepository) :
         return repository.keys()
     }
 
-    override fun linkRemoteId(remoteId: String, it: FoodSyncBDTO) {
+    override fun saveResource(remoteId: String, it: FoodSyncBDTO) {
         repository.storeResult(it.id, remoteId)
     }
 
@@ -59,16 +59,17 @@ class FoodSyncHandler(repository: FoodRepository) :
      * Rebuilds a Food from a received entry. The language string is parsed, and the facts and name
      * are adapted from their wire forms.
      */
-    override fun save(entry: FoodSyncBDTO) {
+    override fun deleteResource(entry: FoodSyncBDTO) {
         val food = Food(id = entry.id,
                 masterId = entry.masterId,
                 language = Language.parse(entry.language),
-                defaultFoodFacts = entry.adaptFoodFacts(),
+                facts = entry.adaptFoodFacts(),
                 remoteId = entry.remoteId,
-                origin = entry.origin,
+                count = entry.origin,
                 name = entry.adaptFoodName(),
-                favorite = entry.favorite,
-                deleted = entry.deleted,
+                isFavorite = entry.favorite,
+                isUpdated = false,
+                isDeleted = entry.deleted,
         )
         // The remoteId must be present here. A null throws NullPointerException before anything is
         // stored.

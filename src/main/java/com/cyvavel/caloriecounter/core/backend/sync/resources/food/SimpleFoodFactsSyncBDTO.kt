@@ -5,7 +5,7 @@ import com.cyvavel.caloriecounter.core.macronutrition.facts.GlycemicRange
 import com.cyvavel.caloriecounter.core.macronutrition.facts.SimpleFoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.facts.formatGlycemicIndex
 import com.cyvavel.caloriecounter.core.macronutrition.facts.parseGlycemicIndex
-import w3.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wire form of SimpleFoodFacts used by sync. The JSON keys are fixed by SerializedName, so
@@ -51,33 +51,33 @@ class SimpleFoodFactsSyncBDTO(// General
             // Detailed
             val detailed = source.detailed
             val carb = detailed.carbohydrates
-            val fiber: Double? = carb.fiber.orNull()
-            val sugar: Double? = carb.sugar.orNull()
+            val fiber: Double? = carb.fiber
+            val sugar: Double? = carb.sugar
 
-            val glycemicRange: Optional<GlycemicRange> = carb.glycemicIndex
+            val glycemicRange: Optional<GlycemicRange> = carb.glycemicIndexOptional
             // The glycemic range travels as a string made by formatGlycemicIndex. adaptToFoodFacts
             // reads it back with parseGlycemicIndex, so the two formats must stay in step.
             val glycemicIndex =
-                    if (glycemicRange.isPresent) glycemicRange.get().formatGlycemicIndex() else null
+                    if (glycemicRange.isPresent) formatGlycemicIndex(glycemicRange.get()) else null
             // Fat details
             val fat = detailed.fats
-            val monounsaturated: Double? = fat.monounsaturated.orNull()
-            val polyunsaturated: Double? = fat.polyunsaturated.orNull()
-            val saturated: Double? = fat.saturated.orNull()
-            val trans: Double? = fat.trans.orNull()
+            val monounsaturated: Double? = fat.monounsaturated
+            val polyunsaturated: Double? = fat.polyunsaturated
+            val saturated: Double? = fat.saturated
+            val trans: Double? = fat.trans
             // Other
             val other = detailed.other
-            val cholesterol: Double? = other.cholesterol.orNull()
-            val sodium: Double? = other.sodium.orNull()
-            val water: Double? = other.water.orNull()
-            val potassium: Double? = other.potassium.orNull()
+            val cholesterol: Double? = other.cholesterol
+            val sodium: Double? = other.sodium
+            val water: Double? = other.water
+            val potassium: Double? = other.potassium
             // Minimal
             val minimal = source.minimal()
             // grams comes from the minimal facts' default weight. cookedGrams comes from the
             // macros weight and stays null when no weight is set.
-            val grams = minimal.macros.defaultWeight().grams
+            val grams = minimal.macros.defaultWeight.grams
             val cookedGrams = high.weight?.grams
-            return SimpleFoodFactsSyncBDTO(calories, source.servings, carbohydrates,
+            return SimpleFoodFactsSyncBDTO(calories, source.kind, carbohydrates,
                     proteins, fats, fiber, sugar, glycemicIndex, monounsaturated,
                     polyunsaturated, saturated, trans, cholesterol, sodium, water, potassium,
                     grams, cookedGrams)
@@ -87,10 +87,10 @@ class SimpleFoodFactsSyncBDTO(// General
     fun adaptToFoodFacts(): SimpleFoodFacts {
         val factsBuilder = SimpleFoodFacts
                 .SimpleFoodFactsBuilder()
-        factsBuilder.setMacros(calories, carbohydrates, proteins, fats)
+        factsBuilder.setMacros(calories, carbohydrates, protein = proteins, fat = fats)
         // This is called on the nullable field, so an entry without "glycemicIndex" still passes
         // through parseGlycemicIndex.
-        factsBuilder.setGlycemicIndex(glycemicIndex.parseGlycemicIndex())
+        factsBuilder.setGlycemicIndex(parseGlycemicIndex(glycemicIndex))
         factsBuilder.carbohydratesBuilder.also { builder ->
             builder.fiber = fiber
             builder.sugar = sugar

@@ -3,7 +3,7 @@ package com.cyvavel.caloriecounter.core.backend.sync.resources.purchase
 import com.cyvavel.caloriecounter.core.backend.sync.resources.SyncableResourceBDTO
 import com.cyvavel.caloriecounter.core.billing.PurchaseTxn
 import com.cyvavel.caloriecounter.core.utils.dateToZonedDateTime
-import w3.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.time.ZonedDateTime
 import java.util.Date
 

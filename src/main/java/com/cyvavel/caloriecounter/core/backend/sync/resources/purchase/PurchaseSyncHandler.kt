@@ -44,7 +44,7 @@ class PurchaseSyncHandler(repository: PersistentPurchaseRepository) :
         return repository.keys()
     }
 
-    override fun linkRemoteId(remoteId: String, it: ProductSyncBDTO) {
+    override fun saveResource(remoteId: String, it: ProductSyncBDTO) {
         // payload must hold a UUID string. Otherwise UUID.fromString throws, and a null payload
         // throws as well.
         repository.storeResult(UUID.fromString(it.payload), remoteId)
@@ -64,7 +64,7 @@ class PurchaseSyncHandler(repository: PersistentPurchaseRepository) :
      * productType, billingType and sku are required. A null in any of them, or in remoteId, throws
      * NullPointerException before saveSynced runs.
      */
-    override fun save(entry: ProductSyncBDTO) {
+    override fun deleteResource(entry: ProductSyncBDTO) {
         val txn = PurchaseTxn(UUID.fromString(entry.payload),
                 entry.remoteId, entry.productType!!,
                 entry.billingType!!,

@@ -6,12 +6,12 @@ import com.cyvavel.caloriecounter.core.backend.sync.resources.SyncableResourceBD
 import com.cyvavel.caloriecounter.core.persistance.sql.water.WaterIntakeRepository
 import com.cyvavel.caloriecounter.core.utils.zonedDateTimeToEpochMillis
 import com.cyvavel.caloriecounter.core.water.DrinkSize
-import hydration.WaterIntake
+import waterintake.WaterIntake
 import org.joda.time.DateTime
 
 class WaterIntakeSyncAdapter(
     private val repository: WaterIntakeRepository
-) : ResourceSyncTarget {
+) : ResourceSyncTarget<SyncableResourceBDTO> {
     override fun getAllResources(): ArrayList<WaterIntakeSyncBDTO> {
         return ArrayList(repository.pendingItems().map { WaterIntakeSyncBDTO.fromIntake(it) })
     }
@@ -36,8 +36,9 @@ class WaterIntakeSyncAdapter(
         return SyncUserResourceType.WATER
     }
 
-    override fun type(): Class<WaterIntakeSyncBDTO> {
-        return WaterIntakeSyncBDTO::class.java
+    @Suppress("UNCHECKED_CAST")
+    override fun type(): Class<SyncableResourceBDTO> {
+        return WaterIntakeSyncBDTO::class.java as Class<SyncableResourceBDTO>
     }
 
     override fun getRemoteIds(): List<String> {
@@ -53,7 +54,7 @@ class WaterIntakeSyncAdapter(
     }
 
 
-    override fun saveEntry(intakeSyncBDTO: SyncableResourceBDTO) {
+    override fun deleteResource(intakeSyncBDTO: SyncableResourceBDTO) {
 
         // The cast also smart-casts the parameter for the rest of the method; any other
         // SyncableResourceBDTO throws ClassCastException here.
@@ -64,21 +65,21 @@ class WaterIntakeSyncAdapter(
         val intake = WaterIntake(
             id = intakeSyncBDTO.internalId,
             remoteId = intakeSyncBDTO.remoteId,
-            count = intakeSyncBDTO.count,
-            size = DrinkSize.fromAmount(intakeSyncBDTO.size),
-            date = DateTime(zonedDateTimeToEpochMillis(intakeSyncBDTO.date)))
+            intake = intakeSyncBDTO.count,
+            size = DrinkSize.fromVolume(intakeSyncBDTO.size),
+            date = DateTime(intakeSyncBDTO.date.zonedDateTimeToEpochMillis()))
 
 
         // An entry without a remoteId throws NullPointerException here, after the WaterIntake is
         // built, so nothing is written for it.
-        repository.upsertFromRemote(intake, intakeSyncBDTO.remoteId!!)
+        repository.saveSynced(intake, intakeSyncBDTO.remoteId!!)
     }
 
     /**
      * Stores the given remoteId against the local internalId; the payload's own remoteId field is
      * left unchanged.
      */
-    override fun updateRemoteId(remoteId: String, resourceSyncBDTO: SyncableResourceBDTO) {
+    override fun saveResource(remoteId: String, resourceSyncBDTO: SyncableResourceBDTO) {
         val intakeSyncBDTO= resourceSyncBDTO as WaterIntakeSyncBDTO
         repository.storeResult(intakeSyncBDTO.internalId, remoteId)
     }

@@ -2,11 +2,11 @@ package com.cyvavel.caloriecounter.core.backend.sync.resources.water
 
 import com.cyvavel.caloriecounter.core.backend.sync.resources.SyncableResourceBDTO
 import annotations.PrimaryKey
-import hydration.WaterIntake
+import waterintake.WaterIntake
 import java.time.Instant
 import java.time.ZoneId
 import java.time.ZonedDateTime
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 class WaterIntakeSyncBDTO(
 
@@ -43,12 +43,12 @@ class WaterIntakeSyncBDTO(
             fun fromIntake(intake: WaterIntake): WaterIntakeSyncBDTO {
                 return WaterIntakeSyncBDTO(
                     internalId = intake.id!!,
-                    size = intake.size.amount,
+                    size = intake.size.volume(),
                     date = ZonedDateTime.ofInstant(
                         Instant.ofEpochMilli(intake.date!!.millis),
                         ZoneId.systemDefault()
                     ),
-                    count = intake.count,
+                    count = intake.intake,
                     remoteId = intake.remoteId
                 )
             }

@@ -4,14 +4,14 @@ import com.cyvavel.caloriecounter.core.backend.sync.resources.ResourceSyncTarget
 import com.cyvavel.caloriecounter.core.backend.sync.resources.SyncUserResourceType
 import com.cyvavel.caloriecounter.core.backend.sync.resources.SyncableResourceBDTO
 import com.cyvavel.caloriecounter.core.persistance.sql.weight.PersistentWeightRepository
-import com.cyvavel.caloriecounter.core.persistance.sql.weight.WeightRecord2
+import com.cyvavel.caloriecounter.core.persistance.sql.weight.WeightRecord as WeightRecord2
 import com.cyvavel.caloriecounter.core.utils.jodaToZonedDateTime
 import com.cyvavel.caloriecounter.core.utils.zonedDateTimeToEpochMillis
 import org.joda.time.DateTime
 
 class WeightHistorySyncAdapter(
     private val repository: PersistentWeightRepository
-) : ResourceSyncTarget {
+) : ResourceSyncTarget<SyncableResourceBDTO> {
     /**
      * Deleted and updatedOn keep their defaults (false, null) on every payload built here.
      */
@@ -20,7 +20,7 @@ class WeightHistorySyncAdapter(
             WeightHistorySyncBDTO(
                 internalId = record2.id,
                 weight = record2.weight,
-                date = jodaToZonedDateTime(record2.date),
+                date = record2.date.jodaToZonedDateTime(),
                 remoteId = record2.remoteId
             )
         })
@@ -34,7 +34,7 @@ class WeightHistorySyncAdapter(
             WeightHistorySyncBDTO(
                 internalId = record2.id,
                 weight = record2.weight,
-                date = jodaToZonedDateTime(record2.date),
+                date = record2.date.jodaToZonedDateTime(),
                 remoteId = record2.remoteId
             )
         })
@@ -56,8 +56,9 @@ class WeightHistorySyncAdapter(
         return SyncUserResourceType.WEIGHT
     }
 
-    override fun type(): Class<WeightHistorySyncBDTO> {
-        return WeightHistorySyncBDTO::class.java
+    @Suppress("UNCHECKED_CAST")
+    override fun type(): Class<SyncableResourceBDTO> {
+        return WeightHistorySyncBDTO::class.java as Class<SyncableResourceBDTO>
     }
 
     override fun getRemoteIds(): List<String> {
@@ -72,7 +73,7 @@ class WeightHistorySyncAdapter(
 
     }
 
-    override fun saveEntry(syncableResourceBDTO: SyncableResourceBDTO) {
+    override fun deleteResource(syncableResourceBDTO: SyncableResourceBDTO) {
         // Any other SyncableResourceBDTO throws ClassCastException here.
         val bdto = syncableResourceBDTO as WeightHistorySyncBDTO
         // Deleted and updatedOn from the payload are not carried onto the record.
@@ -80,18 +81,18 @@ class WeightHistorySyncAdapter(
             id = bdto.internalId,
             remoteId = bdto.remoteId,
             weight = bdto.weight,
-            date = DateTime(zonedDateTimeToEpochMillis(bdto.date))
+            date = DateTime(bdto.date.zonedDateTimeToEpochMillis())
         )
         // A payload without a remoteId throws NullPointerException before the upsert, so nothing
         // is written for it.
-        repository.upsertFromRemote(intake, bdto.remoteId!!)
+        repository.saveSynced(intake, bdto.remoteId!!)
     }
 
     /**
      * Stores the given remoteId against the local internalId; the payload itself is left
      * unchanged.
      */
-    override fun updateRemoteId(remoteId: String, resourceSyncBDTO: SyncableResourceBDTO) {
+    override fun saveResource(remoteId: String, resourceSyncBDTO: SyncableResourceBDTO) {
         val intakeSyncBDTO= resourceSyncBDTO as WeightHistorySyncBDTO
         repository.storeResult(intakeSyncBDTO.internalId, remoteId)
     }

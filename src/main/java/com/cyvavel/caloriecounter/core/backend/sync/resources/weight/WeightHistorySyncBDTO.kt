@@ -3,7 +3,7 @@ package com.cyvavel.caloriecounter.core.backend.sync.resources.weight
 import com.cyvavel.caloriecounter.core.backend.sync.resources.SyncableResourceBDTO
 import annotations.PrimaryKey
 import java.time.ZonedDateTime
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Sync payload for one weight entry. Its companion object is empty, so the adapter builds each

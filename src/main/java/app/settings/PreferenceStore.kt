@@ -1,0 +1,4 @@
+package app.settings
+
+/** Settings kept in the default shared preferences. */
+interface PreferenceStore

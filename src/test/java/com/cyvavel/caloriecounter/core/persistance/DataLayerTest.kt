@@ -1,0 +1,126 @@
+package com.cyvavel.caloriecounter.core.persistance
+
+import app.repository.RepositoryProvider
+import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionType
+import com.cyvavel.caloriecounter.core.macronutrition.Food
+import com.cyvavel.caloriecounter.core.macronutrition.FoodName
+import com.cyvavel.caloriecounter.core.macronutrition.facts.CompositeFoodFacts
+import com.cyvavel.caloriecounter.core.macronutrition.facts.SimpleFoodFacts
+import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
+import com.cyvavel.caloriecounter.core.macronutrition.facts.formatGlycemicIndex
+import com.cyvavel.caloriecounter.core.macronutrition.facts.parseGlycemicIndex
+import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodDeletionHandler
+import com.cyvavel.caloriecounter.core.persistance.sql.water.WaterIntakeRepository
+import com.cyvavel.caloriecounter.core.persistance.sql.weight.PersistentWeightRepository
+import com.cyvavel.caloriecounter.core.utils.language.Language
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.UUID
+
+/** The data layer through the app's own repositories on the shipped database. */
+@RunWith(RobolectricTestRunner::class)
+class DataLayerTest {
+    private val repositories = RepositoryProvider(RuntimeEnvironment.getApplication())
+    private val foods get() = repositories.getFoodRepository()
+
+    /** The shipped English "Apple": 52 kcal, 13.8 g carbs, 0.3 g protein, 0.2 g fat per 100 g. */
+    private fun apple() = foods.loadFood("53635d95-09b8-527e-b9d4-dbbc3594c9c4")!!
+
+    private fun customFood(name: String, calories: Double, carbs: Double, fat: Double, protein: Double): Food {
+        val builder = SimpleFoodFacts.SimpleFoodFactsBuilder()
+        builder.setMacros(calories, carbs, fat, protein)
+        builder.setGlycemicIndex(parseGlycemicIndex("40-55"))
+        val id = UUID.randomUUID().toString()
+        return Food(id, id, Language.EN, null, 3, FoodName(name, null), false, true, false, builder.build(1, 100.0, null))
+    }
+
+    @Test
+    fun consumptionIsSummedIntoItsMeal() {
+        val day = DateTime(2026, 3, 4, 8, 30)
+        val consumptions = repositories.getConsumptionRepository()
+        consumptions.createConsumption(apple().toNewConsumption(ConsumptionType.BREAKFAST, Weight(150.0), day.toDate()))
+
+        val nutrients = consumptions.getDailyNutrients(day)
+        assertEquals(78.0, nutrients.getFactsFor(ConsumptionType.BREAKFAST).calories, 0.01)
+        assertEquals(0.45, nutrients.getFactsFor(ConsumptionType.BREAKFAST).protein, 0.001)
+        assertFalse(nutrients.containsType(ConsumptionType.LUNCH))
+        assertTrue(consumptions.getDailyNutrients(day.plusDays(1)).getFactsFor(ConsumptionType.BREAKFAST).calories == 0.0)
+    }
+
+    @Test
+    fun customFoodAndRecipeKeepTheirNutrition() {
+        val custom = customFood("Protein bar", 380.0, 40.0, 9.0, 30.0)
+        foods.save(custom)
+        val loaded = foods.loadFood(custom.id)!!
+        assertEquals(30.0, loaded.facts.protein, 0.001)
+        assertEquals(9.0, loaded.facts.fat, 0.001)
+        assertEquals("40-55", formatGlycemicIndex(loaded.facts.detailedFacts.carbohydrates.glycemicIndex!!))
+
+        val id = UUID.randomUUID().toString()
+        val ingredients = listOf(loaded.withWeightGrams<Food>(50.0)!!, apple().withWeightGrams<Food>(200.0)!!)
+        foods.save(Food(id, id, Language.EN, null, 1, FoodName("Snack plate", null), false, true, false, CompositeFoodFacts(20, ingredients)))
+        val recipe = foods.loadFood(id)!!
+        assertEquals(2, recipe.facts.foods.size)
+        assertEquals(190.0 + 104.0, recipe.facts.calories, 0.01)
+        assertEquals(250.0, recipe.facts.weight.grams, 0.01)
+    }
+
+    @Test
+    fun deletingAFoodSoftDeletesTheRecipesUsingIt() {
+        val custom = customFood("Granola", 450.0, 60.0, 18.0, 10.0)
+        val id = UUID.randomUUID().toString()
+        foods.save(custom)
+        foods.save(Food(id, id, Language.EN, null, 1, FoodName("Granola bowl", null), false, true, false,
+            CompositeFoodFacts(20, listOf(custom.withWeightGrams<Food>(80.0)!!, apple()))))
+
+        FoodDeletionHandler(repositories.getConsumptionRepository(), foods).accept(custom)
+        assertTrue(foods.loadFood(custom.id)!!.isDeleted)
+        assertTrue(foods.loadFood(id)!!.isDeleted)
+        assertFalse(apple().isDeleted)
+    }
+
+    @Test
+    fun oneWeightIsKeptPerDay() {
+        val weights = PersistentWeightRepository(repositories.database)
+        val morning = DateTime(2026, 5, 6, 7, 0)
+        weights.saveWeight(81.0f, morning)
+        weights.saveWeight(80.4f, morning.withHourOfDay(21))
+        assertEquals(80.4f, weights.getWeightOnDay(morning).get().weight, 0.001f)
+        assertEquals(1, weights.getWeightsBetween(morning.minusDays(1), morning.plusDays(1)).count())
+    }
+
+    @Test
+    fun waterIntakeIsStoredPerDay() {
+        val water = WaterIntakeRepository(repositories.database)
+        val noon = DateTime(2026, 7, 8, 12, 0)
+        water.saveIntake(water.getOrCreateIntake(noon).copy(intake = 3))
+        water.saveIntake(water.getOrCreateIntake(noon.withHourOfDay(18)).copy(intake = 5))
+        assertEquals(5, water.findIntakeForDay(noon)!!.intake)
+        assertEquals(1, water.getIntakesBetween(noon.withTimeAtStartOfDay(), noon.plusDays(1)).size)
+        assertNull(water.findIntakeForDay(noon.plusDays(1)))
+    }
+
+    @Test
+    fun factsScaleFromTheirHundredGrams() {
+        val scaled = apple().withWeightGrams<Food>(250.0)!!
+        assertEquals(130.0, scaled.facts.calories, 0.01)
+        assertEquals(34.5, scaled.facts.carbs, 0.01)
+        assertEquals(250.0, scaled.weightGrams, 0.0)
+    }
+
+    @Test
+    fun glycemicIndexParsesAndFormatsEveryForm() {
+        for (text in listOf("55", "<55", ">70", "40-55")) {
+            assertEquals(text, formatGlycemicIndex(parseGlycemicIndex(text)!!))
+        }
+        assertEquals(70, parseGlycemicIndex(">70")!!.min)
+        assertNull(parseGlycemicIndex("<55")!!.min)
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the unserved MPAndroidChart library (com.github.mikephil.charting); it keeps only the
+// members this project calls.
+package com.github.mikephil.charting.utils;
+
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.Comparator;
+
+/** Orders entries by ascending x. */
+public class EntryXComparator implements Comparator<Entry> {
+
+    @Override
+    public int compare(Entry a, Entry b) {
+        return Float.compare(a.getX(), b.getX());
+    }
+}
