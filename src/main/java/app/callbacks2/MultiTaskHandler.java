@@ -1,54 +1,16 @@
 package app.callbacks2;
 
-import app.macros.EventStore;
-
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.util.Base64;
-
-import androidx.datastore.preferences.protobuf.CodedOutputStream;
-import androidx.health.connect.client.units.Mass;
-import androidx.health.platform.client.proto.m_2;
-
-import com.facebook.CallbackManager;
-import com.facebook.FacebookSdk;
-import com.facebook.appevents.AppEventsManager$start$1;
-import com.facebook.internal.FeatureManager;
-import com.facebook.internal.instrument.InstrumentManager;
-import com.facebook.login.widget.LoginButton;
-import com.google.android.datatransport.Priority;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseAppLifecycleListener;
-import com.google.firebase.components.ComponentContainer;
-import com.google.firebase.components.ComponentFactory;
-import com.google.firebase.database.collection.ImmutableSortedMap;
-import com.google.firebase.datatransport.TransportRegistrar;
-import com.google.firebase.encoders.FieldDescriptor;
-import com.google.firebase.encoders.proto.AtProtobuf;
-import com.google.firebase.firestore.FirestoreRegistrar;
-import com.google.firebase.inject.Deferred;
-import com.google.firebase.inject.Provider;
-import com.google.firebase.platforminfo.LibraryVersionComponent;
-import com.google.firebase.sessions.FirebaseSessionsRegistrar;
 import com.cyvavel.caloriecounter.core.utils.logging.Logger;
 import com.cyvavel.caloriecounter.ui.account.AccountLogoutButton;
 
-import app.activityresult.HomeAdLoader;
-import app.health.ValueConverter;
-import app.notification.Notifier;
-import app.priority.PriorityMapping;
-import app.transportdata.TransportContext;
-
 import java.time.Instant;
-import java.util.ArrayList;
 
 /**
  * Same pattern as the dispatchers: kind selects the branch, and unlisted kinds take each default.
  */
-public final class MultiTaskHandler implements FeatureManager.Callback, EventStore.Function, HomeAdLoader, LibraryVersionComponent.VersionExtractor, Deferred.DeferredHandler, ImmutableSortedMap.Builder.KeyTranslator, ComponentFactory, FirebaseAppLifecycleListener, OnCompleteListener, Notifier.Notification {
+public final class MultiTaskHandler implements OnCompleteListener<Void> {
     public final int kind;
 
     public MultiTaskHandler(int i) {
@@ -63,23 +25,11 @@ public final class MultiTaskHandler implements FeatureManager.Callback, EventSto
         return (Integer.hashCode(value) + previous) * multiplier;
     }
 
-    public static int sumWithDatastoreSize(int value, int first, int second, int third) {
-        return CodedOutputStream.w(value) + first + second + third;
-    }
-
     /**
      * A null instant throws NullPointerException.
      */
     public static int instantHashStep(Instant instant, int previous, int multiplier) {
         return (instant.hashCode() + previous) * multiplier;
-    }
-
-    /**
-     * The builder is mutated; b must run before a builds the descriptor.
-     */
-    public static FieldDescriptor buildDescriptor(AtProtobuf protobuf, FieldDescriptor.Builder builder) {
-        builder.b(protobuf.a());
-        return builder.a();
     }
 
     public static String concatInt(int value, String prefix) {
@@ -98,134 +48,14 @@ public final class MultiTaskHandler implements FeatureManager.Callback, EventSto
         return new StringBuilder(first).append(second).append(third).append(fourth).append(fifth).toString();
     }
 
-    public static void putMass(Mass mass, m_2.a_2 builder, String key) {
-        builder.h(ValueConverter.toValue(mass.b()), key);
-    }
-
     @Override
-    public Object a(Object obj) {
-        return obj;
-    }
-
-    @Override
-    public Object apply(Object obj) {
-        switch (this.kind) {
-            case 3:
-                // The join keeps only contexts that have at least one event. DISTINCT collapses
-                // the repeats, so a context with three events yields one row.
-                Cursor rawQuery = ((SQLiteDatabase) obj).rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
-                try {
-                    ArrayList list = new ArrayList();
-                    while (rawQuery.moveToNext()) {
-                        String backendName = rawQuery.getString(1);
-                        // A null backend name aborts the whole call, and the list built so far is
-                        // dropped.
-                        if (backendName != null) {
-                            Priority priority = PriorityMapping.fromCode(rawQuery.getInt(2));
-                            byte[] extras = null;
-                            String encodedExtras = rawQuery.getString(3);
-                            // A null extras column stays null. Malformed Base64 throws
-                            // IllegalArgumentException.
-                            if (encodedExtras != null) {
-                                extras = Base64.decode(encodedExtras, 0);
-                            }
-                            list.add(new TransportContext(backendName, extras, priority));
-                        } else {
-                            throw new NullPointerException("Null backendName");
-                        }
-                    }
-                    return list;
-                } finally {
-                    // Closes the cursor on both normal return and exception.
-                    rawQuery.close();
-                }
-            default:
-                Cursor cursor = (Cursor) obj;
-                // An empty cursor yields null, not 0. Only the first column of the next row is
-                // read, and the cursor is left open.
-                if (!cursor.moveToNext()) {
-                    return null;
-                }
-                return Long.valueOf(cursor.getLong(0));
-        }
-    }
-
-    @Override
-    public void onResult(Object obj) {
-        LoginButton.c((CallbackManager.ActivityResultParameters) obj);
-    }
-
-    @Override
-    public Object c(ComponentContainer componentContainer) {
-        // Kinds other than 16, 18 and 19 get TransportRegistrar's factory.
-        switch (this.kind) {
-            case 16:
-                return FirestoreRegistrar.a(componentContainer);
-            case 18:
-                return FirebaseSessionsRegistrar.d(componentContainer);
-            case 19:
-                return FirebaseSessionsRegistrar.b(componentContainer);
-            default:
-                return TransportRegistrar.b(componentContainer);
-        }
-    }
-
-    @Override
-    public String d(Context context) {
-        ApplicationInfo applicationInfo = context.getApplicationInfo();
-        // A missing ApplicationInfo gives an empty string.
-        return applicationInfo != null ? String.valueOf(applicationInfo.minSdkVersion) : "";
-    }
-
-    @Override
-    public void notifyListener(Notifier.Listener listener, Notifier notifier, boolean flag) {
-        // Only kind 21 passes the notifier on; every other kind calls onReset, and flag is
-        // ignored.
-        switch (this.kind) {
-            case 21:
-                listener.onCancel(notifier);
-                return;
-            default:
-                listener.onReset();
-                return;
-        }
-    }
-
-    @Override
-    public void f(Provider provider) {
-    }
-
-    @Override
-    public void onComplete(Task task) {
+    public void onComplete(Task<Void> task) {
         // reading the static field makes sure AccountLogoutButton is initialized
         int index = AccountLogoutButton.DEFAULT_INDEX;
         if (!task.isSuccessful()) {
             // Inside this branch the task has failed, so the logged status always reads false.
             boolean successful = task.isSuccessful();
             Logger.warn(AccountLogoutButton.class, "Google logout status " + successful, task.getException());
-        }
-    }
-
-    @Override
-    public void onCompleted(boolean enabled) {
-        // Only kinds 0, 8, 9 and 10 are listed; every other kind reaches
-        // AppEventsManager$start$1.b.
-        switch (this.kind) {
-            case 0:
-                InstrumentManager.a(enabled);
-                return;
-            case 8:
-                FacebookSdk.g(enabled);
-                return;
-            case 9:
-                AppEventsManager$start$1.k(enabled);
-                return;
-            case 10:
-                AppEventsManager$start$1.j(enabled);
-                return;
-            default:
-                AppEventsManager$start$1.b(enabled);
-                return;
         }
     }
 }

@@ -3,7 +3,6 @@ package app.diary
 import android.content.DialogInterface
 import com.cyvavel.caloriecounter.core.macronutrition.Consumption
 import com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts
-import com.cyvavel.caloriecounter.core.macronutrition.ratio.Metric
 import com.cyvavel.caloriecounter.ui.date.diary.ConsumptionDiaryAdapter.ConsumptionRow
 import com.cyvavel.caloriecounter.ui.date.diary.ConsumptionDiaryAdapter.ConsumptionTypeRow
 import com.cyvavel.caloriecounter.ui.date.diary.ConsumptionDiaryAdapter.RowItem.RowType
@@ -29,7 +28,7 @@ class ConsumptionDeleteListener(
         // type.
         if (consumptionRemoved) {
             val rowTypeIndex = rows.indexOfFirst {
-                it.type() == RowType.CONSUMPTION_TYPE && (it as ConsumptionTypeRow).consumptionType == consumption.type
+                it.type() == RowType.CONSUMPTION_TYPE && (it as ConsumptionTypeRow).consumptionType == consumption.consumptionType
             }
             rows.removeAt(rowTypeIndex)
             adapter.notifyItemRemoved(rowTypeIndex)
@@ -43,17 +42,17 @@ class ConsumptionDeleteListener(
         adapter.notifyItemRemoved(consumptionRowIndex)
 
         val viewModel = fragment.viewModel
-        viewModel.consumptionWriter.updateConsumption(consumption)
+        viewModel.consumptionWriter.removeConsumption(consumption)
 
         // Subtract the removed consumption from the day's totals
-        val nutritionFacts = viewModel.factsLiveData.d()!! as MacroNutritionFacts
-        val facts = consumption.facts.toFacts()
+        val nutritionFacts = viewModel.factsLiveData.value!!
+        val facts = consumption.facts.macroFacts
         val calories = nutritionFacts.calories - facts.calories
-        val fatMass = nutritionFacts.fat.convertTo(Metric.GRAM) - facts.fat.convertTo(Metric.GRAM)
-        val carbohydrates = nutritionFacts.carbs.convertTo(Metric.GRAM) - facts.carbs.convertTo(Metric.GRAM)
-        val protein = nutritionFacts.protein.convertTo(Metric.GRAM) - facts.protein.convertTo(Metric.GRAM)
-        val weight = nutritionFacts.weight().grams - facts.weight().grams
+        val fatMass = nutritionFacts.fat - facts.fat
+        val carbohydrates = nutritionFacts.carbs - facts.carbs
+        val protein = nutritionFacts.protein - facts.protein
+        val weight = nutritionFacts.grams - facts.grams
         // A new facts object is published rather than the old one being changed.
-        viewModel.factsLiveData.i(MacroNutritionFacts.createSimple(calories, fatMass, carbohydrates, protein, weight))
+        viewModel.factsLiveData.setValue(MacroNutritionFacts.createSimple(calories, fatMass, carbohydrates, protein, weight))
     }
 }

@@ -17,20 +17,19 @@ class ConsumptionLongClickListener(
      * ConsumptionDeleteListener. Returning true consumes the long press.
      */
     override fun onLongClick(v: View?): Boolean {
-        val diaryFragment = adapter.fragment as ConsumptionDiaryFragment
+        val diaryFragment = adapter.host as ConsumptionDiaryFragment
 
-        val alertDialogBuilder = androidx.appcompat.app.d_2.a_2(diaryFragment.requireActivity())
-        val alertDialog = alertDialogBuilder.a
+        val alertDialogBuilder = androidx.appcompat.app.AlertDialog.Builder(diaryFragment.requireActivity())
 
-        alertDialog.d = alertDialog.a.getText(2131886593)
-        alertDialog.f = consumption.foodName.displayName()
+        alertDialogBuilder.setTitle(2131886593)
+        alertDialogBuilder.setMessage(consumption.foodName.fullName)
 
-        alertDialogBuilder.b(2131886502, null)
+        alertDialogBuilder.setNegativeButton(2131886502, null)
 
         val resId = 2131886705
         val listener = ConsumptionDeleteListener(diaryFragment, consumption)
-        alertDialogBuilder.c(resId, listener)
-        alertDialogBuilder.d()
+        alertDialogBuilder.setPositiveButton(resId, listener)
+        alertDialogBuilder.show()
         return true
     }
 }

@@ -61,7 +61,7 @@ class DailyNutrientsObserver(
         // 500 ms on this thread's Handler.
         if (fragment.adapter.dailyNutrients.consumptions.size >= 2) {
             val context = fragment.context!!
-            if (!TutorialPreferences.preferences(context).getBoolean("isHistoryAdditionalOptionsExplained", false)) {
+            if (!TutorialPreferences.getPreferences(context).getBoolean("isHistoryAdditionalOptionsExplained", false)) {
                 val uiExecutor = Handler()
                 uiExecutor.postDelayed(SwitchRunnable(fragment, 16), 500L)
             }

@@ -1,7 +1,7 @@
 package app.diary
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import com.cyvavel.caloriecounter.core.macronutrition.MutableDailyNutrients
 import com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts
 import com.cyvavel.caloriecounter.core.persistance.sql.consumption.ConsumptionRepository
@@ -21,9 +21,9 @@ class DiaryViewModel(
 
     val consumptionReader: DailyNutrientsRepository = consumptionReader
     val consumptionWriter: ConsumptionRepository2 = consumptionWriter
-    val dailyNutrientsLiveData: t_2<MutableDailyNutrients> = t_2<MutableDailyNutrients>()
+    val dailyNutrientsLiveData: MutableLiveData<MutableDailyNutrients> = MutableLiveData<MutableDailyNutrients>()
     /**
      * ConsumptionDeleteListener replaces this value after each deletion.
      */
-    val factsLiveData: t_2<MacroNutritionFacts> = t_2<MacroNutritionFacts>()
+    val factsLiveData: MutableLiveData<MacroNutritionFacts> = MutableLiveData<MacroNutritionFacts>()
 }

@@ -1,57 +1,13 @@
 package app.ui.behavior
 
-import android.app.Activity
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import android.os.Build
-import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
-import android.text.TextUtils
-import android.util.Log
-import android.view.View
-import androidx.activity.result.ActivityResult
-import app.activityresult.ResultCallback
-import app.callbacks.ConfigDispatcher
-import app.handler.HandlerFactory
-import app.lifecycle.InsetsListener
-import app.lifecycle.ViewInsets
-import app.measurement.LogEventRunnable
-import app.measurement.MeasurementRuntime
-import app.nutrition.CalorieEstimate
-import app.profile.UserProfile
-import app.telemetry.TelemetryClient
-import app.telemetry.TelemetryService
-import app.util.AppUtils
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.ProxyBillingActivityV2
 import com.facebook.AccessToken
 import com.facebook.LoginStatusCallback
-import com.google.android.gms.common.api.internal.RemoteCall
-import com.google.android.gms.common.internal.TelemetryData
-import com.google.android.gms.internal.base.zac
-import com.google.android.gms.internal.play_billing.zzb
-import com.google.android.gms.measurement.internal.zzim
-import com.google.android.gms.measurement.internal.zzin
-import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.firebase.auth.FacebookAuthCredential
-import com.google.gson.JsonIOException
-import com.google.gson.internal.ObjectConstructor
-import com.google.gson.internal.UnsafeAllocator
 import com.cyvavel.caloriecounter.core.persistance.sql.DatabaseProvider
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import com.cyvavel.caloriecounter.ui.account.FacebookLoginButton
-import java.lang.reflect.InvocationTargetException
-import java.lang.reflect.ParameterizedType
-import java.lang.reflect.Type
-import java.util.EnumMap
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
-import org.joda.time.DateTime
-import org.joda.time.Years
 
 /**
  * Each override casts target to the one type its callback needs. Calling a method that doesn't
@@ -59,151 +15,14 @@ import org.joda.time.Years
  */
 @Suppress("UNCHECKED_CAST")
 class TaggedHolder(val target: Any?, val kind: Int) :
-    InsetsListener, ObjectConstructor<Any>, OnCompleteListener<Any>, DatabaseProvider,
-    LoginStatusCallback, RemoteCall<Any, Any>, ResultCallback {
-
-    /** [kind] selects which of the implemented callbacks [target] serves. */
-    constructor() : this(createMainHandler(), 11)
+    DatabaseProvider, LoginStatusCallback {
 
     /**
      * context is not kept. Only db is stored, which getDatabase returns.
      */
     constructor(context: Context, db: SQLiteDatabase) : this(db, 5)
 
-    override fun getDatabase(): SQLiteDatabase = target as SQLiteDatabase
-
-    @Suppress("DEPRECATION")
-    override fun accept(client: Any, completer: Any) {
-        val gmsClient = client as TelemetryClient
-        val source = completer as TaskCompletionSource<Any?>
-        val service = gmsClient.service as TelemetryService
-        val parcel = service.zaa()
-        zac.zac(parcel, target as TelemetryData)
-        service.zad(1, parcel)
-        source.setResult(null)
-    }
-
-    override fun onResult(result: Any) {
-        val activityResult = result as ActivityResult
-        val proxy = target as ProxyBillingActivityV2
-
-        // The receiver hears the code on every outcome, before the check below. The activity is
-        // finished on every path.
-        val code = zzb.zze(activityResult.data, "ProxyBillingActivityV2").a
-        val receiver = proxy.c
-        if (receiver != null) {
-            receiver.send(code, activityResult.data?.extras)
-        }
-        val resultCode = activityResult.resultCode
-        if (resultCode != Activity.RESULT_OK || code != BillingClient.BillingResponseCode.OK) {
-            zzb.zzk(
-                "ProxyBillingActivityV2",
-                "Alternative billing only dialog finished with resultCode $resultCode and billing's responseCode: $code"
-            )
-        }
-        proxy.finish()
-    }
-
-    /**
-     * Stored insets are cleared when the toolbar doesn't fit system windows. Layout is requested
-     * only when the stored value changes.
-     */
-    override fun onApplyInsets(view: View, windowInsets: ViewInsets): ViewInsets {
-        val collapsingToolbar = target as CollapsingToolbarLayout
-        var current: ViewInsets? = windowInsets
-        if (!collapsingToolbar.fitsSystemWindows) {
-            current = null
-        }
-        if (collapsingToolbar.K != current) {
-            collapsingToolbar.K = current
-            collapsingToolbar.requestLayout()
-        }
-        return windowInsets.impl.consumeSystemWindowInsets()
-    }
-
-    /**
-     * Kind 1 allocates the class without running any constructor, so field initializers are
-     * skipped and fields keep JVM defaults. Every other kind expects a parameterized type whose
-     * first argument is a Class. For example, EnumMap<Color, String> yields an empty map keyed by
-     * Color. A raw type or a type-variable key throws JsonIOException.
-     */
-    override fun construct(): Any = when (kind) {
-        1 -> {
-            val type = target as Class<Any>
-            try {
-                UnsafeAllocator.INSTANCE.newInstance(type)
-            } catch (e: Exception) {
-                throw RuntimeException(
-                    "Unable to create instance of $type. " +
-                    "Registering an InstanceCreator or a TypeAdapter for this type, " +
-                    "or adding a no-args constructor may fix this problem.", e)
-            }
-        }
-        else -> {
-            val type = target as Type
-            if (type !is ParameterizedType) throw JsonIOException("Invalid EnumMap type: $type")
-            val keyType = type.actualTypeArguments[0]
-            if (keyType !is Class<*>) throw JsonIOException("Invalid EnumMap type: $type")
-            EnumMap<Nothing, Any>(keyType as Class<Nothing>)
-        }
-    }
-
-    fun cancelCallback(runnable: Runnable) = (target as Handler).removeCallbacks(runnable)
-
-    fun postDelayed(runnable: Runnable, delayMillis: Long) {
-        (target as Handler).postDelayed(runnable, delayMillis)
-    }
-
-    /**
-     * Kind 14 always takes the error path. Otherwise an empty appId only logs a warning and drops
-     * the event, and a non-empty one is handed to zzl().n as a LogEventRunnable.
-     */
-    fun logEvent(appId: String?, eventName: String?, bundle: Bundle?) {
-        fun notInitialized() {
-            // When v is null the event is dropped without even the warning.
-            val runtime = (target as com.google.android.gms.measurement.internal.h).v ?: return
-            val logger = runtime.logger
-            MeasurementRuntime.requireInitialized(logger)
-            logger.warning.log("AppId not known when logging event", eventName)
-        }
-
-        fun internalError() {
-            val c = target as com.google.android.gms.measurement.internal.e_2
-            // The error path refuses a non-empty appId. It records "_err" with origin "auto" at
-            // the current wall-clock time.
-            if (!TextUtils.isEmpty(appId)) {
-                throw IllegalStateException("Unexpected call on client side")
-            }
-            c.x(
-                "auto", "_err",
-                bundle, true, true,
-                System.currentTimeMillis()
-            )
-        }
-
-        if (kind == 14) {
-            internalError()
-        } else if (TextUtils.isEmpty(appId)) {
-            notInitialized()
-        } else {
-            val facade = target as com.google.android.gms.measurement.internal.h
-            facade.zzl().n(LogEventRunnable(this, appId, eventName, bundle, 2))
-        }
-    }
-
-    /**
-     * Any unsuccessful task, including a cancelled one, resumes with null instead of throwing.
-     * Callers therefore can't tell failure apart from a null result.
-     */
-    override fun onComplete(task: Task<Any>) {
-        val cont = target as Continuation<String?>
-        if (!task.isSuccessful) {
-            cont.resume(null)
-            return
-        }
-        val result = task.result as String?
-        cont.resume(result)
-    }
+    override val database: SQLiteDatabase get() = target as SQLiteDatabase
 
     override fun onCompleted(accessToken: AccessToken) {
         val button = target as FacebookLoginButton
@@ -215,108 +34,13 @@ class TaggedHolder(val target: Any?, val kind: Int) :
         Logger.warn(FacebookLoginButton::class.java,
             "Exception occurred trying to perform facebook Express Login, will fallback to regular facebook button login",
             exception)
-        FacebookLoginButton.fallbackToRegularLogin(target as FacebookLoginButton)
+        FacebookLoginButton.performDefaultClick(target as FacebookLoginButton)
     }
 
     override fun onFailure() {
         Logger.warnFormatted(FacebookLoginButton::class.java,
             "Couldn't login to facebook using Express Login, will fallback to regular facebook button login")
-        FacebookLoginButton.fallbackToRegularLogin(target as FacebookLoginButton)
-    }
-
-    override fun toString(): String = when (kind) {
-        // Only kind 10 has a custom form, built from target between '<' and '>'.
-        10 -> ConfigDispatcher.appendAndGet(StringBuilder("<"), target as String, '>')
-        else -> super.toString()
-    }
-
-    /**
-     * Age is whole years from birthDate to target's currentDateTime(), so it rises only on each
-     * birthday. The base value is rounded before any multiplier. For example, a non-"f" gender
-     * with height 180, weight 80 and age 30 gives 1125 + 800 - 150 + 5 = 1780. At activity level 2
-     * that becomes 1780 × 1.55 = 2759, and goal 1 gives 2259.
-     */
-    fun computeDailyTarget(profile: UserProfile): CalorieEstimate {
-        val age = Years.yearsBetween(DateTime(profile.birthDate), (target as AppUtils).currentDateTime()).years
-        val isFemale = ("f" == profile.gender)
-        val height = profile.height
-        val weight = profile.weight
-
-        val bmr = (if (isFemale) {
-            Math.round(height * 6.25 + weight * 10.0f - age * 5 - 161.0)
-        } else {
-            Math.round(height * 6.25 + weight * 10.0f - age * 5 + 5.0)
-        }).toFloat().toDouble()
-
-        // Activity levels other than 1 to 4, including 0, use MULTIPLIER_NONE.
-        val dailyBurn = when (profile.activityLevel) {
-            1     -> Math.round(MULTIPLIER_LOW  * bmr).toFloat()
-            2     -> Math.round(MULTIPLIER_MED  * bmr).toFloat()
-            3     -> Math.round(MULTIPLIER_HIGH * bmr).toFloat()
-            4     -> Math.round(MULTIPLIER_ULTRA * bmr).toFloat()
-            else  -> Math.round(MULTIPLIER_NONE * bmr).toFloat()
-        }
-
-        // Goals 0 to 3 subtract 250 to 1000 and goals 5 and 6 add 250 or 500. Goal 4 and any
-        // unlisted goal return the daily burn unchanged. The result has no lower bound.
-        val dailyTarget = when (profile.goal) {
-            0    -> Math.round(dailyBurn - 250.0).toFloat()
-            1    -> Math.round(dailyBurn - 500.0).toFloat()
-            2    -> Math.round(dailyBurn - 750.0).toFloat()
-            3    -> Math.round(dailyBurn - 1000.0).toFloat()
-            5    -> Math.round(dailyBurn + 250.0).toFloat()
-            6    -> Math.round(dailyBurn + 500.0).toFloat()
-            else -> dailyBurn
-        }
-
-        return CalorieEstimate(bmr, dailyBurn, dailyTarget)
-    }
-
-    companion object {
-        private const val MULTIPLIER_NONE = 1.2f
-        private const val MULTIPLIER_LOW = 1.375f
-        private const val MULTIPLIER_MED = 1.55f
-        private const val MULTIPLIER_HIGH = 1.725f
-        private const val MULTIPLIER_ULTRA = 1.9f
-
-        @JvmStatic
-        fun ofChar(s: String?): TaggedHolder {
-            // Only a single-character string reaches zzin.b. Null, empty or longer input maps to
-            // UNINITIALIZED.
-            val m = if (s.isNullOrEmpty() || s.length > 1) zzim.UNINITIALIZED else zzin.b(s[0])
-            return TaggedHolder(m, 13)
-        }
+        FacebookLoginButton.performDefaultClick(target as FacebookLoginButton)
     }
 }
 
-/**
- * On API 28 and later the factory builds an async handler. Below that, the three-argument
- * constructor is reached by reflection with async set to true. If that constructor is missing or
- * inaccessible, a warning is logged and an ordinary Handler is used.
- */
-private fun createMainHandler(): Handler {
-    val looper = Looper.getMainLooper()
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        return HandlerFactory.createAsync(looper)
-    }
-    return try {
-        Handler::class.java.getDeclaredConstructor(
-            Looper::class.java, Handler.Callback::class.java, Boolean::class.javaPrimitiveType
-        ).newInstance(looper, null, true)
-    } catch (e: IllegalAccessException) {
-        Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
-        Handler(looper)
-    } catch (e: InstantiationException) {
-        Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
-        Handler(looper)
-    } catch (e: NoSuchMethodException) {
-        Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
-        Handler(looper)
-    } catch (e: InvocationTargetException) {
-        when (val cause = e.cause) {
-            is RuntimeException -> throw cause
-            is Error -> throw cause
-            else -> throw RuntimeException(cause)
-        }
-    }
-}

@@ -1,27 +1,17 @@
 package app.ui.dispatch
 
-import app.background.PromptBackground
-import app.callbacks3.CallbackAdapter
-import app.diary.FoodHistoryTutorial
-import app.functions.ZeroArgFunction
-import app.healthsdk.HealthSdkHelper
-import app.healthservice.HealthDataService
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground
 import app.helpers.ContextWrapperHelper
-import app.locale.AppCompatLocaleManager
-import app.localelist.AppLocales
-import app.localelist.LocaleListWrapper
-import app.localestorage.LocaleStorage
-import app.prompt.TutorialPrompt
-import app.search.SearchViewHolder
-import app.shadow.RoundRectShadow
-import app.textstate.TextStateHelper
-import app.tutorial.TutorialBuilder
+import prompt.TutorialPrompt
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal
+import textstate.TextStateHelper
+import app.shape.TutorialBuilder
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.cyvavel.caloriecounter.core.analytics.getAnalytics
 import com.cyvavel.caloriecounter.core.analytics.logTimedEvent
-import com.cyvavel.caloriecounter.ui.barcode.create.NewBarcodeFoodNutritionFragment
 import com.cyvavel.caloriecounter.ui.date.diary.ConsumptionDiaryFragment
+import com.cyvavel.caloriecounter.ui.date.home.HomeTutorialFinishListener
 
 /**
  * One Runnable for many posted tasks: kind chooses the branch and fixes the type target is cast
@@ -29,48 +19,14 @@ import com.cyvavel.caloriecounter.ui.date.diary.ConsumptionDiaryFragment
  */
 class SwitchRunnable(val target: Any?, val kind: Int) : Runnable {
     override fun run() {
-        // Kinds 0 to 15 are explicit; any other value, negative included, runs the diary tutorial
-        // branch.
+        // Kind 11 is the home navigation tutorial; any other value, negative included, runs the
+        // diary tutorial branch.
         when (kind) {
-            0 -> com.facebook.appevents.suggestedevents.ViewObserver.a(target as com.facebook.appevents.suggestedevents.ViewObserver)
-            1 -> {
-                val service = target as HealthDataService
-                try {
-                    service.getIsInForeground(HealthSdkHelper.foregroundCallback())
-                } catch (e: android.os.RemoteException) {
-                    android.util.Log.e("c", "HealthDataSdkService#getIsInForeground failed: ${e.message}")
-                }
-            }
-            2 -> (target as com.google.android.material.carousel.CarouselLayoutManager).W0()
-            3 -> {
-                val ref = target as kotlin.jvm.internal.Ref.ObjectRef<*>
-                // The function is read from the reference when this runs, not when it is posted; a
-                // null element does nothing.
-                val fn = ref.element as ZeroArgFunction?
-                fn?.invoke()
-            }
-            4 -> {
-                val fm = target as androidx.fragment.app.FragmentManager
-                // Only null-checks each registered listener
-                for (l in fm.n) {
-                    l.javaClass
-                }
-            }
-            5 -> {
-                com.facebook.appevents.AnalyticsUserIDStore.b(target as String)
-            }
-            6 -> {
-                com.facebook.appevents.UserDataStore.b(target as android.os.Bundle)
-            }
-            7 -> com.facebook.appevents.codeless.CodelessMatcher.a(target as com.facebook.appevents.codeless.CodelessMatcher)
-            8 -> (target as com.google.android.material.timepicker.c_2).h()
-            9 -> (target as com.google.firebase.installations.FirebaseInstallations).c()
-            10 -> NewBarcodeFoodNutritionFragment.runDeferredAction(target as NewBarcodeFoodNutritionFragment)
             11 -> {
                 val activity = target as android.app.Activity
                 // The event is logged before the prompt is built, so it counts even if building or
                 // showing fails.
-                logTimedEvent(getAnalytics(activity), "TUTORIAL_BEGIN_HOME_NAVIGATION")
+                getAnalytics(activity).logTimedEvent("TUTORIAL_BEGIN_HOME_NAVIGATION")
                 val builder: TutorialBuilder = TutorialPrompt.ActivityTutorialBuilder(activity)
                 builder.setPrimaryText(2131886497)
                 builder.secondaryText = builder.resourceFinder.getString(2131886574)
@@ -83,105 +39,38 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Runnable {
                 // child at index 1.
                 val root = (toolbarView as androidx.appcompat.widget.Toolbar).getChildAt(1)
                 builder.setTarget(root)
-                builder.stateListener = CallbackAdapter(activity as FragmentActivity, 11)
+                builder.stateListener = HomeTutorialFinishListener(activity as FragmentActivity, 2)
                 builder.show()
-            }
-            12 -> {
-                val sdkInt = android.os.Build.VERSION.SDK_INT
-                // Below API 33 no locale work happens, yet the synced flag is still set at the
-                // end.
-                if (sdkInt >= 33) {
-                    val context = target as android.content.Context
-                    val cn = android.content.ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService")
-                    val enabled = context.packageManager.getComponentEnabledSetting(cn)
-                    // 1 is COMPONENT_ENABLED_STATE_ENABLED: once the holder service is enabled,
-                    // the locale copy is skipped on later runs.
-                    if (enabled != 1) {
-                        val requestedLocales: AppLocales
-                        if (sdkInt >= 33) {
-                            // Locale service of the first live delegate that still has a context
-                            var localeManager: Any? = null
-                            for (ref in AppCompatLocaleManager.activeDelegates) {
-                                // References that return null, and delegates without a context,
-                                // are skipped rather than ending the search.
-                                val delegate = ref.get() ?: continue
-                                val delegateContext = delegate.getContext() ?: continue
-                                localeManager = delegateContext.getSystemService("locale")
-                                break
-                            }
-                            // With no usable delegate the locales count as empty, which leads to
-                            // the stored ones being applied.
-                            requestedLocales = if (localeManager != null) {
-                                AppLocales(LocaleListWrapper(AppCompatLocaleManager.LocaleManagerCalls.getLocales(localeManager)))
-                            } else {
-                                AppLocales.empty
-                            }
-                        } else {
-                            requestedLocales = AppCompatLocaleManager.requestedLocales ?: AppLocales.empty
-                        }
-                        // With no locales set yet, hand the stored ones to the system locale service
-                        if (requestedLocales.localeList.isEmpty()) {
-                            val storedLocales = LocaleStorage.readStoredLocales(context)
-                            val systemService = context.getSystemService("locale")
-                            // Without a locale service the stored locales are not applied, yet the
-                            // holder service is still enabled below.
-                            if (systemService != null) {
-                                AppCompatLocaleManager.LocaleManagerCalls.setLocales(
-                                    systemService,
-                                    AppCompatLocaleManager.LocaleLists.forLanguageTags(storedLocales)
-                                )
-                            }
-                        }
-                        // Enable the holder service (state 1) with flag 1, DONT_KILL_APP, so the
-                        // process keeps running.
-                        context.packageManager.setComponentEnabledSetting(cn, 1, 1)
-                    }
-                }
-                // Set on every path, including below API 33 and when the service was already
-                // enabled.
-                AppCompatLocaleManager.syncedWithStorage = true
-            }
-            13 -> {
-                val vh = target as SearchViewHolder
-                val showing = vh.textView.isPopupShowing
-                vh.setPopupShowing(showing)
-                vh.wasPopupShowing = showing
-            }
-            14 -> (target as com.google.android.material.textfield.TextInputLayout).d.requestLayout()
-            15 -> {
-                val toolbar = target as androidx.appcompat.widget.Toolbar
-                val item = toolbar.W?.b
-                if (item != null) item.collapseActionView()
             }
             else -> {
                 val fragment = target as ConsumptionDiaryFragment
                 if (fragment.recyclerView != null) {
-                    val adapter = fragment.diaryAdapter
+                    val adapter = fragment.adapter
                     // At least two consumptions are required before index 1 is passed to the
                     // layout manager below.
                     if (adapter != null && adapter.dailyNutrients.consumptions.size >= 2) {
                         val lm = fragment.recyclerView!!.layoutManager
                         if (lm != null) {
-                            val view = lm.q(1)
+                            val view = lm.findViewByPosition(1)
                             // Any exception while building or showing the prompt is logged as a
                             // warning, never rethrown.
                             try {
                                 val ctx = fragment.getContext()
                                 // A fragment with no context gets no tutorial and no event.
                                 if (ctx != null) {
-                                    logTimedEvent(getAnalytics(ctx), "TUTORIAL_BEGIN_FOOD_HISTORY_SLIDING_OPTIONS")
+                                    getAnalytics(ctx).logTimedEvent("TUTORIAL_BEGIN_FOOD_HISTORY_SLIDING_OPTIONS")
                                     val builder: TutorialBuilder = TutorialPrompt.ActivityTutorialBuilder(fragment)
                                     builder.setTarget(view)
                                     builder.setPrimaryText(2131886272)
                                     builder.secondaryText = builder.resourceFinder.getString(2131886273)
-                                    builder.background = PromptBackground()
-                                    builder.shadow = RoundRectShadow()
+                                    builder.background = RectanglePromptBackground()
+                                    builder.shadow = RectanglePromptFocal()
                                     builder.stateListener = ContextWrapperHelper(ctx)
                                     builder.show()
                                 }
                             } catch (e: Exception) {
                                 com.cyvavel.caloriecounter.core.utils.logging.Logger.warn(
-                                    FoodHistoryTutorial::class.java,
+                                    ConsumptionDiaryFragment::class.java,
                                     "FoodHistoryTutorial failed to be shown to the user",
                                     e
                                 )

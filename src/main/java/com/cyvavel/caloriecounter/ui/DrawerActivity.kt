@@ -34,17 +34,17 @@ open class DrawerActivity : LocalizedActivity(), FragmentNavigator {
 	private class ViewModelFactory(private val app: CalorieApplication) : ViewModelProvider.Factory {
 		@Suppress("UNCHECKED_CAST")
 		override fun <T : ViewModel> create(modelClass: Class<T>): T {
-			return DrawerViewModel(
-					app.userPreferences,
-					app.reminderSettings
+			return UserViewModel(
+					app.getUserPreferences(),
+					app.getReminderSettings()
 			) as T
 		}
 	}
 
-	private lateinit var navigationView: NavigationView
-	private lateinit var drawerLayout: DrawerLayout
+	lateinit var navigationView: NavigationView
+	lateinit var drawerLayout: DrawerLayout
 	private lateinit var toggle: ActionBarDrawerToggle
-	private lateinit var viewModel: DrawerViewModel
+	private lateinit var viewModel: UserViewModel
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -62,7 +62,7 @@ open class DrawerActivity : LocalizedActivity(), FragmentNavigator {
 		val intent = Intent()
 		intent.type = "text/email"
 		if (packageManager.queryIntentActivities(intent, 0).isEmpty()) {
-			navigationView.menu.findItem(R.id.nav_feedback_submit).isVisible = false
+			navigationView.menu.findItem(R.id.nav_feedback).isVisible = false
 		}
 
 
@@ -70,7 +70,7 @@ open class DrawerActivity : LocalizedActivity(), FragmentNavigator {
 		toggle = object : ActionBarDrawerToggle(
 				this,
 				drawerLayout,
-				toolbar
+				toolbar, R.string.drawer_open, R.string.drawer_close
 		) {
 			// Reloads the shared-food badge count every time the drawer opens.
 			override fun onDrawerOpened(drawerView: View) {
@@ -85,14 +85,14 @@ open class DrawerActivity : LocalizedActivity(), FragmentNavigator {
 		viewModel = ViewModelProvider(
 				this,
 				ViewModelFactory(CalorieApplication.getInstance(this))
-		)[DrawerViewModel::class]
+		)[UserViewModel::class.java]
 
 		viewModel.accountData.observe(this) {
 			val navHeaderView = navigationView.getHeaderView(0)
 			(navHeaderView.findViewById(R.id.drawer_add_name) as TextView).text = it.name
 			val imgView = navHeaderView.findViewById(R.id.drawer_add_image) as CircleImageView
-			if (it.hasImage()) {
-				ImageLoader.load(R.drawable.ic_account_circle_black_24dp, imgView, it.imageUrl)
+			if (it.hasPhoto()) {
+				ImageLoader.load(R.drawable.ic_account_circle_black_24dp, imgView, it.photoUrl())
 			} else {
 				imgView.setImageResource(R.drawable.ic_account_circle_black_24dp)
 			}
@@ -100,7 +100,7 @@ open class DrawerActivity : LocalizedActivity(), FragmentNavigator {
 
 		viewModel.notificationCount.observe(this) {
 			val menu = navigationView.menu
-			val sharedFoodButton = menu.findItem(R.id.nav_shared_foods_my)
+			val sharedFoodButton = menu.findItem(R.id.nav_shared)
 			val view = sharedFoodButton.actionView as TextView
 			// INVISIBLE hides the badge but keeps its space, so the menu row does not change size
 			// when the count drops to zero.
@@ -137,7 +137,7 @@ open class DrawerActivity : LocalizedActivity(), FragmentNavigator {
 		// Set in onStart, so the listener and the account data from loadAccount are refreshed each
 		// time the activity becomes visible.
 		avatarImageView.setOnClickListener {
-			startActivity(Intent(this, AccountActivity::class.java))
+			startActivity(Intent().setClassName(this, "com.cyvavel.caloriecounter.ui.account.AccountActivity"))
 		}
 
 		viewModel.loadAccount()

@@ -38,7 +38,7 @@ class ExitFragmentActivity : DrawerActivity(), FragmentManager.OnBackStackChange
         // with "!!", so it must be set before any of them run.
         FragmentUtils.showFragment(supportFragmentManager.also { fragmentManager = it }, HomeFragment())
         purchaseCoordinator =
-            CalorieApplication.getInstance(this).purchaseCoordinator()
+            CalorieApplication.getInstance(this).getPurchaseCoordinator()
         // The client connects before the coroutine below uses purchaseCoordinator.
         purchaseCoordinator.billingClient.connect()
         // These steps run one after another. A failed purchase refresh is logged inside
@@ -59,7 +59,7 @@ class ExitFragmentActivity : DrawerActivity(), FragmentManager.OnBackStackChange
         // at its stored time. When it is off, only APP_USAGE is scheduled, at its default time.
         if (preferences.getBoolean(getString(R.string.pref_key_app_reminder), true)) {
             ReminderType.values().filter { it != ReminderType.APP_USAGE }.forEach {
-                val reminderKey = this.getString(it.getKey())
+                val reminderKey = this.getString(it.preferenceKeyRes)
                 // A missing value falls back to the default time written as "H:m", without zero
                 // padding, so 8:05 becomes "8:5".
                 reminderTimes[it] =
@@ -80,7 +80,6 @@ class ExitFragmentActivity : DrawerActivity(), FragmentManager.OnBackStackChange
     override fun onStart() {
         super.onStart()
         fragmentManager!!.addOnBackStackChangedListener(this)
-        V4.b_2.a(this, 0)
     }
 
     override fun onBackStackChanged() {

@@ -2,15 +2,15 @@ package com.cyvavel.caloriecounter.ui
 
 import account.AccountInfo
 import account.AccountInfoProvider
-import androidx.lifecycle.J_2
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountStorage
-import sync.SyncRepository
+import app.prefs.PreferencesStore
 
 /**
  * The view model manages user data.
  */
-class UserViewModel(prefs: PersistentAccountStorage, repository: SyncRepository) : J_2() {
+class UserViewModel(prefs: PersistentAccountStorage, repository: PreferencesStore) : ViewModel() {
 
     /**
      * Exposes the constructor's storage only through its AccountInfoProvider interface, so callers
@@ -18,10 +18,10 @@ class UserViewModel(prefs: PersistentAccountStorage, repository: SyncRepository)
      */
     val userPrefs: AccountInfoProvider = prefs
 
-    val syncRepository: SyncRepository = repository
+    val syncRepository: PreferencesStore = repository
 
-    val accountData = t_2<AccountInfo>()
+    val accountData = MutableLiveData<AccountInfo>()
 
-    val notificationCount = t_2<Int>()
+    val notificationCount = MutableLiveData<Int>()
 
 }

@@ -21,7 +21,7 @@ data class MutableDailyNutrients constructor(val consumptions : MutableList<Cons
      * factsByType reads consumptionsByType, so both lazies must be replaced together whenever
      * consumptions changes.
      */
-    private var consumptionsByType = lazy { groupByType(this, consumptions) }
+    var consumptionsByType = lazy { groupByType(this, consumptions) }
     private var factsByType = lazy { toEnumMap(this) }
 
 

@@ -14,6 +14,7 @@ import androidx.health.connect.client.time.TimeRangeFilter
 import androidx.health.connect.client.units.Energy
 import androidx.health.connect.client.units.Mass
 import androidx.health.connect.client.units.Volume
+import com.cyvavel.caloriecounter.core.macronutrition.Consumption
 import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionType
 import com.cyvavel.caloriecounter.core.macronutrition.ratio.Metric
 import com.cyvavel.caloriecounter.core.persistance.sql.consumption.ConsumptionRepository
@@ -42,7 +43,7 @@ class HealthConnectSyncProcess(
     private val weightRepository: PersistentWeightRepository
 ) {
 
-    companion object
+    companion object {}
 
     /**
      * Returns true only if every permitted record type was written. A type without permission is
@@ -56,7 +57,7 @@ class HealthConnectSyncProcess(
         // The window is widened to whole days. A timestamp in the afternoon still syncs from that
         // day's midnight through the end of today.
         val startTime = DateTime(syncFromTimestamp).withTimeAtStartOfDay()
-        val endTime = DateTime.now().endOfDay
+        val endTime = DateTime.now().endOfDay()
         // This one current offset is stamped on every record, including records from days that had
         // a different offset.
         val zoneOffset = ZonedDateTime.now().offset
@@ -116,8 +117,8 @@ class HealthConnectSyncProcess(
             client.readRecords(
                 ReadRecordsRequest(
                     recordType,
-                    TimeRangeFilter.between(jodaToInstant(startTime), jodaToInstant(endTime)),
-                    setOf(DataOrigin("com.example.caloriecounter"))
+                    TimeRangeFilter.between(startTime.jodaToInstant(), endTime.jodaToInstant()),
+                    setOf(DataOrigin("com.cyvavel.caloriecounter"))
                 )
             ).records
         } catch (remote: RemoteException) {
@@ -159,18 +160,18 @@ class HealthConnectSyncProcess(
             // record.
             val version = oldRecord?.metadata?.clientRecordVersion?.plus(1) ?: 0L
 
-            val intakeDate = intake.date
+            val intakeDate = intake.date!!
             // Hydration is stored as an interval that ends at the intake time and starts 10
             // minutes earlier, so an intake at 12:00 becomes 11:50 to 12:00. Volume is the unit
             // multiplier times the amount, in liters; an amount of 2 with a multiplier of 0.25
             // gives 0.5 L.
             records += HydrationRecord(
-                startTime = jodaToZonedDateTime(intakeDate).minusMinutes(10).toInstant(),
+                startTime = intakeDate.jodaToZonedDateTime().minusMinutes(10).toInstant(),
                 startZoneOffset = zoneOffset,
                 endTime = Instant.ofEpochMilli(intakeDate.millis),
                 endZoneOffset = zoneOffset,
-                volume = Volume.liters(intake.unit.multiplier * intake.amount),
-                metadata = Metadata(
+                volume = Volume.liters(intake.size.volume() * intake.intake),
+                metadata = Metadata.unknownRecordingMethod(
                     clientRecordId = recordId,
                     clientRecordVersion = version
                 )
@@ -221,7 +222,7 @@ class HealthConnectSyncProcess(
         for (consumption in consumptions) {
             // The record is built from the completed facts, not the raw ones. Optional detail
             // values that are absent are left null in the record.
-            val completeConsumption = consumption.withFacts(consumption.facts.complete())
+            val completeConsumption = consumption.withFacts<Consumption>(consumption.facts.complete())!!
             val recordId = "nutrition_${consumption.internalId}"
             val oldRecord = oldRecords.firstOrNull { it.metadata.clientRecordId == recordId }
             val version = oldRecord?.metadata?.clientRecordVersion?.plus(1) ?: 0L
@@ -231,32 +232,32 @@ class HealthConnectSyncProcess(
             // energy is the fat amount converted through Metric.CALORIE. Sodium and cholesterol
             // are passed as grams.
             records += NutritionRecord(
-                startTime = dateToZonedDateTime(consumptionDate).minusMinutes(10).toInstant(),
+                startTime = consumptionDate.dateToZonedDateTime().minusMinutes(10).toInstant(),
                 startZoneOffset = zoneOffset,
                 endTime = Instant.ofEpochMilli(consumptionDate.time),
                 endZoneOffset = zoneOffset,
                 energy = Energy.kilocalories(completeConsumption.facts.calories),
                 protein = Mass.grams(completeConsumption.facts.protein),
-                energyFromFat = Energy.kilocalories(completeConsumption.facts.macroFacts.fat.amountIn(Metric.CALORIE)),
+                energyFromFat = Energy.kilocalories(completeConsumption.facts.macroFacts.fatNutrient.convertTo(Metric.CALORIE)),
                 totalFat = Mass.grams(completeConsumption.facts.fat),
-                saturatedFat = completeConsumption.facts.detailedFacts.fats.saturated.transform { Mass.grams(it) }.orNull(),
-                monounsaturatedFat = completeConsumption.facts.detailedFacts.fats.monounsaturated.transform { Mass.grams(it) }.orNull(),
-                polyunsaturatedFat = completeConsumption.facts.detailedFacts.fats.polyunsaturated.transform { Mass.grams(it) }.orNull(),
-                transFat = completeConsumption.facts.detailedFacts.fats.trans.transform { Mass.grams(it) }.orNull(),
+                saturatedFat = completeConsumption.facts.detailedFacts.fats.saturated?.let { Mass.grams(it) },
+                monounsaturatedFat = completeConsumption.facts.detailedFacts.fats.monounsaturated?.let { Mass.grams(it) },
+                polyunsaturatedFat = completeConsumption.facts.detailedFacts.fats.polyunsaturated?.let { Mass.grams(it) },
+                transFat = completeConsumption.facts.detailedFacts.fats.trans?.let { Mass.grams(it) },
                 totalCarbohydrate = Mass.grams(completeConsumption.facts.carbs),
-                sugar = completeConsumption.facts.detailedFacts.carbohydrates.sugar.transform { Mass.grams(it) }.orNull(),
-                dietaryFiber = completeConsumption.facts.detailedFacts.carbohydrates.fiber.transform { Mass.grams(it) }.orNull(),
-                sodium = completeConsumption.facts.detailedFacts.other.sodium.transform { Mass.grams(it) }.orNull(),
-                cholesterol = completeConsumption.facts.detailedFacts.other.cholesterol.transform { Mass.grams(it) }.orNull(),
+                sugar = completeConsumption.facts.detailedFacts.carbohydrates.sugar?.let { Mass.grams(it) },
+                dietaryFiber = completeConsumption.facts.detailedFacts.carbohydrates.fiber?.let { Mass.grams(it) },
+                sodium = completeConsumption.facts.detailedFacts.other.sodium?.let { Mass.grams(it) },
+                cholesterol = completeConsumption.facts.detailedFacts.other.cholesterol?.let { Mass.grams(it) },
                 mealType = when (completeConsumption.consumptionType) {
                     // This when has no else branch, so a new ConsumptionType value will not
                     // compile until it is mapped here.
                     ConsumptionType.BREAKFAST -> MealType.MEAL_TYPE_BREAKFAST
                     ConsumptionType.LUNCH -> MealType.MEAL_TYPE_LUNCH
                     ConsumptionType.DINNER -> MealType.MEAL_TYPE_DINNER
-                    ConsumptionType.SNACKS -> MealType.MEAL_TYPE_SNACK
+                    ConsumptionType.SNACK -> MealType.MEAL_TYPE_SNACK
                 },
-                metadata = Metadata(
+                metadata = Metadata.unknownRecordingMethod(
                     clientRecordId = recordId,
                     clientRecordVersion = version
                 )
@@ -288,8 +289,7 @@ class HealthConnectSyncProcess(
         endTime: DateTime,
         zoneOffset: ZoneOffset
     ): Boolean {
-        // Only the second element of the returned pair is synced.
-        val weights = weightRepository.getWeightsBetween(startTime, endTime).second
+        val weights = weightRepository.getWeightsBetween(startTime, endTime).recordSequence
         val records = mutableListOf<WeightRecord>()
 
         val oldRecords = readRecords(client, WeightRecord::class, startTime, endTime)
@@ -311,10 +311,10 @@ class HealthConnectSyncProcess(
             // Weight is recorded at a single instant, so unlike the other types it has no
             // 10-minute window.
             records += WeightRecord(
-                time = jodaToZonedDateTime(weightDate).toInstant(),
+                time = weightDate.jodaToZonedDateTime().toInstant(),
                 zoneOffset = zoneOffset,
-                weight = Mass.kilograms(weight.kilograms),
-                metadata = Metadata(
+                weight = Mass.kilograms(weight.weight.toDouble()),
+                metadata = Metadata.unknownRecordingMethod(
                     clientRecordId = recordId,
                     clientRecordVersion = version
                 )

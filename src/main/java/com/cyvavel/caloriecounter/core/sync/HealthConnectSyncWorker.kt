@@ -7,8 +7,8 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.core.persistance.sql.consumption.ConsumptionRepository
-import com.cyvavel.caloriecounter.core.persistance.sql.water.WaterRepository
-import com.cyvavel.caloriecounter.core.persistance.sql.weight.WeightRepository
+import com.cyvavel.caloriecounter.core.persistance.sql.water.WaterIntakeRepository
+import com.cyvavel.caloriecounter.core.persistance.sql.weight.PersistentWeightRepository
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import com.cyvavel.caloriecounter.ui.utils.HealthConnectUtil
 import java.util.Date
@@ -59,8 +59,8 @@ class HealthConnectSyncWorker(val appContext: Context, workerParams: WorkerParam
             appContext
         )
         val consumptionRepository: ConsumptionRepository = app.getConsumptionRepository()
-        val waterRepository: WaterRepository = app.waterRepository
-        val weightRepository: WeightRepository = app.weightRepository
+        val waterRepository: WaterIntakeRepository = app.getWaterRepository()
+        val weightRepository: PersistentWeightRepository = app.getWeightRepository()
         val syncProcess =
             HealthConnectSyncProcess(consumptionRepository, waterRepository, weightRepository)
         val preferences = appContext.getSharedPreferences(

@@ -3,7 +3,6 @@ package com.cyvavel.caloriecounter.ui.account
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.fragment.app.a_2
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.LocalizedActivity
 import com.cyvavel.caloriecounter.R
@@ -22,18 +21,18 @@ class AccountActivity : LocalizedActivity() {
         this.setContentView(R.layout.activity_account)
         AppUtils.initToolbar(this)
 
-        val prefs = CalorieApplication.getInstance(this).userPreferences.accountPreferences
+        val prefs = CalorieApplication.getInstance(this).getUserPreferences().getProfile()
 
         // Exactly one fragment goes into fragmentBox: the profile display when logged in,
         // otherwise the login screen.
-        if (prefs.isLoggedIn()) {
-            val transaction = a_2(this.supportFragmentManager)
-            transaction.e(AccountDisplayFragment(), R.id.fragmentBox)
-            transaction.g(false)
+        if (prefs.isLoggedIn) {
+            val transaction = this.supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.fragmentBox, AccountDisplayFragment())
+            transaction.commit()
         } else {
-            val transaction = a_2(this.supportFragmentManager)
-            transaction.e(AccountLoginFragment(), R.id.fragmentBox)
-            transaction.g(false)
+            val transaction = this.supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.fragmentBox, AccountLoginFragment())
+            transaction.commit()
         }
 
     }

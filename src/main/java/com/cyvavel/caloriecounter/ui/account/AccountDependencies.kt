@@ -9,22 +9,22 @@ import com.cyvavel.caloriecounter.core.persistance.sql.consumption.ConsumptionRe
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodRepository
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodTables
 import repository.UserRepository
-import search.UserSearch
+import domain.UserSearch
 
 /**
  * Builds the account screen's collaborators. All SQL repositories share one AppDatabaseHelper
  * instance.
  */
 class AccountDependencies(context: Context) {
-    val userRepository: UserRepository
+    val database: UserRepository
     val foodRepository: FoodRepository
     val consumptionRepository: ConsumptionRepository
     val userSearch: UserSearch
 
     init {
         val app = CalorieApplication.getInstance(context)
-        val sqlHelper = AppDatabaseHelper.factory.getInstance(context)
-        userRepository = UserRepository(sqlHelper)
+        val sqlHelper = AppDatabaseHelper.getInstance(context)
+        database = UserRepository(sqlHelper)
         foodRepository = FoodRepository(FoodTables.TABLE_NAME_FOODS, sqlHelper)
         // ConsumptionRepository takes foodRepository as a dependency, so foodRepository must be
         // assigned first.
@@ -32,8 +32,8 @@ class AccountDependencies(context: Context) {
         // socialBackend is created once and kept on the application, so later instances reuse the
         // same search API and user cache.
         if (app.socialBackend == null) {
-            val cacheHelper = app.persistence.databaseHelper
-            app.socialBackend = BackendSocialUserSearchApi(app.backendClient, UserCache(cacheHelper))
+            val cacheHelper = app.getSqlDatabase()
+            app.socialBackend = BackendSocialUserSearchApi(app.getBackendClient(), UserCache(cacheHelper))
         }
         userSearch = app.socialBackend!!
     }

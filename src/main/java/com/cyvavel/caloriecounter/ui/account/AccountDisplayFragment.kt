@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.PorterDuff
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -24,7 +25,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 
 import app.billing.compat.ImageLoader
-import app.callbacks.ListenerAdapter
 import app.common.CommonHelpers
 
 import com.cyvavel.caloriecounter.CalorieApplication
@@ -51,7 +51,7 @@ import kotlin.math.max
  * logout. The views are bound in onCreateView; the account observer added in onCreate writes to
  * them, and it only delivers from onStart on, after the views exist.
  */
-class AccountDisplayFragment : Fragment() {
+class AccountDisplayFragment : Fragment(), AccountLogoutButton.LogoutListener {
 
     lateinit var modelView: AccountDisplayModelView
 
@@ -173,7 +173,7 @@ class AccountDisplayFragment : Fragment() {
                 logout.logoutButton.visibility = View.VISIBLE
             }
 
-            logout.setOnLogoutListener(ListenerAdapter(this, 10))
+            logout.setOnLogoutListener(this)
 
             accountNameTextView.text = socialAccount.name
             if (socialAccount.hasPhoto()) {
@@ -202,7 +202,7 @@ class AccountDisplayFragment : Fragment() {
 
             accountIdTextView.text = socialAccount.id
             // Premium state changes only the badge background and the icon tint.
-            if (!modelView.premiumChecker.isPremium()) {
+            if (!modelView.premiumChecker.premiumValue) {
                 proVersionTextView.setBackgroundResource(R.drawable.shape_button)
                 proVersionImageView.setColorFilter(
                     ContextCompat.getColor(requireContext(), R.color.supplementaryColor),
@@ -236,7 +236,9 @@ class AccountDisplayFragment : Fragment() {
         proVersionImageView = view.findViewById(R.id.isProImageView)
         proVersionTextView = view.findViewById(R.id.isProTextView)
 
-        val proListener = com.facebook.login.a_2(this, 1)
+        // Opens BillingActivity by name until the billing screen is in the build; then
+        // DispatchingClickListener(this, 7) (CANONICAL §5).
+        val proListener = View.OnClickListener { startActivity(Intent().setClassName(requireContext(), "com.cyvavel.caloriecounter.ui.billing.BillingActivity")) }
         proVersionImageView.setOnClickListener(proListener)
         proVersionTextView.setOnClickListener(proListener)
 
@@ -254,7 +256,7 @@ class AccountDisplayFragment : Fragment() {
             Logger.warn(AccountDisplayModelView::class, "EMAIL IS NULL, will try to fetch it")
             profile = modelView.userPreferences.refreshProfile()
         }
-        modelView.accountState.i(profile)
+        modelView.accountState.value = profile
     }
 
     override fun onStop() {
@@ -263,7 +265,7 @@ class AccountDisplayFragment : Fragment() {
         // sessionStore is only assigned on the Facebook path of the account observer, so
         // stopTracking stays behind the same provider check.
         if (SocialAccountProvider.FACEBOOK == logout.socialProvider) {
-            logout.sessionStore.stopTracking()
+            logout.sessionStore?.stopTracking()
         }
     }
 
@@ -284,11 +286,11 @@ class AccountDisplayFragment : Fragment() {
             status = SyncStatus.FAILED
         }
 
-        // Set for every state, but only FAILED and UNKNOWN make it visible.
+        // Set for every state, but only FAILED and NEVER make it visible.
         lastSyncTextView.text = TimeAndRoundingUtils.formatElapsedTime(requireContext(), currentTime)
 
         when (status) {
-            SyncStatus.SUCCESS -> {
+            SyncStatus.COMPLETE -> {
                 syncStatusTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.secondaryTextColorLight))
                 syncStatusTextView.setText(R.string.fb_success)
                 lastSyncTextView.visibility = View.INVISIBLE
@@ -306,7 +308,7 @@ class AccountDisplayFragment : Fragment() {
                 lastSyncTextView.visibility = View.INVISIBLE
                 syncProgressBar.visibility = View.VISIBLE
             }
-            SyncStatus.UNKNOWN -> {
+            SyncStatus.NEVER -> {
                 syncStatusTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.timeSpentTextColor))
                 syncStatusTextView.setText(R.string.fb_unknown)
                 lastSyncTextView.visibility = View.VISIBLE

@@ -8,15 +8,13 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.callbacks.ListenerAdapter
+import androidx.work.WorkManager
 import com.facebook.login.widget.LoginButton
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.billing.google.HelperUtils
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountStorage
 import com.cyvavel.caloriecounter.core.user.SocialAccountProvider
-import l1.A_2
 import app.prefs.PreferencesStore
-import app.runtime.c_2
 
 /**
  * Represents a widget that allows to log the user out and eventually, from the
@@ -70,7 +68,7 @@ open class AccountLogoutButton(
         val view = LayoutInflater.from(context)
             .inflate(R.layout.view_account_logout_button, this, true)
         facebookButton = view.findViewById(R.id.facebookLogoutButton)
-        logoutButton = view.findViewById(R.id.logoutButton)
+        logoutButton = view.findViewById(R.id.googleLogoutButton)
     }
 
     open fun setOnLogoutListener(listener: LogoutListener?) { logoutListener = listener }
@@ -81,19 +79,17 @@ open class AccountLogoutButton(
     fun logout() {
         logoutListener?.run {
 
-            // The listener must be a ListenerAdapter owned by an AccountDisplayFragment, or these
-            // casts throw ClassCastException. With no listener set, logout does nothing.
-            this as ListenerAdapter
-
-            val fragment = this.owner as AccountDisplayFragment
+            // The listener must be an AccountDisplayFragment, or this cast throws
+            // ClassCastException. With no listener set, logout does nothing.
+            val fragment = this as AccountDisplayFragment
 
             val viewModel = fragment.modelView
             val context = fragment.requireContext()
 
             // Reset all data
-            viewModel.userPreferences.clear()
+            viewModel.userPreferences.clearAccount()
             (viewModel.sessionPreferences as PersistentAccountStorage)
-                .editor
+                .getEditor()
                 .remove("notfTkn")
                 .remove("notfTknSyncTime")
                 .apply()
@@ -103,10 +99,9 @@ open class AccountLogoutButton(
                 .remove("shrdFoodNtfCnt")
                 .apply()
 
-            // Hands a task for the "periodic-server-sync" work to the work manager's executor
-            val workManager = A_2.c(context)
-            val workTask = c_2(workManager, "periodic-server-sync", true)
-            workManager.d.d(workTask)
+            // Cancels the periodic "periodic-server-sync" work
+            val workManager = WorkManager.getInstance(context)
+            workManager.cancelUniqueWork("periodic-server-sync")
 
             HelperUtils.showToast(fragment.requireContext(), R.string.item_updated_message)
             // Leaves the screen through the back action once the data is cleared and the toast is

@@ -1,13 +1,13 @@
 package com.cyvavel.caloriecounter.ui.account
 
-import callbacks.ActionCallback
-import callbacks.CallbackRegistry
-import callbacks.ViewCallback
+import actions.ResultEvent
+import callback.ActionCallback
+import callback.ViewCallback
 import com.google.firebase.auth.FirebaseUser
 
 /**
  * kind selects the casts. 0 expects a FirebaseAuthListener target and a FirebaseUser argument. Any
- * other value expects a CallbackRegistry and a ViewCallback.
+ * other value expects a ResultEvent and a ViewCallback.
  */
 class CallbackRunnable(
     val kind: Int,
@@ -25,7 +25,7 @@ class CallbackRunnable(
             else -> {
                 val holder = target
                 val view = argument
-                (holder as CallbackRegistry)
+                (holder as ResultEvent<*>)
                     .callbacks
                     .remove(view as ViewCallback)?.run()
                 // refresh runs even when no callback was registered for view.

@@ -23,9 +23,10 @@ import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import account.AccountInfo
 import account.AccountInfoProvider
 import account.AccountTimestamps
-import auth.FirebaseUserUtils
 import callback.ActionCallback
-import kotlinx.coroutines.r_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import util.getFirstProviderEmail
 import java.text.SimpleDateFormat
 import java.time.ZonedDateTime
 import java.util.Date
@@ -64,20 +65,29 @@ class FirebaseAccountAdapter(
     return false
   }
 
+  /**
+   * Runs the suspending [adaptSyncAndPersist] on the app's global scope, under a job of its own
+   * that the run ends once it is done.
+   */
+  fun adaptSyncAndPersist(user: FirebaseUser, value: ActionCallback) {
+    val job = Job()
+    AppContext.scope.launch(job) { adaptSyncAndPersist(user, value, job) }
+  }
+
   @Suppress("EnumSwitchWithIf")
-  suspend fun adaptSyncAndPersist(user: FirebaseUser, value: ActionCallback<Void>, job: r_2) {
+  suspend fun adaptSyncAndPersist(user: FirebaseUser, value: ActionCallback, job: Job) {
     Logger.debug(this.javaClass, "Adapting firebase account for local storage")
 
     // initialize instrumentation to track userId
-    val userId = user.L()!!
-    Logger.settings.userId = userId
+    val userId = user.uid
+    Logger.backend.tag = userId
     FirebaseCrashlytics.getInstance().setUserId(userId)
     // A missing display name is stored as an empty string.
-    val displayName = user.F() ?: ""
-    val email = FirebaseUserUtils.getFirstProviderEmail(user)
+    val displayName = user.displayName ?: ""
+    val email = getFirstProviderEmail(user)
     // Indexing takes the second entry and throws if the list has fewer than two, before any
     // analytics or persistence happens.
-    val firebaseAccessProvider = user.J()[1]
+    val firebaseAccessProvider = user.providerData[1]
 
     val socialAccountProvider: SocialAccountProvider
     val providerId = firebaseAccessProvider.providerId
@@ -92,7 +102,7 @@ class FirebaseAccountAdapter(
     } else if (providerId.lowercase(Locale.US).startsWith("apple")) {
       SocialAccountProvider.APPLE
     } else {
-      Logger.error(this.javaClass, "attempting to adapt unknown provider: $providerId")
+      Logger.error(this.javaClass, "attempting to adapt unknown provider: $providerId", null)
       throw ProgrammerMistakeException("attempting to adapt unknown provider: $providerId")
     }
     getAnalytics(context).logEvent(
@@ -124,9 +134,9 @@ class FirebaseAccountAdapter(
       for (type in SyncUserResourceType.entries) {
         PreferenceManager.getDefaultSharedPreferences(context)
             .edit()
-            .putZonedDateTime(type.preferenceKey() + "_lastSync", now)
-            .putLong(type.preferenceKey() + "_offset", 0L)
-            .putLong(type.preferenceKey() + "_chunk", 0L)
+            .putZonedDateTime(type.key + "_lastSync", now)
+            .putLong(type.key + "_offset", 0L)
+            .putLong(type.key + "_chunk", 0L)
             .commit()
       }
     } else {
@@ -136,8 +146,8 @@ class FirebaseAccountAdapter(
               createTimestampBundle().apply {
                 // SimpleDateFormat uses the device's default time zone. Locale.US keeps the digits
                 // and separators fixed.
-                putString("cts", SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(Date(timeStamps.createdOn)))
-                putString("uts", SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(Date(timeStamps.lastLogin)))
+                putString("cts", SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(Date(timeStamps.createdTs)))
+                putString("uts", SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(Date(timeStamps.lastLoginTs)))
               }
           )
     }
@@ -145,25 +155,35 @@ class FirebaseAccountAdapter(
     // The profile is saved before the caller is notified and before sync runs, so both see the
     // stored account.
     userPreferences.saveProfile(accountInfo)
-    value.onComplete()
+    value.run()
 
     AppContext.runGlobalCoroutine {
       sync.sync()
     }
 
-    job.d(null)
+    job.cancel(null)
+  }
+
+  /**
+   * Runs on the UI thread once the signed-in [user] is stored: the account's periodic sync is
+   * scheduled and the account screen opens again, now showing the account.
+   */
+  fun setUser(user: FirebaseUser) {
+    Logger.debug(this.javaClass, "Account ${user.uid} is stored, showing it")
+    AppContext.initializeSyncProcesses(context)
+    AccountActivity.AccountActivityLauncher.start(context)
   }
 
   private suspend fun determineAccountTimestamp(user: FirebaseUser): AccountTimestamps {
-    return if (user.H() != null) {
-      val lastLogin = user.H()!!.a
-      val createdOn = user.H()!!.b
+    return if (user.metadata != null) {
+      val lastLogin = user.metadata!!.lastSignInTimestamp
+      val createdOn = user.metadata!!.creationTimestamp
       AccountTimestamps(createdOn, lastLogin)
     } else {
       // this means that from firebase we don't have any timestamps, so we'll use the current time
       Logger.warn(
-          this.javaClass,
-          "The account " + user.L() +
+          this::class,
+          "The account " + user.uid +
               " does not have creationTimestamp and lastLoginTimestamp, will assume that the this is his first login"
       )
       // Without timestamps from Firebase, creation and last login get the same value.

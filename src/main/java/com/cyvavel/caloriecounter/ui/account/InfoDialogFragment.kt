@@ -21,13 +21,13 @@ class InfoDialogFragment : DialogFragment(), View.OnClickListener, DialogInterfa
     /**
      * Clicks from any other view are ignored.
      */
-    override fun onClick(v: View) = when (v.id) {
+    override fun onClick(v: View) { when (v.id) {
         2131297257 -> dialog!!.dismiss()
         2131297256 -> {
             okListener?.onClick(this, -1)
         }
         else -> Unit
-    }
+    } }
 
     /**
      * Uses an inflated layout instead of builder buttons, so button handling goes through onClick

@@ -1,5 +1,6 @@
 package com.cyvavel.caloriecounter.ui.account
 
+import android.content.DialogInterface
 import com.cyvavel.caloriecounter.core.backend.social.BackendSocialUserSearchApi
 import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
 
@@ -16,14 +17,14 @@ class LoginPrerequisitesAction(
         val repository = owner.accountLoginViewModel.repository
         // Local foods, consumptions and their deletion records, weight history, purchases, water
         // intake and cached users are wiped before login, so no residual data remains.
-        repository.foodStorage.deleteAll()
+        repository.foodRepository.deleteAll()
         repository.database.clearTable("foods_deleted")
-        repository.consumptionStorage.deleteAll()
+        repository.consumptionRepository.deleteAll()
         repository.database.clearTable("consumptions_deleted")
         repository.database.clearTable("weight_history")
         repository.database.clearTable("purchases")
         repository.database.clearTable("water_intake")
-        (repository.socialApi as BackendSocialUserSearchApi).cache.helper.getDatabase().delete("cached_users", null, null)
+        (repository.userSearch as BackendSocialUserSearchApi).cache!!.databaseProvider.database.delete("cached_users", null, null)
 
         // The user has to consent before the login flow starts
         val context = owner.requireContext()
@@ -35,7 +36,12 @@ class LoginPrerequisitesAction(
             action()
         } else {
             val dialog = InfoDialogFragment()
-            dialog.setOkListener({ action() })
+            dialog.okListener = DialogInterface.OnClickListener { consent, _ ->
+                // The consent is stored, so later logins skip the dialog.
+                prefs.edit().putBoolean("hasUserConsented", true).apply()
+                consent.dismiss()
+                action()
+            }
             dialog.show(owner.parentFragmentManager)
         }
     }

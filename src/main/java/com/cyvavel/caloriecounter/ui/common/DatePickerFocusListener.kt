@@ -1,7 +1,6 @@
 package com.cyvavel.caloriecounter.ui.common
 
 import android.view.View
-import tasks.TaskController
 
 /**
  * Focus listener shared by several owners; [kind] selects how [target] is handled.
@@ -16,16 +15,12 @@ class DatePickerFocusListener(
     hasFocus: Boolean
   ) {
 
-    // Kind 0 needs a DatePickerField and opens its picker on gaining focus. Any other kind needs a
-    // TaskController and reapplies its state on every focus change.
+    // Kind 0 needs a DatePickerField and opens its picker on gaining focus. The library branch R8
+    // merged in here is kept in DatePickerFocusListenerLibraryParts.
     when (kind) {
       0 -> {
         val field = target as DatePickerField
         if (hasFocus) field.pickDate()
-      }
-      else -> {
-        val controller = target as TaskController
-        controller.applyState(controller.computeState())
       }
     }
   }

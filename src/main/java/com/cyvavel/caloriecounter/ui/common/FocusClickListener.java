@@ -2,7 +2,7 @@ package com.cyvavel.caloriecounter.ui.common;
 
 import android.view.View;
 
-import app.widget.InputEditText;
+import com.google.android.material.textfield.TextInputEditText;
 
 /**
  * Used instead of FocusValidationListener once a click listener is set. It first forwards focus to
@@ -31,7 +31,7 @@ public final class FocusClickListener implements View.OnFocusChangeListener
         }
         if (hasFocus) {
             View.OnClickListener listener = clickListener;
-            InputEditText editText = view2.editText;
+            TextInputEditText editText = view2.editText;
             // A field reached by keyboard focus behaves as if it were tapped.
             listener.onClick(editText);
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
-fun showKeyboard(view: View) {
+fun View.showKeyboard(view: View = this) {
   // Without the input method service, this does nothing.
   val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager? ?: return
   view.requestFocus()
@@ -15,7 +15,7 @@ fun showKeyboard(view: View) {
   if (!force) inputMethodManager.toggleSoftInput(0, 0)
 }
 
-fun showKeyboardOnFocus(view: View) {
+fun View.showKeyboardOnFocus(view: View = this) {
   val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager? ?: return
   // This replaces any existing focus listener. The keyboard is hidden when the view loses focus.
   view.onFocusChangeListener = NutritionFocusListener(0, inputMethodManager, view)

@@ -1,8 +1,9 @@
 package com.cyvavel.caloriecounter.ui.common;
 
-import app.util.Utils;
-import app.widget.InputEditText;
-import com.cyvavel.caloriecounter.StyleableAttributes;
+import app.common.CommonHelpers;
+import com.google.android.material.textfield.TextInputEditText;
+import com.cyvavel.caloriecounter.R;
+import com.cyvavel.caloriecounter.core.utils.TimeAndRoundingUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -32,7 +33,7 @@ public class MaterialTextInputView extends TextInputLayout {
 
     public static final int DEFAULT_VALUE = 0;
 
-    public final InputEditText editText;
+    public final TextInputEditText editText;
 
     public String requiredErrorText;
     public String invalidErrorText;
@@ -56,7 +57,7 @@ public class MaterialTextInputView extends TextInputLayout {
     public MaterialTextInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        editText = new InputEditText(getContext(), null);
+        editText = new TextInputEditText(getContext(), null);
         // A generated id keeps this edit text distinct from those of other instances in the same
         // hierarchy.
         editText.setId(View.generateViewId());
@@ -66,29 +67,27 @@ public class MaterialTextInputView extends TextInputLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         setErrorEnabled(true);
 
-        // These indexes are positions in StyleableAttributes.MaterialTextInputView and must match
-        // its order.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttributes.MaterialTextInputView);
-        String tempText = typedArray.getString(1);
-        String tempHint = typedArray.getString(2);
-        int tempInputType = typedArray.getInteger(5, EditorInfo.TYPE_NULL);
-        int tempTintColor = typedArray.getColor(7, Color.WHITE);
-        int leftDrawableId = typedArray.getResourceId(3, 0);
-        Drawable leftDrawable = leftDrawableId == 0 ? null : Utils.loadDrawable(context, leftDrawableId);
-        int rightDrawableId = typedArray.getResourceId(4, 0);
-        Drawable rightDrawable = rightDrawableId == 0 ? null : Utils.loadDrawable(context, rightDrawableId);
-        boolean inputEnabled = typedArray.getBoolean(9, true);
-        boolean focusable = typedArray.getBoolean(0, true);
-        String invalidErrorText = typedArray.getString(10);
-        String requiredErrorText = typedArray.getString(17);
-        Integer textMinLength = getOptionalIntAttribute(typedArray, 14);
-        Integer textMaxLength = getOptionalIntAttribute(typedArray, 11);
-        Integer minValue = getOptionalIntAttribute(typedArray, 15);
-        Integer maxValue = getOptionalIntAttribute(typedArray, 12);
-        String minValueText = typedArray.getString(16);
-        String maxValueText = typedArray.getString(13);
-        boolean forbidEmoji = typedArray.getBoolean(8, false);
-        int imeOptions = typedArray.getInteger(6, EditorInfo.IME_ACTION_NEXT);
+                TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MaterialTextInputView);
+        String tempText = typedArray.getString(R.styleable.MaterialTextInputView_android_text);
+        String tempHint = typedArray.getString(R.styleable.MaterialTextInputView_android_hint);
+        int tempInputType = typedArray.getInteger(R.styleable.MaterialTextInputView_android_inputType, EditorInfo.TYPE_NULL);
+        int tempTintColor = typedArray.getColor(R.styleable.MaterialTextInputView_tintColor, Color.WHITE);
+        int leftDrawableId = typedArray.getResourceId(R.styleable.MaterialTextInputView_leftDrawable, 0);
+        Drawable leftDrawable = leftDrawableId == 0 ? null : CommonHelpers.loadDrawable(context, leftDrawableId);
+        int rightDrawableId = typedArray.getResourceId(R.styleable.MaterialTextInputView_rightDrawable, 0);
+        Drawable rightDrawable = rightDrawableId == 0 ? null : CommonHelpers.loadDrawable(context, rightDrawableId);
+        boolean inputEnabled = typedArray.getBoolean(R.styleable.MaterialTextInputView_inputEnabled, true);
+        boolean focusable = typedArray.getBoolean(R.styleable.MaterialTextInputView_android_focusable, true);
+        String invalidErrorText = typedArray.getString(R.styleable.MaterialTextInputView_invalidErrorText);
+        String requiredErrorText = typedArray.getString(R.styleable.MaterialTextInputView_requiredErrorText);
+        Integer textMinLength = getOptionalIntAttribute(typedArray, R.styleable.MaterialTextInputView_textMinLength);
+        Integer textMaxLength = getOptionalIntAttribute(typedArray, R.styleable.MaterialTextInputView_textMaxLength);
+        Integer minValue = getOptionalIntAttribute(typedArray, R.styleable.MaterialTextInputView_minValue);
+        Integer maxValue = getOptionalIntAttribute(typedArray, R.styleable.MaterialTextInputView_maxValue);
+        String minValueText = typedArray.getString(R.styleable.MaterialTextInputView_minValueText);
+        String maxValueText = typedArray.getString(R.styleable.MaterialTextInputView_maxValueText);
+        boolean forbidEmoji = typedArray.getBoolean(R.styleable.MaterialTextInputView_forbidEmoji, false);
+        int imeOptions = typedArray.getInteger(R.styleable.MaterialTextInputView_android_imeOptions, EditorInfo.IME_ACTION_NEXT);
         typedArray.recycle();
 
         // Drawables must be set before setTintColor, which only tints the drawables already
@@ -324,7 +323,7 @@ public class MaterialTextInputView extends TextInputLayout {
         if (value == null) {
             editText.setText(null);
         } else {
-            double rounded = Utils.roundValue(value);
+            double rounded = TimeAndRoundingUtils.INSTANCE.roundToSignificant(value);
             String text = Double.valueOf(rounded).toString();
             // For whole results the fraction is dropped: 3.0 is shown as "3".
             if (rounded % 1.0 > 0.0) {

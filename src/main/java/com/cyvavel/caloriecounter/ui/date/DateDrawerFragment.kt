@@ -1,14 +1,13 @@
 package com.cyvavel.caloriecounter.ui.date
 
-import com.cyvavel.caloriecounter.ui.DrawerView
+import com.cyvavel.caloriecounter.ui.FragmentNavigator
 
 abstract class DateDrawerFragment : DateFragment() {
 
     /**
      * Throws if the fragment is detached or its activity is not a DrawerView.
      */
-    public fun getDrawerView(): DrawerView {
-        return (activity as DrawerView)
-    }
+    val drawerView: FragmentNavigator
+        get() = (activity as FragmentNavigator)
 
 }

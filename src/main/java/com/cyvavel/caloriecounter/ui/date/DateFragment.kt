@@ -6,7 +6,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.core.billing.google.HelperUtils
+import com.cyvavel.caloriecounter.ui.common.DatePickerFragment
 import com.cyvavel.caloriecounter.ui.AnalyticsFragment
 import util.either.DateSelectionTracker
 import org.joda.time.DateTime
@@ -29,7 +29,7 @@ abstract class DateFragment : AnalyticsFragment() {
 
         // The provider is assigned only once. A value already set is kept.
         if (dateProvider == null) {
-            dateProvider = CalorieApplication.getInstance(activity).appSettings
+            dateProvider = CalorieApplication.getInstance(activity).getDateSelectionTracker()
         }
     }
 
@@ -39,11 +39,11 @@ abstract class DateFragment : AnalyticsFragment() {
     }
 
     final override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return if (item.itemId == R.id.calendarPicker) {
+        return if (item.itemId == R.id.today) {
             goToToday()
             true
-        } else if (item.itemId == R.id.today) {
-            HelperUtils.showToast(requireContext(), R.string.calories_recommended_3500)
+        } else if (item.itemId == R.id.calendarPicker) {
+            showCalendarPicker()
             true
         } else false
     }
@@ -51,7 +51,7 @@ abstract class DateFragment : AnalyticsFragment() {
     final override fun onPrepareOptionsMenu(menu: Menu) {
         // Assumes onCreate set the provider and onCreateOptionsMenu found the today item.
         // Otherwise the !! throws.
-        updateTodayMenuItem(dateProvider!!.today())
+        updateTodayMenuItem(DateSelectionTracker.currentDate())
     }
 
     override fun onStart() {
@@ -60,7 +60,7 @@ abstract class DateFragment : AnalyticsFragment() {
         // The header is looked up in onStart, so the layout must contain dateHeaderView.
         dateHeaderView = requireView().findViewById(R.id.dateHeaderView)
         dateHeaderView!!
-            .setOnDateChangeListener { selectedDate -> onDateSelected(selectedDate) }
+            .setOnDateChangeListener { selectedDate -> DateSelectionTracker.selectedDate = selectedDate; updateTodayMenuItem(selectedDate); onDateSelected(selectedDate) }
     }
 
     abstract fun onDateSelected(dateTime: DateTime)
@@ -75,10 +75,18 @@ abstract class DateFragment : AnalyticsFragment() {
             if (headerView != null) {
                 date = headerView.displayDate!!
             } else {
-                date = dateProvider!!.today()
+                date = DateSelectionTracker.currentDate()
             }
             return date
         }
+
+    /** Lets the user pick any day in a date picker; the header then jumps to it. */
+    private fun showCalendarPicker() {
+        val picker = DatePickerFragment()
+        picker.date = selectedDate.toLocalDate()
+        picker.listener = DatePickerFragment.DatePickedListener { date -> dateHeaderView?.showDate(date.toDateTimeAtStartOfDay()) }
+        picker.show(parentFragmentManager, "calendarPicker")
+    }
 
     open fun goToToday() {
         val headerView = dateHeaderView

@@ -11,9 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.cyvavel.caloriecounter.CalorieApplication;
 import com.cyvavel.caloriecounter.R;
-import com.cyvavel.caloriecounter.StyleableAttributes;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.init.RelativeDateFormatter;
 import app.format.DateLabeler;
 import labels.SimpleDateLabeler;
@@ -39,14 +38,14 @@ public class DateHeaderView extends ConstraintLayout {
 
     public DateHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttributes.DATE_HEADER_VIEW);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DateHeaderView);
         // Format type 1 selects SimpleDateLabeler. Any other value, including the default 0 when
         // unset, selects RelativeDateFormatter.
         int formatType = typedArray.getInt(0, 0);
         typedArray.recycle();
 
         View root = LayoutInflater.from(context).inflate(R.layout.layout_date_header_view, this, true);
-        root.setBackgroundColor(ColorCompat.getColor(getContext(), R.color.colorPrimary));
+        root.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         dateText = root.findViewById(R.id.date_text);
         // The labeler also supplies period(), so this choice sets both the text format and the
         // step size of the arrows.
@@ -64,7 +63,7 @@ public class DateHeaderView extends ConstraintLayout {
                 listener.onDateSelected(now);
             }
         } else {
-            CalorieApplication.getInstance(context).getAppSettings().getClass();
+            CalorieApplication.getInstance(context).getDateSelectionTracker().getClass();
             DateTime selectedDate = DateSelectionTracker.currentDate();
             setAndDisplay(selectedDate);
 
@@ -136,6 +135,14 @@ public class DateHeaderView extends ConstraintLayout {
             listener.onDateSelected(today);
         }
         return today;
+    }
+
+    /** Shows the given day, as the calendar picker chose it, and notifies the general listener. */
+    public final void showDate(DateTime date) {
+        setAndDisplay(date);
+        if (dateChangeListener != null) {
+            dateChangeListener.onDateSelected(date);
+        }
     }
 
     public void setOnDateChangeListener(DateChangeListener listener) {

@@ -5,34 +5,24 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.media.AudioAttributes
 import android.media.RingtoneManager
+import android.app.PendingIntent
 import androidx.annotation.StringRes
+import androidx.core.app.NotificationCompat
+import androidx.core.app.TaskStackBuilder
 import com.cyvavel.caloriecounter.R
-import compat.BackStackBuilder
-import compat.NotificationBuilder
-import compat.NotificationBuilder.AudioAttributesHelper
 
 /**
  * Every notification uses the default notification sound with sonification audio attributes, and
  * disappears when tapped.
  */
-fun createNotificationBuilder(context: Context, channelId: String, category: String): NotificationBuilder {
-    return NotificationBuilder(context, channelId).apply {
-        notification.icon = R.drawable.ic_stat_notification_alarm
-        notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        notification.audioStreamType = Notification.STREAM_DEFAULT
-        notification.audioAttributes =
-            AudioAttributesHelper.build(
-                AudioAttributesHelper.withUsage(
-                    AudioAttributesHelper.withContentType(
-                        AudioAttributesHelper.newBuilder(),
-                        AudioAttributes.CONTENT_TYPE_SONIFICATION
-                    ),
-                    AudioAttributes.USAGE_NOTIFICATION
-                )
-            )
-        this.category = category
+fun createNotificationBuilder(context: Context, channelId: String, category: String): NotificationCompat.Builder {
+    return NotificationCompat.Builder(context, channelId).apply {
+        setSmallIcon(R.drawable.ic_stat_notification_alarm)
+        // Also sets Notification.STREAM_DEFAULT and the sonification audio attributes
+        // (AudioAttributes.CONTENT_TYPE_SONIFICATION, AudioAttributes.USAGE_NOTIFICATION).
+        setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+        setCategory(category)
         setAutoCancel(true)
     }
 }
@@ -80,17 +70,17 @@ fun showReminderNotification(
     intentToScheduleOnClose: Intent
 ) {
     // Set the activity as the notification's content intent.
-    val pendingIntent = BackStackBuilder(context)
-        .apply { addWithParentStack(intentToScheduleOnClose) }
-        .createPendingIntent()!!
+    val pendingIntent = TaskStackBuilder.create(context)
+        .apply { addNextIntentWithParentStack(intentToScheduleOnClose) }
+        .getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)!!
 
     // Build the notification.
     val notification =
         createNotificationBuilder(context, "logFoodReminder", Notification.CATEGORY_REMINDER)
             .apply {
-                this.contentTitle = NotificationBuilder.limitLength(context.getString(titleId))
-                this.contentText = NotificationBuilder.limitLength(context.getString(textId))
-                this.contentIntent = pendingIntent
+                setContentTitle(context.getString(titleId))
+                setContentText(context.getString(textId))
+                setContentIntent(pendingIntent)
             }.build()
     // Display the notification.
     systemService.notify(1, notification)

@@ -1,18 +1,20 @@
 package com.cyvavel.caloriecounter.ui.settings
 
-import E.B_2
+import androidx.core.app.TaskStackBuilder
 import android.content.Intent
 import android.content.SharedPreferences
+import android.os.Bundle
 import androidx.preference.ListPreference
 import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import com.cyvavel.caloriecounter.core.utils.language.Language
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
-import locale.LocaleHelper
+import locale.LocaleContextWrapper
 
-class LanguagePreferenceFragment : androidx.preference.b_2(), SharedPreferences.OnSharedPreferenceChangeListener {
+class LanguagePreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
     lateinit var preference: ListPreference
     lateinit var preferenceLanguageKey: String
 
@@ -22,7 +24,7 @@ class LanguagePreferenceFragment : androidx.preference.b_2(), SharedPreferences.
      */
     override fun onPause() {
         super.onPause()
-        b.h.k()!!
+        preferenceScreen.sharedPreferences!!
             .unregisterOnSharedPreferenceChangeListener(this)
     }
 
@@ -31,7 +33,7 @@ class LanguagePreferenceFragment : androidx.preference.b_2(), SharedPreferences.
 
         val context = requireContext()
         applyLanguage(LanguageSelector.loadLanguage(context))
-        b.h.k()!!
+        preferenceScreen.sharedPreferences!!
             .registerOnSharedPreferenceChangeListener(this)
     }
 
@@ -52,18 +54,18 @@ class LanguagePreferenceFragment : androidx.preference.b_2(), SharedPreferences.
         val parentActivity = activity
         val application = CalorieApplication.instance
         val intent = Intent(parentActivity, UserPreferenceActivity::class.java)
-        B_2(parentActivity).apply {
-            b(intent)
-            g()
+        TaskStackBuilder.create(parentActivity!!).apply {
+            addNextIntent(intent)
+            startActivities()
         }
         // The process ends right after the restart intent is started, so nothing after this line
         // runs and in-memory state is lost.
         System.exit(0)
     }
 
-    override fun z() {
-        y(R.xml.language_preference)
-        preference = d<Preference>(getString(R.string.language_key)) as ListPreference
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        addPreferencesFromResource(R.xml.language_preference)
+        preference = findPreference<Preference>(getString(R.string.language_key)) as ListPreference
         preferenceLanguageKey = getString(R.string.language_key)
     }
 
@@ -76,10 +78,10 @@ class LanguagePreferenceFragment : androidx.preference.b_2(), SharedPreferences.
 
         LanguageSelector.saveLanguage(context, language)
 
-        LocaleHelper.applyLocale(
+        LocaleContextWrapper.wrap(
             context, language
         )
-        preference.K(
+        preference.setSummary(
             when (language) {
                 Language.BG -> context.getString(R.string.bulgarian)
                 Language.EN -> context.getString(R.string.english)

@@ -5,7 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.health.connect.client.HealthConnectClient
 import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.utils.language.Language
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
@@ -18,37 +20,37 @@ import com.cyvavel.caloriecounter.ui.settings.preference.healthconnect.HealthCon
  * Show the various preference categories as sub-menus
  *
  */
-class PreferenceGroupFragment : androidx.preference.b_2(), Preference.d_2 {
+class PreferenceGroupFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickListener {
     lateinit var navigator: PreferenceNavigator
 
     /**
-     * Each key below must exist in preference_headers and match the checks in l(); a missing key
+     * Each key below must exist in preference_headers and match the checks in onPreferenceClick(); a missing key
      * makes !! throw.
      */
-    override fun z() {
-        y(R.xml.preference_headers)
-        d<Preference>("characteristics")!!.f = this
-        d<Preference>("additional")!!.f = this
-        d<Preference>("reminders")!!.f = this
-        d<Preference>("language")!!.f = this
-        d<Preference>("data_export")!!.f = this
-        d<Preference>("theme")!!.f = this
-        d<Preference>("bug_report")!!.f = this
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        addPreferencesFromResource(R.xml.preference_headers)
+        findPreference<Preference>("characteristics")!!.onPreferenceClickListener = this
+        findPreference<Preference>("additional")!!.onPreferenceClickListener = this
+        findPreference<Preference>("reminders")!!.onPreferenceClickListener = this
+        findPreference<Preference>("language")!!.onPreferenceClickListener = this
+        findPreference<Preference>("data_export")!!.onPreferenceClickListener = this
+        findPreference<Preference>("theme")!!.onPreferenceClickListener = this
+        findPreference<Preference>("bug_report")!!.onPreferenceClickListener = this
         // The guide entry only gets a click listener for Bulgarian; for every other language it
-        // goes through S instead.
-        d<Preference>("guide")!!.let {
+        // is removed from the screen.
+        findPreference<Preference>("guide")!!.let {
             if (Language.BG == LanguageSelector.loadLanguage(requireContext())) {
-                it.f = this
+                it.onPreferenceClickListener = this
             } else {
-                b.h.S(it)
+                preferenceScreen.removePreference(it)
             }
         }
-        d<Preference>("food_export")!!.let {
+        findPreference<Preference>("food_export")!!.let {
             // status 1: the Health Connect provider is not available
-            if (k0.a_2.b_2.a(requireContext(), "com.google.android.apps.healthdata") == 1) {
-                b.h.S(it)
+            if (HealthConnectClient.getSdkStatus(requireContext(), "com.google.android.apps.healthdata") == 1) {
+                preferenceScreen.removePreference(it)
             } else {
-                it.f = this
+                it.onPreferenceClickListener = this
             }
         }
         // The hosting activity must implement PreferenceNavigator, or this cast throws
@@ -75,34 +77,34 @@ class PreferenceGroupFragment : androidx.preference.b_2(), Preference.d_2 {
     /**
      * Returns true when the clicked key is handled here.
      */
-    override fun l(preference: Preference): Boolean {
-        if ("characteristics" == preference.v) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        if ("characteristics" == preference.key) {
             navigator.navigateToPreference(ProfilePreferenceFragment())
             return true
         }
-        if ("additional" == preference.v) {
+        if ("additional" == preference.key) {
             navigator.navigateToPreference(SettingsSummaryFragment())
             return true
         }
-        if ("language" == preference.v) {
+        if ("language" == preference.key) {
             navigator.navigateToPreference(LanguagePreferenceFragment())
             return true
         }
-        if ("reminders" == preference.v) {
+        if ("reminders" == preference.key) {
             navigator.navigateToPreference(RemindersPreferenceFragment())
             return true
         }
-        if ("food_export" == preference.v) {
+        if ("food_export" == preference.key) {
             navigator.showFragment(ConsumptionReportPreferenceFragment())
         }
-        if ("data_export" == preference.v) {
+        if ("data_export" == preference.key) {
             navigator.showFragment(HealthConnectIntegrationPreferenceFragment())
         }
-        if ("guide" == preference.v) {
+        if ("guide" == preference.key) {
             requireContext().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/guide.html")))
             return true
         }
-        if ("bug_report" == preference.v) {
+        if ("bug_report" == preference.key) {
             val dialog = SendFeedbackDialog()
             val bundle = Bundle()
             bundle.putString("target", "not-applicable")
@@ -112,7 +114,7 @@ class PreferenceGroupFragment : androidx.preference.b_2(), Preference.d_2 {
             dialog.showDialog(fm)
             return true
         }
-        if ("theme" == preference.v) {
+        if ("theme" == preference.key) {
             navigator.navigateToPreference(ThemePreferenceFragment())
             return true
         }
@@ -125,7 +127,7 @@ class PreferenceGroupFragment : androidx.preference.b_2(), Preference.d_2 {
      * Fragment.
      */
     interface PreferenceNavigator {
-        fun <T : androidx.preference.b_2> navigateToPreference(preference: T)
+        fun <T : PreferenceFragmentCompat> navigateToPreference(preference: T)
         fun showFragment(fragment: Fragment)
     }
 }

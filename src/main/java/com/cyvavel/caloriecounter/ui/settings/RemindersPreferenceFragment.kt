@@ -10,9 +10,9 @@ import androidx.preference.SwitchPreferenceCompat
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.ui.messaging.AppUsageReminderWorker
 import com.cyvavel.caloriecounter.ui.messaging.AppUsageReminderWorker.ReminderType
-import compat.ColorCompat
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import org.joda.time.LocalTime
-import permissions.PermissionRequester
 
 /**
  * Meal reminder settings. Each of the four reminder types gets a time preference, and picking a
@@ -20,7 +20,7 @@ import permissions.PermissionRequester
  */
 class RemindersPreferenceFragment : PreferenceFragmentCompat() {
     var notificationPermissionRequested = false
-    override fun z() {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         addPreferencesFromResource(R.xml.preferences_reminder)
         // Ask for the notification permission when reminders get switched on
         val onReminderSwitchChange = { _: Preference, newValue: Any ->
@@ -28,12 +28,14 @@ class RemindersPreferenceFragment : PreferenceFragmentCompat() {
                 // The switch change is always accepted, because the lambda returns true whether or
                 // not the permission is later granted. The request code matches the one used in
                 // onResume.
-                PermissionRequester.requestPermissions(
+                ActivityCompat.requestPermissions(
                     requireActivity(),
                     arrayOf(Manifest.permission.POST_NOTIFICATIONS),
                     194839,
                 )
             }
+            // Meal reminders follow the switch; the app-usage reminder takes the opposite state.
+            RemindersPreferenceFragmentOnCreatePreferences1(this).invoke(newValue)
             true
         }
         // The !! and the cast throw if preferences_reminder has no switch under this key.
@@ -52,9 +54,9 @@ class RemindersPreferenceFragment : PreferenceFragmentCompat() {
         val prefKey = requireContext().getString(type.preferenceKeyRes)
         val timePreference = preferenceScreen.findPreference<Preference>(prefKey) as TimePreference?
         val defaultTime = "12:00"
-        val storedTime = TimePreference.Time.TimeParser.parse(timePreference!!.g(defaultTime)!!)
+        val storedTime = TimePreference.Time.TimeParser.parse(timePreference!!.getPersistedString(defaultTime)!!)
         // The parsed time is written back zero-padded, so hour 9 and minute 5 become "09:05".
-        timePreference.K(String.format("%02d:%02d", storedTime.hour, storedTime.minute))
+        timePreference.setSummary(String.format("%02d:%02d", storedTime.hour, storedTime.minute))
         timePreference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
             val time = newValue as TimePreference.Time
             // isEnabled is always true here, so choosing a time only reschedules the reminder and
@@ -72,13 +74,13 @@ class RemindersPreferenceFragment : PreferenceFragmentCompat() {
             var requested = false
             // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU). Older
             // devices are never prompted, and neither are devices where it is already granted.
-            if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ColorCompat.checkSelfPermission(
+            if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
                     activity,
                     Manifest.permission.POST_NOTIFICATIONS,
                 ) == PackageManager.PERMISSION_GRANTED) &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ) {
-                PermissionRequester.requestPermissions(
+                ActivityCompat.requestPermissions(
                     activity,
                     arrayOf(Manifest.permission.POST_NOTIFICATIONS),
                     194839,

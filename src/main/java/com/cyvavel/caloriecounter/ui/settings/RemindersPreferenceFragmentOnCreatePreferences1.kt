@@ -17,16 +17,16 @@ internal class RemindersPreferenceFragmentOnCreatePreferences1(private val fragm
             .forEach { type: ReminderType ->
                 fragment.applyReminder(
                     type,
-                    TimePreference.Time.TimeParser.parse2(
-                        fragment.b.h.P<TimePreference>(
+                    TimePreference.Time.TimeParser.parse(
+                        fragment.preferenceScreen.findPreference<TimePreference>(
                             fragment.requireContext()
-                                .getString(type.g())
-                        )!!.g("12:00")!!
+                                .getString(type.preferenceKeyRes)
+                        )!!.getPersistedString("12:00")!!
                     ).toLocalTime(), isEnabled
                 )
             }
         // APP_USAGE always gets the opposite state: it is on only while the other reminders are
         // off.
-        fragment.applyReminder(ReminderType.APP_USAGE, ReminderType.APP_USAGE.b(), !isEnabled)
+        fragment.applyReminder(ReminderType.APP_USAGE, ReminderType.APP_USAGE.getDefaultTime(), !isEnabled)
     }
 }

@@ -3,13 +3,14 @@ package com.cyvavel.caloriecounter.ui.settings
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.ui.settings.preference.PreferenceSummaryUpdater
-import app.dispatch.EnergyFormulas
+import android.os.Bundle
+import androidx.preference.PreferenceFragmentCompat
 
 /**
  * This fragment shows the additional settings as a submenu.
  *
  */
-class SettingsSummaryFragment : androidx.preference.b_2() {
+class SettingsSummaryFragment : PreferenceFragmentCompat() {
     lateinit var summarizer: PreferenceSummaryUpdater
 
     /**
@@ -17,20 +18,20 @@ class SettingsSummaryFragment : androidx.preference.b_2() {
      */
     override fun onResume() {
         super.onResume()
-        for (i in 0 until b.h.Z.size) {
-            val preference = b.h.Q(i)
-            summarizer.summarize(preference.v, preference)
+        for (i in 0 until preferenceScreen.preferenceCount) {
+            val preference = preferenceScreen.getPreference(i)
+            summarizer.summarize(preference.key, preference)
         }
     }
 
-    override fun z() {
-        y(R.xml.settings_summary_preference_fragment)
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        addPreferencesFromResource(R.xml.settings_summary_preference_fragment)
         val app = CalorieApplication.getInstance(activity)
         // onResume uses summarizer, so it must be set here first; lateinit throws if it is read
         // earlier.
         summarizer = PreferenceSummaryUpdater(
-            app.profileStore!!, app.calculator(),
-            EnergyFormulas(), resources
+            app.getProfileStore(), app.getDataStore(),
+            resources
         )
     }
 }

@@ -22,7 +22,7 @@ class TimePreference : DialogPreference {
         }
 
         object TimeParser {
-            fun parse2(s: String): Time {
+            fun parse(s: String): Time {
                 // Exactly one colon is required: "12:00" gives Time(12, 0), while "12" or "1:2:3"
                 // throws. Non-numeric parts make toInt throw NumberFormatException.
                 val hourMin = s.split(':')
@@ -44,13 +44,18 @@ class TimePreference : DialogPreference {
         context, attrs, defStyleAttr, defStyleRes
     )
 
-    override fun F(defaultValue: Any?) {
+    override fun onSetInitialValue(defaultValue: Any?) {
         if (defaultValue != null) {
-            I(defaultValue as String?)
+            persistString(defaultValue as String?)
         }
     }
 
-    override fun z(a: TypedArray, index: Int): Any {
+    /** Public, so the time dialog and the reminder screen can read and store the time. */
+    public override fun persistString(value: String?): Boolean = super.persistString(value)
+
+    public override fun getPersistedString(defaultReturnValue: String?): String? = super.getPersistedString(defaultReturnValue)
+
+    override fun onGetDefaultValue(a: TypedArray, index: Int): Any {
         return a.getString(index)!!
     }
 }

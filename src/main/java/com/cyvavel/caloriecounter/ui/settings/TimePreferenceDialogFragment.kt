@@ -24,8 +24,8 @@ class TimePreferenceDialogFragment : PreferenceDialogFragmentCompat() {
             val timePreference = preference as TimePreference
             val timePair = TimePreference.Time(hour, minute)
             // Hour 7 and minute 30 are stored as Time(7, 30) and formatted as "07:30".
-            timePreference.b(timePair)
-            timePreference.I(String.format("%02d:%02d", hour, minute))
+            timePreference.callChangeListener(timePair)
+            timePreference.persistString(String.format("%02d:%02d", hour, minute))
         }
     }
 
@@ -36,7 +36,7 @@ class TimePreferenceDialogFragment : PreferenceDialogFragmentCompat() {
         // summary start on the same time.
         val defaultTime = "12:00"
         val timePreference = preference as TimePreference
-        val timePair = TimePreference.Time.TimeParser.parse(timePreference.g(defaultTime)!!)
+        val timePair = TimePreference.Time.TimeParser.parse(timePreference.getPersistedString(defaultTime)!!)
         timePicker.hour = timePair.hour
         timePicker.minute = timePair.minute
     }

@@ -2,6 +2,7 @@ package com.cyvavel.caloriecounter.ui.settings
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceFragmentCompat
 import com.cyvavel.caloriecounter.LocalizedActivity
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.ui.settings.PreferenceGroupFragment.PreferenceNavigator
@@ -17,14 +18,14 @@ class UserPreferenceActivity : LocalizedActivity(), PreferenceNavigator {
      * into activity_container.
      */
     override fun showFragment(fragment: Fragment) {
-        val transaction = androidx.fragment.app.a_2(supportFragmentManager)
-        transaction.e(fragment, R.id.activity_container)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.activity_container, fragment)
         // The entry is named after the fragment class, such as "LanguagePreferenceFragment".
-        transaction.c(fragment.javaClass.simpleName)
-        transaction.g(false)
+        transaction.addToBackStack(fragment.javaClass.simpleName)
+        transaction.commit()
     }
 
-    override fun <T : androidx.preference.b_2> navigateToPreference(preference: T) {
+    override fun <T : PreferenceFragmentCompat> navigateToPreference(preference: T) {
         showFragment(preference)
     }
 
@@ -35,8 +36,8 @@ class UserPreferenceActivity : LocalizedActivity(), PreferenceNavigator {
         AppUtils.initToolbar(this)
         // The root screen uses the same container but skips the class-name step that showFragment
         // adds.
-        val transaction = androidx.fragment.app.a_2(supportFragmentManager)
-        transaction.e(PreferenceGroupFragment(), R.id.activity_container)
-        transaction.g(false)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.activity_container, PreferenceGroupFragment())
+        transaction.commit()
     }
 }

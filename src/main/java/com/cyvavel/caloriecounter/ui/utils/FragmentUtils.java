@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.ui.utils;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.cyvavel.caloriecounter.R;
@@ -13,11 +13,11 @@ public final class FragmentUtils {
    * that name.
    */
   public static void showFragment(FragmentManager _fm, AnalyticsFragment _fragment) {
-    BackStackRecord transaction = new BackStackRecord(_fm);
+    FragmentTransaction transaction = _fm.beginTransaction();
     String fragmentName = _fragment.getClass().getName();
     transaction.addToBackStack(fragmentName);
-    transaction.e(_fragment, R.id.fragment_container);
-    transaction.g(false);
+    transaction.replace(R.id.fragment_container, _fragment);
+    transaction.commit();
   }
 
 }

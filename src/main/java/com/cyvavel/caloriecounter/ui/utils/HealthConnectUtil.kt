@@ -1,16 +1,14 @@
 package com.cyvavel.caloriecounter.ui.utils
 
-import B0.l_2
-import E0.f_2
-
 import android.content.Context
 import android.os.Build
 
 import androidx.health.connect.client.HealthConnectClient
-import androidx.health.connect.client.impl.HealthConnectClientImpl
 import androidx.health.connect.client.impl.HealthConnectClientUpsideDownImpl
+import androidx.health.connect.client.permission.HealthPermission
 import androidx.health.connect.client.records.HydrationRecord
 import androidx.health.connect.client.records.NutritionRecord
+import androidx.health.connect.client.records.Record
 import androidx.health.connect.client.records.WeightRecord
 
 import kotlin.reflect.KClass
@@ -36,30 +34,24 @@ object HealthConnectUtil {
             return if (Build.VERSION.SDK_INT >= 34) {
                 HealthConnectClientUpsideDownImpl(context = context)
             } else {
-                HealthConnectClientImpl(
-                    l_2(
-                        context,
-                        f_2().apply {
-                            this.a = "com.google.android.apps.healthdata"
-                        },
-                    ),
+                HealthConnectClient.getOrCreate(
+                    context,
+                    "com.google.android.apps.healthdata",
                 )
             }
         }
     }
 
     @JvmStatic
-    fun hasPermission(
+    fun hcHasPermission(
         permissions: Set<String>,
-        permissionKClass: KClass<*>,
+        permissionKClass: KClass<out Record>,
     ): Boolean {
         // Uses the same conversion as REQUIRED_PERMISSIONS, so a record class matches its entry
         // there.
-        val permission: String = s0.a_2.a_3.a(permissionKClass)
+        val permission: String = HealthPermission.getWritePermission(permissionKClass)
         return permission in permissions
     }
-
-    val HEALTH_DATA_PACKAGE: l0.a_2 = l0.a_2("com.google.android.apps.healthdata")
 
     /**
      * True as soon as one of the required permissions is granted, not only when all are; an empty
@@ -80,8 +72,8 @@ object HealthConnectUtil {
 
     val REQUIRED_PERMISSIONS: Set<String> =
         setOf(
-            s0.a_2.a_3.a(HydrationRecord::class),
-            s0.a_2.a_3.a(NutritionRecord::class),
-            s0.a_2.a_3.a(WeightRecord::class),
+            HealthPermission.getWritePermission(HydrationRecord::class),
+            HealthPermission.getWritePermission(NutritionRecord::class),
+            HealthPermission.getWritePermission(WeightRecord::class),
         )
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 public final class ViewUtils {
 
@@ -24,7 +24,7 @@ public final class ViewUtils {
     if (identity == -1) {
       view.setImageDrawable(null);
     } else {
-      Drawable drawable = ColorCompat.getDrawable(view.getContext(), identity);
+      Drawable drawable = ContextCompat.getDrawable(view.getContext(), identity);
       view.setImageDrawable(drawable);
     }
   }

@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.cyvavel.caloriecounter.R
-import graphics.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 
 /**
  * Bar whose title turns red once progress goes past the bar's max.

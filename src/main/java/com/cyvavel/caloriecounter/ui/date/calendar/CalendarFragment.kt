@@ -14,9 +14,12 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import ratio.MacroNutritionRatio
-import ratio.MacroTarget
-import ratio.NutrientRatio
+import app.ratio.MacroRatioSet
+import app.ratio.CalorieRatio
+import app.ratio.MacroRatio
+import account.PremiumStatus
+import app.prefs.PreferencesStore
+import calculation.Calculator
 
 import util.either.DateSelectionTracker
 
@@ -24,7 +27,7 @@ import recycler.BaseAdapter
 import recycler.BaseViewHolder
 import recycler.ItemClickListener
 
-import com.cyvavel.caloriecounter.CalendarApplication
+import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.macronutrition.MacroSplit
 import com.cyvavel.caloriecounter.core.macronutrition.MutableDailyNutrients
@@ -75,9 +78,9 @@ class CalendarFragment : DateDrawerFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val application = CalendarApplication.getInstance(activity)
-        val nutritionCalculator = application.nutritionCalculator()
-        val consumptionRepository = application.consumptionRepository()
+        val application = CalorieApplication.getInstance(activity)
+        val nutritionCalculator = application.getNutritionCalculator()
+        val consumptionRepository = application.getConsumptionRepository()
 
         viewModel = CalendarViewModel(nutritionCalculator, consumptionRepository)
 
@@ -87,23 +90,22 @@ class CalendarFragment : DateDrawerFragment() {
                 // Built only on the first emission; later changes to the profile or the stored
                 // percentages are not picked up while this view model lives.
                 val calculator = viewModel.nutritionCalculator
-                val userProfile = calculator.userProfileRepository.getUserProfile()
-                // toInt() drops the fraction, so 2150.8 becomes 2150.
-                val calories = calculator.calorieCalculator.calculate(userProfile).dailyCalories.toInt()
-                val preferences = calculator.preferencesStore.preferences
+                val userProfile = (calculator.storage as PremiumStatus).profileData
+                val calories = (calculator.calculator as Calculator).calculate(userProfile).calories
+                val preferences = (calculator.preferences as PreferencesStore).preferences
                 // The defaults 50, 20 and 30 add up to 100 when no percentages are stored.
                 val carbsPercent = preferences.getInt("pref_macro_nutrition_ratio_carbohydrates", 50)
                 val proteinsPercent = preferences.getInt("pref_macro_nutrition_ratio_proteins", 20)
                 val fatsPercent = preferences.getInt("pref_macro_nutrition_ratio_fats", 30)
                 val total = calories.toDouble()
-                viewModel.nutritionRatio = MacroNutritionRatio(
-                        MacroTarget(total, total),
-                        NutrientRatio(CarbNutrient(total, Metric.CALORIE), total, carbsPercent),
-                        NutrientRatio(ProteinNutrient(total, Metric.CALORIE), total, proteinsPercent),
-                        NutrientRatio(FatNutrient(total, Metric.CALORIE), total, fatsPercent))
+                viewModel.nutritionRatio = MacroRatioSet(
+                        CalorieRatio(total, calories),
+                        MacroRatio(CarbNutrient(total, Metric.CALORIE), calories, carbsPercent),
+                        MacroRatio(ProteinNutrient(total, Metric.CALORIE), calories, proteinsPercent),
+                        MacroRatio(FatNutrient(total, Metric.CALORIE), calories, fatsPercent))
             }
             // Cannot be null here, because the block above fills it on the first emission.
-            val ratio = viewModel.nutritionRatio as MacroNutritionRatio
+            val ratio = viewModel.nutritionRatio as MacroRatioSet
             // loadMonth always sets a non-null collection, so the !! only satisfies the LiveData
             // type.
             val days = collection!!.dailyNutrients
@@ -138,7 +140,7 @@ class CalendarFragment : DateDrawerFragment() {
                 // The date is stored before navigating, so it is already set when HomeFragment
                 // starts.
                 onDaySelect(selectedDay)
-                drawerView.navigateTo(HomeFragment())
+                drawerView.showFragment(HomeFragment())
             }
         }
         recyclerView.adapter = adapter
@@ -147,13 +149,13 @@ class CalendarFragment : DateDrawerFragment() {
     }
 
     private fun onDaySelect(day: MutableDailyNutrients) {
-        CalendarApplication.getInstance(activity).appSettings!!
+        CalorieApplication.getInstance(activity).getDateSelectionTracker()
         DateSelectionTracker.selectedDate = day.date
     }
 
     override fun onResume() {
         super.onResume()
-        drawerView.setCheckedItem(R.id.nav_calendar)
+        drawerView.checkNavigationItem(R.id.nav_calendar)
     }
 
     override fun onStart() {
@@ -168,7 +170,7 @@ class CalendarFragment : DateDrawerFragment() {
     }
 
     class CalendarAdapter(val currentDate: DateTime) : BaseAdapter<CalendarAdapter.DayViewHolder, MutableDailyNutrients>() {
-        lateinit var nutritionRatio: MacroNutritionRatio
+        lateinit var nutritionRatio: MacroRatioSet
         val items = ArrayList<MutableDailyNutrients>()
 
         override fun getItemCount(): Int {
@@ -197,20 +199,20 @@ class CalendarFragment : DateDrawerFragment() {
             dayNumber.text = String.format("%d", date.dayOfMonth)
 
             val facts = nutrients.facts
-            holder.caloriesBar.setMax(ratio.target.calories)
+            holder.caloriesBar.setMax(ratio.calories.goal)
             // Consumed amounts are truncated to whole units for the bars.
             holder.caloriesBar.setProgress(facts.calories.toInt())
-            holder.carbsBar.setMax(ratio.carbs.amountInGrams().toInt())
-            holder.carbsBar.setProgress(facts.carbsInGrams().toInt())
-            holder.proteinsBar.setMax(ratio.proteins.amountInGrams().toInt())
-            holder.proteinsBar.setProgress(facts.proteinsInGrams().toInt())
-            holder.fatsBar.setMax(ratio.fats.amountInGrams().toInt())
-            holder.fatsBar.setProgress(facts.fatsInGrams().toInt())
+            holder.carbsBar.setMax(ratio.carbs.goalAmount())
+            holder.carbsBar.setProgress(facts.carbs.toInt())
+            holder.proteinsBar.setMax(ratio.proteins.goalAmount())
+            holder.proteinsBar.setProgress(facts.protein.toInt())
+            holder.fatsBar.setMax(ratio.fats.goalAmount())
+            holder.fatsBar.setProgress(facts.fat.toInt())
 
             val split = MacroSplit(facts.calories, facts.carbNutrient, facts.proteinNutrient, facts.fatNutrient)
-            holder.carbsCircle.setProgress(split.carbsPercent)
-            holder.proteinsCircle.setProgress(split.proteinsPercent)
-            holder.fatsCircle.setProgress(split.fatsPercent)
+            holder.carbsCircle.setProgress(split.carbGrams)
+            holder.proteinsCircle.setProgress(split.proteinGrams)
+            holder.fatsCircle.setProgress(split.fatGrams)
 
             // Re-registered on every bind so a click reports the day now shown, not the one the
             // holder was first bound to.

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 
 import app.macros.MacroRatioFactory
 
-import ratio.MacroNutritionRatio
+import app.ratio.MacroRatioSet
 
 import com.cyvavel.caloriecounter.core.macronutrition.Consumption
 import com.cyvavel.caloriecounter.core.macronutrition.DailyNutrientsCollection
@@ -25,7 +25,7 @@ class CalendarViewModel(
     : ViewModel() {
 
     val consumptionSource: DailyNutrientsRepository = consumptionRepository
-    var nutritionRatio: MacroNutritionRatio? = null
+    var nutritionRatio: MacroRatioSet? = null
 
     val dailyNutrients: MutableLiveData<DailyNutrientsCollection> = MutableLiveData()
 

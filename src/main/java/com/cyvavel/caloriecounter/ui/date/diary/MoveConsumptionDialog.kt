@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import org.joda.time.DateTime
-import timing.Clock
+import util.either.DateSelectionTracker
 
 /**
  * Moves one consumption to another day, or all of them when no "grams" argument is given. The
@@ -41,11 +41,10 @@ class MoveConsumptionDialog : DialogFragment(), DialogInterface, View.OnClickLis
 	 * Attached only in single-move mode. A null value means the text is out of range or can't be
 	 * parsed, and that disables OK.
 	 */
-	private val rangeWatcher = object : RangeTextWatcher() {
-		override fun afterRangeChange(value: Double?) {
-			setOkEnabled(value != null)
-		}
-	}
+	private val rangeWatcher = GramsWatcher(this)
+
+	/** Enables OK only for grams above 0 and up to 1000 (RangeTextWatcher does the check). */
+	class GramsWatcher(val dialog: MoveConsumptionDialog) : RangeTextWatcher()
 	
 	var singleMoveCallback: MoveSingleCallback? = null
 	var moveAllCallback: MoveAllCallback? = null
@@ -123,20 +122,22 @@ class MoveConsumptionDialog : DialogFragment(), DialogInterface, View.OnClickLis
 				val existingConsumption: Consumption = callback.consumptions[0]
 				val viewModel = fragment.viewModel
 				// Exactly 100 g uses the shared weight instance
-				val weight = if (100.0 == grams) Weight.HUNDRED_GRAMS else Weight(grams)
-				val newConsumption: NewConsumption = existingConsumption.toNewConsumption(existingConsumption.type, weight, date)
-				val savedConsumption: Consumption = viewModel.repository.save(newConsumption)
+				val weight = if (100.0 == grams) Weight.HUNDRED else Weight(grams)
+				val newConsumption: NewConsumption = existingConsumption.toNewConsumption(existingConsumption.consumptionType, weight, date)
+				val savedConsumption: Consumption = viewModel.consumptionWriter.createConsumption(newConsumption)
 				var movedConsumption: Consumption? = null
-				// Only moves into today change todayFacts and add a row to the list. Moves to
-				// other days are saved only.
-				if (TimeAndRoundingUtils.isSameDate(date, Clock.now().toDate())) {
-					viewModel.todayFacts.value = viewModel.todayFacts.value!!.plus(savedConsumption.nutrition.facts())
+				// Only moves into the shown day change its facts and add a row to the list. Moves
+				// to other days are saved only.
+				if (TimeAndRoundingUtils.isSameDate(date, DateSelectionTracker.currentDate().toDate())) {
+					viewModel.factsLiveData.value = viewModel.factsLiveData.value!!.plus(savedConsumption.facts.macroFacts)
 					movedConsumption = savedConsumption
 				}
 				if (movedConsumption != null) {
 					fragment.adapter.addConsumption(movedConsumption)
 				}
 				dismiss()
+				// Then the original leaves its day; dismiss first, while the row is still listed.
+				callback(grams)
 			}
 		} else {
 			val callback = moveAllCallback
@@ -147,13 +148,13 @@ class MoveConsumptionDialog : DialogFragment(), DialogInterface, View.OnClickLis
 				val viewModel = fragment.viewModel
 				val existingConsumptions: List<Consumption> = callback.consumptions
 				val newConsumptions: List<NewConsumption> = existingConsumptions.map {
-					it.toNewConsumption(it.type, it.nutrition.weight(), date)
+					it.toNewConsumption(it.consumptionType, it.facts.weight, date)
 				}
-				var movedConsumptions: List<Consumption> = viewModel.repository.saveAll(newConsumptions)
-				if (TimeAndRoundingUtils.isSameDate(date, Clock.now().toDate())) {
-					// Today's facts are added from the original consumptions, whose weights are
-					// copied unchanged.
-					viewModel.todayFacts.value = viewModel.todayFacts.value!!.plus(app.internal.h.x(existingConsumptions))
+				var movedConsumptions: List<Consumption> = newConsumptions.map { viewModel.consumptionWriter.createConsumption(it) }
+				if (TimeAndRoundingUtils.isSameDate(date, DateSelectionTracker.currentDate().toDate())) {
+					// The shown day's facts are added from the original consumptions, whose weights
+					// are copied unchanged.
+					viewModel.factsLiveData.value = viewModel.factsLiveData.value!!.plus(app.internal.h.x(existingConsumptions))
 				} else {
 					// For other days nothing is added to the visible list.
 					movedConsumptions = emptyList()
@@ -164,6 +165,7 @@ class MoveConsumptionDialog : DialogFragment(), DialogInterface, View.OnClickLis
 					}
 				}
 				dismiss()
+				callback()
 			}
 		}
 	}
@@ -267,7 +269,7 @@ class MoveConsumptionDialog : DialogFragment(), DialogInterface, View.OnClickLis
 			val fragment = callback.fragment
 			val adapter: ConsumptionDiaryAdapter = fragment.adapter
 			val updateRowPos = adapter.findRowPosition(callback.row).get()
-			val rowItem = adapter.items[updateRowPos] as ConsumptionDiaryAdapter.RowItem
+			val rowItem = adapter.rows[updateRowPos]
 			if (rowItem.isSelected) {
 				rowItem.isSelected = false
 				adapter.notifyItemChanged(updateRowPos)

@@ -1,24 +1,21 @@
 package com.cyvavel.caloriecounter.ui.date.home
 
+import android.content.Intent
 import android.os.Handler
 import android.view.View
 import android.view.animation.Animation
-import callbacks.FragmentCallback
+import androidx.fragment.app.FragmentFactory
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
-import com.cyvavel.caloriecounter.ui.account.AccountActivity
-import com.cyvavel.caloriecounter.ui.barcode.BarcodeScanningActivity
-import com.cyvavel.caloriecounter.ui.date.chart.WeightChartFragment
-import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
 
 /**
  * Toggles the floating menu. expanded must be set before the first click or collapseMenu call,
  * because both read it with !! and throw on null.
  */
 class HomeFabMenu : View.OnClickListener {
-    var mainButton: FloatingActionButton? = null
-    var foodButton: FloatingActionButton? = null
+    @JvmField var mainButton: FloatingActionButton? = null
+    @JvmField var foodButton: FloatingActionButton? = null
     var recipesButton: FloatingActionButton? = null
     var fab: FloatingActionButton? = null
 
@@ -76,11 +73,10 @@ class HomeFabMenu : View.OnClickListener {
      * Other codes do nothing.
      */
     private fun dispatchMenuAction(menuAction: Int) {
-        // With no listener, nothing happens. A listener that is not a FragmentCallback owned by a
-        // HomeFragment makes the casts throw.
+        // With no listener, nothing happens. A listener that is not a HomeFragment makes the cast
+        // throw.
         listener?.let {
-            // the callback carries the hosting fragment
-            val fragment = (it as FragmentCallback).owner as HomeFragment
+            val fragment = it as HomeFragment
             when (menuAction) {
                 0 -> run {
                     // Throws if the fragment is no longer attached to an activity.
@@ -95,20 +91,20 @@ class HomeFabMenu : View.OnClickListener {
                     }
                 }
                 1 -> {
-                    fragment.drawerView.openActivity(FoodCatalogActivity::class.java)
+                    fragment.drawerView.startActivity(Intent().setClassName(fragment.requireContext(), "com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 }
                 2 -> {
-                    fragment.drawerView.showFragment(WeightChartFragment())
+                    fragment.drawerView.showFragment(FragmentFactory().instantiate(fragment.requireContext().classLoader, "com.cyvavel.caloriecounter.ui.date.chart.WeightChartFragment"))
                 }
                 3 -> {
                     // Users who are not signed in are sent to the account screen instead of the
                     // scanner.
-                    if (fragment.model.userPreferences.accountInfo.isSignedIn) {
-                        BarcodeScanningActivity.startScan(fragment.requireContext())
+                    if (fragment.model.userPreferences.getProfile().isLoggedIn) {
+                        fragment.startActivity(Intent().setClassName(fragment.requireContext(), "com.cyvavel.caloriecounter.ui.barcode.BarcodeScanningActivity").setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY))
                     } else {
-                        AccountActivity.AccountActivityLauncher.start(
-                            fragment.requireContext()
-                        )
+                        fragment.startActivity(Intent().setClassName(
+                            fragment.requireContext(), "com.cyvavel.caloriecounter.ui.account.AccountActivity"
+                        ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                     }
                 }
             }
@@ -133,7 +129,7 @@ class HomeFabMenu : View.OnClickListener {
     var listener: FabMenuCallback? = null
 
     /**
-     * Has no members; dispatchMenuAction casts it to FragmentCallback.
+     * Has no members; dispatchMenuAction casts it to the HomeFragment that set it.
      */
     interface FabMenuCallback
 }

@@ -1,6 +1,7 @@
 package com.cyvavel.caloriecounter.ui.date.home
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -11,7 +12,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.facebook.internal.h
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
@@ -24,23 +24,20 @@ import com.cyvavel.caloriecounter.core.macronutrition.MacroSplit
 import com.cyvavel.caloriecounter.core.macronutrition.MutableDailyNutrients
 import com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts
 import com.cyvavel.caloriecounter.core.macronutrition.ratio.Metric
-import com.cyvavel.caloriecounter.ui.barcode.create.DispatchingClickListener
 import com.cyvavel.caloriecounter.ui.billing.MessageDialogFragment
 import com.cyvavel.caloriecounter.ui.date.DateDrawerFragment
 import com.cyvavel.caloriecounter.ui.date.home.ad.HomeAdView
 import com.cyvavel.caloriecounter.ui.date.home.calorieratio.HomeCalorieRatioView
 import com.cyvavel.caloriecounter.ui.date.home.drill.FoodNutrientDrillPagerFragment
 import com.cyvavel.caloriecounter.ui.date.home.waterview.HomeWaterContainerView
-import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
 import app.ui.dispatch.SwitchRunnable
 import org.joda.time.DateTime
-import app.tasks2.CallbackAdapter
 import app.util.AppUtils
-import water.WaterIntake
+import waterintake.WaterIntake
 
 class HomeFragment : DateDrawerFragment(),
         FragmentManager.OnBackStackChangedListener,
-        HomeWaterContainerView.WaterIntakeListener {
+        HomeWaterContainerView.WaterIntakeListener, HomeFabMenu.FabMenuCallback {
 
     lateinit var model: HomeViewModel
     lateinit var fab: HomeFabMenu
@@ -53,8 +50,7 @@ class HomeFragment : DateDrawerFragment(),
         model.loadDay(selectedDate)
     }
 
-    override val analyticsScreenName: String
-        get() = "SCREEN_HOME"
+    override fun getAnalyticsScreenName(): String = "SCREEN_HOME"
 
     /**
      * The copy replaces the intake's date with selectedDate, so the drink is stored against the
@@ -62,10 +58,10 @@ class HomeFragment : DateDrawerFragment(),
      */
     override fun onWaterChanged(currentIntake: WaterIntake) {
         val copy = WaterIntake(
-                currentIntake.id, currentIntake.size, currentIntake.amount,
-                currentIntake.imageResId, selectedDate
+                currentIntake.id, currentIntake.remoteId, currentIntake.intake,
+                currentIntake.size, selectedDate
         )
-        model.waterRepository.insertConsumption(copy)
+        model.waterRepository.saveIntake(copy)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,11 +71,11 @@ class HomeFragment : DateDrawerFragment(),
         // this fragment instance.
         val application = CalorieApplication.getInstance(activity)
         model = HomeViewModel(
-            application.nutritionCalculator(),
-            application.consumptionRepository(),
-            application.waterRepository(),
-            application.userStorage(),
-            application.accountRepository(),
+            application.getNutritionCalculator(),
+            application.getConsumptionRepository(),
+            application.getWaterRepository(),
+            application.getProfileStore(),
+            application.getUserPreferences(),
         )
 
         // This uses the same file and key that the days-change listener writes to. It defaults to
@@ -95,55 +91,55 @@ class HomeFragment : DateDrawerFragment(),
             // updating numbers
             val todayCalories = ratio.calories
             progressView.goalText.text = todayCalories.goal.toString()
-            progressView.consumedText.text = todayCalories.protein.toString()
+            progressView.eatenText.text = AppUtils.roundToInt(todayCalories.consumed).toString()
             val remaining = todayCalories.remaining
             // Zero remaining falls into the else branch, so it shows "0" with the negative colour
             // and the "over" label.
             if (remaining > 0) {
                 progressView.remainingText.text = remaining.toString()
-                progressView.remainingText.setTextColor(progressView.positiveColor)
+                progressView.remainingText.setTextColor(progressView.underGoalColor)
                 progressView.remainingLabel.text = progressView.context.getString(R.string.calories_remaining)
             } else {
                 // The overshoot is shown as a positive number next to the "over" label. For
                 // example, remaining -150 is shown as 150.
                 progressView.remainingText.text = Math.abs(remaining).toString()
-                progressView.remainingText.setTextColor(progressView.negativeColor)
+                progressView.remainingText.setTextColor(progressView.overGoalColor)
                 progressView.remainingLabel.text = progressView.context.getString(R.string.calories_over)
             }
-            val proteinRatio = ratio.protein
+            val proteinRatio = ratio.proteins
             val carbsRatio = ratio.carbs
-            val fatRatio = ratio.fat
-            progressView.proteinText.text = progressView.formatNutrient(
-                proteinRatio.gauge.inMetric(Metric.GRAM), proteinRatio.goalAmount())
-            progressView.carbsText.text = progressView.formatNutrient(
-                carbsRatio.gauge.inMetric(Metric.GRAM), carbsRatio.goalAmount())
-            progressView.fatText.text = progressView.formatNutrient(
-                fatRatio.gauge.inMetric(Metric.GRAM), fatRatio.goalAmount())
+            val fatRatio = ratio.fats
+            progressView.proteinTicker.text = progressView.formatProgressText(
+                proteinRatio.gauge.convertTo(Metric.GRAM), proteinRatio.goalAmount().toDouble())
+            progressView.carbTicker.text = progressView.formatProgressText(
+                carbsRatio.gauge.convertTo(Metric.GRAM), carbsRatio.goalAmount().toDouble())
+            progressView.fatTicker.text = progressView.formatProgressText(
+                fatRatio.gauge.convertTo(Metric.GRAM), fatRatio.goalAmount().toDouble())
             // The target share in calories, for example 2000 total at 30 percent gives 600.0.
             // Dividing by 100.0 keeps the fraction instead of truncating it as an Int division
             // would.
             progressView.proteinBar.setProgress(
-                proteinRatio.gauge.progressOf(proteinRatio.totalCalories * proteinRatio.percentage / 100.0))
-            progressView.carbsBar.setProgress(
-                carbsRatio.gauge.progressOf(carbsRatio.totalCalories * carbsRatio.percentage / 100.0))
+                proteinRatio.gauge.percentOf(proteinRatio.totalCalories * proteinRatio.percentage / 100.0))
+            progressView.carbBar.setProgress(
+                carbsRatio.gauge.percentOf(carbsRatio.totalCalories * carbsRatio.percentage / 100.0))
             progressView.fatBar.setProgress(
-                fatRatio.gauge.progressOf(fatRatio.totalCalories * fatRatio.percentage / 100.0))
+                fatRatio.gauge.percentOf(fatRatio.totalCalories * fatRatio.percentage / 100.0))
             // updating calorie ratio/chart
-            if (ratio.calories.protein == 0) {
+            if (ratio.calories.consumed == 0.0) {
                 ratioView.updateChart(ratioView.formatCaloriesLabel(ratio), null)
             } else {
                 val labelText = ratioView.formatCaloriesLabel(periodRatio)
                 val context = ratioView.context
                 val (calories) = periodRatio
                 var chartData: PieData? = null
-                if (calories.protein != 0) {
+                if (calories.consumed != 0.0) {
                     val split = MacroSplit(
-                            calories.protein, periodRatio.protein.gauge,
-                            periodRatio.carbs.gauge, periodRatio.fat.gauge)
-                    val fat = split.fat
-                    val protein = split.protein
-                    val carb = split.carb
-                    val percent = split.percent
+                            calories.consumed, periodRatio.carbs.gauge,
+                            periodRatio.proteins.gauge, periodRatio.fats.gauge)
+                    val fat = split.fatGrams
+                    val protein = split.proteinGrams
+                    val carb = split.carbGrams
+                    val percent = split.percentError
 
                     // This is assigned exactly once, inside whichever branch's also block runs,
                     // which Kotlin accepts for a val.
@@ -235,10 +231,10 @@ class HomeFragment : DateDrawerFragment(),
             }
             // Only 1 and 7 change the title. Any other value leaves the previous text in place.
             when (numberOfDays1) {
-                1 -> ratioView.fatsText.setText(
+                1 -> ratioView.titleText.setText(
                     R.string.calories_ratio_title
                 )
-                7 -> ratioView.fatsText.setText(
+                7 -> ratioView.titleText.setText(
                     R.string.calories_ratio_week_title
                 )
             }
@@ -252,32 +248,32 @@ class HomeFragment : DateDrawerFragment(),
         }
 
         model.waterIntake.observe(this) { waterIntake: WaterIntake ->
-            val adjustedVolume = waterContainerView.waterContainer.applyDrinkSize(waterIntake)
-            waterContainerView.setWaterAmount(adjustedVolume.imageResId.getValue(adjustedVolume.amount))
+            val adjustedVolume = waterContainerView.waterContainer.applyWaterIntake(waterIntake)
+            waterContainerView.setWaterAmount(adjustedVolume.size.toAmount(adjustedVolume.intake))
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val result = inflater.inflate(R.layout.fragment_home, container, false)
         progressView = result.findViewById(R.id.caloriesProgressView)
-        progressView.setOnGoalClickListener(HomeViewClickListener(this, 0))
-        progressView.setOnDetailsClickListener(h(this, 5))
+        progressView.setOnGoalClickListener(NavigationClickListener(this, 0))
+        progressView.setOnDetailsClickListener { startActivity(Intent().setClassName(requireContext(), "com.cyvavel.caloriecounter.ui.nutrition.ratio.DailyDetailsActivity")) }
         waterContainerView = result.findViewById(R.id.water_view)
         waterContainerView.setOnWaterIntakeChangeListener(this)
         adView = result.findViewById(R.id.adView)
-        val adClickListener = DispatchingClickListener(this, 2)
+        val adClickListener = View.OnClickListener { drawerView.startActivity(Intent().setClassName(requireContext(), "com.cyvavel.caloriecounter.ui.billing.BillingActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)) }
         // adView is an empty space that get only visible after the ads are loaded from the loader.
         // We listen here for changes inside the loader
         adView.adLoader?.attachAdapter(adClickListener)
         adView.setFragmentManager(parentFragmentManager)
         consumptionTypeView = result.findViewById(R.id.consumption_type_view)
         consumptionTypeView.setOnConsumptionTypeClickListener { consumptionType: ConsumptionType ->
-            ConsumptionDefaults.DEFAULT.timestamp = System.currentTimeMillis()
-            ConsumptionDefaults.DEFAULT.defaultType = consumptionType
-            drawerView.launchActivity(FoodCatalogActivity::class.java)
+            ConsumptionDefaults.defaults().timestamp = System.currentTimeMillis()
+            ConsumptionDefaults.defaults().defaultType = consumptionType
+            drawerView.startActivity(Intent().setClassName(requireContext(), "com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
         }
         ratioView = result.findViewById(R.id.calorie_ratio_view)
-        ratioView.setOnAddFoodButtonClickListener(HomeViewClickListener(this, 1))
+        ratioView.setOnAddFoodButtonClickListener(NavigationClickListener(this, 1))
         ratioView.setOnNutrientClickListener { type: MacroNutritionFacts.NutritionType ->
             val drawer = drawerView
             val bundle = Bundle()
@@ -304,20 +300,20 @@ class HomeFragment : DateDrawerFragment(),
         }
 
         val fabMenu = HomeFabMenu()
-        fabMenu.isExpanded = false
-        fabMenu.mainButton = result.findViewById(R.id.floatingActionButton)
-        fabMenu.foodButton = result.findViewById(R.id.food_button)
-        fabMenu.recipesButton = result.findViewById(R.id.recipes_button)
-        fabMenu.fab = result.findViewById(R.id.fab)
+        fabMenu.expanded = false
+        fabMenu.mainButton = result.findViewById(R.id.fabMenuMainButton)
+        fabMenu.foodButton = result.findViewById(R.id.fabMenuFoodDatabaseButton)
+        fabMenu.recipesButton = result.findViewById(R.id.fabMenuWeightChartButton)
+        fabMenu.fab = result.findViewById(R.id.fabMenuScanBarcodeButton)
         fabMenu.subShowAnimation = AnimationUtils.loadAnimation(result.context, R.anim.exercise_fab_sub_show)
         fabMenu.subHideAnimation = AnimationUtils.loadAnimation(result.context, R.anim.exercise_fab_sub_hide)
         fabMenu.mainShowAnimation = AnimationUtils.loadAnimation(result.context, R.anim.report_fab_show)
         fabMenu.mainHideAnimation = AnimationUtils.loadAnimation(result.context, R.anim.report_fab_hide)
-        fabMenu.mainButton.setOnClickListener(fabMenu)
-        fabMenu.foodButton.setOnClickListener(fabMenu)
-        fabMenu.recipesButton.setOnClickListener(fabMenu)
-        fabMenu.fab.setOnClickListener(fabMenu)
-        fabMenu.listener = CallbackAdapter(this, 13)
+        fabMenu.mainButton?.setOnClickListener(fabMenu)
+        fabMenu.foodButton?.setOnClickListener(fabMenu)
+        fabMenu.recipesButton?.setOnClickListener(fabMenu)
+        fabMenu.fab?.setOnClickListener(fabMenu)
+        fabMenu.listener = this
         this.fab = fabMenu
         return result
     }
@@ -350,7 +346,7 @@ class HomeFragment : DateDrawerFragment(),
 
     override fun onResume() {
         super.onResume()
-        drawerView.selectMenuItem(R.id.nav_menu_home)
+        drawerView.checkNavigationItem(R.id.nav_home)
         parentFragmentManager.addOnBackStackChangedListener(this)
         // The day is reloaded on every resume, and also after back stack changes and date
         // selection. Data edited on other screens therefore shows up when returning here.
@@ -366,10 +362,9 @@ class HomeFragment : DateDrawerFragment(),
                     // A Handler with no looper argument binds to the current thread's looper,
                     // which is the main thread here. The 500 ms delay gives the tutorial a pause
                     // after resume before it starts.
-                    HomeTutorialType.NUMBERS -> { Handler().postDelayed(TutorialRunnable(activity, fab, 0), 500) }
-                    HomeTutorialType.FOOD_RATIO -> {}
-                    HomeTutorialType.CALORIE_RATIO -> { Handler().postDelayed(SwitchRunnable(activity, 11), 500) }
-                    HomeTutorialType.FREE_VERSION -> {
+                    HomeTutorialType.HOME_BUTTON -> { Handler().postDelayed(TutorialRunnable(activity, fab, 0), 500) }
+                    HomeTutorialType.NAVIGATION_VIEW -> { Handler().postDelayed(SwitchRunnable(activity, 11), 500) }
+                    HomeTutorialType.TUTORIAL_FINISHED_DISPLAY_ADS -> {
                         // The listener is set before loadAds so it is already in place when
                         // loading finishes, and the ad space becomes visible only then.
                         adView.onAdLoadedListener = { homeAdView: HomeAdView ->
@@ -377,8 +372,8 @@ class HomeFragment : DateDrawerFragment(),
                         }
                         adView.loadAds()
                     }
-                    HomeTutorialType.PREMIUM_VERSION -> { adView.isVisible = false }
-                    HomeTutorialType.PREMIUM_DIALOG_DISPLAY -> {
+                    HomeTutorialType.TUTORIAL_FINISHED_HIDE_ADS -> { adView.isVisible = false }
+                    HomeTutorialType.CONGRATULATE_FOR_PRO_VERSION -> {
                         val dialog = MessageDialogFragment()
                         val bundle = Bundle()
                         bundle.putInt("header", R.string.subscribe)

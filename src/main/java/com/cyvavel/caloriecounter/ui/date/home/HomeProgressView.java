@@ -15,7 +15,7 @@ import com.robinhood.ticker.TickerView;
 import java.util.Locale;
 
 import app.util.AppUtils;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Card showing calorie and nutrient progress. Its children come from home_progress_view, which is
@@ -26,6 +26,9 @@ public class HomeProgressView extends CardView {
     public final PercentProgressBar calorieBar;
     public final PercentProgressBar proteinBar,carbBar;
     public final TextView remainingText,goalText,eatenText;
+    /** The fat bar and the "remaining" / "over" label beside the remaining calories. */
+    public final PercentProgressBar fatBar;
+    public final TextView remainingLabel;
 
 
     public final TickerView calorieTicker,proteinTicker,carbTicker,fatTicker ;
@@ -66,8 +69,8 @@ public class HomeProgressView extends CardView {
         fatTicker.setCharacterLists(context.getResources().getString(R.string.fat_ticker_chars));
 
         // Both colors are resolved once, when the view is constructed.
-        overGoalColor = ColorCompat.getColor(context,R.color.warn);
-        underGoalColor = ColorCompat.getColor(context,R.color.nutrient);
+        overGoalColor = ContextCompat.getColor(context,R.color.warn);
+        underGoalColor = ContextCompat.getColor(context,R.color.nutrient);
 
         remainingText = view.findViewById(R.id.text_remaining);
         goalText = view.findViewById(R.id.text_goal);
@@ -76,6 +79,8 @@ public class HomeProgressView extends CardView {
         calorieBar = view.findViewById(R.id.calorie_progress_bar);
         proteinBar = view.findViewById(R.id.protein_progress_bar);
         carbBar =  view.findViewById(R.id.carb_progress_bar);
+        fatBar = view.findViewById(R.id.fat_progress_bar);
+        remainingLabel = view.findViewById(R.id.text_remaining_label);
 
     }
 

@@ -7,10 +7,10 @@ import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
 import prompt.TutorialPrompt
 
 /**
- * tutorialStep 0 records the main-button tutorial; any other value records the food-record button
- * tutorial.
+ * tutorialStep 0 records the main-button tutorial, 2 the navigation-drawer one; any other value
+ * records the food-record button tutorial.
  */
-internal class HomeTutorialFinishListener(private val host: FragmentActivity, private val tutorialStep: Int) : TutorialPrompt.StateChangeListener {
+internal class HomeTutorialFinishListener(private val host: FragmentActivity, private val tutorialStep: Int) : TutorialPrompt.StateListener {
     override fun onStateChanged(value: Int) {
         when (tutorialStep) {
             0 -> {
@@ -19,15 +19,22 @@ internal class HomeTutorialFinishListener(private val host: FragmentActivity, pr
                 if (app.internal.h.u(value)) {
                     TutorialPreferences.getPreferences(host).edit()
                         .putBoolean("isHomeFabMainButtonExplained", true).apply()
-                    logTimedEvent(getAnalytics(host), "TUTORIAL_FINISH_HOME_BUTTON")
+                    getAnalytics(host).logTimedEvent("TUTORIAL_FINISH_HOME_BUTTON")
+                }
+            }
+            // The navigation-drawer prompt (SwitchRunnable kind 11).
+            2 -> {
+                if (app.internal.h.u(value)) {
+                    TutorialPreferences.getPreferences(host).edit()
+                        .putBoolean("isHomeUIExplained", true).apply()
+                    getAnalytics(host).logTimedEvent("TUTORIAL_FINISH_HOME_NAVIGATION")
                 }
             }
             else -> {
                 if (app.internal.h.u(value)) {
                     TutorialPreferences.getPreferences(host).edit()
                         .putBoolean("isHomeFabFoodButtonExplained", true).apply()
-                    logTimedEvent(
-                        getAnalytics(host),
+                    getAnalytics(host).logTimedEvent(
                         "TUTORIAL_FINISH_HOME_FOOD_RECORD_BUTTON"
                     )
                 }

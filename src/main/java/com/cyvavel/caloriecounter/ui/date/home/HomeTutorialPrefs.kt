@@ -7,7 +7,7 @@ object HomeTutorialPrefs {
      * A missing key counts as pending, so this returns true until the flag is stored as true.
      */
     fun isMainButtonTutorialPending(context: Context): Boolean = !context.getSharedPreferences(
-        "com.example.appdata",
+        "com.example.caloriecounter",
         Context.MODE_PRIVATE
     ).getBoolean("isHomeFabMainButtonExplained", false)
 }

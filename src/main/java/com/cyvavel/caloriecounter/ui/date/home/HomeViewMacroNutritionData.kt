@@ -1,11 +1,11 @@
 package com.cyvavel.caloriecounter.ui.date.home
 
-import ratios.NutritionRatio
+import app.ratio.MacroRatioSet
 
 /**
  * calorieChartNumberOfDays is 1 or 7, the period behind calorieChartNutritionRatio.
  */
 data class HomeViewMacroNutritionData(
-    val currentDayRatio: NutritionRatio, val calorieChartNutritionRatio: NutritionRatio,
+    val currentDayRatio: MacroRatioSet, val calorieChartNutritionRatio: MacroRatioSet,
     val calorieChartNumberOfDays: Int
 )

@@ -4,7 +4,7 @@ import account.AccountInfoProvider
 import account.PremiumStatus
 import android.content.Context
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.cyvavel.caloriecounter.core.macronutrition.MutableDailyNutrients
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountStorage
@@ -16,12 +16,12 @@ import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
 import kotlinx.coroutines.launch
 import app.macros.MacroRatioFactory
 import org.joda.time.DateTime
-import water.WaterIntake
+import waterintake.WaterIntake
 
 class HomeViewModel(
     val ratioMapper: MacroRatioFactory,
     consumptionRepository: ConsumptionRepository,
-    private val waterRepository: WaterIntakeRepository,
+    val waterRepository: WaterIntakeRepository,
     val adSettings: PremiumStatus,
     userPreferences: PersistentAccountStorage
 ) : ViewModel() {
@@ -29,9 +29,9 @@ class HomeViewModel(
     val userPreferences: AccountInfoProvider = userPreferences
 
     // UI models
-    val macroNutritionData = t_2<HomeViewMacroNutritionData>()
-    val dailyNutrients = t_2<MutableDailyNutrients>()
-    val waterIntake = t_2<WaterIntake>()
+    val macroNutritionData = MutableLiveData<HomeViewMacroNutritionData>()
+    val dailyNutrients = MutableLiveData<MutableDailyNutrients>()
+    val waterIntake = MutableLiveData<WaterIntake>()
 
     /**
      * -1 matches no branch, so loadDay throws ProgrammerMistakeException until this is set to 1 or
@@ -42,9 +42,9 @@ class HomeViewModel(
     /**
      * Set by loadDay. The 7-day branch reads this field rather than its parameter.
      */
-    private lateinit var currentDay: DateTime
+    lateinit var currentDay: DateTime
 
-    private fun buildMacroNutritionData(
+    fun buildMacroNutritionData(
         numberOfDays: Int, currentDay: DateTime,
         currentDayConsumption: MutableDailyNutrients?
     ): HomeViewMacroNutritionData = when (numberOfDays) {
@@ -68,7 +68,7 @@ class HomeViewModel(
 
             // A day with no entries gets empty nutrients, so a ratio is still built.
             val currentDayNutrition = period.getNutrientsForDay(this.currentDay)
-                ?: MutableDailyNutrients(emptyList(), this.currentDay)
+                ?: MutableDailyNutrients(mutableListOf(), this.currentDay)
             val calorieChartNutritionRatio = ratioMapper.buildRatios(period)
             val currentDayRatio = ratioMapper.buildRatios(currentDayNutrition)
             HomeViewMacroNutritionData(currentDayRatio, calorieChartNutritionRatio, 7)
@@ -82,15 +82,15 @@ class HomeViewModel(
 
         // we have to find, display consumption for the current day.
         val currentDayConsumption = consumptionRepository.getDailyNutrients(day)
-        macroNutritionData.i(
+        macroNutritionData.setValue(
             buildMacroNutritionData(
                 numberOfDays, day,
                 currentDayConsumption
             )
         )
-        dailyNutrients.i(currentDayConsumption)
+        dailyNutrients.setValue(currentDayConsumption)
 
-        waterIntake.i(waterRepository.getOrCreateIntake(day))
+        waterIntake.setValue(waterRepository.getOrCreateIntake(day))
     }
 
     fun onExplainHomeView(
@@ -99,7 +99,7 @@ class HomeViewModel(
         // Each call ends in exactly one callback. The checks run in order: pro congratulation,
         // tutorials done, account skip, main button, navigation view, finished.
         viewModelScope.launch {
-            val prefs = context.getSharedPreferences("com.example.appdata", Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences("com.example.caloriecounter", Context.MODE_PRIVATE)
 
             // This flag is checked first and is not cleared here, so the congratulation repeats on
             // every call while it is set.
@@ -109,7 +109,7 @@ class HomeViewModel(
             }
 
             if (TutorialPreferences.areTutorialsExplained(context)) {
-                if (adSettings.isPremium) {
+                if (adSettings.premiumValue) {
                     tutorialCallback(HomeTutorialType.TUTORIAL_FINISHED_HIDE_ADS)
                 } else {
                     tutorialCallback(HomeTutorialType.TUTORIAL_FINISHED_DISPLAY_ADS)
@@ -118,15 +118,15 @@ class HomeViewModel(
             }
 
             // signed-in accounts that are not guests skip all tutorials
-            val accountInfo = userPreferences.accountInfo
+            val accountInfo = userPreferences.getProfile()
             // Marks each tutorial as explained. No callback is sent here, so the checks below
             // still run.
-            if (accountInfo.isSignedIn && !accountInfo.isGuest) {
+            if (accountInfo.isLoggedIn) {
                 TutorialPreferences.getPreferences(context).edit().putBoolean("isHomeFabMainButtonExplained", true).apply()
                 TutorialPreferences.getPreferences(context).edit().putBoolean("isHomeFabFoodButtonExplained", true).apply()
                 TutorialPreferences.getPreferences(context).edit().putBoolean("isHomeUIExplained", true).apply()
                 TutorialPreferences.getPreferences(context).edit().putBoolean("isHistoryAdditionalOptionsExplained", true).apply()
-                context.getSharedPreferences("com.example.appdata", Context.MODE_PRIVATE).edit().putBoolean("areSettingsConfigured", true).apply()
+                context.getSharedPreferences("com.example.caloriecounter", Context.MODE_PRIVATE).edit().putBoolean("areSettingsConfigured", true).apply()
                 TutorialPreferences.markFoodCategoryRecipesExplained(context)
                 TutorialPreferences.getPreferences(context).edit().putBoolean("isFoodRecipesAddButtonExplained", true).apply()
             }
@@ -145,7 +145,7 @@ class HomeViewModel(
                 return@launch
             }
             // The fallback when no tutorial step applies.
-            if (adSettings.isPremium) {
+            if (adSettings.premiumValue) {
                 tutorialCallback(HomeTutorialType.TUTORIAL_FINISHED_HIDE_ADS)
             } else {
                 tutorialCallback(HomeTutorialType.TUTORIAL_FINISHED_DISPLAY_ADS)

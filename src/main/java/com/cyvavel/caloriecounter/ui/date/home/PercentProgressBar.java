@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.cyvavel.caloriecounter.StyleableAttributes;
+import com.cyvavel.caloriecounter.R;
 
 /**
  * Progress bar that draws a text string centred over the bar.
@@ -25,7 +25,7 @@ public class PercentProgressBar extends ProgressBar {
     public PercentProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleableAttributes.percentProgressBar);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.percentProgressBar);
 
         text = attributes.getString(2);
         // The size is 10 px when the attribute is absent.

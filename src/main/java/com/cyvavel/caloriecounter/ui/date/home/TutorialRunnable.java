@@ -1,13 +1,13 @@
 package com.cyvavel.caloriecounter.ui.date.home;
 
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentActivity;
 
 import com.cyvavel.caloriecounter.R;
 import com.cyvavel.caloriecounter.core.analytics.AnalyticsKt;
 
 import textstate.TextStateHelper;
-import tutorialprompt.TutorialPrompt.ActivityTutorialBuilder;
-import tutorialoptions.TutorialBuilder;
+import prompt.TutorialPrompt.ActivityTutorialBuilder;
+import app.shape.TutorialBuilder;
 
 /**
  * Shows one of the home screen tutorial prompts, chosen by the tutorial type.
@@ -19,10 +19,10 @@ public final class TutorialRunnable implements Runnable{
      * tutorial on owner.foodButton.
      */
     public final int tutorialType;
-    public final h activity;
+    public final FragmentActivity activity;
     public final HomeFabMenu owner;
 
-    public TutorialRunnable(final h activity, final HomeFabMenu homeFabMenu, int tutorialType) {
+    public TutorialRunnable(final FragmentActivity activity, final HomeFabMenu homeFabMenu, int tutorialType) {
         this.tutorialType = tutorialType;
         this.activity = activity;
         this.owner = homeFabMenu;
@@ -33,7 +33,7 @@ public final class TutorialRunnable implements Runnable{
     public final void run() {
         switch (tutorialType){
             case 0: {
-                final h activity = this.activity;
+                final FragmentActivity activity = this.activity;
 
                 // Only this branch logs the generic tutorial_begin event in addition to its own
                 // begin event.
@@ -59,7 +59,7 @@ public final class TutorialRunnable implements Runnable{
             }
             // Every type other than 0 ends up here, including negative values.
             default: {
-                final h activity = this.activity;
+                final FragmentActivity activity = this.activity;
 
                 AnalyticsKt.logTimedEvent(AnalyticsKt.getAnalytics(activity),"TUTORIAL_BEGIN_HOME_FOOD_RECORD_BUTTON");
 

@@ -10,12 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.common.collect.HashBasedTable;
-import com.google.common.collect.StandardTable;
 import com.cyvavel.caloriecounter.R;
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodTypeResolver;
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException;
-
-import text.StringConcat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,12 +24,12 @@ import java.util.Map;
 public final class CategoryAdapter extends RecyclerView.Adapter {
 
   public final List<CategoryItem> items;
-  public final CategoryListener listener;
+  public final PositionListener listener;
 
   /**
    * The caller's list is stored as is, so later changes to it show up here.
    */
-  public CategoryAdapter(ArrayList categories, CategoryListener _listener) {
+  public CategoryAdapter(ArrayList categories, PositionListener _listener) {
     items = categories;
     listener = _listener;
   }
@@ -77,13 +74,13 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 
   public static final class CategoryViewHolder extends RecyclerView.ViewHolder
       implements View.OnClickListener {
-    public final CategoryListener listener;
+    public final PositionListener listener;
     public final ImageView icon;
     public final TextView label;
 
     public int selectedImageRes;
 
-    public CategoryViewHolder(@NonNull View itemView, CategoryListener _listener) {
+    public CategoryViewHolder(@NonNull View itemView, PositionListener _listener) {
       super(itemView);
       listener = _listener;
       icon = itemView.findViewById(R.id.image);
@@ -96,18 +93,18 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
       HashBasedTable categoryTable = FoodTypeResolver.categoryTable;
       // When this check fails, the click throws with the image id in the message rather than
       // selecting nothing.
-      if (!categoryTable.e(selectedResource)) {
+      if (!categoryTable.containsRow(selectedResource)) {
         throw new ProgrammerMistakeException(
-            StringConcat.concatInt(selectedResource, "A category is clicked which is not mapped. Category image id:"));
+            "A category is clicked which is not mapped. Category image id:" + selectedResource);
       }
 
       // The first entry mapped to the image id holds the clicked category
       Integer imageKey = selectedResource;
-      FoodTypeResolver.CategoryKey selected = (FoodTypeResolver.CategoryKey) ((Map.Entry) new StandardTable.b_2(categoryTable,
+      FoodTypeResolver.CategoryKey selected = (FoodTypeResolver.CategoryKey) ((Map.Entry) categoryTable.row(
           imageKey).entrySet().iterator().next()).getKey();
 
       // Only the image id of the matched key goes to the listener.
-      listener.onCategorySelected(selected.imageId);
+      listener.onPositionSelected(selected.imageId);
     }
   }
 

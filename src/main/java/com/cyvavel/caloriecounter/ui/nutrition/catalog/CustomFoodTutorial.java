@@ -3,19 +3,20 @@ package com.cyvavel.caloriecounter.ui.nutrition.catalog;
 import com.cyvavel.caloriecounter.R;
 import com.cyvavel.caloriecounter.core.analytics.AnalyticsKt;
 
-import interpolator.PromptInterpolator;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import app.shape.TutorialBuilder;
 import prompt.TutorialPrompt;
-import tutorial.TutorialBuilder;
 
 /**
  * Shows the tutorial prompt for adding a custom food and logs its start as a timed event.
  */
 public final class CustomFoodTutorial implements Runnable {
-  public final androidx.fragment.app.h activity;
+  public final androidx.fragment.app.FragmentActivity activity;
   public final int targetViewId;
   public final int textId;
 
-  public CustomFoodTutorial(androidx.fragment.app.h _activity) {
+  public CustomFoodTutorial(androidx.fragment.app.FragmentActivity _activity) {
     activity = _activity;
     // A drawable resource, used below as the prompt icon.
     targetViewId = R.drawable.ic_add;
@@ -32,13 +33,13 @@ public final class CustomFoodTutorial implements Runnable {
     tutorial.setTitle(R.string.fooddb_add_custom);
     tutorial.body = tutorial.resourceFinder.getString(R.string.fooddb_description_tutorial);
     tutorial.focalRadius = tutorial.resourceFinder.getResources().getDimension(2131165354);
-    tutorial.interpolator = new PromptInterpolator();
+    tutorial.interpolator = new AccelerateDecelerateInterpolator();
     tutorial.textSize = tutorial.resourceFinder.getResources().getDimension(2131166033);
     tutorial.icon = tutorial.resourceFinder.getDrawable(targetViewId);
     // The prompt only has a target when the view is found in the activity
     tutorial.targetSet = (tutorial.target = tutorial.resourceFinder.findViewById(textId)) != null;
     // Gets the prompt callbacks for the same activity.
-    tutorial.listener = new TutorialListener(activity);
+    tutorial.listener = new TutorialFinishListener(activity);
     tutorial.show();
   }
 }

@@ -18,7 +18,7 @@ class EditFoodClickListener(private val food: Food, context: FragmentActivity)
 	 * dismissed after the launch.
 	 */
 	override fun onClick(dialog: DialogInterface?, which: Int) {
-		if (food.kind.isIngredient()) {
+		if (food.facts.isDetailed) {
 			NewCustomFoodActivity.IntentLauncher.start(context as FragmentActivity, true, food)
 		} else {
 			NewCustomFoodActivity.IntentLauncher.start(context as FragmentActivity, false, food)

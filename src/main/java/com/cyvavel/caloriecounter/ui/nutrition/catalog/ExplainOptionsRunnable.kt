@@ -16,12 +16,12 @@ class ExplainOptionsRunnable(private val fragment: FoodTypeFragment) : Runnable 
                 val context = fragment.activity
                 // Nothing runs once the activity is gone or finishing.
                 if (context != null && !context.isFinishing) {
-                    val smoothScroller = SmoothScroller(layoutManager, fragment)
+                    val smoothScroller = SmoothScrollAction(layoutManager, fragment)
                     val action = ScrollAction(context, 1)
                     action.scroller = smoothScroller
                     action.position = 0
 
-                    layoutManager.A0(action)
+                    layoutManager.startSmoothScroll(action)
                 }
             }
         }

@@ -1,12 +1,12 @@
 package com.cyvavel.caloriecounter.ui.nutrition.catalog;
 
-import food.FoodItem;
+import search.FoodSummary;
 
 /**
  * Receives the three row actions of the food list, each with its item.
  */
 public interface FoodActionListener {
-  void onCheckChanged(FoodItem item);
-  void onItemClick(FoodItem item);
-  void onItemLongClick(FoodItem item);
+  void onCheckChanged(FoodSummary item);
+  void onItemClick(FoodSummary item);
+  void onItemLongClick(FoodSummary item);
 }

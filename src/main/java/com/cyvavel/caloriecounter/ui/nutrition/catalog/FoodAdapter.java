@@ -13,7 +13,7 @@ import com.cyvavel.caloriecounter.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import food.FoodItem;
+import search.FoodSummary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
 public final class FoodAdapter
     extends RecyclerView.Adapter<FoodAdapter.FoodViewHolder> {
 
-  public final ArrayList<FoodItem> items;
+  public final ArrayList<FoodSummary> items;
   public final FoodActionListener listener;
 
   public FoodAdapter(FoodActionListener _listener) {
@@ -44,10 +44,10 @@ public final class FoodAdapter
   }
 
   @Override public void onBindViewHolder(@NonNull FoodViewHolder holder, int position) {
-    FoodItem item = items.get(position);
-    FoodImageCatalog.loadImage(item.imageId, holder.avatar, item.name);
+    FoodSummary item = items.get(position);
+    FoodImageCatalog.loadImage(item.foodType, holder.avatar, item.name);
     holder.nameText.setText(item.name);
-    holder.checkBox.setChecked(item.checked);
+    holder.checkBox.setChecked(item.favorite);
   }
 
   @Override public int getItemCount() {
@@ -58,7 +58,7 @@ public final class FoodAdapter
       implements View.OnClickListener, View.OnLongClickListener {
 
     public final FoodActionListener listener;
-    public final List<FoodItem> items;
+    public final List<FoodSummary> items;
 
     public final CircleImageView avatar;
     public final TextView nameText;
@@ -81,13 +81,13 @@ public final class FoodAdapter
     }
 
     @Override public void onClick(View v) {
-      int position = s();
+      int position = getBindingAdapterPosition();
       // A click with no valid position is ignored.
       if (position == RecyclerView.NO_POSITION) {
         return;
       }
 
-      FoodItem item = items.get(position);
+      FoodSummary item = items.get(position);
       int vid = v.getId();
 
       // A tap on the checkbox reports a check change; a tap anywhere else on the row counts as an
@@ -100,7 +100,7 @@ public final class FoodAdapter
     }
 
     @Override public boolean onLongClick(View v) {
-      FoodItem item = items.get(s());
+      FoodSummary item = items.get(getBindingAdapterPosition());
       listener.onItemLongClick(item);
       // Returning true consumes the long click.
       return true;

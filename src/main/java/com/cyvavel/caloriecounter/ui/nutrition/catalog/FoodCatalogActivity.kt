@@ -10,7 +10,7 @@ import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.analytics.logAppOpenBecauseOfNotification
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.common.SearchCatalogFragment
 
-import util.Helpers
+import util.optionalFromBundle
 
 class FoodCatalogActivity : LocalizedActivity() {
     companion object {
@@ -38,7 +38,7 @@ class FoodCatalogActivity : LocalizedActivity() {
         }
 
         fun readSearchFlag(thisArguments: Bundle?): Boolean {
-            return Helpers.getOptionalExtra<Boolean>(thisArguments, "s_f_r").or(false)
+            return optionalFromBundle<Boolean>(thisArguments, "s_f_r").or(false)
         }
     }
 
@@ -53,7 +53,7 @@ class FoodCatalogActivity : LocalizedActivity() {
         // again would discard the restored one.
         if (savedInstanceState == null) {
             val startSimpleSearch = FoodCatalogActivity.SearchArgs.readSearchFlag(intent.extras)
-            val forRecipe = Helpers.getOptionalExtra<Boolean>(intent.extras, "for_recipe")
+            val forRecipe = optionalFromBundle<Boolean>(intent.extras, "for_recipe")
                 .or(false)
 
             val startPageView: SearchCatalogFragment =

@@ -1,14 +1,15 @@
 package com.cyvavel.caloriecounter.ui.nutrition.catalog
 
 import androidx.recyclerview.widget.RecyclerView
-import backgrounds.TutorialBackground
-import app.callbacks.ListenerAdapter
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.analytics.getAnalytics
 import com.cyvavel.caloriecounter.core.analytics.logTimedEvent
+import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
-import app.shadow.RoundRectShadow
 import prompt.TutorialPrompt
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal
 
 /**
  * Builds a tutorial prompt on the item view at itemPosition and stores it on the fragment.
@@ -19,8 +20,8 @@ class FoodCategoryTutorialRunnable(
     private val fragment: FoodTypeFragment
 ) : Runnable {
     override fun run() {
-        val v = layoutManager.q(itemPosition)
-        var tutorial: TutorialPrompt?
+        val v = layoutManager.findViewByPosition(itemPosition)
+        var tutorial: MaterialTapTargetPrompt?
         try {
             val resources = fragment.resources
             // Logged before the prompt is built, so the event is recorded even if building fails.
@@ -29,10 +30,20 @@ class FoodCategoryTutorialRunnable(
             builder.setTarget(v)
             builder.setPrimaryText(R.string.tutorial_food_category_title)
             builder.secondaryText = resources.getString(R.string.tutorial_food_category_msg)
-            builder.background = TutorialBackground()
-            builder.focal = RoundRectShadow()
-            builder.stateListener = ListenerAdapter(fragment, 13)
-            tutorial = builder.create()
+            builder.background = RectanglePromptBackground()
+            builder.focal = RectanglePromptFocal()
+            // The finish listener of app.callbacks.ListenerAdapter (kind 13), which can't join the
+            // build before the screens it also serves.
+            builder.stateListener = TutorialPrompt.StateListener { state ->
+                if (app.internal.h.u(state)) {
+                    TutorialPreferences.markFoodCategoryRecipesExplained(fragment.requireContext())
+                    getAnalytics(fragment.requireContext()).logTimedEvent("TUTORIAL_FINISH_CUSTOM_FOOD_CATEGORY")
+                    if (TutorialPreferences.areTutorialsExplained(fragment.requireContext())) {
+                        getAnalytics(fragment.requireContext()).logTimedEvent("tutorial_complete")
+                    }
+                }
+            }
+            tutorial = builder.show()
         } catch (e: Exception) {
             Logger.warn(
                 CatalogUtils::class.java,

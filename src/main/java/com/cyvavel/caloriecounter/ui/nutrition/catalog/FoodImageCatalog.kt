@@ -2,7 +2,7 @@ package com.cyvavel.caloriecounter.ui.nutrition.catalog
 
 import android.widget.ImageView
 
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 
 import java.util.TreeMap
 
@@ -138,6 +138,7 @@ object FoodImageCatalog {
      * the !! throws. For "ab" the code points sum to 97 + 98 = 195; as category 3 (10 images) the
      * index is 195 % 10 = 5.
      */
+    @JvmStatic
     fun loadImage(category: Int, container: ImageView, name: String) {
         val context = container.context
         // Calculate the index of the image displayed from the name of the food
@@ -150,7 +151,7 @@ object FoodImageCatalog {
             images.ceilingEntry(codePointSum(name).countOffset(images.size))!!.value!!
         else images.ceilingEntry(category)!!.value!!
         val index = codePointSum(name).countOffset(imageIdsForCategory.size)
-        container.setImageDrawable(ColorCompat.getDrawable(context, imageIdsForCategory[index]))
+        container.setImageDrawable(ContextCompat.getDrawable(context, imageIdsForCategory[index]))
     }
 
     /**

@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.tasks2.CallbackAdapter
 import app.util.AppUtils
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
@@ -23,10 +22,11 @@ import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.common.SearchCatalogFragment
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share.InteractiveSearchView
 import com.cyvavel.caloriecounter.ui.utils.FragmentUtils
-import search.FoodSearchResult
-import search.Query
-import subscriptions.Subscription
+import search.FoodFilter as Query
+import search.FoodSummary as FoodSearchResult
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import java.util.Collections
 
 /**
@@ -35,7 +35,7 @@ import java.util.Collections
  */
 class FoodTypeFragment : SearchCatalogFragment(), PositionListener, FoodActionListener {
 
-    private var subscription: Subscription? = null
+    var subscription: MaterialTapTargetPrompt? = null
 
     /**
      * Only types 3 and 1 get the edit dialog. A long press on any other type does nothing.
@@ -43,11 +43,11 @@ class FoodTypeFragment : SearchCatalogFragment(), PositionListener, FoodActionLi
     override fun onItemLongClick(clickedFood: FoodSearchResult) {
         val food: Food = searchViewModel.getFood(clickedFood.id)
         val hostActivity = requireActivity()
-        val type = food.type
+        val type = food.count
         // only custom foods and own recipes can be edited
         if (type == 3 || type == 1) {
             AlertDialog.Builder(hostActivity).setTitle(2131886274)
-                .setMessage(food.facts.displayName()).setPositiveButton(
+                .setMessage(food.foodName.fullName).setPositiveButton(
                     2131886705,
                     EditFoodClickListener(food, hostActivity)
                 )
@@ -123,21 +123,21 @@ class FoodTypeFragment : SearchCatalogFragment(), PositionListener, FoodActionLi
         fragment.setArguments(arguments)
         // Passes chooseMode on so the child keeps choosing ingredients instead of opening the
         // display screen.
-        FoodCatalogActivity.setSearchFlag(fragment, chooseMode)
+        FoodCatalogActivity.SearchArgs.setSearchFlag(fragment, chooseMode)
         FragmentUtils.showFragment(getParentFragmentManager(), fragment)
     }
 
     fun disposeSubscription() {
         if (subscription != null) {
-            subscription!!.dispose()
+            subscription!!.dismiss()
         }
     }
 
     override fun onCheckChanged(clickedFood: FoodSearchResult) {
         // The flag on the shown row is flipped first. The stored favorite is then set to that new
         // value.
-        clickedFood.isFavorite = !clickedFood.isFavorite
-        val favorite: Boolean = clickedFood.isFavorite
+        clickedFood.favorite = !clickedFood.favorite
+        val favorite: Boolean = clickedFood.favorite
         (searchViewModel.foodSearch as LiveFoodSearch).setFavorite(clickedFood.id, favorite)
     }
 
@@ -151,7 +151,7 @@ class FoodTypeFragment : SearchCatalogFragment(), PositionListener, FoodActionLi
             showIngredientChooser(foodToDisplay)
         } else {
             val context = requireContext()
-            FoodDisplayActivity.start(context, foodToDisplay, 0, null)
+            FoodDisplayActivity.Router.start(context, foodToDisplay, 0, null)
         }
     }
 
@@ -166,7 +166,7 @@ class FoodTypeFragment : SearchCatalogFragment(), PositionListener, FoodActionLi
 
         val app: CalorieApplication = CalorieApplication.getInstance(activity)
         foodItemAdapter = FoodAdapter(this)
-        searchViewModel = provideViewModel(this, app)
+        searchViewModel = SearchViewModelFactory.provideViewModel(this, app)
         searchViewModel.query = Query()
         // Each result replaces the whole list. The adapter is swapped only when it differs, so
         // every result does not rebind the view.
@@ -187,7 +187,7 @@ class FoodTypeFragment : SearchCatalogFragment(), PositionListener, FoodActionLi
         }
         // The restored query replaces the one set above. Language is assigned afterwards, so it
         // follows the current setting, not the saved one.
-        val restoredQuery: Query = searchViewModel.queryFromBundle(savedInstanceState)
+        val restoredQuery: Query = SearchViewModel.queryFromBundle(savedInstanceState)
         val context = requireContext()
         searchViewModel.query = restoredQuery
         restoredQuery.language = LanguageSelector.loadLanguage(context)
@@ -199,7 +199,22 @@ class FoodTypeFragment : SearchCatalogFragment(), PositionListener, FoodActionLi
         savedInstanceState: Bundle?
     ): View? {
         val view: View? = super.onCreateView(inflater, container, savedInstanceState)
-        searchView.queryChangeListener = CallbackAdapter(this, 14)
+        // The query listener of app.tasks2.CallbackAdapter (kind 14), which can't join the build
+        // before the screens it also serves.
+        searchView.queryListener = object : InteractiveSearchView.OnQueryChangedListener {
+            override fun onQueryChanged(query: String) {
+                // A blank query, empty or whitespace only, clears the query instead of searching
+                // for it.
+                disposeSubscription()
+                searchViewModel.query.name = if (query.isBlank()) null else query
+                searchViewModel.runSearch()
+                // Reassigning the same adapter would still make the RecyclerView rebuild its rows,
+                // so the adapter is swapped only when it differs.
+                if (query.isBlank() && searchViewModel.isEmptyQuery() && recyclerView.adapter != imageAdapter) {
+                    recyclerView.adapter = imageAdapter
+                }
+            }
+        }
         return view
     }
 
@@ -209,16 +224,16 @@ class FoodTypeFragment : SearchCatalogFragment(), PositionListener, FoodActionLi
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         val item: MenuItem? = menu.findItem(R.id.miFavorites)
-        SpecificFoodTypeFragment.updateFavoriteMenuItem(searchViewModel, searchView, item!!)
+        SpecificFoodTypeFragment.FavoriteMenuHelper.updateFavoriteMenuItem(searchViewModel, searchView, item!!)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         disposeSubscription()
         if (item.getItemId() == R.id.miFavorites) {
-            val query: Query = searchViewModel.getQuery()
+            val query: Query = searchViewModel.query
             // an unset flag counts as "favorites only"
-            val favoritesOnly: Boolean = !(query.favoritesOnly ?: true)
-            query.favoritesOnly = favoritesOnly
+            val favoritesOnly: Boolean = !(query.favorite ?: true)
+            query.favorite = favoritesOnly
             searchViewModel.runSearch()
             if (favoritesOnly) {
                 item.setIcon(R.drawable.mi_favorite_selected_black)
@@ -251,7 +266,7 @@ class FoodTypeFragment : SearchCatalogFragment(), PositionListener, FoodActionLi
             && !(searchViewModel.foodSearch as LiveFoodSearch).hasFoods()
             && searchViewModel.consumptionTracker.count() >= 2
         ) {
-            Handler(Looper.getMainLooper()).postDelayed(ExplainAdditionalOptionsRunnable(this), 250)
+            Handler(Looper.getMainLooper()).postDelayed(ExplainOptionsRunnable(this), 250)
         }
     }
 

@@ -14,7 +14,7 @@ import com.cyvavel.caloriecounter.ui.nutrition.catalog.custom.ConfirmDialogFragm
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.custom.NewCustomFoodActivity
 
 /**
- * Recipe list: every start narrows the query to food type 1.
+ * Recipe list: every start narrows the query to origin 1, the user's own foods.
  */
 class RecipeTypeFragment : SpecificFoodTypeFragment() {
     override fun onStart() {
@@ -22,8 +22,8 @@ class RecipeTypeFragment : SpecificFoodTypeFragment() {
         val hostActivity = requireActivity()
         AppUtils.setActivityTitle(hostActivity, R.string.my_recipes)
         val searchViewModel = getSearchViewModel()
-        val query = searchViewModel.getQuery()
-        query.foodType = 1
+        val query = searchViewModel.query
+        query.origin = 1
         // Clearing the category keeps an earlier category choice from narrowing the recipe list.
         query.category = null
         searchViewModel.runSearch()
@@ -32,16 +32,16 @@ class RecipeTypeFragment : SpecificFoodTypeFragment() {
         getSearchViewModel().results.observe(this) { newDataSet ->
             // an empty list shows the hint to add a recipe
             if (newDataSet.isEmpty()) {
-                backgroundView.setBackground(
+                emptyView.setBackground(
                     CommonHelpers.loadDrawable(
-                        backgroundView.getContext(),
+                        emptyView.getContext(),
                         R.drawable.recipes_tap_me
                     )
                 )
-                hintTextView.setVisibility(View.VISIBLE)
+                titleView.setVisibility(View.VISIBLE)
             } else {
-                backgroundView.setBackground(null)
-                hintTextView.setVisibility(View.INVISIBLE)
+                emptyView.setBackground(null)
+                titleView.setVisibility(View.INVISIBLE)
             }
         }
     }
@@ -56,7 +56,7 @@ class RecipeTypeFragment : SpecificFoodTypeFragment() {
             // Records the food-category recipes explanation before showing this tutorial. The flag
             // checked above is a different key.
             TutorialPreferences.markFoodCategoryRecipesExplained(context)
-            val tutorial = CustomFoodTutorial(activity)
+            val tutorial = CustomFoodTutorial(requireActivity())
             // Handler() uses the current thread's looper, which is the main one in onResume. The
             // tutorial runs 700 ms later.
             Handler().postDelayed(tutorial, 700)
@@ -86,12 +86,12 @@ class RecipeTypeFragment : SpecificFoodTypeFragment() {
             // NewCustomFoodActivity.start.
             dialog.onConfirm = { withPhoto: Boolean ->
                 if (withPhoto) {
-                    NewCustomFoodActivity.start(
+                    NewCustomFoodActivity.IntentLauncher.start(
                         requireActivity(),
                         true, null
                     )
                 } else {
-                    NewCustomFoodActivity.start(
+                    NewCustomFoodActivity.IntentLauncher.start(
                         requireActivity(),
                         false, null
                     )

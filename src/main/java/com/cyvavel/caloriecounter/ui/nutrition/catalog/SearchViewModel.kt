@@ -7,11 +7,11 @@ import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.persistance.sql.consumption.ConsumptionRepository2
 import com.cyvavel.caloriecounter.core.persistance.sql.food.LiveFoodSearch
 import com.cyvavel.caloriecounter.core.utils.language.Language
-import search.FoodItem
+import search.FoodFilter
+import search.FoodFilters
 import search.FoodNameComparator
-import search.FoodQuery
 import search.FoodSearch
-import search.SelectionBuilder
+import search.FoodSummary
 import java.util.Collections
 
 /**
@@ -19,17 +19,17 @@ import java.util.Collections
  */
 class SearchViewModel(
     val foodSearch: FoodSearch, 
-    private val consumptionTracker: ConsumptionRepository2
+    val consumptionTracker: ConsumptionRepository2
 ) : ViewModel() {
     /**
      * Must be set before any method here reads it.
      */
-    lateinit var query: FoodQuery
-    val results: MutableLiveData<List<FoodItem>> = MutableLiveData()
+    lateinit var query: FoodFilter
+    val results: MutableLiveData<List<FoodSummary>> = MutableLiveData()
     
     fun getFood(id: String): Food {
         // Throws when no food has this id.
-        return (foodSearch as LiveFoodSearch).repository.findFood(id)!!
+        return (foodSearch as LiveFoodSearch).repository.loadFood(id)!!
     }
     
     fun isEmptyQuery(): Boolean {
@@ -64,31 +64,31 @@ class SearchViewModel(
         if (query.trimmedNameLength() == 0 && query.origin == null && query.category == null) {
             val favorite = query.favorite
             if (favorite == null || !favorite) {
-                results.i(emptyList())
+                results.value = emptyList()
                 return
             }
         }
 
         val columns = arrayOf("_id", "name", "food_type", "favorite")
-        val sb = SelectionBuilder.build(query)
+        val sb = FoodFilters.toSelection(query)
         // Only null or "" counts as empty; a name of spaces takes the unsorted branch.
         val isEmptySearch = query.name == null || query.name!!.isEmpty()
 
         // Empty names are ordered by name in SQL.
         val foods = if (isEmptySearch) {
             dao
-                .queryTable(dao.tables.foods, columns, sb.selection, sb.args, "name ASC")
+                .queryTable(dao.tables.foods, columns, sb.whereClause, sb.whereArgs, "name ASC")
                 .use { cursor ->
-                    val rows = mutableListOf<FoodItem>()
+                    val rows = mutableListOf<FoodSummary>()
                     val fetcher = dao.definitionRows
                     while (cursor.moveToNext()) rows.add(fetcher.fetch(cursor))
                     rows
                 }
         } else {
             dao
-                .queryTable(dao.tables.foods, columns, sb.selection, sb.args)
+                .queryTable(dao.tables.foods, columns, sb.whereClause, sb.whereArgs)
                 .use { cursor ->
-                    val rows = mutableListOf<FoodItem>()
+                    val rows = mutableListOf<FoodSummary>()
                     val fetcher = dao.definitionRows
                     while (cursor.moveToNext()) rows.add(fetcher.fetch(cursor))
                     // Rows are sorted by closeness to the name only when the trimmed name has 3 or
@@ -100,20 +100,20 @@ class SearchViewModel(
                     rows
                 }
         }
-        results.i(foods)
+        results.value = foods
     }
 
     companion object {
         // When set, the next resume clears the search field instead of rerunning the search
         var pendingSearchReset: Boolean = false
 
-        fun queryFromBundle(bundle: Bundle?): FoodQuery {
+        fun queryFromBundle(bundle: Bundle?): FoodFilter {
             // Without saved state every filter starts unset.
             if (bundle == null) {
-                return FoodQuery()
+                return FoodFilter()
             }
 
-            val query = FoodQuery()
+            val query = FoodFilter()
             // A missing key reads as false.
             query.favorite = bundle.getBoolean("f_fav")
             query.name = bundle.getString("f_nme")

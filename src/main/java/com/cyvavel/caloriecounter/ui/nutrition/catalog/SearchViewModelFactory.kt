@@ -27,17 +27,17 @@ class SearchViewModelFactory(
 
     companion object {
         fun provideViewModel(fragment: Fragment, application: CalorieApplication): SearchViewModel {
-            val databaseHelper = application.databaseHelper
+            val databaseHelper = application.getDatabaseHelper()
             
             // The LiveFoodSearch is created once and kept on databaseHelper, so later view models
             // reuse the same instance.
             if (databaseHelper.liveFoodSearch == null) {
                 databaseHelper.liveFoodSearch = LiveFoodSearch(
-                    databaseHelper.foodRepository
+                    databaseHelper.getFoodRepository()
                 )
             }
             val searchRepository = databaseHelper.liveFoodSearch!!
-            val consumptionTracker = application.databaseHelper.consumptionRepository
+            val consumptionTracker = application.getDatabaseHelper().getConsumptionRepository()
             
             val factory = SearchViewModelFactory(searchRepository, consumptionTracker)
 

@@ -14,28 +14,30 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodTypes
+import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodTypeResolver
 import com.cyvavel.caloriecounter.core.persistance.sql.food.LiveFoodSearch
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.common.SearchCatalogFragment
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share.InteractiveSearchView
-import runnables.AutoCompleteRunnable
-import search.FoodItem
+import app.ui.dispatch.CallbackRunnable as AutoCompleteRunnable
+import search.FoodSummary as FoodItem
 import app.util.AppUtils
 
 /**
  * Catalog screen for one food category: lists search results and handles taps, long presses and
  * favorite toggles on them.
  */
-class SpecificFoodTypeFragment : SearchCatalogFragment(), FoodActionListener {
+open class SpecificFoodTypeFragment : SearchCatalogFragment(), FoodActionListener {
     
     /**
      * Assigned in onCreate, so createAdapter must not be called before onCreate.
      */
     private lateinit var foodItemAdapter: FoodAdapter
     private lateinit var searchViewModel: SearchViewModel
+
+    fun getSearchViewModel(): SearchViewModel = searchViewModel
     
-    override fun createItemDecoration(): RecyclerView.l_2? = null
+    override fun createItemDecoration(): RecyclerView.ItemDecoration? = null
     
     override fun createAdapter(): RecyclerView.Adapter<*> = foodItemAdapter
 
@@ -44,7 +46,7 @@ class SpecificFoodTypeFragment : SearchCatalogFragment(), FoodActionListener {
         val entity = searchViewModel.getFood(clickedFood.id)
         // In choose mode a tap picks the food as an ingredient instead of opening its detail
         // screen.
-        if (isInChooseMode) {
+        if (chooseMode) {
             showIngredientChooser(entity)
         }else {
             FoodDisplayActivity.Router.start(requireContext(), entity, 0, null)
@@ -55,14 +57,14 @@ class SpecificFoodTypeFragment : SearchCatalogFragment(), FoodActionListener {
         val entity = searchViewModel.getFood(clickedFood.id)
         val activity = requireActivity()
         
-        when (entity.type) {
+        when (entity.count) {
             // Only types 3 and 1 get the delete dialog; a long press on any other type does
             // nothing.
             3, 1 -> {
                 // Show delete dialog
                 AlertDialog.Builder(activity)
                     .setTitle(R.string.delete)
-                    .setMessage(entity.definition.name)
+                    .setMessage(entity.foodName.fullName)
                     .setPositiveButton(R.string.ok, EditFoodClickListener(entity, activity))
                     .setNegativeButton(R.string.cancel, DismissClickListener(0))
                     .show()
@@ -106,7 +108,7 @@ class SpecificFoodTypeFragment : SearchCatalogFragment(), FoodActionListener {
         val category = requireArguments().getInt("category_food_type")
         
         foodItemAdapter = FoodAdapter(this)
-        searchViewModel = SearchViewModelFactory.provideViewModel(this, CalorieApplication.get(activity))
+        searchViewModel = SearchViewModelFactory.provideViewModel(this, CalorieApplication.getInstance(activity))
         // Each emission replaces the whole list and redraws every row.
         searchViewModel.results.observe(this) { newDataSet: List<FoodItem> ->
             foodItemAdapter.items.clear()
@@ -157,21 +159,21 @@ class SpecificFoodTypeFragment : SearchCatalogFragment(), FoodActionListener {
     ): View? {
         val view = super.onCreateView(inflater, parent, savedInstanceState)
         // Every text change stores the name and reruns the search at once.
-        searchView.searchQueryListener = object : SearchQueryListener {
-            override fun onTextChange(text: String?) {
+        searchView.queryListener = object : InteractiveSearchView.OnQueryChangedListener {
+            override fun onQueryChanged(text: String) {
                 searchViewModel.query.name = text
                 searchViewModel.runSearch()
             }
             
-            override fun onTextSubmit(text: String?): Boolean {
+            fun onTextSubmit(text: String?): Boolean {
                 return false
             }
             
-            override fun onFocusChanged(isSearchFieldFocused: Boolean) {
+            fun onFocusChanged(isSearchFieldFocused: Boolean) {
 
             }
             
-            override fun onGoBack() { }
+            fun onGoBack() { }
         }
         return view
     }
@@ -190,7 +192,7 @@ class SpecificFoodTypeFragment : SearchCatalogFragment(), FoodActionListener {
         super.onResume()
         
         val foodType = requireArguments().getInt("category_food_type")
-        AppUtils.setSupportTitle(requireActivity() as AppCompatActivity, FoodTypes.getNameResId(foodType))
+        AppUtils.setSupportTitle(requireActivity() as AppCompatActivity, FoodTypeResolver.titleResId(foodType))
         // One-shot flag: it is cleared first so only this resume clears the field; otherwise the
         // current query is searched again.
         if (SearchViewModel.pendingSearchReset) {
@@ -218,7 +220,7 @@ class SpecificFoodTypeFragment : SearchCatalogFragment(), FoodActionListener {
         val category = arguments?.getInt("category_food_type")
         // A missing argument and category 0 both give no screen name.
         return if (category != null && category != 0) {
-            "SCREEN_FOOD_CATEGORY_" + FoodTypes.Names.analyticsName(category)
+            "SCREEN_FOOD_CATEGORY_" + FoodTypeResolver.resolveName(category)
         } else {
             null
         }

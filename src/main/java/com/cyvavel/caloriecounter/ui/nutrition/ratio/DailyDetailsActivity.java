@@ -2,8 +2,8 @@ package com.cyvavel.caloriecounter.ui.nutrition.ratio;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.AppUtils;
 
@@ -25,9 +25,9 @@ public class DailyDetailsActivity
     AppUtils.initToolbar(this);
 
     FragmentManager fm = getSupportFragmentManager();
-    BackStackRecord t = new BackStackRecord(fm);
-    t.e(new DailyDetailsFragment(), R.id.fragment_container);
-    t.g(false);
+    FragmentTransaction t = fm.beginTransaction();
+    t.replace(R.id.fragment_container, new DailyDetailsFragment());
+    t.commit();
   }
 
 }

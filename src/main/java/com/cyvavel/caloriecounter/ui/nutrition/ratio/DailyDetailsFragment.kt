@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.ui.common.nutrition.display.MicroNutritionDisplayView
+import com.cyvavel.caloriecounter.ui.common.nutrition.display.NutritionViewItem
 import com.cyvavel.caloriecounter.ui.date.DateFragment
 import com.cyvavel.caloriecounter.ui.nutrition.ratio.edit.MacroNutritionRatioEditFragment
 import com.cyvavel.caloriecounter.ui.utils.FragmentUtils
@@ -68,9 +69,9 @@ internal class DailyDetailsFragment : DateFragment(), View.OnClickListener {
                 object : ViewModelProvider.Factory {
                     override fun <T : ViewModel> create(modelClass: Class<T>): T {
                         val application = CalorieApplication.getInstance(activity)
-                        val repository = application.consumptionRepository
-                        val calculator = application.nutritionCalculator
-                        val goalProvider = application.profileStore
+                        val repository = application.getConsumptionRepository()
+                        val calculator = application.getNutritionCalculator()
+                        val goalProvider = application.getProfileStore()
 
                         @Suppress("UNCHECKED_CAST")
                         return DailyDetailsViewModel(calculator, repository, goalProvider) as T
@@ -83,29 +84,29 @@ internal class DailyDetailsFragment : DateFragment(), View.OnClickListener {
         viewModel.ratioData.observe(this, LambdaObserver { match ->
             // Consumed energy as a percentage of the energy goal
             val kcalRatio = (
-                    match.energy.consumed.toDouble() / match.energy.goal * 100.0
+                    match.calories.consumed / match.calories.goal * 100.0
             ).roundToInt()
             setPercentText(currentEnergy, kcalRatio)
 
-            setPercentText(currentCarbs, match.carbs.macro.percentOf(match.carbs.amount))
-            setPercentText(currentProteins, match.proteins.macro.percentOf(match.proteins.amount))
-            setPercentText(currentFats, match.fats.macro.percentOf(match.fats.amount))
+            setPercentText(currentCarbs, match.carbs.gauge.percentOf(match.carbs.totalCalories.toDouble()))
+            setPercentText(currentProteins, match.proteins.gauge.percentOf(match.proteins.totalCalories.toDouble()))
+            setPercentText(currentFats, match.fats.gauge.percentOf(match.fats.totalCalories.toDouble()))
 
             // The energy goal is the reference for the energy ratio, so it always reads 100.
             setPercentText(goalEnergy, 100)
 
-            setPercentText(goalCarbs, match.carbs.goalPercent)
-            setPercentText(goalProteins, match.proteins.goalPercent)
-            setPercentText(goalFats, match.fats.goalPercent)
+            setPercentText(goalCarbs, match.carbs.percentage)
+            setPercentText(goalProteins, match.proteins.percentage)
+            setPercentText(goalFats, match.fats.percentage)
         })
 
         viewModel.factsData.observe(this, LambdaObserver { facts ->
-            detailedNutritionView.setNutritionFacts(facts)
+            detailedNutritionView.display(facts)
         })
 
         // The flag is inverted here: detailed visibility true means the simple view is hidden.
         viewModel.detailedVisibility.observe(this, LambdaObserver { visible ->
-            detailedNutritionView.setSimpleShown(!visible)
+            detailedNutritionView.setRequirePremium(!visible)
         })
     }
 
@@ -127,8 +128,8 @@ internal class DailyDetailsFragment : DateFragment(), View.OnClickListener {
         detailedNutritionView.setOnProItemClickListener {
             // The item's label is lowercased with the device locale before it goes into the
             // message.
-            val dialogMessage = getString(R.string.feature_only_pro).format(it.toLowerCase(Locale.getDefault()))
-            FragmentUtils.showDialog(parentFragmentManager, DialogUtils.builder(dialogMessage).positiveButton().neutralButton().build())
+            val dialogMessage = getString(R.string.feature_only_pro).format((it.parent as NutritionViewItem).itemName.toString().lowercase(Locale.getDefault()))
+            DialogUtils.builder(dialogMessage).positiveButton().neutralButton().build().show(parentFragmentManager, DialogUtils::class.java.simpleName)
         }
 
         view.findViewById<View>(R.id.total_nutrition_edit_btn).setOnClickListener(this)
@@ -139,7 +140,7 @@ internal class DailyDetailsFragment : DateFragment(), View.OnClickListener {
         super.onStart()
         // Both are re-read on every start, so changes made while away, such as in the edit
         // fragment, appear on return.
-        viewModel.detailedVisibility.i(viewModel.goalProvider.isPremium())
+        viewModel.detailedVisibility.value = viewModel.goalProvider.premiumValue
         viewModel.loadDay(selectedDate)
     }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 
 import app.macros.MacroRatioFactory
 
-import premium.PremiumStatus
+import account.PremiumStatus
 
 import com.cyvavel.caloriecounter.core.macronutrition.MutableDailyNutrients
 import com.cyvavel.caloriecounter.core.macronutrition.facts.DetailedMacroNutritionFacts
@@ -14,7 +14,7 @@ import com.cyvavel.caloriecounter.core.persistance.sql.consumption.DailyNutrient
 
 import org.joda.time.DateTime
 
-import ratios.NutritionRatios
+import app.ratio.MacroRatioSet as NutritionRatios
 
 internal class DailyDetailsViewModel(
         private val calculator: MacroRatioFactory,
@@ -37,15 +37,15 @@ internal class DailyDetailsViewModel(
     fun loadDay(date: DateTime) {
         val nutrients: MutableDailyNutrients = repository.getDailyNutrients(date)
         val ratios = calculator.buildRatios(nutrients)
-        ratioData.i(ratios)
+        ratioData.value = ratios
         // Starting from EMPTY means a day without consumptions still publishes facts, just empty
         // ones.
         var facts = DetailedMacroNutritionFacts.EMPTY
 
         for (consumption in nutrients.consumptions) {
-            facts = facts.plus(consumption.facts.toDetailedFacts())
+            facts = facts.plus(consumption.facts.detailedFacts)
         }
 
-        factsData.i(facts)
+        factsData.value = facts
     }
 }

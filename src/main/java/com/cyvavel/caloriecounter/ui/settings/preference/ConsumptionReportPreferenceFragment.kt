@@ -40,13 +40,13 @@ class ConsumptionReportPreferenceFragment : AnalyticsFragment() {
         return "SCREEN_SETTINGS_FOOD_EXPORT"
     }
 
-    private lateinit var fromDatePreference: DatePickerField
-    private lateinit var toDatePreference: DatePickerField
-    private lateinit var exportButton: Button
-    private lateinit var errorText: TextView
-    private lateinit var progressBar: ProgressBar
-    private lateinit var noWifiImage: ImageView
-    private lateinit var viewModel: ConsumptionReportViewModel
+    lateinit var fromDatePreference: DatePickerField
+    lateinit var toDatePreference: DatePickerField
+    lateinit var exportButton: Button
+    lateinit var errorText: TextView
+    lateinit var progressBar: ProgressBar
+    lateinit var noWifiImage: ImageView
+    lateinit var viewModel: ConsumptionReportViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,12 +65,12 @@ class ConsumptionReportPreferenceFragment : AnalyticsFragment() {
         viewModel = ConsumptionReportViewModel(
             calorieApp.consumptionReportApi!!,
             calorieApp.getConsumptionRepository(),
-            calorieApp.getUserPreferences()!!
+            calorieApp.getUserPreferences()
         )
 
         // Observed with the fragment's lifecycle. LiveData only delivers while started, which
         // comes after onCreateView has bound the views used here.
-        viewModel.reportState.observe(this) { reportResult ->
+        viewModel.reportResult.observe(this) { reportResult ->
             resetViewState()
             val file = reportResult.file
             if (file != null) {
@@ -78,7 +78,7 @@ class ConsumptionReportPreferenceFragment : AnalyticsFragment() {
                 val fileName = file.fileName!!
                 var result: Uri? = null
                 // Both branches close this stream through use, so it is never left open.
-                val reportStream = ByteArrayInputStream(file.content)
+                val reportStream = ByteArrayInputStream(file.bytes)
 
                 // From API 29 on the public Downloads folder is written through MediaStore,
                 // below that the file is created there directly.

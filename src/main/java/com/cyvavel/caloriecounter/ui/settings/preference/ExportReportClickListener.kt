@@ -19,11 +19,11 @@ class ExportReportClickListener(
 
     override fun onClick(view: View) {
 
-        val activity = fragment.consumptionReportViewModel
+        val activity = fragment.viewModel
         when {
             // A logged-out user is sent to the account screen even when offline, and no query runs
             // until both checks pass.
-            !activity.preferences.currentAccount().isLoggedIn() -> {
+            !activity.preferences.getProfile().isLoggedIn -> {
                 AccountActivity.AccountActivityLauncher.start(fragment.requireContext())
             }
 

@@ -5,19 +5,19 @@ import com.cyvavel.caloriecounter.core.macronutrition.Consumption
 import org.joda.time.DateTime
 
 /**
- * Suspends until the API returns, then hands the result straight to reportState's observers. The
- * consumption types are read from the user settings at call time.
+ * Suspends until the API returns, then posts the result to reportResult's observers. The user name
+ * is read from the stored account at call time.
  */
-suspend fun ConsumptionReportViewModel.generatePdfReport(
+suspend fun ConsumptionReportViewModel.exportPdfReport(
     startDate: DateTime,
     endDate: DateTime,
     consumptionList: List<Consumption>
 ) {
-    val consumptionTypes = preferences.getUserSettings().consumptionTypes
+    val userName = preferences.getProfile().name
 
-    reportState.setValue(
+    reportResult.postValue(
         api.exportToPdf(
-            consumptionTypes,
+            userName,
             startDate,
             endDate,
             consumptionList

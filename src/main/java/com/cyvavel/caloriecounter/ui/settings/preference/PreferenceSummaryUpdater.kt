@@ -4,12 +4,9 @@ import android.content.res.Resources
 
 import androidx.preference.Preference
 
-import c4.CustomGoalsProfile
-import c4.PremiumStatus
-import d4.Calculator
-import d4.NutritionGoalCalculator
-
-import H.EnergyFormulas
+import account.UserProfile
+import account.PremiumStatus
+import calculation.Calculator
 
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
@@ -18,8 +15,7 @@ import kotlin.math.roundToInt
 
 class PreferenceSummaryUpdater(
     private val userManager: PremiumStatus,
-    nutritionGoalCalculator: NutritionGoalCalculator,
-    private val formulaProvider: EnergyFormulas,
+    nutritionGoalCalculator: Calculator,
     private val resources: Resources
 ) :
     PreferenceSummarizer {
@@ -47,7 +43,7 @@ class PreferenceSummaryUpdater(
         if (caloriesKey == key) {
             // Each summary recalculates the goals from the current profile instead of caching
             // them.
-            val calories = nutritionCalculator.calculate(userManager.getUserProfile()).calories
+            val calories = nutritionCalculator.calculate(userManager.profileData).calories
             val summary = String.format(
                 resources.getString(R.string.pref_goal_calories_summary),
                 calories
@@ -65,7 +61,7 @@ class PreferenceSummaryUpdater(
         if (proteinKey == key) {
             val summary = resources.getString(R.string.goal_nutrition_units)
             val proteinInGrams =
-                nutritionCalculator.calculate(userManager.getUserProfile()).protein
+                nutritionCalculator.calculate(userManager.profileData).protein
             // %.1f needs a floating-point value, and String.format uses the default locale, so the
             // decimal separator varies.
             p.summary =
@@ -75,7 +71,7 @@ class PreferenceSummaryUpdater(
 
         if (carbsKey == key) {
             val summary = resources.getString(R.string.goal_carbs_units)
-            val carbsInGrams = nutritionCalculator.calculate(userManager.getUserProfile()).carbs
+            val carbsInGrams = nutritionCalculator.calculate(userManager.profileData).carbs
             // %d needs an integral carbs value, or String.format throws
             // IllegalFormatConversionException.
             p.summary = String.format(
@@ -88,13 +84,13 @@ class PreferenceSummaryUpdater(
         if (fatKey == key) {
             val summary = String.format(
                 resources.getString(R.string.pref_goal_fat_summary),
-                nutritionCalculator.calculate(userManager.getUserProfile()).fat
+                nutritionCalculator.calculate(userManager.profileData).fat
             )
             p.summary = summary
         }
 
         if (genderKey == key) {
-            val user = userManager.getUserProfile()
+            val user = userManager.profileData
             val gender = genderDescription(user)
             val ideal = idealWeight(user)
             // The gender summary resource is itself the format pattern. Any conversion in it must
@@ -110,7 +106,7 @@ class PreferenceSummaryUpdater(
     /**
      * Only "m" and "f" are accepted. Any other value, including null, throws.
      */
-    private fun genderDescription(profile: CustomGoalsProfile): String {
+    private fun genderDescription(profile: UserProfile): String {
         val gender = profile.gender
         if ("m" == gender) {
             return resources.getString(R.string.pref_gender_male_summary)
@@ -122,7 +118,7 @@ class PreferenceSummaryUpdater(
     }
 
     // Ideal body weight from the height in inches above five feet (never below zero)
-    private fun idealWeight(profile: CustomGoalsProfile): Int {
+    private fun idealWeight(profile: UserProfile): Int {
         val gender = profile.gender
         // height / 2.54 converts centimetres to inches. For example, 180 cm is 70.87 in, which is
         // 10.87 over 60. Anything below 152.4 cm clamps to 0.

@@ -1,16 +1,17 @@
 package com.cyvavel.caloriecounter.ui.settings.preference
 
 import androidx.preference.SwitchPreferenceCompat
-import androidx.preference.b_2
+import android.os.Bundle
+import androidx.preference.PreferenceFragmentCompat
 import com.cyvavel.caloriecounter.R
 
-class ThemePreferenceFragment : b_2() {
+class ThemePreferenceFragment : PreferenceFragmentCompat() {
 
-    override fun z() {
-        y(R.xml.preferences_theme)
-        val themePreferenceListener = ThemePreferenceChangeListener(this)
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        addPreferencesFromResource(R.xml.preferences_theme)
+        val themePreferenceListener = ForceDarkThemeListener(this)
         // The cast throws if this key resolves to anything but a SwitchPreferenceCompat.
-        val darkThemePreference = b.h.P(requireContext().getString(R.string.pref_night_mode_key)) as SwitchPreferenceCompat
-        darkThemePreference.e = themePreferenceListener
+        val darkThemePreference = preferenceScreen.findPreference<SwitchPreferenceCompat>(requireContext().getString(R.string.pref_night_mode_key))!!
+        darkThemePreference.onPreferenceChangeListener = themePreferenceListener
     }
 }

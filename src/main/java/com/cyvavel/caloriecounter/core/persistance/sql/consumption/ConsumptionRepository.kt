@@ -126,6 +126,15 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
         })
     }
 
+    /**
+     * Removes every consumption with its def rows, as before a login; no deletion records are
+     * written.
+     */
+    fun deleteAll() = runInTransaction { db ->
+        db.delete("consumptions_def", null, null)
+        db.delete("consumptions", null, null)
+    }
+
     override fun removeConsumption(consumed: Consumption) {
         // Def rows, the consumption row and the tombstone change together or not at all.
         runInTransaction {

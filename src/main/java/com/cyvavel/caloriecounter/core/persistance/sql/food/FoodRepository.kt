@@ -414,6 +414,21 @@ open class FoodRepository(
         }
     }
 
+    /**
+     * Removes the user's own foods (every origin but the catalog's 0) with their definitions and
+     * nutrients, as before a login; the catalog stays.
+     */
+    fun deleteAll() = runInTransaction { db ->
+        val own = "SELECT master_id FROM ${tables.foods} WHERE origin != ?"
+        db.delete(
+            tables.nutrients,
+            "_id IN (SELECT nutrient_id_fk FROM ${tables.definitions} WHERE food_master_id_fk IN ($own))",
+            arrayOf("0")
+        )
+        db.delete(tables.definitions, "food_master_id_fk IN ($own)", arrayOf("0"))
+        db.delete(tables.foods, "origin != ?", arrayOf("0"))
+    }
+
     fun deleteSyncedEntries() {
         val foodIdsToDelete = queryAll(
             tables.foods,

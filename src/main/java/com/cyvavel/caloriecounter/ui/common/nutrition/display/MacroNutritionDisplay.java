@@ -12,7 +12,6 @@ import android.view.animation.AnticipateOvershootInterpolator;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.cyvavel.caloriecounter.R;
-import com.cyvavel.caloriecounter.StyleableAttributes;
 import com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts;
 import com.robinhood.ticker.TickerView;
 
@@ -59,9 +58,9 @@ public class MacroNutritionDisplay extends ConstraintLayout {
 
         // Attributes are read by index, so the styleable array must list the energy unit first and
         // the nutrition unit second. An unset attribute yields null, which "%s" prints as "null".
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttributes.MACRO_NUTRITION_DISPLAY);
-        energyUnit = typedArray.getString(0);
-        nutritionUnit = typedArray.getString(1);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MacroNutritionDisplay);
+        energyUnit = typedArray.getString(R.styleable.MacroNutritionDisplay_energyUnit);
+        nutritionUnit = typedArray.getString(R.styleable.MacroNutritionDisplay_nutritionUnit);
         typedArray.recycle();
 
         // The units must be read before these calls, because every setter formats with them.
@@ -94,10 +93,10 @@ public class MacroNutritionDisplay extends ConstraintLayout {
      * getters.
      */
     public final void showFacts(com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts macroNutritionFacts) {
-        setEnergy(macroNutritionFacts.energy);
-        setCarbohydrates(macroNutritionFacts.getCarbohydrates());
-        setProteins(macroNutritionFacts.getProteins());
-        setFats(macroNutritionFacts.getFats());
+        setEnergy(macroNutritionFacts.getCalories());
+        setCarbohydrates(macroNutritionFacts.getCarbs());
+        setProteins(macroNutritionFacts.getProtein());
+        setFats(macroNutritionFacts.getFat());
     }
 
     @Override

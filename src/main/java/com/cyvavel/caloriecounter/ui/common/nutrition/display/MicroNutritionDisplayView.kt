@@ -36,19 +36,19 @@ class MicroNutritionDisplayView(context: Context, attrs: AttributeSet?) : Constr
             netCarbs.setValue(carbs.netCarbs)
             fiber.setValue(carbs.fiber)
             sugar.setValue(carbs.sugar)
-            val glycemicIndexText: String? = carbs.glycemicIndex
+            val glycemicIndexText: String? = carbs.glycemicIndexOptional
                     .transform { glycemicRange: GlycemicRange? ->
                         glycemicRange.toString()
-                    }.g()
+                    }.orNull()
             // Glycemic load is derived for each present end of the glycemic index range as index
             // times rounded total carbs, divided by 100. Example: range 55–70 with carbs rounding
             // to 20 gives 1100–1400, then 11–14.
-            val glycemicLoadText: String? = carbs.glycemicIndex.transform { glycemicRange: GlycemicRange? ->
+            val glycemicLoadText: String? = carbs.glycemicIndexOptional.transform { glycemicRange: GlycemicRange? ->
                 val range: NutrientRange = glycemicRange!!
                 val totalCarbs = AppUtils.roundToInt(nutrition.carbohydrates.totalCarbs)
                 // Multiply each present end of the range by the rounded carbohydrates
-                val upper = range.upper
-                val lower = range.lower
+                val upper = range.max
+                val lower = range.min
                 // At least one end must be present. With both ends null, upper!! throws.
                 val scaled = if (lower == null) {
                     NutrientRange(null, upper!! * totalCarbs)
@@ -58,8 +58,8 @@ class MicroNutritionDisplayView(context: Context, attrs: AttributeSet?) : Constr
                     NutrientRange(lower * totalCarbs, upper * totalCarbs)
                 }
                 // Then divide each present end by 100 and round it
-                val scaledUpper = scaled.upper
-                val scaledLower = scaled.lower
+                val scaledUpper = scaled.max
+                val scaledLower = scaled.min
                 val glycemicLoadRange = if (scaledLower == null) {
                     NutrientRange(null, AppUtils.roundToInt(scaledUpper!!.toDouble() / 100))
                 } else if (scaledUpper == null) {
@@ -68,7 +68,7 @@ class MicroNutritionDisplayView(context: Context, attrs: AttributeSet?) : Constr
                     NutrientRange(AppUtils.roundToInt(scaledLower.toDouble() / 100), AppUtils.roundToInt(scaledUpper.toDouble() / 100))
                 }
                 glycemicLoadRange.toString()
-            }.g()
+            }.orNull()
 
             // A null text shows "-" in the row.
             glycemicIndex.setTextValue(glycemicIndexText)

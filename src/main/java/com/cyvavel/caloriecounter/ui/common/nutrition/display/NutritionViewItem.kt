@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.util.AppUtils
 import com.google.common.base.Optional
 import com.cyvavel.caloriecounter.R
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import java.util.Locale
 
 class NutritionViewItem(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, DEFAULT_STYLE_ATTR) {
@@ -61,12 +61,14 @@ class NutritionViewItem(context: Context, attrs: AttributeSet?) : ConstraintLayo
             // Formats with one decimal in the default locale, followed by the unit string. For
             // example, 12.34 becomes "12.3" plus the unit, with a comma separator in locales that
             // use one.
-            String.format(Locale.getDefault(), "%.1f %s", value.c(), unit)
+            String.format(Locale.getDefault(), "%.1f %s", value.get(), unit)
         } else {
             "-"
         }
         refresh()
     }
+
+    fun setValue(value: Double?) = setValue(Optional.fromNullable(value))
 
     fun setPremiumText(premiumText: String?) {
         premiumLabel = premiumText
@@ -134,7 +136,7 @@ class NutritionViewItem(context: Context, attrs: AttributeSet?) : ConstraintLayo
         valueView = view.findViewById(R.id.itemValue)
 
         // Throws if the drawable cannot be loaded.
-        proDrawable = ColorCompat.getDrawable(context, R.drawable.pro_background)!!
+        proDrawable = ContextCompat.getDrawable(context, R.drawable.pro_background)!!
         unit = context.getString(R.string.unit_g)
 
         // Indices follow the NutritionViewItem styleable: 0 is the hint, 1 the name, 2 the premium

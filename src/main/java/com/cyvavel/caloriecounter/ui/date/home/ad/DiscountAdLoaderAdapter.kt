@@ -18,13 +18,12 @@ import app.billing.compat.ImageLoader
 import app.discount.AdFilter
 import app.discount.DiscountCode
 import app.discount.DiscountCodeDao
-import storage.PremiumStatus
+import account.PremiumStatus
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.billing.catalog.BillingPlatformType
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
-import com.cyvavel.caloriecounter.ui.barcode.create.DispatchingClickListener
-import com.cyvavel.caloriecounter.ui.billing.BillingActivity
-import com.cyvavel.caloriecounter.ui.rate.SendFeedbackDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentFactory
 import kotlin.random.Random
 
 class DiscountAdLoaderAdapter(
@@ -37,7 +36,7 @@ class DiscountAdLoaderAdapter(
      * or the stored codes are not picked up by this adapter.
      */
     private val discountCodes = lazy {
-        val userId = userStorage.getUser().userId
+        val userId = userStorage.profileData.gender
         val language = LanguageSelector.loadLanguage(context)
         // The platform is looked up, but codes are always requested for Google
         BillingPlatformType.fromContext(context)
@@ -63,7 +62,7 @@ class DiscountAdLoaderAdapter(
     /**
      * Needs inflateDisplay to have run first, or reading the lateinit view throws.
      */
-    override fun attachAdapter(clickListener: DispatchingClickListener) {
+    override fun attachAdapter(clickListener: View.OnClickListener) {
         premiumAdView.setOnClickListener(clickListener)
     }
 
@@ -118,7 +117,7 @@ class DiscountAdLoaderAdapter(
         Handler(Looper.getMainLooper()).post {
             // The title is always bound and shown, while the other fields go through
             // bindIfPresent.
-            DisplayTitle.invoke(titleView, discount.title)
+            DisplayTitle.invoke(titleView, discount.title ?: "")
             bindIfPresent(discount.description, descriptionView, DisplayDescription)
             bindIfPresent(
                 discount.logoUrl,
@@ -130,7 +129,7 @@ class DiscountAdLoaderAdapter(
                 )
             )
             bindIfPresent(
-                discount.imageUrl,
+                discount.bannerUrl,
                 imageView,
                 DisplayImage(
                     discount = discount,
@@ -152,7 +151,7 @@ class DiscountAdLoaderAdapter(
                 )
             )
             bindIfPresent(
-                discount.actionBtn,
+                discount.callToAction,
                 actionButton,
                 displayInternal = DisplayAction(
                     discount = discount,
@@ -190,17 +189,17 @@ class DiscountAdLoaderAdapter(
             // Custom action 1 shows the link in a dialog, 2 opens billing, anything else opens the link
             when (discount.customAction) {
                 1 -> {
-                    val dialog = SendFeedbackDialog()
+                    val dialog = FragmentFactory().instantiate(adapter.context.classLoader, "com.cyvavel.caloriecounter.ui.rate.SendFeedbackDialog") as DialogFragment
                     val args = Bundle()
                     // The dialog gets the link under "target", not the code itself.
                     args.putString("target", link)
                     args.putInt("view_type", 0)
                     dialog.arguments = args
-                    dialog.showDialog(fragmentManager)
+                    dialog.show(fragmentManager, "SendFeedbackDialog")
                 }
 
                 2 -> {
-                    BillingActivity.start(adapter.context)
+                    adapter.context.startActivity(Intent().setClassName(adapter.context, "com.cyvavel.caloriecounter.ui.billing.BillingActivity"))
                 }
 
                 else -> {
@@ -265,7 +264,7 @@ class DiscountAdLoaderAdapter(
         ) {
             view.text = action
             view.setOnClickListener(
-                DiscountClickListener(adapter, discount, fragmentManager, 1)
+                MultiClickListener(adapter, discount, fragmentManager, 0)
             )
         }
     }
@@ -299,7 +298,7 @@ class DiscountAdLoaderAdapter(
         ) {
             ImageLoader.load(view.context, view, logoUrl, null)
             view.setOnClickListener(
-                DiscountClickListener(adapter, discount, fragmentManager, 0)
+                MultiClickListener(adapter, discount, fragmentManager, 0)
             )
         }
     }

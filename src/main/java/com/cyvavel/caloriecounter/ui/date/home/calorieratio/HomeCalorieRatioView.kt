@@ -23,7 +23,7 @@ import com.google.common.base.Optional
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts.NutritionType
 import de.hdodenhof.circleimageview.CircleImageView
-import summary.CalorieRatio
+import app.ratio.MacroRatioSet
 import app.util.AppUtils
 import java.text.DecimalFormat
 
@@ -35,7 +35,7 @@ class HomeCalorieRatioView : CardView, OnChartValueSelectedListener {
      * Receives the nutrient for a tapped pie slice; a slice whose label matches no nutrient name
      * reaches no callback.
      */
-    interface NutrientClickListener {
+    fun interface NutrientClickListener {
         /**
          * Triggered when user taps on a certain Nutrient
          */
@@ -60,6 +60,9 @@ class HomeCalorieRatioView : CardView, OnChartValueSelectedListener {
     private val infoButton: ImageButton
     private val drillDownIcon: ImageView
     private val pieChart: PieChart
+
+    /** The card title: the ratio of the day or of the last seven days. */
+    val titleText: TextView
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
         // attachToRoot is true, so the layout's children are added to this card and the views
@@ -93,17 +96,21 @@ class HomeCalorieRatioView : CardView, OnChartValueSelectedListener {
         }
         pieChart = inflated.findViewById(R.id.chart1)
         pieChart.setOnChartValueSelectedListener(this)
+        titleText = inflated.findViewById(R.id.calorieRatioTitle)
+        // The two toggles switch the chart between the selected day and the seven days up to it.
+        inflated.findViewById<View>(R.id.calorieRatioDay).setOnClickListener { numberOfDaysChangeListener?.invoke(1) }
+        inflated.findViewById<View>(R.id.calorieRatioWeek).setOnClickListener { numberOfDaysChangeListener?.invoke(7) }
     }
 
 
     /**
      * Formats the calories of the given ratio with the kcal unit.
      */
-    fun formatCaloriesLabel(ratio: CalorieRatio): String {
+    fun formatCaloriesLabel(ratio: MacroRatioSet): String {
         // The kcalUnit resource is used as a format pattern that takes the calorie value as its
         // argument.
         val format: String = context.getString(R.string.kcalUnit)
-        return String.format(format, ratio.calories.numericValue)
+        return String.format(format, ratio.calories.consumed)
     }
 
     fun updateChart(centerText: String?, data: PieData?) {

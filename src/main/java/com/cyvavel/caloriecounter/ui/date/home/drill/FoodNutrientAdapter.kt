@@ -13,7 +13,7 @@ import com.cyvavel.caloriecounter.core.macronutrition.MutableDailyNutrients
 import com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodImageCatalog
 import de.hdodenhof.circleimageview.CircleImageView
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import recycler.ClickableAdapter
 import recycler.ClickableViewHolder
 import java.util.Locale
@@ -36,6 +36,9 @@ class FoodNutrientAdapter: ClickableAdapter<Consumption>() {
         }
     }
 
+    /** The day shown, or null before the first result arrived. */
+    fun currentNutrients(): MutableDailyNutrients? = if (::dailyNutrients.isInitialized) dailyNutrients else null
+
     override fun getItemCount(): Int {
         // Reports zero items until dailyNutrients is assigned, so no bind reads the lateinit
         // early. nutrientFact must also be set by then.
@@ -53,7 +56,7 @@ class FoodNutrientAdapter: ClickableAdapter<Consumption>() {
         val nutritionFact = nutrientFact
         val consumption = currentDailyNutrition.consumptions[position]
         val fullNutrition = consumption.facts
-        val imageId = fullNutrition.imageId
+        val imageId = fullNutrition.kind
         val foodName = consumption.foodName
         val fullName = foodName.fullName
         FoodImageCatalog.loadImage(imageId, viewHolder.imageView, fullName)
@@ -69,10 +72,10 @@ class FoodNutrientAdapter: ClickableAdapter<Consumption>() {
         )
         viewHolder.quantityView.text = quantityLabel
         val macroFacts = fullNutrition.macroFacts
-        // The split combines the day's servings with this food's carb, protein and fat values.
+        // The split combines the day's calories with this food's carb, protein and fat values.
         val macroSplit = MacroSplit(
-            currentDailyNutrition.facts.servings, macroFacts.carb,
-            macroFacts.protein, macroFacts.fat
+            currentDailyNutrition.facts.calories, macroFacts.carbNutrient,
+            macroFacts.proteinNutrient, macroFacts.fatNutrient
         )
 
         // The percent column shows only the selected nutrient's value, in that nutrient's colour.

@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.content.Intent
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +17,8 @@ import com.cyvavel.caloriecounter.core.macronutrition.MutableDailyNutrients
 import com.cyvavel.caloriecounter.core.macronutrition.NutrientComparator
 import com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts.NutritionType
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
-import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodDisplayActivity
+import com.cyvavel.caloriecounter.core.persistance.sql.consumption.ConsumptionRepository
+import util.either.DateSelectionTracker
 import recycler.ItemClickListener
 import recycler.ViewHolder
 import java.util.Collections
@@ -29,12 +32,12 @@ class FoodNutrientDrillFragment : Fragment() {
         val component =
             CalorieApplication.getInstance(requireActivity())
         drillViewModel = NutrientDrillViewModel(
-            component.consumptionRepository,
-            component.appSettings!!
+            component.getConsumptionRepository(),
+            component.getDateSelectionTracker()
         )
         // The observer is registered in onCreate but runs only once the fragment is started, which
         // is after onViewCreated has created the adapter.
-        drillViewModel.result.observe(this, Observer<MutableDailyNutrients> { nutrientCompositeValue ->
+        (drillViewModel.result as MutableLiveData<MutableDailyNutrients>).observe(this, Observer<MutableDailyNutrients> { nutrientCompositeValue ->
             val nutrientType =
                 if (arguments == null || !requireArguments().containsKey(
                         "nutrition_type"
@@ -58,7 +61,7 @@ class FoodNutrientDrillFragment : Fragment() {
             val consumptions = nutrientCompositeValue.consumptions
             // Sorts the emitted list in place, from largest to smallest by the comparator.
             consumptions.sortWith(reversedComparator)
-            val previousComposite = adapter.dailyNutrients
+            val previousComposite = adapter.currentNutrients()
             // The first result inserts every row. A different result removes the old row count,
             // then inserts the new one. A result equal to the previous one sends no change.
             if (previousComposite == null) {
@@ -93,8 +96,8 @@ class FoodNutrientDrillFragment : Fragment() {
         super.onResume()
         // Reloads the current date on every resume, replacing any result set while the fragment
         // was paused.
-        val time = drillViewModel.appSettings.currentDate()
-        val nutrients = drillViewModel.consumptionRepository.getDailyNutrients(time)
+        val time = DateSelectionTracker.currentDate()
+        val nutrients = (drillViewModel.repository as ConsumptionRepository).getDailyNutrients(time)
         drillViewModel.result.value = nutrients
     }
 
@@ -109,12 +112,10 @@ class FoodNutrientDrillFragment : Fragment() {
         adapter = FoodNutrientAdapter()
         adapter.itemClickListener = object : ItemClickListener<ViewHolder, Consumption?> {
             override fun onItemClick(view: ViewHolder, item: Consumption?) {
-                FoodDisplayActivity.Router.start(
+                requireContext().startActivity(Intent().setClassName(
                     requireContext(),
-                    item,
-                    1,
-                    null
-                )
+                    "com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodDisplayActivity"
+                ).putExtra("nutrition", item).putExtra("view_type", 1))
             }
         }
         recyclerView.adapter = adapter

@@ -11,6 +11,7 @@ import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts.NutritionType
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
+import com.cyvavel.caloriecounter.core.persistance.sql.consumption.ConsumptionRepository
 import com.cyvavel.caloriecounter.ui.date.DateDrawerFragment
 import org.joda.time.DateTime
 
@@ -45,10 +46,10 @@ class FoodNutrientDrillPagerFragment : DateDrawerFragment() {
         val index = viewPager.currentItem
         // Only the visible page is reloaded for the new date. Pages that are not
         // FoodNutrientDrillFragment are left unchanged.
-        val fragment: Fragment = nutrientPagerAdapter.pageFragments[index]
+        val fragment: Fragment? = nutrientPagerAdapter.pageFragments[index]
         if (fragment is FoodNutrientDrillFragment) {
             val drillViewModel = fragment.drillViewModel
-            val nutrients = drillViewModel.consumptionRepository.getDailyNutrients(dateTime)
+            val nutrients = (drillViewModel.repository as ConsumptionRepository).getDailyNutrients(dateTime)
             drillViewModel.result.value = nutrients
         }
     }
@@ -67,7 +68,7 @@ class FoodNutrientDrillPagerFragment : DateDrawerFragment() {
         nutrientPagerAdapter = NutrientPagerAdapter(
             childFragmentManager,
             requireContext(),
-            CalorieApplication.getInstance(requireActivity()).userStorage()
+            CalorieApplication.getInstance(requireActivity()).getProfileStore()
         )
         viewPager = view.findViewById(R.id.viewPager)
         viewPager.setAdapter(nutrientPagerAdapter)

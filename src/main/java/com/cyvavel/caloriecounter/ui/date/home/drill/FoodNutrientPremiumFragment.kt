@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import app.billing.inventory.EligibleSubscription
-import sorting.InventoryComparator
-import com.facebook.internal.h
+import billing.SubscriptionComparator
+import android.content.Intent
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.ui.billing.SubscriptionButton
@@ -32,7 +32,7 @@ class FoodNutrientPremiumFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val purchaseCoordinator =
-            CalorieApplication.getInstance(requireActivity()).purchaseCoordinator!!
+            CalorieApplication.getInstance(requireActivity()).getPurchaseCoordinator()
         viewModel = FoodNutrientPremiumViewModel(purchaseCoordinator)
         // Both observers use the fragment as owner, so they fire only once it is started. The
         // views they touch are assigned in onViewCreated, which runs before that.
@@ -44,7 +44,7 @@ class FoodNutrientPremiumFragment : Fragment() {
         })
         viewModel.subscriptionDetails.observe(this, ChangeObserver { subscriptionProduct ->
             val introPrice = subscriptionProduct.introPrice ?: return@ChangeObserver
-            SubscriptionButton.formatPrice(
+            SubscriptionButton.PriceFormatter.formatPrice(
                 priceTv, introPrice, subscriptionProduct.title
             )
         })
@@ -71,8 +71,8 @@ class FoodNutrientPremiumFragment : Fragment() {
                 // Collections.min throws on an empty collection, so at least one available
                 // subscription is required here.
                 val cheapestSubscriptionForUser = Collections.min(
-                    subscriptions.eligibleSubscriptions().availableSubscriptions.values,
-                    InventoryComparator(1)
+                    subscriptions.eligibleSubscriptions().byDuration.values,
+                    SubscriptionComparator()
                 ) as EligibleSubscription
                 val subscriptionProduct = cheapestSubscriptionForUser.effectiveSubscription()
                 viewModel.subscriptionDetails.value = subscriptionProduct
@@ -85,7 +85,7 @@ class FoodNutrientPremiumFragment : Fragment() {
         priceStartingForTv = view.findViewById(R.id.food_nutrient_premium_all_products)
         priceTv = view.findViewById(R.id.price)
         perMonthTV = view.findViewById(R.id.per_month)
-        view.findViewById<Button>(R.id.button_click_to_benefits).setOnClickListener(h(this, 6))
+        view.findViewById<Button>(R.id.button_click_to_benefits).setOnClickListener { startActivity(Intent().setClassName(requireContext(), "com.cyvavel.caloriecounter.ui.billing.BillingActivity")) }
     }
 
     /**

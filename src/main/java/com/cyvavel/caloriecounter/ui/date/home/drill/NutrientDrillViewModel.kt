@@ -7,13 +7,13 @@ import com.cyvavel.caloriecounter.core.persistance.sql.water.WaterIntakeReposito
 import util.either.DateSelectionTracker
 
 class NutrientDrillViewModel : ViewModel {
-    val result: MutableLiveData<Any> = MutableLiveData()
+    @JvmField val result: MutableLiveData<Any> = MutableLiveData()
     val store: DateSelectionTracker
     /**
      * Holds whichever repository the chosen constructor received. Callers must cast it to
      * ConsumptionRepository or WaterIntakeRepository to match.
      */
-    val repository: Any
+    @JvmField val repository: Any
 
     constructor(repository: ConsumptionRepository, store: DateSelectionTracker) : super() {
         this.repository = repository

@@ -3,9 +3,11 @@ package com.cyvavel.caloriecounter.ui.date.home.drill
 import android.content.Context
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
-import premium.PremiumStatus
+import account.PremiumStatus
+import android.os.Bundle
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
@@ -33,8 +35,22 @@ class NutrientPagerAdapter(
         pageTitles[2] = titleFats
     }
 
+    /**
+     * Premium users get the day's foods sorted by the page's nutrient; free users get the premium
+     * page in place of each list.
+     */
     override fun getItem(position: Int): Fragment {
-        throw IllegalStateException()
+        if (!pageProvider.premiumValue) return FragmentFactory().instantiate(javaClass.classLoader!!, "com.cyvavel.caloriecounter.ui.date.home.drill.FoodNutrientPremiumFragment")
+        val page = FoodNutrientDrillFragment()
+        page.arguments = Bundle().apply { putInt("nutrition_type", nutritionTypeAt(position).ordinal) }
+        return page
+    }
+
+    /** Pages restored from saved state skip getItem, so the live pages are recorded here. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val page = super.instantiateItem(container, position)
+        pageFragments[position] = page as Fragment
+        return page
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, value: Any) {

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.StyleableAttributes
 import com.cyvavel.caloriecounter.ui.utils.ViewUtils
 import app.common.CommonHelpers
 import app.util.AppUtils
@@ -45,28 +44,27 @@ class WaterDrinkPicker(context: Context, attributeSet: AttributeSet?) :
         super.setOnClickListener(view_listener)
         checkBox.setOnClickListener(view_listener)
 
-        // Indices into StyleableAttributes.attrs
         val typedArray =
-            context.obtainStyledAttributes(attributeSet, StyleableAttributes.attrs)
+            context.obtainStyledAttributes(attributeSet, R.styleable.WaterDrinkPicker)
         // Absent attributes fall back to a 50dp icon size, zero extra margins and a drawable id of
         // -1.
-        val title = typedArray.getString(6)
-        val subtitle = typedArray.getString(0)
-        val drawableId = typedArray.getResourceId(1, -1)
+        val title = typedArray.getString(R.styleable.WaterDrinkPicker_pickerTitle)
+        val subtitle = typedArray.getString(R.styleable.WaterDrinkPicker_pickerSubtitle)
+        val drawableId = typedArray.getResourceId(R.styleable.WaterDrinkPicker_pickerDrawable, -1)
         val iconWidth = typedArray.getDimensionPixelSize(
-            5,
+            R.styleable.WaterDrinkPicker_iconWidth,
             ViewUtils.dpToPx(context, 50)
         )
         val iconHeight = typedArray.getDimensionPixelSize(
-            2,
+            R.styleable.WaterDrinkPicker_iconHeight,
             ViewUtils.dpToPx(context, 50)
         )
         val iconMarginTop = typedArray.getDimensionPixelSize(
-            4,
+            R.styleable.WaterDrinkPicker_iconMarginTop,
             0
         )
         val textMarginTop = typedArray.getDimensionPixelSize(
-            3,
+            R.styleable.WaterDrinkPicker_textMarginTop,
             0
         )
         typedArray.recycle()

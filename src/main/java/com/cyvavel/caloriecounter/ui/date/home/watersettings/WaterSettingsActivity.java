@@ -26,10 +26,10 @@ public class WaterSettingsActivity extends LocalizedActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.e(new WaterSettingsFragment(), R.id.main_container);
-        transaction.g(false);
+        transaction.replace(R.id.main_container, new WaterSettingsFragment());
+        transaction.commit();
 
     }
 }

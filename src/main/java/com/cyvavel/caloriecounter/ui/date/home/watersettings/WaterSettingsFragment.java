@@ -34,10 +34,10 @@ public class WaterSettingsFragment extends AnalyticsFragment implements View.OnC
         if (presenter == null) {
             CalorieApplication app = CalorieApplication.getInstance(getContext());
 
-            presenter = new NutrientDrillViewModel(app.getAppSettings(), app.getWaterRepository());
+            presenter = new NutrientDrillViewModel(app.getDateSelectionTracker(), app.getWaterRepository());
         }
 
-        presenter.result.e(this, new WaterSettingsObserver(this));
+        presenter.result.observe(this, new WaterSettingsObserver(this));
     }
 
     @Override
@@ -47,7 +47,7 @@ public class WaterSettingsFragment extends AnalyticsFragment implements View.OnC
         // On every start, the saved default drink size is handed to presenter.result. The cast
         // requires presenter.repository to be a WaterIntakeRepository, or it throws
         // ClassCastException.
-        presenter.result.i(((WaterIntakeRepository) presenter.repository).getDefaultDrinkSize());
+        presenter.result.setValue(((WaterIntakeRepository) presenter.repository).getDefaultDrinkSize());
     }
 
     @Override
@@ -78,19 +78,19 @@ public class WaterSettingsFragment extends AnalyticsFragment implements View.OnC
         // the same size to presenter.result. Clicks from any other id do nothing.
         if (v.getId() == R.id.glass_picker) {
             DrinkSize size = DrinkSize.GLASS;
-            DateTime time = DateSelectionTracker.getDateTime();
+            DateTime time = DateSelectionTracker.currentDate();
             ((WaterIntakeRepository) presenter.repository).saveDrinkSizePreference(time, size);
-            presenter.result.i(size);
+            presenter.result.setValue(size);
         } else if (v.getId() == R.id.bottle_picker) {
             DrinkSize size = DrinkSize.BOTTLE;
-            DateTime time = DateSelectionTracker.getDateTime();
+            DateTime time = DateSelectionTracker.currentDate();
             ((WaterIntakeRepository) presenter.repository).saveDrinkSizePreference(time, size);
-            presenter.result.i(size);
+            presenter.result.setValue(size);
         } else if (v.getId() == R.id.water_glass_picker) {
             DrinkSize size = DrinkSize.WATER_GLASS;
-            DateTime time = DateSelectionTracker.getDateTime();
+            DateTime time = DateSelectionTracker.currentDate();
             ((WaterIntakeRepository) presenter.repository).saveDrinkSizePreference(time, size);
-            presenter.result.i(size);
+            presenter.result.setValue(size);
         }
     }
 }

@@ -17,7 +17,9 @@ import org.joda.time.DateTime;
 
 import com.cyvavel.caloriecounter.R;
 import com.cyvavel.caloriecounter.ui.date.home.drill.DrillClickListener;
-import intake.WaterIntake;
+import waterintake.WaterIntake;
+import com.cyvavel.caloriecounter.ui.date.home.watersettings.WaterSettingsActivity;
+import android.content.Intent;
 
 /**
  * Used to display drinks consumed on a particular date
@@ -97,7 +99,7 @@ public class HomeWaterContainerView extends CardView implements
                 new DrillClickListener(2, this, cardDetails)
         );
 
-        view.findViewById(R.id.water_change_preference).setOnClickListener(new com.facebook.login.a_2(this, 17));
+        view.findViewById(R.id.water_change_preference).setOnClickListener(v -> getContext().startActivity(new Intent(getContext(), WaterSettingsActivity.class)));
 
 
     }

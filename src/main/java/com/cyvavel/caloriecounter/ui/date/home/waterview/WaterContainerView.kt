@@ -13,7 +13,7 @@ import com.cyvavel.caloriecounter.core.water.DrinkSize
 import com.cyvavel.caloriecounter.ui.utils.ViewUtils
 import app.common.CommonHelpers
 import icons.DrinkIconView
-import intake.WaterIntake
+import waterintake.WaterIntake
 
 /**
  * Grid of drink icons, at most rows * columns (25). The filled icons count the drinks, and one
@@ -39,11 +39,11 @@ class WaterContainerView(context: Context, attributeSet: AttributeSet?) :
         addIconView(iconView)
 
         val constraintSet = ConstraintSet()
-        constraintSet.d(this)
+        constraintSet.clone(this)
         // Side codes are the ConstraintSet constants: 1 left, 2 right, 3 top, 4 bottom.
         constraintSet.connect(iconView.id, 3, id, 3, 0)
-        constraintSet.h(iconView.id).d.x = 0.5f
-        constraintSet.a(this)
+        constraintSet.getConstraint(iconView.id).layout.verticalBias = 0.5f
+        constraintSet.applyTo(this)
     }
 
     interface WaterChangedListener {
@@ -86,7 +86,7 @@ class WaterContainerView(context: Context, attributeSet: AttributeSet?) :
             }
         }
         val intake = waterIntake
-        waterIntake = WaterIntake(intake.id, intake.label, water, intake.size, intake.time)
+        waterIntake = WaterIntake(intake.id, intake.remoteId, water, intake.size, intake.date)
         return waterIntake
     }
 
@@ -119,11 +119,11 @@ class WaterContainerView(context: Context, attributeSet: AttributeSet?) :
 
             addIconView(iconView)
             val constraintSet = ConstraintSet()
-            constraintSet.d(this)
+            constraintSet.clone(this)
             constraintSet.connect(iconView.id, 1, view.id, 2, 0)
             constraintSet.connect(iconView.id, 3, view.id, 3, 0)
-            constraintSet.h(iconView.id).d.w = 0.5f
-            constraintSet.a(this)
+            constraintSet.getConstraint(iconView.id).layout.horizontalBias = 0.5f
+            constraintSet.applyTo(this)
         } else {
             // First icon of the row above. With childCount 10 this is (10 / 5 - 1) * 5 = 5, and
             // the new icon goes 8dp below it.
@@ -132,9 +132,9 @@ class WaterContainerView(context: Context, attributeSet: AttributeSet?) :
             addIconView(iconView)
 
             val constraintSet = ConstraintSet()
-            constraintSet.d(this)
+            constraintSet.clone(this)
             constraintSet.connect(iconView.id, 3, aboveIcon.id, 4, ViewUtils.dpToPx(context, 8))
-            constraintSet.a(this)
+            constraintSet.applyTo(this)
         }
     }
 
@@ -159,8 +159,8 @@ class WaterContainerView(context: Context, attributeSet: AttributeSet?) :
         changeListener?.let {
             val homeView = it as HomeWaterContainerView
             val water = getWaterIntake()
-            homeView.waterChangedListener?.onWaterChanged(water)
-            homeView.setWaterAmount(water.size.toAmount(water.count))
+            homeView.intakeListener?.onWaterChanged(water)
+            homeView.setWaterAmount(water.size.toAmount(water.intake))
         }
     }
 
@@ -171,14 +171,14 @@ class WaterContainerView(context: Context, attributeSet: AttributeSet?) :
     fun applyWaterIntake(waterIntake: WaterIntake): WaterIntake {
         var intake = waterIntake
         if (this.waterIntake.size != waterIntake.size) {
-            if (intake.count > rows * columns) {
-                intake = WaterIntake(intake.id, intake.label, rows * columns, intake.size, intake.time)
+            if (intake.intake > rows * columns) {
+                intake = WaterIntake(intake.id, intake.remoteId, rows * columns, intake.size, intake.date)
                 this.waterIntake = intake
                 changeListener?.let {
                     val homeView = it as HomeWaterContainerView
                     val water = getWaterIntake()
-                    homeView.waterChangedListener?.onWaterChanged(water)
-                    homeView.setWaterAmount(water.size.toAmount(water.count))
+                    homeView.intakeListener?.onWaterChanged(water)
+                    homeView.setWaterAmount(water.size.toAmount(water.intake))
                 }
             }
             this.waterIntake = intake
@@ -235,7 +235,7 @@ class WaterContainerView(context: Context, attributeSet: AttributeSet?) :
             intake = this.waterIntake
         }
         this.waterIntake = intake
-        val max = intake.count
+        val max = intake.intake
         val current = childCount
         if (current > max) {
             removeIconsAfter(max)

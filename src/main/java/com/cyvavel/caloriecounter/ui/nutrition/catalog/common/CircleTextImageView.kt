@@ -10,15 +10,14 @@ import android.util.AttributeSet
 import android.view.Gravity
 import androidx.annotation.ColorInt
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.StyleableAttributes
-import drawable.loadDrawable
+import app.common.CommonHelpers.Companion.loadDrawable
 import kotlin.math.abs
-import m.x_2
+import androidx.appcompat.widget.AppCompatTextView
 
-class CircleTextImageView(context: Context, attrs: AttributeSet?) : x_2(context, attrs, 0) {
+class CircleTextImageView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs, 0) {
 	init {
-		val attributes = context.obtainStyledAttributes(attrs, StyleableAttributes.CircleTextImageView)
-		val background = attributes.getColor(0, Color.WHITE)
+		val attributes = context.obtainStyledAttributes(attrs, R.styleable.CircleTextImageView)
+		val background = attributes.getColor(R.styleable.CircleTextImageView_circleBackground, Color.WHITE)
 
 		this.gravity = Gravity.CENTER
 		this.background = loadDrawable(context, R.drawable.view_circle)!!

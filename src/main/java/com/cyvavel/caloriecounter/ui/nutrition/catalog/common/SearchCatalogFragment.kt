@@ -1,6 +1,7 @@
 package com.cyvavel.caloriecounter.ui.nutrition.catalog.common
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -14,16 +15,14 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.ui.AnalyticsFragment
-import com.cyvavel.caloriecounter.ui.barcode.BarcodeScanningActivity
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.IngredientChooseFragment
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share.InteractiveSearchView
 import contracts.ActivityLaunchContract
-import toolbar.setupToolbar
+import app.util.AppUtils.Companion.setupToolbar
 
 /**
  * Base for catalog lists. Subclasses supply the adapter and may override the divider, and a
@@ -33,14 +32,14 @@ abstract class SearchCatalogFragment
     : AnalyticsFragment(),
         ViewTreeObserver.OnGlobalLayoutListener {
 
-    private lateinit var searchView: InteractiveSearchView
-    protected lateinit var recyclerView: RecyclerView
-    private var chooseMode = false
+    lateinit var searchView: InteractiveSearchView
+    lateinit var recyclerView: RecyclerView
+    var chooseMode = false
 
     // Registered in a property initializer so it exists before the fragment is created, as
     // registerForActivityResult requires. A null result, such as a cancelled scan, is ignored.
     private val barcodeLauncher =
-            registerForActivityResult(ActivityLaunchContract(BarcodeScanningActivity::class.java)) { food ->
+            registerForActivityResult(ActivityLaunchContract("com.cyvavel.caloriecounter.ui.barcode.BarcodeScanningActivity")) { food ->
                 if (food != null) {
                     showIngredientChooser(food)
                 }
@@ -59,7 +58,7 @@ abstract class SearchCatalogFragment
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val rootView = inflater.inflate(R.layout.frg_recycler_catalog_view, container, false)
         rootView.tag = "SearchCatalogFragment"
         setupToolbar(rootView, requireActivity() as AppCompatActivity)
@@ -70,10 +69,9 @@ abstract class SearchCatalogFragment
         emptyView = rootView.findViewById(R.id.emptyView)
         titleView = rootView.findViewById(R.id.title)
         searchView = rootView.findViewById(R.id.searchView)
-        // The right icon shows on empty text only when barcode scanning is enabled in the user's
-        // catalog settings.
-        searchView.showRightIconOnEmpty = CalorieApplication.getInstance(requireActivity())
-                .userPreferences.catalogSettings.isBarcodeScanEnabled
+        // The right icon (barcode scan) shows on empty text only when the device has a camera.
+        searchView.showRightIconOnEmpty = requireContext().packageManager
+                .hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
         // Syncs the icon with the text already present when the view is created.
         searchView.updateIconVisibility(searchView.textAsString.isEmpty())
 
@@ -92,7 +90,7 @@ abstract class SearchCatalogFragment
         val divider = createItemDecoration()
         // Subclasses can return null from createItemDecoration to draw no divider.
         if (divider != null) {
-            recyclerView.g(divider)
+            recyclerView.addItemDecoration(divider)
         }
 
         return rootView
@@ -104,7 +102,7 @@ abstract class SearchCatalogFragment
 
     // The hosting activity must be a FoodCatalogActivity, or the cast throws. The chooser replaces
     // whatever is in sub_container and receives the food under "nutrition".
-    protected fun showIngredientChooser(food: Food) {
+    fun showIngredientChooser(food: Food) {
         val activity = requireActivity() as FoodCatalogActivity
         val fragment: Fragment = IngredientChooseFragment()
         val fragmentArguments = Bundle()
@@ -123,7 +121,7 @@ abstract class SearchCatalogFragment
     // intrinsic height.
     class DividerItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
         private val divider: Drawable
-        override fun f(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             val left = parent.paddingLeft
             val right = parent.width - parent.paddingRight
             val childCount = parent.childCount

@@ -26,9 +26,10 @@ class ActionClickListener(private val owner: Any, private val kind: Int) : View.
                     existingWeightType.name
                 )
                 dialog.arguments = args
-                CompositeRecipeFragmentShowWeightTypePicker1(fragment)
-                val pickListener =
-                    CompositeRecipeFragmentShowWeightTypePicker2(fragment)
+                val pickListener = { picker: WeightTypePickerDialog, weightType: WeightType ->
+                    viewModel.weightType.value = weightType
+                    picker.dismiss()
+                }
                 dialog.onWeightTypePicked = pickListener
                 dialog.showPicker(fragment.parentFragmentManager)
             }

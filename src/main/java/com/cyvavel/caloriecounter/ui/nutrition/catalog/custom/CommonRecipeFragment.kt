@@ -21,7 +21,7 @@ import com.cyvavel.caloriecounter.core.macronutrition.FoodName
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodDeletionHandler
 import com.cyvavel.caloriecounter.ui.common.MaterialTextInputView
 import java.util.Locale
-import toolbar.setupToolbar
+import app.util.AppUtils.Companion.setupToolbar
 import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 
 /**
@@ -52,7 +52,7 @@ abstract class CommonRecipeFragment : Fragment() {
      * The callback must be disabled first, or onBackPressed would reach handleOnBackPressed again
      * and reopen the discard dialog.
      */
-    protected fun exitWithoutConfirm()
+    fun exitWithoutConfirm()
     {
         //  remember that we don't intercept anymore
         onBackPressedCallback.isEnabled = false
@@ -61,7 +61,7 @@ abstract class CommonRecipeFragment : Fragment() {
         requireActivity().onBackPressed()
     }
 
-    protected abstract fun getFood(): CustomFood
+    protected abstract val food: CustomFood
 
     protected abstract fun hasUnsavedChanges(): Boolean
 
@@ -78,10 +78,10 @@ abstract class CommonRecipeFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The deletion handler is created once on the shared helper and reused by every later
         // fragment.
-        val helper = CalorieApplication.getInstance(requireActivity()).databaseHelper
+        val helper = CalorieApplication.getInstance(requireActivity()).getDatabaseHelper()
         recipeRepository = if (helper.foodDao == null) {
-            val foodDao = helper.foodRepository
-            val consumptionDao = helper.consumptionRepository
+            val foodDao = helper.getFoodRepository()
+            val consumptionDao = helper.getConsumptionRepository()
             helper.foodDao = FoodDeletionHandler(consumptionDao, foodDao)
             helper.foodDao
         } else {
@@ -137,7 +137,11 @@ abstract class CommonRecipeFragment : Fragment() {
         nameView = rootView.findViewById(R.id.name)
         descriptionView = rootView.findViewById(R.id.description)
         categoryView = rootView.findViewById(R.id.category)
-        categoryView.setOnClickListener(com.facebook.login.a_2(this, 4))
+        // The category click of com.facebook.login.a_2 (kind 4, an R8-merged lambda): the food type
+        // picker, which offers the recipes type to recipes only.
+        categoryView.setOnClickListener {
+            FoodTypePickerDialog.Creator.create(categoryView, this is CompositeRecipeFragment).show(childFragmentManager)
+        }
         caloriesView = rootView.findViewById(R.id.calories)
         return rootView
     }
@@ -153,13 +157,13 @@ abstract class CommonRecipeFragment : Fragment() {
             // to FoodSaveClickListener. A food with uses only gets a list of them, and its button
             // merely closes the dialog.
             R.id.recipe_menu_trash_can -> {
-                val food = getFood()
+                val food = this.food
                 val uses = recipeRepository.getFoodHistory(food.id)
                 if (uses.isEmpty()) {
-                    val foodToDelete = getFood()
+                    val foodToDelete = food
                     val format = resources.getString(R.string.no_recipe_dialog_text)
-                    val message = String.format(Locale.getDefault(), format, foodToDelete.name.fullName)
-                    val titleRes = if (foodToDelete.kind.isIngredient()) {
+                    val message = String.format(Locale.getDefault(), format, foodToDelete.foodName.fullName)
+                    val titleRes = if (!foodToDelete.facts.isDetailed) {
                         R.string.recipe_sharing_dialog_ingredient
                     } else {
                         R.string.recipe_sharing_dialog_recipe
@@ -174,14 +178,14 @@ abstract class CommonRecipeFragment : Fragment() {
                     // The plural form is chosen by the number of uses, and each use is then
                     // appended on its own bulleted line.
                     val format = resources.getQuantityString(R.plurals.recipe_deletion_message, uses.size)
-                    val message = StringBuilder(String.format(Locale.getDefault(), format, food.name.fullName))
+                    val message = StringBuilder(String.format(Locale.getDefault(), format, food.foodName.fullName))
                     for (use in uses) {
                         message.append("• ").append(use.foodName).append("\n")
                     }
                     AppCompatAlertDialog.Builder(requireContext())
                             .setTitle(R.string.recipe_deletion_message_title)
                             .setMessage(message.toString())
-                            .setPositiveButton(R.string.send, CloseDialogClickListener(0))
+                            .setPositiveButton(R.string.send, DismissClickListener(0))
                             .show()
                 }
                 return true
@@ -189,7 +193,7 @@ abstract class CommonRecipeFragment : Fragment() {
             // When canSave() is false the screen stays open, and the click is still consumed.
             R.id.recipe_menu_save -> {
                 if (canSave()) {
-                    val food = getFood()
+                    val food = this.food
                     val foodDao = recipeRepository.foodRepository
                     val foodId = food.id
                     // For a food that already exists, its consumptions are loaded before saving.
@@ -203,8 +207,8 @@ abstract class CommonRecipeFragment : Fragment() {
                         for (consumption in consumptions) {
                             // Each consumption gets the edited food at that consumption's own
                             // weight.
-                            val newFood = food.withWeight(consumption.food.weight) as Food
-                            val newConsumption = Consumption(consumption.id, consumption.note, consumption.checked, consumption.date, consumption.type, newFood)
+                            val newFood = food.withWeight<Food>(consumption.consumedFood.facts.weight) as Food
+                            val newConsumption = Consumption(consumption.internalId, consumption.label, consumption.archived, consumption.date, consumption.consumptionType, newFood)
                             consumptionDao.insertConsumption(newConsumption)
                         }
                     } else {

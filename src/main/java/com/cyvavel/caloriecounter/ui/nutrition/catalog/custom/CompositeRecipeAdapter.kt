@@ -17,7 +17,7 @@ internal class CompositeRecipeAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
 
     // <editor-fold desc="Fields">
 
-    private val foods = ArrayList<Food>()
+    val foods = ArrayList<Food>()
 
     // </editor-fold>
 
@@ -40,7 +40,7 @@ internal class CompositeRecipeAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
             val vh = holder as ItemViewHolder
             val food = foods[position]
             val nameObject = food.foodName
-            FoodImageCatalog.loadImage(food.facts.grams, vh.iconView, nameObject.fullName)
+            FoodImageCatalog.loadImage(food.facts.kind, vh.iconView, nameObject.fullName)
             vh.titleView.text = nameObject.fullName
             vh.subtitleView.text = String.format(
                 vh.itemView.context.getString(R.string.nutrition_ingredient_amount),
@@ -93,9 +93,10 @@ internal class CompositeRecipeAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
         val positionStart = foods.size
         foods.addAll(ingredients)
         notifyItemRangeInserted(positionStart, ingredients.size)
+        updateTotalCalories()
     }
 
-    fun getIngredients(): ArrayList<Food> {
+    val ingredients: ArrayList<Food> get() {
         // Returns a copy, so changes made by the caller do not reach the adapter's list.
         return java.util.ArrayList(foods)
     }
@@ -104,11 +105,11 @@ internal class CompositeRecipeAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
 
     // <editor-fold desc="Protected methods">
 
-    protected fun updateTotalCalories() {
+    fun updateTotalCalories() {
         // An empty list sums to 0, and the listener is still told.
         var totalCalories = 0.0
         for (food in foods) {
-            totalCalories += food.facts.calories()
+            totalCalories += food.facts.calories
         }
         if (onCaloriesChanged != null)
             onCaloriesChanged!!.invoke(AppUtils.roundToInt(totalCalories))

@@ -22,9 +22,9 @@ import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
 import com.cyvavel.caloriecounter.ui.common.MaterialTextInputView
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
-import contracts.FoodCatalogContract
+import contracts.ActivityLaunchContract
 import contracts.PickFoodContract
-import ids.Identifiers
+import app.util.AppUtils
 import java.util.UUID
 import java.util.Locale
 
@@ -35,25 +35,25 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
     private lateinit var weightTypePickerView: MaterialTextInputView
     private lateinit var weightInputView: MaterialTextInputView
     private val foodCatalogLauncher: ActivityResultLauncher<Unit> =
-        registerForActivityResult(FoodCatalogContract(FoodCatalogActivity::class.java)) { result ->
+        registerForActivityResult(ActivityLaunchContract(FoodCatalogActivity::class.java)) { result ->
             if (result != null) onIngredientPicked(result)
         }
     private val ingredientEditLauncher: ActivityResultLauncher<Food> =
         registerForActivityResult(PickFoodContract()) { result ->
             if (result != null) onIngredientChanged(result)
         }
-    private lateinit var compositeRecipeViewModel: WeightTypeViewModel
+    lateinit var compositeRecipeViewModel: CompositeRecipeViewModel
 
     /**
      * Deleting is offered only when editing an existing recipe.
      */
     override fun canDelete() = optionalRecipe.isPresent
 
-    override fun hasUnsavedChanges() = adapter.foods.isEmpty() && isFormValid
+    override fun hasUnsavedChanges() = adapter.foods.isEmpty() && isFormValid()
 
-    override fun getLayoutId() = R.layout.add_composite_recipe_frg
+    override val layoutId get() = R.layout.add_composite_recipe_frg
 
-    override fun getTitleRes() = if (optionalRecipe.isPresent) R.string.edit_dish else R.string.create_composite_recipe
+    override val titleRes get() = if (optionalRecipe.isPresent) R.string.edit_dish else R.string.create_composite_recipe
 
     override val food: CustomFood
         get() {
@@ -67,7 +67,7 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
             return if (!optionalRecipe.isPresent) {
                 CustomFood(
                     UUID.randomUUID().toString(),
-                    Identifiers.ownerId(),
+                    AppUtils.randomUuid(),
                     LanguageSelector.loadLanguage(requireContext()),
                     null,
                     1,
@@ -78,31 +78,34 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
                     facts
                 )
             } else {
-                val recipe = optionalRecipe.c()
+                val recipe = optionalRecipe.get()
                 CustomFood(
                     recipe.id,
-                    recipe.ownerId,
+                    recipe.masterId,
                     recipe.language,
-                    recipe.externalId,
+                    recipe.remoteId,
                     this.foodName,
                     facts,
-                    recipe.published
+                    recipe.isFavorite
                 )
             }
         }
 
     private fun onIngredientPicked(food: Food) {
-        adapter.addIngredient(food)
+        adapter.addIngredients(listOf(food))
+        recalculateWeight(compositeRecipeViewModel.weightType.value ?: WeightType.RAW_WEIGHT, adapter.ingredients)
     }
 
     private fun onIngredientChanged(facts: Food) {
         val foods = adapter.foods
         // Ingredients are matched with same(). A result that matches no listed ingredient is
         // ignored.
-        val index = foods.indexOfFirst { it.same(facts) }
+        val index = foods.indexOfFirst { it.id == facts.id }
         if (index < 0) return
         foods[index] = facts
         adapter.notifyItemChanged(index)
+        adapter.updateTotalCalories()
+        recalculateWeight(compositeRecipeViewModel.weightType.value ?: WeightType.RAW_WEIGHT, adapter.ingredients)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -111,22 +114,22 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
         // The recipe to edit comes from the host activity's intent rather than the fragment
         // arguments. A "nutrition" extra means edit mode; otherwise a new recipe is created.
         optionalRecipe = if ((arguments != null) && arguments.containsKey("nutrition")) {
-            Optional.b(arguments.getParcelable<Food>("nutrition"))
+            Optional.fromNullable(arguments.getParcelable<Food>("nutrition"))
         } else {
             Optional.absent()
         }
-        compositeRecipeViewModel = WeightTypeViewModel()
+        compositeRecipeViewModel = CompositeRecipeViewModel()
         // An existing recipe starts in cooked mode when any ingredient carries a cooked weight
         val newWeightType = if (optionalRecipe.isPresent) {
             // This cast assumes an edited recipe always holds composite facts; any other facts
             // type throws here.
-            val facts = optionalRecipe.c().facts as CompositeFoodFacts
-            val hasNutritionFacts = facts.foods.any { it.facts.cookedWeight != null }
+            val facts = optionalRecipe.get().facts as CompositeFoodFacts
+            val hasNutritionFacts = facts.foods.any { it.facts.energy != null }
             if (hasNutritionFacts) WeightType.COOKED_WEIGHT else WeightType.RAW_WEIGHT
         } else {
             WeightType.RAW_WEIGHT
         }
-        compositeRecipeViewModel.weightType.i(newWeightType)
+        compositeRecipeViewModel.weightType.value = newWeightType
         // This observer uses views assigned in onCreateView, so it relies on not being called
         // before the fragment's views exist.
         compositeRecipeViewModel.weightType.observe(this, FunctionObserver { weightType: WeightType? ->
@@ -138,7 +141,7 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
                     weightInputView.setMinValue(1)
                     // Switching to raw mode replaces every ingredient with its default facts, so
                     // cooked weights entered earlier are discarded.
-                    val newFoods = adapter.ingredients.map { it.withDefaultFacts() as Food }
+                    val newFoods = adapter.ingredients.map { it.withDefaultFacts<Food>() as Food }
                     val adapterFoods = adapter.foods
                     adapterFoods.clear()
                     adapterFoods.addAll(newFoods)
@@ -177,11 +180,11 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
     private fun recalculateWeight(weightType: WeightType, ingredientsCopy: ArrayList<Food>) {
         val originalWeight: Weight? = optionalRecipe
             .transform { it.facts.weight }
-            .g()
+            .orNull()
         val weight = compositeRecipeViewModel.nutritionFacts
         when (weightType) {
-            WeightType.RAW_WEIGHT -> weight.i(ingredientsCopy.sumFoodFacts())
-            WeightType.COOKED_WEIGHT -> if (originalWeight != null) weight.i(originalWeight)
+            WeightType.RAW_WEIGHT -> weight.value = ingredientsCopy.sumFoodFacts()
+            WeightType.COOKED_WEIGHT -> if (originalWeight != null) weight.value = originalWeight
         }
     }
 
@@ -199,9 +202,9 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
 
         //adapting
         val adapter = CompositeRecipeAdapter()
-        adapter.setOnAddClick { foodCatalogLauncher.launch(null) }
-        adapter.setOnFoodClick { ingredientEditLauncher.launch(it) }
-        adapter.setOnCaloriesChanged { caloriesView.setNumberAsText(it) }
+        adapter.onAddClick = { foodCatalogLauncher.launch(Unit) }
+        adapter.onFoodClick = { ingredientEditLauncher.launch(it) }
+        adapter.onCaloriesChanged = { caloriesView.setNumberAsText(it) }
         this.adapter = adapter
         ingredientsList.layoutManager = LinearLayoutManager(activity)
         ingredientsList.adapter = adapter
@@ -214,12 +217,12 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
             adapter.addIngredients(originalList)
         }
         if (optionalRecipe.isPresent) {
-            val recipe = optionalRecipe.c()
-            nameView.setText(recipe.name.titleDisplay)
-            descriptionView.setText(recipe.name.subtitleDisplay)
+            val recipe = optionalRecipe.get()
+            nameView.setText(recipe.foodName.titleDisplay)
+            descriptionView.setText(recipe.foodName.subtitleDisplay)
             val consFacts = recipe.facts
-            categoryView.setText(FoodTypeResolver.categoryName(consFacts.foodType))
-            caloriesView.setNumberAsText(consFacts.energy)
+            categoryView.setText(FoodTypeResolver.titleResId(consFacts.kind))
+            caloriesView.setNumberAsText(consFacts.calories)
             val nutritionFacts = consFacts as CompositeFoodFacts
             adapter.addIngredients(nutritionFacts.foods)
         }
@@ -258,11 +261,11 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
 
     private fun showWeightTypePicker() {
         WeightTypePickerDialog().run {
-            onSelect = { dialog, weightType ->
-                compositeRecipeViewModel.weightType.i(weightType)
+            onWeightTypePicked = { dialog, weightType ->
+                compositeRecipeViewModel.weightType.value = weightType
                 dialog.dismiss()
             }
-            show(this@CompositeRecipeFragment.childFragmentManager)
+            showPicker(this@CompositeRecipeFragment.childFragmentManager)
         }
     }
 

@@ -40,7 +40,7 @@ class ConfirmDialogFragment : DialogFragment() {
 
         val b = AlertDialog.Builder(requireActivity()).apply {
             setView(layout)
-        }.a()
+        }.create()
 
         b
             .window!!

@@ -12,10 +12,9 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.core.billing.google.HelperUtils
+import com.cyvavel.caloriecounter.core.billing.google.sumFoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
-import com.cyvavel.caloriecounter.ui.date.home.ad.MultiClickListener
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.ConsumableIngredientDisplay
 import app.util.AppUtils
 
@@ -48,7 +47,7 @@ class CookedWeightPickerDialog : DialogFragment(), DialogInterface, View.OnClick
      * Confirms with the list as currently shown in ingredientDisplay, then closes.
      */
     override fun onClick(view: View) {
-        onConfirm?.invoke(ingredientDisplay.ingredients)
+        onConfirm?.invoke(ingredientDisplay.getIngredients())
         dismiss()
     }
 
@@ -67,7 +66,15 @@ class CookedWeightPickerDialog : DialogFragment(), DialogInterface, View.OnClick
             if (weightChange == it)
                 setTintColor(btn, R.color.colorPrimary)
             else setTintColor(btn, R.color.white)
-            btn.setOnClickListener(MultiClickListener(view, this, it, 1))
+            val change = it
+            btn.setOnClickListener {
+                // The step pick of ui.date.home.ad.MultiClickListener (kind 1): the tapped step
+                // becomes the current one and the buttons are tinted again.
+                weightChange = change
+                WeightChange.values().forEach { other ->
+                    setTintColor(view.findViewById(other.viewId), if (weightChange == other) R.color.colorPrimary else R.color.white)
+                }
+            }
         }
 
         ingredientDisplay = view.findViewById(R.id.ingredient_display)
@@ -80,10 +87,10 @@ class CookedWeightPickerDialog : DialogFragment(), DialogInterface, View.OnClick
         // The sign of diff follows isRemove. The current total grams and the 3500.0 limit are
         // passed unchanged to adjustIngredientAmount.
         ingredientDisplay.ingredientToggleListener = { food, isRemove ->
-            val amount = weightChange.amount()
+            val amount = weightChange.inGrams()
             val diff = if (isRemove) amount else -amount
             val originalTotalGrams =
-                HelperUtils.sumFoodFacts(ingredientDisplay.ingredients).grams
+                ingredientDisplay.getIngredients().sumFoodFacts().grams
             var newAmount = AppUtils.adjustIngredientAmount(
                 food,
                 diff,
@@ -94,12 +101,12 @@ class CookedWeightPickerDialog : DialogFragment(), DialogInterface, View.OnClick
             val revised = if (newAmount == 100.0) {
                 // An amount of exactly 100 uses the shared Weight.HUNDRED rather than a new
                 // Weight.
-                food.withScaledFacts(Weight.HUNDRED, true) as Food?
+                food.withScaledFacts<Food>(Weight.HUNDRED, true) as Food?
             } else
-                food.withScaledFacts(Weight(newAmount), true) as Food?
+                food.withScaledFacts<Food>(Weight(newAmount), true) as Food?
 
             val hiddenIngredient = revised == null
-            val newFood = revised ?: food.withPortionFacts() as Food
+            val newFood = revised ?: food.withPortionFacts<Food>() as Food
 
             if (hiddenIngredient) {
                 // When scaling returns null, a removal hides the row and an addition only

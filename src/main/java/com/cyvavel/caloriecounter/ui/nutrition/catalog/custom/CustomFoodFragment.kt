@@ -45,19 +45,19 @@ class CustomFoodFragment : CommonRecipeFragment() {
             val sodium = i.sodium
 
             val builder = SimpleFoodFacts.SimpleFoodFactsBuilder()
-            val macroFacts = builder.macroFacts
+            val macroFacts = builder.macroBuilder
             macroFacts.calories = calories
-            macroFacts.carbohydrates = carbs
-            macroFacts.proteins = proteins
-            macroFacts.fats = fats
-            val carbohydrates = builder.carbohydrates
-            carbohydrates.total = carbs
-            carbohydrates.fibers = fibers
-            carbohydrates.sugars = sugars
-            builder.fats.saturated = saturatedFats
-            builder.other.sodium = sodium
+            macroFacts.carbs = carbs
+            macroFacts.protein = proteins
+            macroFacts.fat = fats
+            val carbohydrates = builder.carbohydratesBuilder
+            carbohydrates.totalCarbs = carbs
+            carbohydrates.fiber = fibers
+            carbohydrates.sugar = sugars
+            builder.fatsBuilder.saturated = saturatedFats
+            builder.otherBuilder.sodium = sodium
             // a single glycemic index is stored as a range with equal bounds
-            val glycemicRange = carbohydrates.glycemicIndex
+            val glycemicRange = carbohydrates.gi
             glycemicRange.low = glycemicIndex
             glycemicRange.high = glycemicIndex
             val totalNutritionValues = builder.build(foodTypeId, grams, null)
@@ -66,7 +66,7 @@ class CustomFoodFragment : CommonRecipeFragment() {
             // language used for the UI.
             if (!optionalRecipe.isPresent) {
                 val name = foodName
-                val language = LanguageSelector.loadForUI(requireContext())
+                val language = LanguageSelector.loadLanguage(requireContext())
                 val id = UUID.randomUUID().toString()
                 val masterFoodId = AppUtils.randomUuid()
 
@@ -75,15 +75,15 @@ class CustomFoodFragment : CommonRecipeFragment() {
             } else {
                 // Editing keeps the stored id, master id, language, source and favorite flag. Only
                 // the name and the facts come from the form.
-                val recipe = optionalRecipe.c()
+                val recipe = optionalRecipe.get()
 
                 val f = foodName
                 val masterId = recipe.masterId
                 val language = recipe.language
                 val id = recipe.id
 
-                return CustomFood(id, masterId, language, recipe.sourceId, f, totalNutritionValues,
-                        recipe.favorite)
+                return CustomFood(id, masterId, language, recipe.remoteId, f, totalNutritionValues,
+                        recipe.isFavorite)
             }
         }
 
@@ -92,7 +92,7 @@ class CustomFoodFragment : CommonRecipeFragment() {
         return i.fatsInput.isTextEmpty && i.saturatedFatsInput.isTextEmpty && i.carbohydratesInput.isTextEmpty
                 && i.glycemicIndexInput.isTextEmpty && i.sugarsInput.isTextEmpty
                 && i.fibersInput.isTextEmpty && i.proteinsInput.isTextEmpty && i.sodiumInput.isTextEmpty
-                && areBaseFieldsEmpty()
+                && isFormValid()
     }
 
     override val layoutId: Int
@@ -111,7 +111,7 @@ class CustomFoodFragment : CommonRecipeFragment() {
         // Without that key the screen creates a new food.
         val bundledRecipe = requireActivity().intent.extras
         optionalRecipe = if (bundledRecipe != null && bundledRecipe.containsKey("nutrition")) {
-            Optional.b(bundledRecipe.getParcelable("nutrition"))
+            Optional.fromNullable(bundledRecipe.getParcelable<Food>("nutrition"))
         } else {
             Optional.absent()
         }
@@ -128,10 +128,10 @@ class CustomFoodFragment : CommonRecipeFragment() {
         super.onStart()
         // Prefilling happens only when editing, so a new food starts with empty fields.
         if (optionalRecipe.isPresent) {
-            val food = optionalRecipe.c()
+            val food = optionalRecipe.get()
             nameView.setText(food.foodName.titleDisplay)
             descriptionView.setText(food.foodName.subtitleDisplay)
-            categoryView.setText(FoodTypeResolver.foodTypeName(food.facts.servings))
+            categoryView.setText(FoodTypeResolver.titleResId(food.facts.kind))
 
             val calories = food.facts.calories
             caloriesView.setNumberAsText(calories)
@@ -140,16 +140,16 @@ class CustomFoodFragment : CommonRecipeFragment() {
             val macroNutritionValues = food.facts.macroFacts
             val detailedNutritionValues = food.facts.detailedFacts
 
-            i.fatsInput.setNumberAsText(macroNutritionValues.fats())
-            i.saturatedFatsInput.setNumberAsText(detailedNutritionValues.fats.saturated().g() as Double?)
-            i.carbohydratesInput.setNumberAsText(macroNutritionValues.carbohydrates())
+            i.fatsInput.setNumberAsText(macroNutritionValues.fat)
+            i.saturatedFatsInput.setNumberAsText(detailedNutritionValues.fats.saturated)
+            i.carbohydratesInput.setNumberAsText(macroNutritionValues.carbs)
 
             // average of the glycemic index range, or whichever bound is set
             var averageGI: Int? = null
             val glycemicRange = detailedNutritionValues.carbohydrates.glycemicIndex
             if (glycemicRange != null) {
-                val high = glycemicRange.high
-                val low = glycemicRange.low
+                val high = glycemicRange.max
+                val low = glycemicRange.min
                 // Integer division truncates, so low 55 and high 70 give 62.
                 averageGI = if (low == null) {
                     high!!
@@ -160,11 +160,11 @@ class CustomFoodFragment : CommonRecipeFragment() {
                 }
             }
             i.glycemicIndexInput.setNumberAsText(averageGI)
-            i.sugarsInput.setNumberAsText(detailedNutritionValues.carbohydrates.sugar.g() as Double?)
-            i.fibersInput.setNumberAsText(detailedNutritionValues.carbohydrates.fiber.g() as Double?)
-            i.proteinsInput.setNumberAsText(macroNutritionValues.proteins())
-            i.sodiumInput.setNumberAsText(detailedNutritionValues.other.sodium().g() as Double?)
-            i.gramsInput.setNumberAsText(macroNutritionValues.serving().weight)
+            i.sugarsInput.setNumberAsText(detailedNutritionValues.carbohydrates.sugar)
+            i.fibersInput.setNumberAsText(detailedNutritionValues.carbohydrates.fiber)
+            i.proteinsInput.setNumberAsText(macroNutritionValues.protein)
+            i.sodiumInput.setNumberAsText(detailedNutritionValues.other.sodium)
+            i.gramsInput.setNumberAsText(macroNutritionValues.defaultWeight.grams)
         }
     }
 
@@ -172,7 +172,7 @@ class CustomFoodFragment : CommonRecipeFragment() {
      * The non-short-circuit and means every field is validated and can show its own error, even
      * after an earlier one failed.
      */
-    override fun formValid(): Boolean {
+    override fun canSave(): Boolean {
         var result = true
 
         val i = nutritionInputView
@@ -197,6 +197,6 @@ class CustomFoodFragment : CommonRecipeFragment() {
     /**
      * Only a food that was passed in for editing can be deleted.
      */
-    override val canDelete: Boolean
-        get() = optionalRecipe.isPresent
+    override fun canDelete(): Boolean =
+        optionalRecipe.isPresent
 }

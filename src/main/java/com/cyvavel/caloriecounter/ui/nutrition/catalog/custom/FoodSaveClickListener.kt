@@ -2,11 +2,11 @@ package com.cyvavel.caloriecounter.ui.nutrition.catalog.custom
 
 import android.content.DialogInterface
 import com.cyvavel.caloriecounter.core.macronutrition.CustomFood
-import com.cyvavel.caloriecounter.core.persistance.sql.food.SqlFoodRepository
+import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodDeletionHandler
 import util.either.FoodListener
 
 class FoodSaveClickListener(
-    recipeRepository: SqlFoodRepository,
+    recipeRepository: FoodDeletionHandler,
     private val food: CustomFood,
     private val fragment: CommonRecipeFragment
 ) : DialogInterface.OnClickListener {

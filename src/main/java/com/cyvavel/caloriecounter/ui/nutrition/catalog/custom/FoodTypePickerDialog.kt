@@ -23,7 +23,7 @@ import food.FoodEntry
  */
 class FoodTypePickerDialog : DialogFragment(), DialogInterface {
 
-    private lateinit var foodTypeAdapter: FoodTypePickerViewAdapter
+    private lateinit var foodTypeAdapter: TextImageAdapter
 
     fun show(fm: FragmentManager) {
         super.show(fm, FoodTypePickerDialog::class.java.simpleName)
@@ -82,7 +82,7 @@ class FoodTypePickerDialog : DialogFragment(), DialogInterface {
 
         val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
-        foodTypeAdapter = FoodTypePickerViewAdapter(entries)
+        foodTypeAdapter = TextImageAdapter(entries)
 
         // A code of -1 is ignored. extraCategoryListener runs only when categoryListener is set,
         // and always after it.
@@ -98,7 +98,7 @@ class FoodTypePickerDialog : DialogFragment(), DialogInterface {
         val recycler = view.findViewById<RecyclerView>(R.id.recycler)
         recycler.setHasFixedSize(true)
         recycler.layoutManager = layoutManager
-        recycler.d0(0)
+        recycler.scrollToPosition(0)
         recycler.adapter = foodTypeAdapter
 
         // Focus/scroll logic
@@ -172,7 +172,7 @@ class FoodTypePickerDialog : DialogFragment(), DialogInterface {
             dialog.arguments = args
             dialog.categoryListener = OnCategorySelectedListener { dialog: FoodTypePickerDialog, code: Int ->
                 dialog.dismiss()
-                val resId = FoodTypeResolver.toTextResId(code)
+                val resId = FoodTypeResolver.titleResId(code)
                 inputView.setText(resId)
                 inputView.validate()
             }
@@ -185,7 +185,7 @@ class FoodTypePickerDialog : DialogFragment(), DialogInterface {
             // Existing text preselects its category. Null or blank text leaves food_type unset, so
             // nothing is preselected.
             inputView.getTrimmedTextOrNull()?.let {
-                val `val` = FoodTypeResolver.fromText(inputView.context, it)
+                val `val` = FoodTypeResolver.resolveFoodType(inputView.context, it)
                 (dialog.arguments ?: Bundle()).apply {
                     putInt("food_type", `val`)
                     dialog.arguments = this

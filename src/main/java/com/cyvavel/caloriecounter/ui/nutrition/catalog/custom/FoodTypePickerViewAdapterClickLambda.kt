@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.ui.nutrition.catalog.custom
 
-internal class FoodTypePickerViewAdapterClickLambda(private val adapter: FoodTypePickerViewAdapter) :
+internal class FoodTypePickerViewAdapterClickLambda(private val adapter: TextImageAdapter) :
     (Int) -> Unit {
     /**
      * Turns a row position into its category code. The position must be a valid index into items.

@@ -6,8 +6,8 @@ import kotlin.jvm.internal.FunctionAdapter
 /**
  * Wraps a lambda as a LiveData Observer.
  */
-class FunctionObserver(private val function: (Any?) -> Unit) :
-    Observer<Any?>, FunctionAdapter {
+class FunctionObserver<T>(private val function: (T) -> Unit) :
+    Observer<T>, FunctionAdapter {
 
     /**
      * Two wrappers of the same lambda are equal, so removeObserver matches an observer built from
@@ -25,5 +25,5 @@ class FunctionObserver(private val function: (Any?) -> Unit) :
 
     override fun hashCode(): Int = function.hashCode()
 
-    override fun onChanged(t: Any?) = function(t)
+    override fun onChanged(t: T) = function(t)
 }

@@ -20,7 +20,7 @@ class ItemClickListener(
                 @Suppress("UNCHECKED_CAST")
                 val removeListener = first as (Int) -> Unit
                 val holder = second as ItemViewHolder
-                removeListener(holder.s())
+                removeListener(holder.bindingAdapterPosition)
             }
 
             else -> {

@@ -14,7 +14,7 @@ import food.FoodEntry
 /**
  * Food entries with single selection. A selectedPosition of -1 means no row is highlighted.
  */
-class TextImageAdapter(private val items: ArrayList<FoodEntry>) :
+class TextImageAdapter(val items: ArrayList<FoodEntry>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var selectedPosition = -1
@@ -48,9 +48,8 @@ class TextImageAdapter(private val items: ArrayList<FoodEntry>) :
                 .inflate(R.layout.recycler_view_item, parent, false)
 
         // The listener is read at click time, so it may be assigned after holders are created.
-        return TextImageViewHolder(view) { viewHolderLayoutPosition: Int ->
-            listener?.invoke(viewHolderLayoutPosition)
-        }
+        // The row position is turned into the row's category code before the listener gets it.
+        return TextImageViewHolder(view, FoodTypePickerViewAdapterClickLambda(this))
     }
 
     inner class TextImageViewHolder(
@@ -72,7 +71,7 @@ class TextImageAdapter(private val items: ArrayList<FoodEntry>) :
         override fun onClick(v: View) {
             val before = selectedPosition
             notifyItemChanged(before)
-            selectedPosition = t()
+            selectedPosition = layoutPosition
             notifyItemChanged(selectedPosition)
             clickListener?.invoke(selectedPosition)
         }

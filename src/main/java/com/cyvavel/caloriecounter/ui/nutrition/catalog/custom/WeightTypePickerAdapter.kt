@@ -8,20 +8,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.macronutrition.facts.WeightType
 import com.cyvavel.caloriecounter.ui.utils.ViewUtils
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Lists every WeightType in declaration order and highlights the one last tapped. The adapter
  * position is the index into WeightType.entries.
  */
 class WeightTypePickerAdapter(
-        private val onWeightTypeSelected: (WeightType) -> Unit
+        val onWeightTypeSelected: (WeightType) -> Unit
 ) : RecyclerView.Adapter<WeightTypePickerAdapter.ViewHolder>() {
 
     /**
      * NO_POSITION means nothing is highlighted until the first tap.
      */
-    private var selectedPosition = RecyclerView.NO_POSITION
+    var selectedPosition = RecyclerView.NO_POSITION
 
     override fun getItemCount(): Int {
         return WeightType.entries.size
@@ -29,12 +29,12 @@ class WeightTypePickerAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val recordType = WeightType.entries[position]
-        holder.label.setText(recordType.label())
+        holder.label.setText(recordType.labelRes())
 
         val selected = selectedPosition == position
         val itemView = holder.itemView
         if (selected) {
-            itemView.setBackgroundColor(ColorCompat.getColor(itemView.context, R.color.info_states))
+            itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.info_states))
         } else {
             ViewUtils.setSelectableBackground(itemView)
         }
@@ -66,7 +66,7 @@ class WeightTypePickerAdapter(
             // Both the old and new positions are rebound, so the old row loses its highlight and
             // the new one gains it.
             notifyItemChanged(selectedPosition)
-            selectedPosition = t()
+            selectedPosition = layoutPosition
             notifyItemChanged(selectedPosition)
 
             onPositionSelected?.invoke(selectedPosition)

@@ -59,7 +59,7 @@ class WeightTypePickerDialog : DialogFragment(), DialogInterface {
             }
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = layoutManager
-        recyclerView.d0(0)
+        recyclerView.scrollToPosition(0)
         recyclerView.adapter = weightTypeAdapter
         // The argument holds an enum name, and valueOf throws IllegalArgumentException for a name
         // that is not a WeightType. A missing argument gives null.
@@ -104,7 +104,7 @@ class WeightTypePickerDialog : DialogFragment(), DialogInterface {
         alertDialogBuilder.apply {
             setView(dialogView)
         }
-        val dialog = alertDialogBuilder.a()
+        val dialog = alertDialogBuilder.create()
         // A transparent window background leaves only the inflated layout visible as the dialog
         // surface.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -124,7 +124,7 @@ class WeightTypePickerDialog : DialogFragment(), DialogInterface {
      */
     class WeightTypeScroller(context: Context?) :
         LinearSmoothScroller(context) {
-        override fun l(): Int {
+        override fun getVerticalSnapPreference(): Int {
             return -1
         }
     }

@@ -22,6 +22,7 @@ import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.billing.google.HelperUtils
 import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionType
 import com.cyvavel.caloriecounter.ui.common.DatePickerFragment
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.DailyDateViewModel.Companion.withCurrentTime
 import com.cyvavel.caloriecounter.ui.utils.ViewUtils
 import org.joda.time.LocalDate
 import util.either.DateSelectionTracker
@@ -31,31 +32,31 @@ class AddFoodInputView(
         view: View,
         @param:StringRes labelRes: Int,
         internal val viewModel: DailyDateViewModel,
-        private val fragmentManager: FragmentManager
+        val fragmentManager: FragmentManager
 ) {
-    private val context = view.context
+    val context = view.context
     private val dateFormatter = RelativeDateFormatter(context)
 
     /**
      * Despite its name, this field shows the selected date, and the date picker changes it.
      */
-    private val amountInput: EditText
-    private val typeIcon: ImageView
-    private val amountEditText: EditText
-    private val valueLabel: TextView
-    private val confirmButton: Button
+    val amountInput: EditText
+    val typeIcon: ImageView
+    val amountEditText: EditText
+    val valueLabel: TextView
+    val confirmButton: Button
 
     var maxAmount = MAX_AMOUNT
 
     var onValueChanged: Function1<Double, Unit>? = null
     var onDismissListener: Function0<Unit>? = null
-    private val amountWatcher = AmountTextWatcher(this)
+    val amountWatcher: TextWatcher = AmountTextWatcher(this)
 
     val optionalAmount: Optional<Double>
         get() {
             // Empty or non-numeric text, for example "abc", gives absent instead of throwing.
             return try {
-                Optional.b(CommonHelpers.roundToTwoDecimals(amountEditText.text.toString().toDouble()))
+                Optional.fromNullable(CommonHelpers.roundToTwoDecimals(amountEditText.text.toString().toDouble()))
             } catch (e: Exception) {
                 Optional.absent()
             }
@@ -89,30 +90,28 @@ class AddFoodInputView(
         })
 
         amountEditText.addTextChangedListener(amountWatcher)
-        typeIcon.setOnClickListener {
-            ConsumptionTypePickerDialog.show(ConsumptionTypePickAction(this), fragmentManager)
-        }
+        typeIcon.setOnClickListener(PreviewClickListener(this, 0))
     }
 
-    private fun showDatePicker() {
+    fun showDatePicker() {
         val owner = context as LifecycleOwner
         val state = owner.lifecycle.currentState
         // The picker is skipped unless the owner is resumed. Showing a dialog fragment after state
         // is saved makes the fragment manager throw.
         if (state >= Lifecycle.State.RESUMED) {
             val value = viewModel.date.value
-            val selectedDate = value ?: DateSelectionTracker.today().toDate()
+            val selectedDate = value ?: DateSelectionTracker.currentDate().toDate()
 
             // With no date chosen yet, the picker starts at today.
-            val pickerDate = DailyDateViewModel.withCurrentTime(selectedDate)
+            val pickerDate = selectedDate.withCurrentTime()
 
             val onDatePicked: (LocalDate) -> Unit = { changedDate ->
                 val date = changedDate.toDate()
-                viewModel.date.i(date)
+                viewModel.date.value = date
             }
             val initialDate = LocalDate(pickerDate)
             val datePicker = DatePickerFragment()
-            datePicker.listener = DatePickerFragment.OnDatePickedListener(onDatePicked)
+            datePicker.listener = DatePickerFragment.DatePickedListener(onDatePicked)
             datePicker.date = initialDate
             datePicker.show(fragmentManager, "datePickDialog")
         }
@@ -164,7 +163,7 @@ class AddFoodInputView(
                 return
             }
 
-            val value = optionalValue.c()
+            val value = optionalValue.get()
             // Zero or negative amounts hide the button without reporting a value.
             if (value <= 0) {
                 hideConfirmButton(owner)

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import account.PremiumStatus
 import com.cyvavel.caloriecounter.core.macronutrition.Consumable
+import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.macronutrition.facts.CompositeFoodFacts
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountStorage
 import com.cyvavel.caloriecounter.core.persistance.sql.consumption.ConsumptionRepository
@@ -17,14 +18,14 @@ class ConsumableEditViewModel(
     val nutritionRepository: PremiumStatus
 ) : ViewModel() {
 
-    private val consumable = MutableLiveData<Consumable>()
+    val consumableLive = MutableLiveData<Consumable>()
     val nutritionChange = MutableLiveData<NutritionChange>();
 
     /**
      * Throws NullPointerException if no consumable has been set yet.
      */
-    fun getConsumable() : Consumable {
-        return consumable.value!!
+    val consumable: Consumable get() {
+        return consumableLive.value!!
     }
 
     /**
@@ -33,7 +34,7 @@ class ConsumableEditViewModel(
      * ProgrammerMistakeException, extra ids are ignored, and duplicate ids keep the last weight.
      */
     fun applyIngredientWeights(): Consumable {
-        val food = getConsumable();
+        val food = consumable;
         val nutritionChange = nutritionChange.value!!;
         // When the food's facts are detailed, the change's facts must also be CompositeFoodFacts,
         // or the cast throws.
@@ -42,15 +43,15 @@ class ConsumableEditViewModel(
             val newWeights = (nutritionChange.foodFacts as CompositeFoodFacts).foods
                 .map{it.id to it.facts.weight}
                 .toMap()
-            CompositeFoodFacts(detaled.servings, detaled.foods.map {
+            CompositeFoodFacts(detaled.kind, detaled.foods.map {
                 val newWeight = newWeights[it.id]
                     ?: throw ProgrammerMistakeException("An ingredient weight update is requested for CompositeFoodFacts however ingredient ${it.id} doesn't have a weight provided. Provided weights are: $newWeights")
-                it.withWeight(newWeight)
+                it.withWeight<Food>(newWeight)!!
             })
         } else {
             // For non-detailed facts only the changed facts' weight is used.
             food.facts.withEnergyOverride(nutritionChange.foodFacts.weight);
         }
-        return food.withFacts(newFacts)
+        return food.withFacts<Consumable>(newFacts)!!
     }
 }

@@ -9,7 +9,7 @@ internal class ConsumptionTypePickAction internal constructor(
      * dialog closes after the value is set.
      */
     override fun invoke(dialog: ConsumptionTypePickerDialog, selectedType: ConsumptionType): Unit {
-        owner.viewModel.consumptionType.i(selectedType)
+        owner.viewModel.consumptionType.value = selectedType
         dialog.dismiss()
     }
 }

@@ -50,7 +50,7 @@ class ConsumptionTypePickerDialog : DialogFragment(), DialogInterface {
         val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(activity)
         // requireArguments throws without arguments. A missing "cons_type" reads as 0.
         val currentConsumableTypeIdx = requireArguments().getInt("cons_type")
-        val currentConsumableType: ConsumptionType? = ConsumptionType.ConsumptionTypeFactory.fromValue(currentConsumableTypeIdx)
+        val currentConsumableType: ConsumptionType? = ConsumptionType.entries.firstOrNull { it.code == currentConsumableTypeIdx }
 
         consumptionTypeAdapter = ConsumptionTypePickerViewAdapter(currentConsumableType) {
             // The listener is looked up at click time. Selecting a type does not dismiss the
@@ -61,7 +61,7 @@ class ConsumptionTypePickerDialog : DialogFragment(), DialogInterface {
         recyclerView.apply {
             setHasFixedSize(true)
             setLayoutManager(layoutManager)
-            d0(0)
+            scrollToPosition(0)
             setAdapter(consumptionTypeAdapter)
         }
 
@@ -104,7 +104,7 @@ class ConsumptionTypePickerDialog : DialogFragment(), DialogInterface {
                 // Redraws the old row before moving the selection, then the new one, so both rows
                 // re-render.
                 notifyItemChanged(selectedPosition)
-                selectedPosition = t()
+                selectedPosition = layoutPosition
                 notifyItemChanged(selectedPosition)
                 // Rows follow ConsumptionType.entries order, which is how the position maps back
                 // to a type.

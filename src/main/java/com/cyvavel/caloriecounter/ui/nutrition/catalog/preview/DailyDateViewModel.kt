@@ -30,7 +30,7 @@ class DailyDateViewModel(
          */
         fun Date.withCurrentTime(): Date {
             val currentTime = ZonedDateTime.now();
-            val newDate = dateToZonedDateTime(this)
+            val newDate = this.dateToZonedDateTime()
                 .withHour(currentTime.hour)
                 .withMinute(currentTime.minute)
                 .withSecond(currentTime.second)

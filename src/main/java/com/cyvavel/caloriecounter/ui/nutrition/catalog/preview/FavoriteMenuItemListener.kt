@@ -20,9 +20,9 @@ class FavoriteMenuItemListener(private val fragment: FoodDisplayFragment) : Menu
         //adjust the favorite state of the food in the repository
         if(selected is Food){
             val food = selected as Food
-            val favorite = food.isFavorite()
+            val favorite = food.isFavorite
 
-            (foodSearch as LiveFoodSearch).updateFavorite(food.id(), !favorite)
+            (foodSearch as LiveFoodSearch).setFavorite(food.id, !favorite)
 
             //adjust the favorite icon of the menu item
             if(!favorite){
@@ -32,9 +32,9 @@ class FavoriteMenuItemListener(private val fragment: FoodDisplayFragment) : Menu
         }
         else if(selected is CustomFood){
             val food = selected as CustomFood
-            val favorite = food.isFavorite()
+            val favorite = food.isFavorite
 
-            (foodSearch as LiveFoodSearch).updateFavorite(food.id(), !favorite)
+            (foodSearch as LiveFoodSearch).setFavorite(food.id, !favorite)
 
             if(!favorite){
                 fragment.bookmarkMenuItem?.setIcon(R.drawable.ic_bookmark_black_24dp)

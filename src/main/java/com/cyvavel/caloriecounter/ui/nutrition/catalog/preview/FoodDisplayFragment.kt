@@ -17,6 +17,7 @@ import app.util.AppUtils
 import com.google.common.base.Strings
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.billing.google.HelperUtils
+import com.cyvavel.caloriecounter.core.billing.google.sumFoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.Consumable
 import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionDefaults
 import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionType
@@ -32,6 +33,7 @@ import com.cyvavel.caloriecounter.ui.common.nutrition.display.MicroNutritionDisp
 import com.cyvavel.caloriecounter.ui.common.showKeyboardOnFocus
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.CatalogState
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodImageCatalog
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.DailyDateViewModel.Companion.withCurrentTime
 import util.either.DateSelectionTracker
 import java.util.Date
 import java.util.Locale
@@ -42,7 +44,7 @@ open class FoodDisplayFragment : AnalyticsFragment() {
     var bookmarkMenuItem: MenuItem? = null
 
     open val inputThemeRes: Int
-        get() = R.style.Theme_App_Dialog_BottomSheetDialog
+        get() = R.string.add_consumption
 
     /**
      * The default limit of 1000 becomes the input's maxAmount and the cap for ingredient
@@ -58,21 +60,21 @@ open class FoodDisplayFragment : AnalyticsFragment() {
 
     open val currentConsumptionType: ConsumptionType
         get() {
-            val defaults = ConsumptionDefaults.default
+            val defaults = ConsumptionDefaults.defaults()
             val now = System.currentTimeMillis()
             // The cached default type is recomputed once it is older than five minutes
-            if (now - defaults.lastUpdateTime > 300000L) {
-                defaults.lastUpdateTime = now
-                defaults.consumptionType = ConsumptionType.forDate(Date(now))
+            if (now - defaults.timestamp > 300000L) {
+                defaults.timestamp = now
+                defaults.defaultType = ConsumptionType.getTypeForDate(Date(now))
             }
-            return defaults.consumptionType
+            return defaults.defaultType
         }
 
-    override val analyticsScreenName: String
-        get() = "SCREEN_CONSUMPTION_ADD"
+    override fun getAnalyticsScreenName(): String =
+        "SCREEN_CONSUMPTION_ADD"
 
     val consumable: Consumable
-        get() = foodSelectedViewModel.requireConsumable()
+        get() = foodSelectedViewModel.consumable
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,22 +94,22 @@ open class FoodDisplayFragment : AnalyticsFragment() {
         if (arguments != null && arguments.containsKey("nutrition")) {
             val viewModel = foodSelectedViewModel
             val consumable = arguments.getParcelable<Consumable>("nutrition")!!
-            viewModel.consumable.value = consumable
-            viewModel.nutritionChange.value = NutritionChange(consumable.foodFacts, false)
+            viewModel.consumableLive.value = consumable
+            viewModel.nutritionChange.value = NutritionChange(consumable.facts, false)
         }
         inputViewModel.consumptionType.value = currentConsumptionType
 
-        foodSelectedViewModel.consumable.observe(this) { consumable ->
-            val facts = consumable.foodFacts
+        foodSelectedViewModel.consumableLive.observe(this) { consumable ->
+            val facts = consumable.facts
             val other = app.internal.h.z(consumable)
             val foodName = consumable.foodName
 
             ProgrammerMistakeException.collectLogs(
                 this,
-                "Getting title for consumable with name: $foodName, type: ${facts.servings}, origin=${consumable.count}, other: $other, actualData: $consumable"
+                "Getting title for consumable with name: $foodName, type: ${facts.kind}, origin=${consumable.count}, other: $other, actualData: $consumable"
             ) {
                 val activity1 = requireActivity()
-                AppUtils.setActivityTitle(activity1, FoodTypeResolver.resolve(consumable.foodFacts.servings))
+                AppUtils.setActivityTitle(activity1, FoodTypeResolver.titleResId(consumable.facts.kind))
             }
             val foodNameContent = activity.findViewById<TextView>(R.id.food_name)
             val subFoodNameContent = activity.findViewById<TextView>(R.id.food_description)
@@ -131,7 +133,7 @@ open class FoodDisplayFragment : AnalyticsFragment() {
             }
             val fullName = foodName.fullName
             (FoodImageCatalog.loadImage(
-                facts.servings, image, fullName
+                facts.kind, image, fullName
             ))
             updateMenuVisibility()
         }
@@ -149,8 +151,8 @@ open class FoodDisplayFragment : AnalyticsFragment() {
                 val watcher = input.amountWatcher
                 amountEditText.removeTextChangedListener(watcher)
                 // The submit view is refreshed only when updateAmount returns true.
-                if (input.updateAmount(amount)) {
-                    HelperUtils.refreshView(input.submitView)
+                if (input.applyAmount(amount)) {
+                    HelperUtils.showButtonAnimated(input.confirmButton)
                 }
                 amountEditText.addTextChangedListener(watcher)
             }
@@ -159,9 +161,9 @@ open class FoodDisplayFragment : AnalyticsFragment() {
             macroDisplay.showFacts(facts.macroFacts)
             val microDisplay =
                 activity.findViewById<MicroNutritionDisplayView>(R.id.nutrition_display_micro)
-            microDisplay.showFacts(facts.detailedFacts)
+            microDisplay.display(facts.detailedFacts)
             // The pro tip is shown only without a purchase.
-            microDisplay.showProTip(!(foodSelectedViewModel.nutritionRepository.hasPurchase()))
+            microDisplay.setRequirePremium(!(foodSelectedViewModel.nutritionRepository.premiumValue))
             ingredientDisplay.setIngredients(facts.foods)
         }
         setHasOptionsMenu(true)
@@ -185,9 +187,9 @@ open class FoodDisplayFragment : AnalyticsFragment() {
 
         // The bookmark item is shown only for Food and CustomFood, and its star icon reflects the
         // favorite flag.
-        var (isVisible, isFavorite) =  when(val consumable = editCacheEntry.requireConsumable()) {
-            is Food -> true to consumable.favorite
-            is CustomFood -> true to consumable.favorite
+        var (isVisible, isFavorite) =  when(val consumable = editCacheEntry.consumable) {
+            is Food -> true to consumable.isFavorite
+            is CustomFood -> true to consumable.isFavorite
             else -> false to false
         }
 
@@ -219,8 +221,8 @@ open class FoodDisplayFragment : AnalyticsFragment() {
             onValueChanged = { weight ->
                 val editCacheEntry = foodSelectedViewModel
                 val data = editCacheEntry.applyIngredientWeights()
-                val newWeight = if (weight == 100.0) Weight.HUNDRED_GRAMS else Weight(weight)
-                val newFacts = data.foodFacts.withEnergyOverride(newWeight)
+                val newWeight = if (weight == 100.0) Weight.HUNDRED else Weight(weight)
+                val newFacts = data.facts.withEnergyOverride(newWeight)
                 editCacheEntry.nutritionChange.value = NutritionChange(
                     newFacts, false
                 )
@@ -228,15 +230,15 @@ open class FoodDisplayFragment : AnalyticsFragment() {
             // A consumption is saved only when an amount was entered. CatalogState.wasCanceled is
             // set to true either way.
             onDismissListener = {
-                if (amount.hasValue()) {
+                if (optionalAmount.isPresent) {
                     val view2 = amountEditText
                     val inputMethodManager =
                         view2.context.getSystemService("input_method") as InputMethodManager
                     inputMethodManager.hideSoftInputFromWindow(view2.windowToken, 0)
                     val viewModel = viewModel
                     val date = viewModel.date.value
-                        ?: DateSelectionTracker.current.toDate()
-                    val eventDate = DailyDateViewModel.withCurrentTime(date)
+                        ?: DateSelectionTracker.currentDate().toDate()
+                    val eventDate = date.withCurrentTime()
                     val nutritionChange =
                         foodSelectedViewModel.nutritionChange.value!!
                     saveConsumption(eventDate, nutritionChange.foodFacts.weight)
@@ -250,24 +252,24 @@ open class FoodDisplayFragment : AnalyticsFragment() {
         // A toggle adds or removes PreviewDefaults.DEFAULT_WEIGHT_CHANGE grams, and the result is
         // adjusted against the total servings and weightLimit. Nothing is posted when the amount
         // is unchanged.
-        chipGroup.onIngredientToggleListener = { food, isSelected ->
+        chipGroup.ingredientToggleListener = { food, isSelected ->
             val editCacheEntry = foodSelectedViewModel
             val weightLimit = weightLimit
             val nutritionChange = editCacheEntry.nutritionChange
             val foodFacts = (nutritionChange.value!!).foodFacts as CompositeFoodFacts
             val weightChange = (if (isSelected) PreviewDefaults.DEFAULT_WEIGHT_CHANGE.inGrams() else -PreviewDefaults.DEFAULT_WEIGHT_CHANGE.inGrams())
             val ingredients = foodFacts.foods
-            val newIngredients = HelperUtils.sumFoodFacts(ingredients)
-            val newAmount = AppUtils.adjustIngredientAmount(food, weightChange, newIngredients.servings, weightLimit)
+            val newIngredients = ingredients.sumFoodFacts()
+            val newAmount = AppUtils.adjustIngredientAmount(food, weightChange, newIngredients.grams, weightLimit)
             if (food.weightGrams != newAmount) {
-                val newIngredient = food.withWeightGrams(newAmount) as Food
+                val newIngredient = food.withWeightGrams<Food>(newAmount) as Food
                 val estimationList: MutableList<Food> = ArrayList(ingredients.size)
                 // Only the toggled ingredient is replaced, matched by id. Order and size stay as
                 // before.
                 for (b in ingredients) {
                     estimationList.add(if ((b.id == newIngredient.id)) newIngredient else b)
                 }
-                val newFoodFacts = CompositeFoodFacts(foodFacts.servings, estimationList)
+                val newFoodFacts = CompositeFoodFacts(foodFacts.kind, estimationList)
                 // The flag is true so the amount field is rewritten even when it is empty.
                 nutritionChange.value = NutritionChange(newFoodFacts, true)
             }
@@ -318,14 +320,14 @@ open class FoodDisplayFragment : AnalyticsFragment() {
 
     open fun saveConsumption(eventDate: Date, weight: Weight) {
         val type: ConsumptionType = inputView.viewModel.consumptionType.value!!
-        val defaults = ConsumptionDefaults.default
+        val defaults = ConsumptionDefaults.defaults()
         // The chosen type becomes the cached default, and the timestamp restarts the five-minute
         // window in currentConsumptionType.
-        defaults.lastUpdateTime = System.currentTimeMillis()
-        defaults.consumptionType = type
+        defaults.timestamp = System.currentTimeMillis()
+        defaults.defaultType = type
         val viewModel = foodSelectedViewModel
         val consumption = viewModel.applyIngredientWeights().toNewConsumption(type, weight, eventDate)
-        viewModel.consumptionRepository.addConsumption(consumption)
+        viewModel.consumableRepository.createConsumption(consumption)
     }
 
     final override fun onSaveInstanceState(outState: Bundle) {

@@ -35,12 +35,12 @@ class FoodPreviewAdapter() : RecyclerView.Adapter<FoodPreviewViewHolder>() {
         holder.food = food;
 
         val facts = food.facts;
-        FoodImageCatalog.loadImage(facts.servings, holder.image, food.foodName.fullName)
+        FoodImageCatalog.loadImage(facts.kind, holder.image, food.foodName.fullName)
 
         holder.name.text = food.foodName.titleDisplay
         holder.calories.text = String.format(holder.itemView.context.resources.getString(com.cyvavel.caloriecounter.R.string.consumable_calories_display), facts.calories)
         // Shown rounded to the nearest gram, for example 12.5 g shows as 13.
-        val roundedWeight = food.weight.roundToInt()
+        val roundedWeight = food.weightGrams.roundToInt()
         holder.amount.text = String.format(holder.itemView.context.resources.getString(com.cyvavel.caloriecounter.R.string.weight_grams_display), roundedWeight)
         val buttonsVisibility = if (hideButtons) {
             // INVISIBLE rather than GONE keeps the buttons' space, so the row layout does not

@@ -21,11 +21,11 @@ class IngredientChooseFragment : FoodDisplayFragment() {
     /**
      * Upper bound on the entered amount for this screen, returned as 3500.0.
      */
-    override fun getWeightLimit(): Double {
+    override val weightLimit: Double get() {
         return 35_00.0
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = super.onCreateView(inflater, container, savedInstanceState)
 
         inputView.amountInput.visibility = View.GONE
@@ -76,7 +76,7 @@ class IngredientChooseFragment : FoodDisplayFragment() {
         inputView.onDismissListener = {
             val resultIntent = Intent()
             val addedFood = (foodSelectedViewModel.consumable as Food)
-                .withWeightGrams(inputView.amount.get()!!)
+                .withWeightGrams<Food>(inputView.optionalAmount.get()!!)
 
             resultIntent.putExtra("food_result", addedFood)
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
  * Scroller the picker dialog uses to bring the selected entry into view.
  */
 class PickerSmoothScroller(context: Context?) : LinearSmoothScroller(context) {
-    override fun l(): Int {
+    override fun getVerticalSnapPreference(): Int {
         return SNAP_TO_START
     }
 }

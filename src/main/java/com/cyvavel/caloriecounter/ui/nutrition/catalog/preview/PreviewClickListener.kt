@@ -2,7 +2,7 @@ package com.cyvavel.caloriecounter.ui.nutrition.catalog.preview
 
 import android.os.Bundle
 import android.view.View
-import com.cyvavel.caloriecounter.ui.billing.BillingActivity
+import android.content.Intent
 
 /**
  * kind picks the action: 0 needs an AddFoodInputView target, any other value a
@@ -26,9 +26,9 @@ class PreviewClickListener(
                 val args = Bundle()
                 // The current type is passed as "cons_type" so the picker receives the present
                 // selection.
-                args.putInt("cons_type", consumptionType.typeId)
+                args.putInt("cons_type", consumptionType.code)
                 dialog.arguments = args
-                dialog.typeSelectedListener = ConsumptionTypeSelectedListener(view)
+                dialog.onTypeSelectedListener = ConsumptionTypePickAction(view)
                 dialog.showIn(view.fragmentManager)
             }
 
@@ -36,7 +36,8 @@ class PreviewClickListener(
             else -> {
                 val fragment = target as FoodDisplayFragment
 
-                BillingActivity.start(fragment.requireContext())
+                // BillingActivity.ActivityLauncher.start, by class name until the billing screen is in the build.
+                fragment.requireContext().let { it.startActivity(Intent().setClassName(it, "com.cyvavel.caloriecounter.ui.billing.BillingActivity")) }
             }
 
         }

@@ -15,35 +15,35 @@ import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share.UserViewMod
  * other combination throws IllegalArgumentException.
  */
 class PreviewViewModelFactory(private val context : Context, val id : Int) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return when (id) {
             0 ->  {
                 if (modelClass.isAssignableFrom(ConsumableEditViewModel::class.java)) {
                     // For id 0 the context must be an Activity, or the cast throws
                     // ClassCastException.
                     val application = CalorieApplication.getInstance(context as Activity)
-                    val repository = application.databaseHelper
+                    val repository = application.getDatabaseHelper()
                     // The live search is created once and kept on the database helper
                     if (repository.liveFoodSearch == null) {
                         repository.liveFoodSearch = LiveFoodSearch(repository.getFoodRepository())
                     }
                     val searchServiceProvider = repository.liveFoodSearch!!
                     return ConsumableEditViewModel(
-                        application.databaseHelper.consumptionRepository,
+                        application.getConsumptionRepository(),
                         searchServiceProvider,
-                        application.userPreferences,
-                        application.profileStore
+                        application.getUserPreferences(),
+                        application.getProfileStore()
                     ) as T;
                 } else if (modelClass.isAssignableFrom(DailyDateViewModel::class.java)) {
                     val application = CalorieApplication.getInstance(context as Activity);
                     // This branch has no return; the value of the if expression becomes the result
                     // of the when.
-                    DailyDateViewModel(dateTracker = application.dateTracker()) as T;
+                    DailyDateViewModel(dateTracker = application.getDateSelectionTracker()) as T;
                 } else if (modelClass.isAssignableFrom(DisplaySharedFoodViewModel::class.java)) {
                     val application = CalorieApplication.getInstance(context as Activity);
-                    val shareFoodApi = application.shareFoodServiceApi
-                    val repository = application.databaseHelper.getFoodRepository();
-                    val userOperations = application.userPreferences
+                    val shareFoodApi = application.getShareFoodServiceApi()
+                    val repository = application.getDatabaseHelper().getFoodRepository();
+                    val userOperations = application.getUserPreferences()
                     return DisplaySharedFoodViewModel(shareFoodApi = shareFoodApi,
                         foodRepository = repository,
                         sessionProvider = userOperations
@@ -57,14 +57,14 @@ class PreviewViewModelFactory(private val context : Context, val id : Int) : Vie
             else ->  if (modelClass.isAssignableFrom(UserViewModel::class.java)) {
                 // This path accepts any Context, not only an Activity.
                 val application = CalorieApplication.getInstance(context)
-                val userPreferences = application.userPreferences
+                val userPreferences = application.getUserPreferences()
                 // The social search api is created once and kept on the application
-                if (application.socialUserSearchApi == null) {
-                    val userCache = UserCache(application.databaseHelper.getUserStorage())
-                    application.socialUserSearchApi = BackendSocialUserSearchApi(application.backendClient, userCache)
+                if (application.socialBackend == null) {
+                    val userCache = UserCache(application.getSqlDatabase())
+                    application.socialBackend = BackendSocialUserSearchApi(application.getBackendClient(), userCache)
                 }
-                val socialUserSearchApi = application.socialUserSearchApi
-                return UserViewModel(userPreferences, application.shareFoodServiceApi, socialUserSearchApi) as T;
+                val socialUserSearchApi = application.socialBackend!!
+                return UserViewModel(userPreferences, application.getShareFoodServiceApi(), socialUserSearchApi) as T;
             } else {
                 // Also reached when a preview model is requested with a nonzero id.
                 throw IllegalArgumentException("ViewModel Not Found: " + modelClass.name)

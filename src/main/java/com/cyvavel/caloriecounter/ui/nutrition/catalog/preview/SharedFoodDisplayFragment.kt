@@ -15,12 +15,12 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.core.billing.google.showButtonAnimated
-import com.cyvavel.caloriecounter.core.billing.google.showToast
+import com.cyvavel.caloriecounter.core.billing.google.HelperUtils.Companion.showButtonAnimated
+import com.cyvavel.caloriecounter.core.billing.google.HelperUtils.Companion.showToast
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.DismissClickListener
 import kotlinx.coroutines.launch
-import social.FoodItem
+import sharing.FoodItem
 import social.SocialUser
 
 /*
@@ -64,8 +64,8 @@ class SharedFoodDisplayFragment : FoodDisplayFragment(), MenuItem.OnMenuItemClic
         menuItem.setOnMenuItemClickListener(this)
     }
 
-    override fun getInputThemeRes(): Int {
-        return R.style.Theme_Application_DialogInputWhite
+    override val inputThemeRes: Int get() {
+        return R.string.accept_shared_food
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
@@ -81,7 +81,7 @@ class SharedFoodDisplayFragment : FoodDisplayFragment(), MenuItem.OnMenuItemClic
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val root = super.onCreateView(inflater, container, savedInstanceState)
 
         // INVISIBLE rather than GONE keeps the space of the input views, so the layout around them
@@ -143,7 +143,7 @@ class SharedFoodDisplayFragment : FoodDisplayFragment(), MenuItem.OnMenuItemClic
         val dialogBuilder = AlertDialog.Builder(requireContext())
         dialogBuilder.setMessage(R.string.delete_shared_food_question)
             .setPositiveButton(R.string.menu_delete) { dialog, _ ->
-                val foodShareId = sharedFoodInfo.foodShareId
+                val foodShareId = sharedFoodInfo.id
                 // deleteSharedFood suspends, so it runs in the view model's scope and is cancelled
                 // if the view model is cleared.
                 viewModel.viewModelScope.launch {

@@ -9,7 +9,7 @@ import com.cyvavel.caloriecounter.core.macronutrition.Consumption
 import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionType
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
-import com.cyvavel.caloriecounter.core.utils.isSameDate
+import com.cyvavel.caloriecounter.core.utils.TimeAndRoundingUtils.isSameDate
 import com.cyvavel.caloriecounter.ui.account.ConfirmationClickListener
 import java.util.Date
 
@@ -22,11 +22,11 @@ class UpdateConsumptionFragment : FoodDisplayFragment(), MenuItem.OnMenuItemClic
     /**
      * This screen only works with a Consumption; any other consumable throws a ClassCastException.
      */
-    override fun getCurrentConsumptionType(): ConsumptionType? {
+    override val currentConsumptionType: ConsumptionType get() {
         return (consumable as Consumption).consumptionType
     }
 
-    override fun saveConsumption(date: Date?, weight: Weight) {
+    override fun saveConsumption(date: Date, weight: Weight) {
         // A consumption type must already be selected, or this throws.
         val consumptionType = inputView.viewModel.consumptionType.value!!
         val consumption = (foodSelectedViewModel.applyIngredientWeights() as Consumption)
@@ -37,20 +37,20 @@ class UpdateConsumptionFragment : FoodDisplayFragment(), MenuItem.OnMenuItemClic
         val desiredDate = if (isSameDate(existingDate, date)) existingDate else date
 
         val food = (consumption.consumedFood
-            .withWeight(weight) as Food)
+            .withWeight<Food>(weight) as Food)
 
         // internalId, label and the archived flag are carried over; only the date, type and food
         // change.
         val updatedConsumption = Consumption(
             consumption.internalId,
             consumption.label,
-            consumption.isArchived,
+            consumption.archived,
             desiredDate,
             consumptionType,
             food
         )
 
-        foodSelectedViewModel.repository.updateConsumption(updatedConsumption)
+        foodSelectedViewModel.consumableRepository.updateConsumption(updatedConsumption)
     }
 
     override fun getAnalyticsScreenName(): String {
@@ -67,8 +67,8 @@ class UpdateConsumptionFragment : FoodDisplayFragment(), MenuItem.OnMenuItemClic
     }
 
 
-    override fun getInputThemeRes(): Int {
-        return R.style.Theme_Application_DialogInputRed
+    override val inputThemeRes: Int get() {
+        return R.string.update_consumption
     }
 
 
@@ -90,7 +90,7 @@ class UpdateConsumptionFragment : FoodDisplayFragment(), MenuItem.OnMenuItemClic
         // dialog for confirming consumption deletion
         AlertDialog.Builder(requireActivity()).apply {
             setTitle(R.string.delete_consumed_food_confirm_message)
-            setMessage(consumption.foodName.get())
+            setMessage(consumption.foodName.fullName)
             // A null listener just dismisses the dialog.
             setNegativeButton(R.string.dialog_cancel, null)
             setPositiveButton(R.string.menu_delete, ConfirmationClickListener(

@@ -17,9 +17,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.ui.AnalyticsFragment
-import com.cyvavel.caloriecounter.ui.billing.BillingActivity
-import nutrientratio.NutrientRatio
-import nutrientratio.SharedPreferencesStore
+import android.content.Intent
+import app.prefs.PreferencesStore as SharedPreferencesStore
+import app.ratio.MacroRatio
 import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
@@ -54,9 +54,9 @@ class MacroNutritionRatioEditFragment : AnalyticsFragment(), MenuItem.OnMenuItem
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val application = CalorieApplication.getInstance(activity)
-                val profileStore = application.profileStore
-                val preferenceStore = application.preferenceStore
-                val dataStore = application.dataStore
+                val profileStore = application.getProfileStore()
+                val preferenceStore = application.getPreferenceStore()
+                val dataStore = application.getDataStore()
                 return MacroNutritionRatioViewModel(
                     profileStore,
                     dataStore,
@@ -70,12 +70,12 @@ class MacroNutritionRatioEditFragment : AnalyticsFragment(), MenuItem.OnMenuItem
         // These observers touch views created in onCreateView. LiveData delivers only once the
         // fragment is started, which is after the views exist.
         viewModel.nutrientsLive.observe(this) {
-            bindSeekBar(carbohydrates, it.carbohydrates)
+            bindSeekBar(carbohydrates, it.carbs)
             bindSeekBar(proteins, it.proteins)
             bindSeekBar(fats, it.fats)
             // The sum is green only at exactly 100. For example, 50 + 20 + 30 is green, while 50 +
             // 25 + 30 shows 105% in red.
-            val ratio = it.carbohydrates.percentage + it.proteins.percentage + it.fats.percentage
+            val ratio = it.carbs.percentage + it.proteins.percentage + it.fats.percentage
             val color = if (ratio == 100) R.color.green else R.color.red
             energyRatio.text = String.format(locale, "%d%%", ratio)
             var energyRatioColor = colorMap[color]
@@ -91,7 +91,8 @@ class MacroNutritionRatioEditFragment : AnalyticsFragment(), MenuItem.OnMenuItem
         }
         viewModel.needsLoginLive.observe(this) {
             val context = requireContext()
-            BillingActivity.ActivityLauncher.start(context)
+            // BillingActivity.ActivityLauncher.start, by class name until the billing screen is in the build.
+            context.startActivity(Intent().setClassName(context, "com.cyvavel.caloriecounter.ui.billing.BillingActivity"))
         }
         viewModel.goalLive.observe(this) {
             // Example: calories 2000 and ratio 0.2 give maxKcal 2400 and minKcal 1600. minKcal
@@ -113,10 +114,10 @@ class MacroNutritionRatioEditFragment : AnalyticsFragment(), MenuItem.OnMenuItem
         }
         // The initial values are the computed goal plus the stored percentages. The percentages
         // default to 50/20/30, which sum to 100.
-        val accountStatus = viewModel.session.currentProfile()
+        val accountStatus = viewModel.session.profileData
         val goal = viewModel.nutritionRepository.computeGoal(accountStatus)
         viewModel.goalLive.value = goal
-        val preferences = (viewModel.preferences as SharedPreferencesStore).sharedPreferences
+        val preferences = (viewModel.preferences as SharedPreferencesStore).preferences
         val carbohydrates = preferences.getInt("pref_macro_nutrition_ratio_carbohydrates", 50)
         val proteins = preferences.getInt("pref_macro_nutrition_ratio_proteins", 20)
         val fats = preferences.getInt("pref_macro_nutrition_ratio_fats", 30)
@@ -167,11 +168,11 @@ class MacroNutritionRatioEditFragment : AnalyticsFragment(), MenuItem.OnMenuItem
             val ratio = carbohydrates + proteins + fats
             if (ratio != 100) {
                 viewModel.caloriesLive.value = ratio
-            } else if (!viewModel.session.isPremium()) {
+            } else if (!viewModel.session.premiumValue) {
                 viewModel.needsLoginLive.value = true
             } else {
-                val accountStatus = viewModel.session.currentProfile()
-                viewModel.ratioSaver.saveCalories(accountStatus, value)
+                val accountStatus = viewModel.session.profileData
+                viewModel.ratioSaver.saveCustomCalories(accountStatus, value)
                 (viewModel.preferences as SharedPreferencesStore).saveRatio(carbohydrates, proteins, fats)
                 requireActivity().onBackPressed()
             }
@@ -184,12 +185,12 @@ class MacroNutritionRatioEditFragment : AnalyticsFragment(), MenuItem.OnMenuItem
     /**
      * Setting progress here is not a user change, so it does not call back into updateRatios.
      */
-    fun bindSeekBar(seekBar: StyledSeekBar, ratio: NutrientRatio<*>) {
+    fun bindSeekBar(seekBar: StyledSeekBar, ratio: MacroRatio<*>) {
         seekBar.progress = ratio.percentage
         val placeholder = String.format(
             locale,
             gramsPlaceholder,
-            ratio.grams().roundToInt()
+            ratio.goalAmount()
         )
         seekBar.setHint(placeholder)
     }

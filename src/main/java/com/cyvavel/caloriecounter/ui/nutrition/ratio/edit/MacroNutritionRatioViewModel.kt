@@ -7,14 +7,14 @@ import com.cyvavel.caloriecounter.core.macronutrition.facts.CarbNutrient
 import com.cyvavel.caloriecounter.core.macronutrition.facts.FatNutrient
 import com.cyvavel.caloriecounter.core.macronutrition.facts.ProteinNutrient
 import com.cyvavel.caloriecounter.core.macronutrition.ratio.Metric
-import nutritiongoal.NutrientGoalComputer
+import app.ratio.CalorieRatio
+import app.ratio.MacroRatio
+import app.ratio.MacroRatioSet
+import app.settings.PreferenceStore as Preferences
+import calculation.Calculator as NutrientGoalComputer
+import calculation.Calculator as NutritionRepository
+import calculation.Calculator as RatioSaver
 import nutritiongoal.NutritionGoal
-import nutritiongoal.NutritionRepository
-import nutritiongoal.RatioSaver
-import nutrientratio.CalorieRatio
-import nutrientratio.MacroRatio
-import nutrientratio.NutrientRatio
-import nutrientratio.Preferences
 
 /**
  * Handles data to edit [Metric.CALORIE], [CarbNutrient], [ProteinNutrient] and [FatNutrient]
@@ -32,7 +32,7 @@ class MacroNutritionRatioViewModel(
      */
     val nutritionRepository: NutrientGoalComputer = nutritionRepository
     val ratioSaver: RatioSaver = ratioSaver
-    val nutrientsLive = MutableLiveData<MacroRatio>()
+    val nutrientsLive = MutableLiveData<MacroRatioSet>()
     val goalLive = MutableLiveData<NutritionGoal>()
     /**
      * Carries the invalid percentage sum, not calories. The fragment shows a toast for it.
@@ -46,14 +46,14 @@ class MacroNutritionRatioViewModel(
      */
     fun updateRatios(calories: Int, carbohydrates: Int, proteins: Int, fats: Int) {
         val caloriesValue = calories.toDouble()
-        val calorieNutrientRatio = CalorieRatio(caloriesValue, caloriesValue)
+        val calorieNutrientRatio = CalorieRatio(caloriesValue, calories)
         val carbNutrient =
-            NutrientRatio(CarbNutrient(caloriesValue, Metric.CALORIE), caloriesValue, carbohydrates)
+            MacroRatio(CarbNutrient(caloriesValue, Metric.CALORIE), calories, carbohydrates)
         val proteinNutrient =
-            NutrientRatio(ProteinNutrient(caloriesValue, Metric.CALORIE), caloriesValue, proteins)
-        val fatNutrient = NutrientRatio(FatNutrient(caloriesValue, Metric.CALORIE), caloriesValue, fats)
+            MacroRatio(ProteinNutrient(caloriesValue, Metric.CALORIE), calories, proteins)
+        val fatNutrient = MacroRatio(FatNutrient(caloriesValue, Metric.CALORIE), calories, fats)
         val macroRatio =
-            MacroRatio(calorieNutrientRatio, carbNutrient, proteinNutrient, fatNutrient)
+            MacroRatioSet(calorieNutrientRatio, carbNutrient, proteinNutrient, fatNutrient)
         nutrientsLive.value = macroRatio
     }
 }

@@ -10,7 +10,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.StyleableAttributes
 import java.util.Locale
 
 /**
@@ -166,19 +165,17 @@ class StyledSeekBar(context: Context, attributeSet: AttributeSet?) :
         if (attributeSet != null) {
             val attributes = context.obtainStyledAttributes(
                 attributeSet,
-                StyleableAttributes.styledSeekBar, 0, 0
+                R.styleable.styledSeekBar, 0, 0
             )
-            // These indexes are positions in StyleableAttributes.styledSeekBar and must follow
-            // that array's order.
-            val title = attributes.getString(6)
-            val hint = attributes.getString(1)
-            val hidePercentage = attributes.getBoolean(0, false)
-            val progressValue = attributes.getInt(4, 0)
+            val title = attributes.getString(R.styleable.styledSeekBar_title)
+            val hint = attributes.getString(R.styleable.styledSeekBar_hint)
+            val hidePercentage = attributes.getBoolean(R.styleable.styledSeekBar_hidePercentage, false)
+            val progressValue = attributes.getInt(R.styleable.styledSeekBar_progress, 0)
             // Without these attributes, min stays 0 and max becomes 100, the current maxSteps at
             // step 1.
-            val minValue = attributes.getInt(3, this.minValue)
-            val maxValue = attributes.getInt(2, maxSteps)
-            val progressStep = attributes.getInt(5, 1)
+            val minValue = attributes.getInt(R.styleable.styledSeekBar_min, this.minValue)
+            val maxValue = attributes.getInt(R.styleable.styledSeekBar_max, maxSteps)
+            val progressStep = attributes.getInt(R.styleable.styledSeekBar_progressStep, 1)
             // All values are read before recycling, so the setters below no longer need the
             // TypedArray.
             attributes.recycle()

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.PermissionController
 import androidx.lifecycle.viewModelScope
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -34,8 +35,8 @@ class HealthConnectIntegrationPreferenceFragment : AnalyticsFragment() {
     private lateinit var lastSyncValueTextView: TextView
     private lateinit var loadingProgressBar: ProgressBar
 
-    private lateinit var healthConnectClient: HealthConnectClient
-    private lateinit var viewModel: HealthConnectIntegrationViewModel
+    lateinit var healthConnectClient: HealthConnectClient
+    lateinit var viewModel: HealthConnectIntegrationViewModel
 
     override fun getAnalyticsScreenName(): String = "SCREEN_SETTINGS_DATA_EXPORT"
 
@@ -230,12 +231,12 @@ class HealthConnectIntegrationPreferenceFragment : AnalyticsFragment() {
         super.onResume()
         // Statuses other than these three leave the connection state unchanged, so the screen
         // stays fully hidden.
-        val availability = HealthConnectClient.getSdkStatus(requireContext(), HealthConnectClient.DEFAULT_PROVIDER_PACKAGE_NAME)
+        val availability = HealthConnectClient.getSdkStatus(requireContext(), "com.google.android.apps.healthdata")
         if (availability == HealthConnectClient.SDK_UNAVAILABLE) {
             viewModel.connectionState.postValue(HealthConnectConnectionState.NOT_SUPPORTED)
         } else if (HealthConnectClient.getSdkStatus(
                 requireContext(),
-                HealthConnectClient.DEFAULT_PROVIDER_PACKAGE_NAME
+                "com.google.android.apps.healthdata"
             ) == HealthConnectClient.SDK_AVAILABLE
         ) {
             healthConnectClient = HealthConnectUtil.getClient(requireContext())
@@ -252,7 +253,7 @@ class HealthConnectIntegrationPreferenceFragment : AnalyticsFragment() {
             }
         } else if (HealthConnectClient.getSdkStatus(
                 requireContext(),
-                HealthConnectClient.DEFAULT_PROVIDER_PACKAGE_NAME
+                "com.google.android.apps.healthdata"
             ) == HealthConnectClient.SDK_UNAVAILABLE_PROVIDER_UPDATE_REQUIRED
         ) {
             viewModel.connectionState.postValue(HealthConnectConnectionState.NOT_INSTALLED)
@@ -277,7 +278,7 @@ class HealthConnectIntegrationPreferenceFragment : AnalyticsFragment() {
      * is a property initializer. Any non-empty set of grants counts as connected.
      */
     val healthConnectPermissionsLauncher =
-        registerForActivityResult(HealthConnectUtil.requestPermissionActivityContract) { granted ->
+        registerForActivityResult(PermissionController.createRequestPermissionResultContract()) { granted ->
             if (granted.isEmpty()) {
                 viewModel.setConnectionState(HealthConnectConnectionState.NO_PERMISSIONS)
             } else {
@@ -307,7 +308,7 @@ class HealthConnectIntegrationPreferenceFragment : AnalyticsFragment() {
             viewModel.syncing = true
             viewModel.busy.value = true
             viewModel.viewModelScope.launch {
-                triggerHealthConnectSync(viewModel, client, syncTime)
+                viewModel.triggerHealthConnectSync(client, syncTime)
             }
         }
     }

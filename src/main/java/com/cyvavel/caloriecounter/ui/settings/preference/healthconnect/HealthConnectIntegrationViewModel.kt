@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * rest of the app.
  */
 class HealthConnectIntegrationViewModel(context: Context) : ViewModel() {
-    private var syncing = false
+    var syncing = false
     val connectionState = MutableLiveData<HealthConnectConnectionState>()
     val syncSucceeded = MutableLiveData<Boolean>()
     val busy = MutableLiveData<Boolean>()
@@ -27,9 +27,9 @@ class HealthConnectIntegrationViewModel(context: Context) : ViewModel() {
 
     init {
         val app: CalorieApplication = CalorieApplication.getInstance(context)
-        this.consumptionRepository = app.consumptionRepository
-        this.waterRepository = app.waterRepository
-        this.weightRepository = app.weightRepository
+        this.consumptionRepository = app.getConsumptionRepository()
+        this.waterRepository = app.getWaterRepository()
+        this.weightRepository = app.getWeightRepository()
     }
 
     /**

@@ -18,7 +18,7 @@ class HealthConnectPermissionClickListener(
     override fun onClick(v: View?) {
         when (mode) {
             REQUEST_PERMISSIONS -> fragment.healthConnectPermissionsLauncher.launch(
-                HealthConnectUtil.requiredPermissions
+                HealthConnectUtil.REQUIRED_PERMISSIONS
             )
 
             else -> AlertDialog.Builder(fragment.context)

@@ -14,12 +14,12 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.cardview.widget.CardView
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.ui.barcode.create.DispatchingClickListener
 import com.cyvavel.caloriecounter.ui.common.ActionDebouncer
+import com.cyvavel.caloriecounter.ui.common.showKeyboard
 import com.cyvavel.caloriecounter.ui.utils.ViewAnimationStarter
 import com.cyvavel.caloriecounter.ui.utils.ViewUtils
 import app.ui.dispatch.CallbackRunnable
-import event.ResultEvent
+import actions.ResultEvent
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -69,10 +69,16 @@ class InteractiveSearchView(context: Context, attrs: AttributeSet?) : CardView(c
         editText.addTextChangedListener(this)
         rightIcon = root.findViewById(R.id.right_icon)
         clearButton = root.findViewById(R.id.clear_button)
-        clearButton.setOnClickListener(DispatchingClickListener(this, 3))
+        // The clear action of ui.barcode.create.DispatchingClickListener (kind 3), which can't join
+        // the build before the screens it also serves. Clears the search text before opening the
+        // keyboard, so typing starts from an empty field.
+        clearButton.setOnClickListener {
+            editText.text = null
+            editText.showKeyboard()
+        }
 
-        radius = ViewUtils.dpToPx(context, 30)
-        elevation = ViewUtils.dpToPx(context, 4)
+        radius = ViewUtils.dpToPx(context, 30).toFloat()
+        elevation = ViewUtils.dpToPx(context, 4).toFloat()
 
         val a = context.obtainStyledAttributes(attrs, R.styleable.InteractiveSearchView)
         val rightIconResId = a.getResourceId(R.styleable.InteractiveSearchView_isv_rightIcon, -1)

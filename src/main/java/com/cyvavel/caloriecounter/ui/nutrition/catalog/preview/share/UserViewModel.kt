@@ -4,9 +4,9 @@ import account.AccountInfo
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountStorage
-import social.FoodShareService
+import domain.UserSearch
+import foodsharing.FoodShareService
 import social.SocialUser
-import social.UserSearch
 
 /**
  * currentUser is read from storage only once, at construction, so a later profile change is not
@@ -22,7 +22,7 @@ class UserViewModel(
     val shareResult: MutableLiveData<Boolean> = MutableLiveData()
 
     init {
-        users.i(ArrayList())
+        users.value = ArrayList()
         currentUser = accountStorage.getProfile()
     }
 }

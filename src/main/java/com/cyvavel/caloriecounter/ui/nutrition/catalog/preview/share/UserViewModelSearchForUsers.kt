@@ -13,6 +13,6 @@ internal suspend fun searchForUsers(
 ) {
     val result: List<SocialUser> =
         (viewModel.userSearch as BackendSocialUserSearchApi).searchForUsers(name)
-    viewModel.users.j(result)
+    viewModel.users.postValue(result)
     onCompleteCallback()
 }
