@@ -7,15 +7,12 @@ import androidx.activity.result.contract.ActivityResultContract
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 
 /**
- * Starts an activity that picks one food (flag "s_f_r") and hands back its "food_result". A class
- * that is not in the build yet can be given by name.
+ * Starts an activity that picks one food (flag "s_f_r") and hands back its "food_result".
  */
-class ActivityLaunchContract(private val className: String) : ActivityResultContract<Unit, Food?>() {
-
-    constructor(activityClass: Class<out Activity>) : this(activityClass.name)
+class ActivityLaunchContract(private val activityClass: Class<out Activity>) : ActivityResultContract<Unit, Food?>() {
 
     override fun createIntent(context: Context, input: Unit): Intent =
-        Intent().setClassName(context, className).putExtra("s_f_r", true)
+        Intent(context, activityClass).putExtra("s_f_r", true)
 
     override fun parseResult(resultCode: Int, intent: Intent?): Food? =
         if (resultCode == Activity.RESULT_OK) intent?.extras?.getParcelable("food_result") else null

@@ -25,4 +25,11 @@ class DrinkIconView(context: Context) : AppCompatImageView(context) {
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
     }
+
+    /** A tap fills an empty drink or empties a full one before the container's click listener reads it. */
+    override fun performClick(): Boolean {
+        filled = !filled
+        if (filled) transitionDrawable.startTransition(100) else transitionDrawable.reverseTransition(100)
+        return super.performClick()
+    }
 }

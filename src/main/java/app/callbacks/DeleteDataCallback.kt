@@ -1,8 +1,8 @@
 package app.callbacks
 
 import app.health.callbacks.DeleteDataCallbackStub
-import com.google.common.util.concurrent.e_2
-import app.Unit as UnitAlias
+import com.google.common.util.concurrent.SettableFuture as e_2
+import kotlin.Unit as UnitAlias
 
 class DeleteDataCallback(@JvmField val resultFuture: e_2<UnitAlias>) : DeleteDataCallbackStub() {
 

@@ -1,8 +1,8 @@
 package app.callbacks
 
-import androidx.health.platform.client.proto.b0_2
+import androidx.health.platform.client.proto.PermissionProto.Permission as b0_2
 import app.health.callbacks.FilterGrantedPermissionsCallbackStub
-import com.google.common.util.concurrent.e_2
+import com.google.common.util.concurrent.SettableFuture as e_2
 
 class FilterGrantedPermissionsCallback(@JvmField val resultFuture: e_2<MutableSet<b0_2?>?>) :
     FilterGrantedPermissionsCallbackStub() {

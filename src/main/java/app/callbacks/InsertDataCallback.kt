@@ -1,7 +1,7 @@
 package app.callbacks
 
 import app.health.callbacks.InsertDataCallbackStub
-import com.google.common.util.concurrent.e_2
+import com.google.common.util.concurrent.SettableFuture as e_2
 
 class InsertDataCallback(@JvmField val resultFuture: e_2<MutableList<String?>?>) :
     InsertDataCallbackStub() {

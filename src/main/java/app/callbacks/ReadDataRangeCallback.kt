@@ -1,8 +1,8 @@
 package app.callbacks
 
-import androidx.health.platform.client.proto.m0_2
+import androidx.health.platform.client.proto.ResponseProto.ReadDataRangeResponse as m0_2
 import app.health.callbacks.ReadDataRangeCallbackStub
-import com.google.common.util.concurrent.e_2
+import com.google.common.util.concurrent.SettableFuture as e_2
 
 class ReadDataRangeCallback(@JvmField val resultFuture: e_2<m0_2?>) : ReadDataRangeCallbackStub() {
     init {

@@ -28,11 +28,11 @@ val errorTypes: Map<Int, KClass<out Exception>> = mapOf(
 )
 
 fun ErrorStatus.toException(): Exception {
-    val errorCode = b
+    val errorCode = this.errorCode
     val errorType = errorTypes[errorCode]
 
     if (errorType != null) {
-        val messageText = c
+        val messageText = errorMessage
 
         // Matches on KClass equality. Any class not listed here falls back to
         // UnsupportedOperationException.
@@ -46,5 +46,10 @@ fun ErrorStatus.toException(): Exception {
     }
 
     // The same text is the message in every branch.
-    return UnsupportedOperationException(c)
+    return UnsupportedOperationException(errorMessage)
+}
+
+/** The name the Health Connect callback stubs call toException() by. */
+object ErrorStatusMapper {
+    fun toException(errorStatus: ErrorStatus): Exception = errorStatus.toException()
 }

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.google.common.base.Optional;
 import com.cyvavel.caloriecounter.core.persistance.sql.weight.PersistentWeightRepository;
-import com.cyvavel.caloriecounter.core.persistance.sql.weight.WeightRecord2;
+import com.cyvavel.caloriecounter.core.persistance.sql.weight.WeightRecord;
 import com.cyvavel.caloriecounter.core.persistance.sql.weight.WeightRepository;
 import com.cyvavel.caloriecounter.ui.date.chart.AddWeightFragment;
 
 import java.util.Locale;
 
-import app.compat.ColorCompat;
-import app.date.DateSource;
+import androidx.core.content.ContextCompat;
+import util.either.DateSelectionTracker;
 import app.util.AppUtils;
 
 import org.joda.time.DateTime;
@@ -24,10 +24,10 @@ public final class WeightHeaderPresenter {
 
 	public final WeightRepository weightRepository;
 
-	public final DateSource dateFormatter;
+	public final DateSelectionTracker dateFormatter;
 
 	public WeightHeaderPresenter(WeightView view, AppUtils profile, PersistentWeightRepository weightRepository,
-			DateSource dateFormatter) {
+			DateSelectionTracker dateFormatter) {
 		this.view = view;
 		this.profile = profile;
 		this.weightRepository = weightRepository;
@@ -45,16 +45,16 @@ public final class WeightHeaderPresenter {
 		} else if (profile.currentDateTime().withTimeAtStartOfDay().isEqual(day.withTimeAtStartOfDay())) {
 			AddWeightFragment fragment = (AddWeightFragment) view;
 			fragment.warningText.setVisibility(View.VISIBLE);
-			fragment.warningText.setTextColor(ColorCompat.getColor(fragment.getContext(), 2131100455));
+			fragment.warningText.setTextColor(ContextCompat.getColor(fragment.getContext(), 2131100455));
 			fragment.warningText.setText(fragment.getString(2131886248));
 		} else {
 			// Only past days reach the lookup.
-			Optional<WeightRecord2> existingOpt = weightRepository.getWeightOnDay(day);
+			Optional<WeightRecord> existingOpt = weightRepository.getWeightOnDay(day);
 			if (existingOpt.isPresent()) {
-				WeightRecord2 existing = existingOpt.c();
+				WeightRecord existing = existingOpt.get();
 				AddWeightFragment fragment = (AddWeightFragment) view;
 				fragment.warningText.setVisibility(View.VISIBLE);
-				fragment.warningText.setTextColor(ColorCompat.getColor(fragment.getContext(), 2131100455));
+				fragment.warningText.setTextColor(ContextCompat.getColor(fragment.getContext(), 2131100455));
 				String format = fragment.getString(2131886279);
 				// Default locale, so the weight's decimal separator follows the device.
 				fragment.warningText.setText(String.format(Locale.getDefault(), format, existing.weight,

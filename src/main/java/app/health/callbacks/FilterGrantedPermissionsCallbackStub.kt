@@ -44,7 +44,7 @@ abstract class FilterGrantedPermissionsCallbackStub : Binder(), IInterface {
         } else {
             // The success payload is a typed list of Permission with no presence int.
             val response = data.createTypedArrayList(Permission.CREATOR)
-            (this as FilterGrantedPermissionsCallback).resultFuture.set(response.map { permission -> permission.b }.toSet())
+            (this as FilterGrantedPermissionsCallback).resultFuture.set(response.map { permission -> permission.proto }.toMutableSet())
             return true
         }
     }

@@ -49,7 +49,7 @@ abstract class InsertDataCallbackStub : Binder(), IInterface {
             } else {
                 insertDataResponse = null
             }
-            (this as InsertDataCallback).resultFuture.set(insertDataResponse!!.b)
+            (this as InsertDataCallback).resultFuture.set(insertDataResponse!!.dataPointUids.toMutableList())
             return true
         }
     }

@@ -49,7 +49,7 @@ abstract class ReadDataRangeCallbackStub : Binder(), IInterface {
             } else {
                 readDataRangeResponse = null
             }
-            (this as ReadDataRangeCallback).resultFuture.set(readDataRangeResponse!!.b)
+            (this as ReadDataRangeCallback).resultFuture.set(readDataRangeResponse!!.proto)
             return true
         }
     }

@@ -12,6 +12,7 @@ import androidx.preference.PreferenceManager
 import com.cyvavel.caloriecounter.core.analytics.getAnalytics
 import com.cyvavel.caloriecounter.core.analytics.logTimedEvent
 import com.cyvavel.caloriecounter.loading.LoadingViewModel
+import com.cyvavel.caloriecounter.ui.ExitFragmentActivity
 import com.cyvavel.caloriecounter.ui.firstload.FirstLoadActivity
 import org.joda.time.DateTime
 
@@ -113,11 +114,11 @@ class MainActivity : LocalizedActivity() {
                 //start loading data in background
                 loadingViewModel.startAsyncWork()
                 loadingViewModel.loadingFinished.observe(this, Observer{
-                    startActivity(Intent().setClassName(this, "com.cyvavel.caloriecounter.ui.ExitFragmentActivity"))
+                    startActivity(Intent(this, ExitFragmentActivity::class.java))
                 })
                 setContentView(R.layout.activity_loading)
             }else{
-                startActivity(Intent().setClassName(this, "com.cyvavel.caloriecounter.ui.ExitFragmentActivity"))
+                startActivity(Intent(this, ExitFragmentActivity::class.java))
             }
 
 

@@ -21,6 +21,7 @@ import com.google.android.material.navigation.NavigationView
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.LocalizedActivity
 import com.cyvavel.caloriecounter.R
+import com.cyvavel.caloriecounter.ui.account.AccountActivity
 import com.cyvavel.caloriecounter.ui.utils.FragmentUtils
 import de.hdodenhof.circleimageview.CircleImageView
 import app.billing.compat.ImageLoader
@@ -137,7 +138,7 @@ open class DrawerActivity : LocalizedActivity(), FragmentNavigator {
 		// Set in onStart, so the listener and the account data from loadAccount are refreshed each
 		// time the activity becomes visible.
 		avatarImageView.setOnClickListener {
-			startActivity(Intent().setClassName(this, "com.cyvavel.caloriecounter.ui.account.AccountActivity"))
+			startActivity(Intent(this, AccountActivity::class.java))
 		}
 
 		viewModel.loadAccount()

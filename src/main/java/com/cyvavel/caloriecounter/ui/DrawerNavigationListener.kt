@@ -2,12 +2,16 @@ package com.cyvavel.caloriecounter.ui
 
 import android.content.Intent
 import android.view.MenuItem
-import androidx.fragment.app.FragmentFactory
 import com.google.android.material.navigation.NavigationView
 import com.cyvavel.caloriecounter.R
+import com.cyvavel.caloriecounter.ui.billing.BillingActivity
 import com.cyvavel.caloriecounter.ui.date.calendar.CalendarFragment
+import com.cyvavel.caloriecounter.ui.date.chart.WeightChartFragment
 import com.cyvavel.caloriecounter.ui.date.diary.ConsumptionDiaryFragment
 import com.cyvavel.caloriecounter.ui.date.home.HomeFragment
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
+import com.cyvavel.caloriecounter.ui.settings.UserPreferenceActivity
+import com.cyvavel.caloriecounter.ui.social.SharedWithMeActivity
 
 class DrawerNavigationListener(val drawer: FragmentNavigator) : NavigationView.OnNavigationItemSelectedListener {
 
@@ -19,14 +23,14 @@ class DrawerNavigationListener(val drawer: FragmentNavigator) : NavigationView.O
             // Home, chart, history and calendar swap fragments in this activity. User, nutrition,
             // payment and shared start a separate activity with clear-top.
             when (item.itemId) {
-                R.id.nav_user -> startActivity(Intent().setClassName("com.cyvavel.caloriecounter", "com.cyvavel.caloriecounter.ui.settings.UserPreferenceActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
-                R.id.nav_nutrition -> startActivity(Intent().setClassName("com.cyvavel.caloriecounter", "com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                R.id.nav_user -> startActivityClearTop(UserPreferenceActivity::class.java)
+                R.id.nav_nutrition -> startActivityClearTop(FoodCatalogActivity::class.java)
                 R.id.nav_home -> showFragment(HomeFragment())
-                R.id.nav_chart -> showFragment(FragmentFactory().instantiate(javaClass.classLoader!!, "com.cyvavel.caloriecounter.ui.date.chart.WeightChartFragment"))
+                R.id.nav_chart -> showFragment(WeightChartFragment())
                 R.id.nav_history -> showFragment(ConsumptionDiaryFragment())
                 R.id.nav_calendar -> showFragment(CalendarFragment())
-                R.id.nav_payment -> startActivity(Intent().setClassName("com.cyvavel.caloriecounter", "com.cyvavel.caloriecounter.ui.billing.BillingActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
-                R.id.nav_shared -> startActivity(Intent().setClassName("com.cyvavel.caloriecounter", "com.cyvavel.caloriecounter.ui.social.SharedWithMeActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                R.id.nav_payment -> startActivityClearTop(BillingActivity::class.java)
+                R.id.nav_shared -> startActivityClearTop(SharedWithMeActivity::class.java)
                 R.id.nav_feedback -> {
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "text/email"

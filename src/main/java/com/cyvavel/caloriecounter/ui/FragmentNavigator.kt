@@ -11,4 +11,6 @@ interface FragmentNavigator {
     fun checkNavigationItem(itemId: Int)
     fun closeDrawer()
     fun startActivity(intent: Intent)
+    fun openActivity(cls: Class<out Activity>) = startActivityClearTop(cls)
+    fun launchActivity(cls: Class<out Activity>) = startActivityClearTop(cls)
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.PorterDuff
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.content.Intent
+import com.cyvavel.caloriecounter.ui.billing.BillingActivity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -236,9 +236,7 @@ class AccountDisplayFragment : Fragment(), AccountLogoutButton.LogoutListener {
         proVersionImageView = view.findViewById(R.id.isProImageView)
         proVersionTextView = view.findViewById(R.id.isProTextView)
 
-        // Opens BillingActivity by name until the billing screen is in the build; then
-        // DispatchingClickListener(this, 7) (CANONICAL §5).
-        val proListener = View.OnClickListener { startActivity(Intent().setClassName(requireContext(), "com.cyvavel.caloriecounter.ui.billing.BillingActivity")) }
+        val proListener = View.OnClickListener { BillingActivity.ActivityLauncher.start(requireContext()) }
         proVersionImageView.setOnClickListener(proListener)
         proVersionTextView.setOnClickListener(proListener)
 

@@ -12,14 +12,13 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import app.signin.CallbackHandler
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.backend.sync.AuthorizedServerSync
 import com.cyvavel.caloriecounter.core.persistance.firebase.FirebaseServerClock
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import com.facebook.CallbackManager
-import com.facebook.FacebookCallback
-import com.facebook.login.LoginResult
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.SignInButton
 import com.google.android.gms.common.api.ApiException
@@ -89,21 +88,9 @@ class AccountLoginFragment : Fragment(), AccountLoginView {
         return view
     }
 
-    /**
-     * The Facebook login's result goes to app.signin.CallbackHandler, which compiles only together
-     * with the shared-food screen it also serves; until then it is looked up by name (and the
-     * regular Facebook login has no callback). Switch to
-     * `facebookButton.registerCallback(callbackManager, CallbackHandler(facebookButton))` then.
-     */
+    /** The regular Facebook login (the fallback of the express login) answers to CallbackHandler. */
     private fun registerFacebookCallback() {
-        try {
-            @Suppress("UNCHECKED_CAST")
-            val callback = Class.forName("app.signin.CallbackHandler").getConstructor(Any::class.java)
-                .newInstance(facebookButton) as FacebookCallback<LoginResult>
-            facebookButton.registerCallback(callbackManager, callback)
-        } catch (e: ClassNotFoundException) {
-            Logger.warn(AccountLoginFragment::class, "CallbackHandler is not in this build, the Facebook login has no callback", e)
-        }
+        facebookButton.registerCallback(callbackManager, CallbackHandler(facebookButton))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -166,7 +166,7 @@ class FirebaseAccountAdapter(
 
   /**
    * Runs on the UI thread once the signed-in [user] is stored: the account's periodic sync is
-   * scheduled and the account screen opens again, now showing the account.
+   * scheduled and AccountActivity opens again in place of the login, now showing the account.
    */
   fun setUser(user: FirebaseUser) {
     Logger.debug(this.javaClass, "Account ${user.uid} is stored, showing it")

@@ -11,14 +11,14 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
-import barcode.Barcode
+import app.barcode.Barcode
 import com.google.zxing.ResultPoint
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.cyvavel.caloriecounter.LocalizedActivity
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.app
+import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.core.billing.google.HelperUtils
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
@@ -27,7 +27,7 @@ import com.cyvavel.caloriecounter.ui.barcode.create.NewBarcodeFoodActivity
 import com.cyvavel.caloriecounter.ui.barcode.create.NewBarcodeFoodGetContract
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodDisplayActivity
 import app.util.AppUtils
-import util.Helpers
+import util.optionalFromBundle
 
 class BarcodeScanningActivity : LocalizedActivity(), DecoratedBarcodeView.TorchListener,
   MenuItem.OnMenuItemClickListener {
@@ -79,13 +79,13 @@ class BarcodeScanningActivity : LocalizedActivity(), DecoratedBarcodeView.TorchL
     // A new instance is built on every onCreate, so its LiveData holds no values from a previous
     // instance.
     viewModel = BarcodeScanningViewModel(
-      app().barcodeFoodStorage(),
-      app().databaseHelper.foodRepository(),
+      CalorieApplication.getInstance(this).getBarcodeFoodStorageApi(),
+      CalorieApplication.getInstance(this).getDatabaseHelper().getFoodRepository(),
     )
 
     viewModel.barcodeFoodModel().observe(this) {
       stopLoading(dialog)
-      onFoodLoaded(it.toFood(it.barcode.trimmedValue()))
+      onFoodLoaded(it.toFood(it.barcode.trimmedValue))
     }
     viewModel.onBarcodeSearchError().observe(this) {
       stopLoading(dialog)
@@ -104,14 +104,14 @@ class BarcodeScanningActivity : LocalizedActivity(), DecoratedBarcodeView.TorchL
     if (lifecycle.currentState !in arrayOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED)) return
 
     promptUserToCreateBarcodeFood(
-      barcode, app().userPreferences.premiumStatus().isPremium()
+      barcode, CalorieApplication.getInstance(this).getProfileStore().premiumValue
     )
   }
 
   private fun handleBarcodeScanResult(result: BarcodeResult) {
     /** Custom handle barcode scan */
     val barcode = Barcode(result.text)
-    val isValid = barcode.isValid()
+    val isValid = barcode.isValid
     if (isValid) {
       scanAgain()
       navigateBack()
@@ -140,7 +140,7 @@ class BarcodeScanningActivity : LocalizedActivity(), DecoratedBarcodeView.TorchL
     get() {
       val extras = intent.extras
       // Defaults to false when the extra is absent. startScan never sets it.
-      return Helpers.getOptionalExtra<Boolean>(extras, "s_f_r")
+      return optionalFromBundle<Boolean>(extras, "s_f_r")
         .or(false)
     }
 

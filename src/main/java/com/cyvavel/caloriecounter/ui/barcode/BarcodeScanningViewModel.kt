@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import barcode.Barcode
+import app.barcode.Barcode
 import barcode.BarcodeFoodStorageApi
 import com.cyvavel.caloriecounter.core.macronutrition.barcode.BarcodeFood
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodRepository
@@ -32,14 +32,14 @@ class BarcodeScanningViewModel(
       val backendBarcodeResult = barcodeStorage.fetchBarcodeFood(barcode, currentLanguage)
 
       /** Barcode api call failed */
-      backendBarcodeResult.leftValue?.let {
-        barcodeSearchErrorModel.postValue(it.message)
+      backendBarcodeResult.left?.let {
+        barcodeSearchErrorModel.postValue(it.value)
         return@launch
       }
 
       /** Barcode api has no food for this barcode */
       val barcodeFood =
-          backendBarcodeResult.rightValue!!.barcodeFoodOrNull
+          backendBarcodeResult.right!!.value
               ?: run {
                 // No stored food for this barcode. The screen offers to create one from the same
                 // barcode.
@@ -48,7 +48,7 @@ class BarcodeScanningViewModel(
               }
 
       /** Food found for the barcode */
-      foodStorage.save(barcodeFood.toFood(barcodeFood.barcode.trimmedValue()))
+      foodStorage.save(barcodeFood.toFood(barcodeFood.barcode.trimmedValue))
       barcodeFoodModel.postValue(barcodeFood)
     }
   }

@@ -30,13 +30,13 @@ import com.cyvavel.caloriecounter.ui.rate.SendFeedbackDialog
 
 import java.util.Collections
 
-import subscriptions.AvailableSubscriptions
-import subscriptions.Subscription
+import app.billing.inventory.EligibleSubscriptionMap as AvailableSubscriptions
+import app.billing.inventory.EligibleSubscription as Subscription
 
 class BillingFragment : Fragment() {
 
-    private lateinit var viewModel: BillingViewModel
-    private lateinit var promoCodeInputView: MaterialTextInputView
+    lateinit var viewModel: BillingViewModel
+    lateinit var promoCodeInputView: MaterialTextInputView
     private lateinit var billingProView: BillingProView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,11 +47,11 @@ class BillingFragment : Fragment() {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val application = CalorieApplication.getInstance(requireActivity())
-                return BillingViewModel(application.purchaseCoordinator(), application.backendClient) as T
+                return BillingViewModel(application.getPurchaseCoordinator(), application.getBackendClient()) as T
             }
         }
 
-        viewModel = ViewModelProvider(this, factory)[BillingViewModel::class]
+        viewModel = ViewModelProvider(this, factory)[BillingViewModel::class.java]
         // These observers use the fragment lifecycle, not the view's. LiveData delivers only once
         // the fragment is started, which is after onCreateView has assigned billingProView and
         // promoCodeInputView.
@@ -61,9 +61,9 @@ class BillingFragment : Fragment() {
             billingProView.sixMonthsSubscription.isEnabled = subscriptionsLoaded
         }
         viewModel.offer.observe(this) { availableSubscriptions: AvailableSubscriptions ->
-            val subscriptionMonth: Subscription? = availableSubscriptions.getSubscription(SubscDuration.ONE_MONTH)
-            val subscriptionThreeMonths: Subscription? = availableSubscriptions.getSubscription(SubscDuration.THREE_MONTHS)
-            val subscriptionSixMonths: Subscription? = availableSubscriptions.getSubscription(SubscDuration.SIX_MONTHS)
+            val subscriptionMonth: Subscription = availableSubscriptions.getSubscription(SubscDuration.ONE_MONTH)
+            val subscriptionThreeMonths: Subscription = availableSubscriptions.getSubscription(SubscDuration.THREE_MONTHS)
+            val subscriptionSixMonths: Subscription = availableSubscriptions.getSubscription(SubscDuration.SIX_MONTHS)
 
             billingProView.monthlySubscription.bindSubscription(subscriptionMonth)
             billingProView.threeMonthsSubscription.bindSubscription(subscriptionThreeMonths)
@@ -138,7 +138,7 @@ class BillingFragment : Fragment() {
             // Each click gets a fresh LiveData. Observing it with viewLifecycleOwner drops the
             // observer when the view is destroyed, so a late result cannot touch a destroyed
             // billingProView.
-            val purchaseResult: MutableLiveData<ConsumablePurchase> = MutableLiveData()
+            val purchaseResult: MutableLiveData<ConsumablePurchase?> = MutableLiveData()
             viewModel.startSubscriptionPurchase(duration, activity, purchaseResult)
             // Every emitted purchase disables that plan's button before the thank-you dialog is
             // shown.

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.billing.promo.SubscDuration
 
-import g2.d_2
+import com.google.android.gms.common.GoogleApiAvailabilityLight as d_2
 
 class BillingProView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs), View.OnClickListener {
 
@@ -40,7 +40,7 @@ class BillingProView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         privacyPolicy.movementMethod = LinkMovementMethod.getInstance()
 
         // Any nonzero result hides the billing disclosure text.
-        if (g2.c_2.d.c(context, d_2.a) != 0) {
+        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, d_2.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0) {
             googleBillingDisclosure.visibility = View.GONE
         }
     }

@@ -20,10 +20,10 @@ import app.billing.inventory.SkuCatalog
 import kotlinx.coroutines.launch
 import billing.promo.PromoSkuDetails
 import billing.promo.PromoSubscriptionInventory
-import util.Helpers
+import util.filterByDuration
 
 class BillingViewModel(
-    private val coordinator: PurchaseCoordinator, private val backendClient: BackendClient
+    val coordinator: PurchaseCoordinator, private val backendClient: BackendClient
 ) : ViewModel() {
     val subscriptionsLoaded = MutableLiveData<Boolean>()
     val offer: MutableLiveData<EligibleSubscriptionMap> =
@@ -48,8 +48,8 @@ class BillingViewModel(
         val promoInventoryList = ArrayList<PromoSkuDetails>()
         for (promo in promoInventory) {
             val promoDuration = promo.duration
-            val filteredByDuration = Helpers.filterByDuration(
-                billingInventory.availableSubscriptions, promoDuration
+            val filteredByDuration = billingInventory.availableSubscriptions.filterByDuration(
+                promoDuration
             )
 
             // A promo is dropped if any purchased SKU matches any available subscription of the
@@ -100,7 +100,7 @@ class BillingViewModel(
                 "/app/v1/promocodes/$promocode", null,
                 PromoCodeResolutionDTO::class.java
             )
-            if (response.isSuccess) {
+            if (response.isSuccessful) {
                 val dto = response.data!!
                 for (subscriptionDto in dto.subscriptions) {
 
@@ -155,10 +155,10 @@ class BillingViewModel(
             val durations = HashSet<SubscDuration>()
 
             //collects the durations of the subscriptions the user has purchased
-            val purches = inventory.purchasedSkus.consumablePurchases
+            val purches = inventory.purchasedSkus.consumablePurchases()
             for (p in purches) {
                 val sku = p.sku
-                val offerProduct = inventory.availableSubscriptions.findProduct(sku)
+                val offerProduct = inventory.availableSubscriptions.getBySku(sku)
                 val phase = offerProduct.period
                 // Throws if a purchased SKU's period has no matching SubscDuration.
                 val duration = SubscDuration.fromPeriod(phase)!!
@@ -190,14 +190,14 @@ class BillingViewModel(
         viewModelScope.launch {
             // Requires offer to be set already, or this throws.
             val offerMap: EligibleSubscriptionMap = offer.value!!
-            val skuProduct = offerMap.getSubscription(duration).product()
+            val skuProduct = offerMap.getSubscription(duration).effectiveSubscription()
             // Direct assignment works because viewModelScope runs on the main thread. The flag
             // stays false after a successful purchase and is restored only when no purchase comes
             // back.
             subscriptionsLoaded.value = false
-            val skuInfo = ProductSkuInfo(skuProduct.sku, duration.billingPeriod())
+            val skuInfo = ProductSkuInfo(skuProduct.sku, duration.productType)
             val purchOpt: Optional<ConsumablePurchase> =
-                coordinator.startSubscriptionPurchase(activity, skuInfo)
+                coordinator.startSubscriptionPurchase(activity, skuInfo) as Optional<ConsumablePurchase>
             if (purchOpt.isPresent) {
                 data.postValue(purchOpt.get())
             } else {

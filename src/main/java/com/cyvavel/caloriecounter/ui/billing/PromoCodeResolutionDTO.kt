@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.ui.billing
 
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Response body of the promo code endpoint. Each entry yields at most one offer.

@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.ui.billing
 
-import w3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * durationMonths other than 1, 3 or 6 is ignored, and imgUrl may be null.

@@ -30,7 +30,7 @@ class RateUsView(context: Context, attrs: AttributeSet?) : CardView(context, att
 
     fun setOnRateClickListener(listener: (marketUri: String) -> Unit) {
         setRateUsClickListener(FunctionClickListener(0) {
-            BillingPlatformType.getPlatformType(context)
+            BillingPlatformType.fromContext(context)
             val packageUri = "market" + "://details?id=" + context.packageName
             listener(packageUri)
         })

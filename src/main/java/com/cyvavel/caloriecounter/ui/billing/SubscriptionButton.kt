@@ -16,7 +16,6 @@ import app.billing.inventory.EligibleSubscription
 import app.billing.inventory.Sku
 import billing.promo.PromoSkuDetails
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.StyleableAttributes
 import com.cyvavel.caloriecounter.core.billing.SubscriptionProduct
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import com.cyvavel.caloriecounter.ui.utils.ViewUtils
@@ -222,7 +221,7 @@ class SubscriptionButton(context: Context, attrs: AttributeSet?) : CardView(cont
         if (attrs != null) {
             // Index 0 of the styleable holds the duration text. The TypedArray must be recycled
             // after reading.
-            context.obtainStyledAttributes(attrs, StyleableAttributes.SubscriptionButton).apply {
+            context.obtainStyledAttributes(attrs, R.styleable.SubscriptionButton).apply {
                 setSubscriptionDuration(getString(0))
                 recycle()
             }

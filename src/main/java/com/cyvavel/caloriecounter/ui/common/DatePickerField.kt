@@ -9,12 +9,12 @@ import app.init.RelativeDateFormatter
 import org.joda.time.LocalDate
 
 class DatePickerField(
-  private val editText: EditText,
+  val editText: EditText,
   private val fragmentManager: FragmentManager,
 ) {
 
   private val formatter = RelativeDateFormatter(editText.context)
-  private var selectedDate: LocalDate? = null
+  var selectedDate: LocalDate? = null
   var onDateChanged: ((LocalDate) -> Unit)? = null
 
   init {

@@ -21,6 +21,7 @@ import com.cyvavel.caloriecounter.core.analytics.createTimestampBundle
 import com.cyvavel.caloriecounter.core.analytics.getAnalytics
 import com.cyvavel.caloriecounter.core.analytics.logTimedEvent
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
+import com.cyvavel.caloriecounter.ui.account.AccountActivity
 
 class FirstLoadActivity : LocalizedActivity(), FirstLoadScreen, OnClickListener {
 
@@ -123,9 +124,9 @@ class FirstLoadActivity : LocalizedActivity(), FirstLoadScreen, OnClickListener 
                 // CLEAR_TOP reuses an AccountActivity already in the task and removes the
                 // activities above it.
                 startActivity(
-                    Intent().setClassName(
+                    Intent(
                         this,
-                        "com.cyvavel.caloriecounter.ui.account.AccountActivity"
+                        AccountActivity::class.java
                     ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 )
             }

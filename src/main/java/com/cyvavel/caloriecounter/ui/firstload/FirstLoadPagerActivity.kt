@@ -15,6 +15,7 @@ import com.cyvavel.caloriecounter.LocalizedActivity
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.analytics.getAnalytics
 import com.cyvavel.caloriecounter.core.analytics.logTimedEvent
+import com.cyvavel.caloriecounter.ui.ExitFragmentActivity
 
 class FirstLoadPagerActivity : LocalizedActivity(), OnClickListener {
 
@@ -80,7 +81,7 @@ class FirstLoadPagerActivity : LocalizedActivity(), OnClickListener {
 
                     getAnalytics(this).logTimedEvent("USER_PREFERENCES_COMPLETE")
 
-                    val intent = Intent().setClassName(this, "com.cyvavel.caloriecounter.ui.ExitFragmentActivity")
+                    val intent = Intent(this, ExitFragmentActivity::class.java)
                     // NEW_TASK with CLEAR_TASK discards the current task, so back cannot return to
                     // the setup screens.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -6,10 +6,9 @@ import android.content.Context
 import android.content.Intent
 import account.AccountInfoProvider
 import badge.BadgeCounter
-import app.dispatch.EnergyFormulas
 import app.prefs.PreferencesStore
-import compat.BackStackBuilder
-import compat.NotificationBuilder
+import android.app.PendingIntent
+import androidx.core.app.TaskStackBuilder
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.cyvavel.caloriecounter.CalorieApplication
@@ -18,8 +17,9 @@ import com.cyvavel.caloriecounter.core.analytics.NotificationType
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountStorage
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import com.cyvavel.caloriecounter.ui.social.SharedWithMeActivity
-import kotlinx.coroutines.B_2
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 
 /**
  * Handles FCM notification messages.
@@ -29,8 +29,9 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
     /**
      * Assigned in onCreate, which the system calls before any message or token callback.
      */
-    lateinit var sharedFoodHandler: EnergyFormulas
-    val scope: t0_2 = B_2.a()
+    lateinit var notificationCache: PreferencesStore
+    lateinit var accountProvider: AccountInfoProvider
+    val scope: Job = SupervisorJob()
 
     /**
      * Called when message is received from FCM.
@@ -47,12 +48,12 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
 
         var notification: Notification? = null
         val context = applicationContext
-        val service = sharedFoodHandler
+        val service = this
         // Throws ClassCastException if the provider is not an AccountInfoProvider.
-        val user = (service.accountProvider as AccountInfoProvider).currentAccount()
+        val user = (service.accountProvider as AccountInfoProvider).getProfile()
 
         // Messages for signed-out users produce no notification and are logged as unhandled.
-        if (user.isSignedIn()) {
+        if (user.isLoggedIn) {
             // Only code "1" builds a shared-food message, and a missing code compares false.
             // getValue throws NoSuchElementException if a required key is absent. Only
             // senderPhotoUrl may be missing.
@@ -81,9 +82,9 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
                         }
 
                     // Set the activity as the notification's content intent.
-                    val pendingIntent = BackStackBuilder(context).apply {
-                        addWithParentStack(notificationIntent)
-                    }.createPendingIntent()
+                    val pendingIntent = TaskStackBuilder.create(context).apply {
+                        addNextIntentWithParentStack(notificationIntent)
+                    }.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
                     val channelId = "sharedRecipes"
 
@@ -116,9 +117,9 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
                         channelId,
                         Notification.CATEGORY_SOCIAL
                     ).apply {
-                        this.contentTitle = NotificationBuilder.limitLength(notificationTitle)
-                        this.contentText = NotificationBuilder.limitLength(sharedFoodMessage.foodName)
-                        this.contentIntent = pendingIntent
+                        setContentTitle(notificationTitle)
+                        setContentText(sharedFoodMessage.foodName)
+                        setContentIntent(pendingIntent)
                     }.build()
                 }
 
@@ -156,13 +157,13 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
     override fun onCreate() {
         super.onCreate()
         val application = CalorieApplication.getInstance(applicationContext)
-        this.sharedFoodHandler =
-            EnergyFormulas(6, application.sharedFoodNotificationCache, application.accountRepository())
+        this.notificationCache = application.getReminderSettings()
+        this.accountProvider = application.getUserPreferences()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        scope.d(null)
+        scope.cancel(null)
     }
 
 }

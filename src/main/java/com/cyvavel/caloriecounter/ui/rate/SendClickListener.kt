@@ -51,16 +51,16 @@ internal class SendClickListener(private val view: View, private val dialog: Sen
                     dialog.requireView().findViewById<Button>(R.id.send_button).isEnabled = false
                     val context = dialog.requireContext()
                     dialog.feedbackViewModel.viewModelScope.launch(Dispatchers.IO) {
-                        val accountInfo = CalorieApplication.getInstance(context).getUserPreferences().accountInfo
+                        val accountInfo = CalorieApplication.getInstance(context).getUserPreferences().getProfile()
                         // Identifier falls back from the logger's user name to the account id,
                         // then to a fixed placeholder.
-                        val crashReportingIdentifier = Logger.backend.userName ?: (if(accountInfo.isLoggedIn) accountInfo.userId else "unknownId")
-                        val userNickname = if (accountInfo.isLoggedIn) accountInfo.nickname else "UnknownName"
+                        val crashReportingIdentifier = Logger.backend.tag ?: (if(accountInfo.isLoggedIn) accountInfo.id else "unknownId")
+                        val userNickname = if (accountInfo.isLoggedIn) accountInfo.name else "UnknownName"
                         val backend = Logger.backend
                         if (backend is LogDispatcher) {
-                            FirebaseCrashlytics.getInstance().a.g()
+                            FirebaseCrashlytics.getInstance().sendUnsentReports()
                         }
-                        val logs = Logger.recentEntries.snapshot()
+                        val logs = Logger.recentEntries.dequeAll()
                         val databasePath = context.getDatabasePath("diary.db")
                         val report = IssueReport(crashReportingIdentifier, userNickname, Date(), comments, databasePath, logs)
                         FeedbackApi.sendIssueReport(context, report)

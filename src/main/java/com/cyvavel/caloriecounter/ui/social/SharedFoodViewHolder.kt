@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.cyvavel.caloriecounter.ui.AvatarViews
+import com.cyvavel.caloriecounter.ui.CircleImageHolder as AvatarViews
 
 /**
  * Views are looked up once here and reused across every bind of this holder.

@@ -27,26 +27,26 @@ class SharedFoodsAdapter(val callback: CallbackHandler) : RecyclerView.Adapter<S
 
     override fun onBindViewHolder(holder: SharedFoodViewHolder, position: Int) {
         val food = items.get(position)
-        val user = food.user
+        val user = food.owner
         val name = user.name
         val profileImage = holder.avatarViews
         // Both branches set the visibility of both views, because a recycled holder may still show
         // the other view from its previous row.
-        if (user.avatar != null) {
+        if (user.photoUrl != null) {
             // Assumes avatarUrl() is non-null whenever avatar is set; otherwise this throws.
-            val url = user.avatarUrl()!!
-            val avatar = profileImage.imageView as CircleImageView
+            val url = user.photoUrl!!
+            val avatar = profileImage.lock as CircleImageView
             avatar.visibility = View.VISIBLE
-            (profileImage.letterView as CircleTextImageView).visibility = View.INVISIBLE
+            (profileImage.map as CircleTextImageView).visibility = View.INVISIBLE
             ImageLoader.load(2131230914, avatar, url)
         } else {
-            (profileImage.imageView as CircleImageView).visibility = View.INVISIBLE
-            val letters = profileImage.letterView as CircleTextImageView
+            (profileImage.lock as CircleImageView).visibility = View.INVISIBLE
+            val letters = profileImage.map as CircleTextImageView
             letters.visibility = View.VISIBLE
             letters.setFirstLetterTextWithMaterialColor(name)
         }
         holder.nameView.text = name
-        holder.infoView.text = food.sharedFood.food.description()
+        holder.infoView.text = food.food.foodName.subtitleDisplay
         // Set on every bind so a recycled row never reports the food it showed before.
         holder.itemView.setOnClickListener(ItemClickListener(1, callback, food))
     }

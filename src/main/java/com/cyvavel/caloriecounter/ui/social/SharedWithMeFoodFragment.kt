@@ -16,13 +16,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.signin.CallbackHandler
-import tasks.TaskScheduler
-import domain.FoodItem
+import androidx.core.app.NotificationManagerCompat
+import sharing.FoodItem
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.billing.google.HelperUtils
 import com.cyvavel.caloriecounter.ui.AnalyticsFragment
-import com.cyvavel.caloriecounter.ui.barcode.create.DispatchingClickListener
+import com.cyvavel.caloriecounter.ui.account.AccountActivity
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
 import com.cyvavel.caloriecounter.ui.rate.SendFeedbackDialog
 import util.either.ErrorMessage
@@ -43,7 +43,7 @@ class SharedWithMeFoodFragment : AnalyticsFragment() {
         // ViewModelProvider returns the same instance for this owner, so the factory only runs
         // when none exists yet; it reads its stores from the application.
         if (!this::viewModel.isInitialized) {
-            TaskScheduler.schedule(context, 0)
+            NotificationManagerCompat.from(requireContext()).cancel(0)
 
             val viewModelProvider = ViewModelProvider(this, object : ViewModelProvider.Factory {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -82,7 +82,7 @@ class SharedWithMeFoodFragment : AnalyticsFragment() {
                 titleView.setText(R.string.sf_login_title)
 
                 actionButton.setText(R.string.sf_action_login)
-                actionButton.setOnClickListener(DispatchingClickListener(this, 4))
+                actionButton.setOnClickListener { context.startActivity(Intent(context, AccountActivity::class.java)) }
                 HelperUtils.showButtonAnimated(actionButton)
             }
             sharedFoodScrollView.visibility = View.GONE

@@ -10,9 +10,9 @@ import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.core.account.runWithAccountInfo
 import com.cyvavel.caloriecounter.core.network.Network
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountStorage
-import domain.FoodItem
-import domain.ShareFoodServiceApi
-import domain.UserPreferencesStore
+import sharing.FoodItem
+import foodsharing.FoodShareService as ShareFoodServiceApi
+import app.prefs.PreferencesStore as UserPreferencesStore
 import util.either.ErrorMessage
 import kotlinx.coroutines.launch
 
@@ -46,22 +46,28 @@ class SharedWithMeViewModel(sharesStore: PersistentAccountStorage, foodsStore: S
         // With no network, loading gets false and offline true, and no account lookup or fetch
         // runs.
         if (!Network.isAvailable(context)) {
-            loading.j(false)
-            offline.j(true)
+            loading.postValue(false)
+            offline.postValue(true)
             return
         }
 
-        loading.j(true)
+        loading.postValue(true)
 
         // Failures to obtain the account go to profile, the same path as fetch errors.
         runWithAccountInfo(
             context = context,
-            environment = CalorieApplication.getInstance(context).getEnvironment(),
+            environment = CalorieApplication.getInstance(context).getUserPreferences(),
             invoke = {
-                fetchSharedFoods(it)
+                val clientsInfo = it
+                // Signed-out users get the login prompt instead of a fetch.
+                if (clientsInfo.isLoggedIn) {
+                    fetchSharedFoods(it)
+                } else {
+                    needsLogin.postValue(true)
+                }
             },
             onError = {
-                profile.j(it)
+                profile.postValue(it)
             }
         )
     }
@@ -72,19 +78,19 @@ class SharedWithMeViewModel(sharesStore: PersistentAccountStorage, foodsStore: S
             // Every success clears shrdFoodNtfCnt, even an empty one; an empty list goes to
             // fetchFailed, so the share prompt shows instead of an empty list.
             foodsStore.retrieveFoodsSharedWith(
-                username = account.username,
+                userId = account.id,
                 onSuccess = { foods: List<FoodItem> ->
-                    birthdaysStore.getPreferences().edit()
+                    birthdaysStore.preferences.edit()
                         .remove("shrdFoodNtfCnt")
                         .apply()
                     if (foods.isNotEmpty()) {
-                        sharedFoods.j(foods)
+                        sharedFoods.postValue(foods)
                     } else {
-                        fetchFailed.j(true)
+                        fetchFailed.postValue(true)
                     }
                 },
                 onError = { errorMsg ->
-                    profile.j(errorMsg)
+                    profile.postValue(errorMsg)
                 }
             )
         }

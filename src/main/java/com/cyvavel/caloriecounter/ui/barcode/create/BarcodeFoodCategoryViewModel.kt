@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.barcode.DiscountLogoClickListener
+import barcode.BarcodeFoodStorageApi
 import com.cyvavel.caloriecounter.core.macronutrition.FoodName
 import com.cyvavel.caloriecounter.core.macronutrition.barcode.BarcodeFood
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class BarcodeFoodCategoryViewModel(
     val barcode: String,
-    private val foodStorage: DiscountLogoClickListener,
+    private val foodStorage: BarcodeFoodStorageApi,
     private val savedStateHandle: SavedStateHandle
 ) : ViewModel() {
     companion object {

@@ -180,14 +180,14 @@ class BarcodeFoodNutritionModel(
         val fat = fats!!
         val macroBuilder = builder.macroBuilder
         macroBuilder.calories = cal
-        macroBuilder.carbohydrates = carbs
-        macroBuilder.proteins = proteins
-        macroBuilder.fats = fat
+        macroBuilder.carbs = carbs
+        macroBuilder.protein = proteins
+        macroBuilder.fat = fat
         val carbohydratesBuilder = builder.carbohydratesBuilder
-        carbohydratesBuilder.totalCarbohydrates = carbs
+        carbohydratesBuilder.totalCarbs = carbs
         carbohydratesBuilder.fiber = fibers
         carbohydratesBuilder.sugar = sugar
-        builder.fatsBuilder.saturatedFat = saturatedFats
+        builder.fatsBuilder.saturated = saturatedFats
         builder.otherBuilder.sodium = sodium
         return builder.build(foodType, grams!!, null)
     }

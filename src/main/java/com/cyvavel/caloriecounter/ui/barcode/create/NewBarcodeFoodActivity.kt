@@ -32,7 +32,7 @@ class NewBarcodeFoodActivity : LocalizedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val factory = object : AbstractSavedStateViewModelFactory(this, null) {
+        val factory = object : AbstractSavedStateViewModelFactory(this@NewBarcodeFoodActivity, null) {
 
             override fun <T : ViewModel> create(
                 key: String,
@@ -40,7 +40,7 @@ class NewBarcodeFoodActivity : LocalizedActivity() {
                 handle: SavedStateHandle
             ): T {
                 val api = CalorieApplication.getInstance(this@NewBarcodeFoodActivity)
-                    .barcodeFoodStorageApi
+                    .getBarcodeFoodStorageApi()
                 return BarcodeFoodCategoryViewModel(
                     getBarcode(),
                     api!!,
@@ -53,7 +53,7 @@ class NewBarcodeFoodActivity : LocalizedActivity() {
         setContentView(R.layout.activity_barcode_food_new_category)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar!!.r(R.string.add_catalog_food)
+        supportActionBar!!.setTitle(R.string.add_catalog_food)
 
         pager = findViewById(R.id.pager)
         // The adapter gets the same barcode as the view model, so both read one value.

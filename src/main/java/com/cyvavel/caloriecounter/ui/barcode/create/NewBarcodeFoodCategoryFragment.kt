@@ -74,7 +74,7 @@ class NewBarcodeFoodCategoryFragment : AnalyticsFragment(),
 
         pagerActivity().viewModel.foodCategoryModel
             .observe(this) { foodCategoryModel ->
-                if (foodCategoryModel.isValid()) {
+                if (foodCategoryModel != null && foodCategoryModel.isValid()) {
                     enableNextPageButton()
                 } else {
                     disableNextPageButton()
@@ -98,7 +98,7 @@ class NewBarcodeFoodCategoryFragment : AnalyticsFragment(),
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed({
             if (brand.isTextEmpty()) {
-                showKeyboard(brand.editText)
+                brand.editText.showKeyboard()
             }
         }, 500)
     }
@@ -128,7 +128,7 @@ class NewBarcodeFoodCategoryFragment : AnalyticsFragment(),
         val foodCategory: Int
         val foodCategoryString = category.trimmedTextOrNull
         if (foodCategoryString != null) {
-            foodCategory = FoodTypeResolver.resolve(context, foodCategoryString)
+            foodCategory = FoodTypeResolver.resolveFoodType(context, foodCategoryString)
         } else {
             // -1 marks "no category entered". Blank category text maps here instead of going
             // through FoodTypeResolver.

@@ -33,7 +33,7 @@ class NewBarcodeFoodNutritionFragment : AnalyticsFragment() {
     private lateinit var accuracyErrorDisplay: TextInputLayout
     private var progressDialog: ProgressDialog? = null
 
-    override val analyticsScreenName = ANALYTICS_SCREEN_NAME
+    override fun getAnalyticsScreenName() = ANALYTICS_SCREEN_NAME
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -51,7 +51,7 @@ class NewBarcodeFoodNutritionFragment : AnalyticsFragment() {
         super.onPause()
         // The next button is shared across pages. Clearing the callback here stops a page that is
         // no longer shown from saving; onResume sets it again.
-        pagerActivity().setOnNextClickCallback(null)
+        pagerActivity().onNextClickCallback = null
     }
 
     override fun onResume() {
@@ -59,7 +59,7 @@ class NewBarcodeFoodNutritionFragment : AnalyticsFragment() {
         pagerActivity().viewModel.foodNutritionModel.observe(this) {
             // Checks run in order: valid enables the button, inaccurate shows an error, anything
             // else just disables.
-            if (pagerActivity().viewModel.isBarcodeFoodValid())
+            if (pagerActivity().viewModel.isBarcodeFoodValid)
                 enableCreateButton()
             else if (pagerActivity().viewModel.requiredNutrientsAreEnteredButInaccurate())
                 showExplanationForIncorrectAccuracy()
@@ -68,24 +68,24 @@ class NewBarcodeFoodNutritionFragment : AnalyticsFragment() {
         }
         pagerActivity().viewModel.onBarcodeFoodSaved().observe(this) {
             progressDialog?.dismiss()
-            val analytics = requireContext().getAnalytics()
+            val analytics = getAnalytics(requireContext())
             val bundle = createTimestampBundle()
             bundle.putLong("success", 1L)
             analytics.logEvent("BARCODE_FOOD_CREATE", bundle)
-            // Turns the saved model into a Food using its own category before handing it on.
-            val food = it!!.toFood(it.category.toFoodCategory())
+            // Turns the saved model into a Food, with the barcode as its id, before handing it on.
+            val food = it!!.toFood(it.barcode.trimmedValue)
             successfullyAdded(food)
         }
         pagerActivity().viewModel.onBarcodeFoodSaveFailure()
             .observe(this) {
                 progressDialog?.dismiss()
-                val analytics = requireContext().getAnalytics()
+                val analytics = getAnalytics(requireContext())
                 val bundle = createTimestampBundle()
                 bundle.putLong("success", 0L)
                 analytics.logEvent("BARCODE_FOOD_CREATE", bundle)
                 failedAdding()
             }
-        pagerActivity().setOnNextClickCallback {
+        pagerActivity().onNextClickCallback = {
             persistBarcodeFood(it)
         }
         caloriesInputView.setOnTextChangedListener { triggerValidation() }
@@ -181,7 +181,7 @@ class NewBarcodeFoodNutritionFragment : AnalyticsFragment() {
      * opens in the display screen.
      */
     private fun isActivityStartedForResult() =
-        FoodCatalogActivity.readSearchFlag(
+        FoodCatalogActivity.SearchArgs.readSearchFlag(
             requireActivity().intent.extras
         )
 

@@ -22,8 +22,8 @@ public class AddWeightActivity extends LocalizedActivity {
 
         AddWeightFragment fragment = new AddWeightFragment();
         FragmentManager m = getSupportFragmentManager();
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(m);
-        ft.e(fragment, R.id.contentFrame);
-        ft.g(false);
+        androidx.fragment.app.FragmentTransaction ft = m.beginTransaction();
+        ft.replace(R.id.contentFrame, fragment);
+        ft.commit();
     }
 }

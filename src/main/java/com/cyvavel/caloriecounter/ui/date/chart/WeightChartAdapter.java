@@ -28,7 +28,7 @@ import java.util.Collections;
 import app.util.AppUtils;
 import app.weight.WeightMarkerView;
 import weight.WeightChartView;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Fixed two-row adapter: row 0 is the chart and row 1 is the summary. It also serves as the view
@@ -180,7 +180,7 @@ public final class WeightChartAdapter
 
         // Drawable fills are used only on API 18 and above.
         if (Utils.getSDKInt() >= 18) {
-            Drawable drawable = ColorCompat.getDrawable(context, R.drawable.fade_blue);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.fade_blue);
             dataSet.setDrawFilled(true);
             dataSet.setFillDrawable(drawable);
         } else {

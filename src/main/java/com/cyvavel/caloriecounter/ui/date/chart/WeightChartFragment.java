@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.DateSource;
+import app.profile.DateSource;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
@@ -76,11 +76,11 @@ public class WeightChartFragment
         RecyclerView recyclerView = root.findViewById(R.id.weight_recycler);
         recyclerView.setHasFixedSize(true);
         getActivity();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        recyclerView.d0(0);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recyclerView.scrollToPosition(0);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.g(new ListDecoration());
+        recyclerView.addItemDecoration(new ListDecoration());
         return root;
     }
 
@@ -101,7 +101,7 @@ public class WeightChartFragment
     @Override
     public final void onResume() {
         super.onResume();
-        getDrawerView().setCheckedItem(R.id.nav_weight_chart);
+        getDrawerView().checkNavigationItem(R.id.nav_chart);
         // Reloaded on every resume, so weights added in AddWeightActivity appear after returning.
         presenter.showChart(getSelectedDate());
         presenter.showSummary();

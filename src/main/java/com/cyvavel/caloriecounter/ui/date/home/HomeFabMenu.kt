@@ -1,13 +1,15 @@
 package com.cyvavel.caloriecounter.ui.date.home
 
-import android.content.Intent
 import android.os.Handler
 import android.view.View
 import android.view.animation.Animation
-import androidx.fragment.app.FragmentFactory
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
+import com.cyvavel.caloriecounter.ui.account.AccountActivity
+import com.cyvavel.caloriecounter.ui.barcode.BarcodeScanningActivity
+import com.cyvavel.caloriecounter.ui.date.chart.WeightChartFragment
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
 
 /**
  * Toggles the floating menu. expanded must be set before the first click or collapseMenu call,
@@ -91,20 +93,20 @@ class HomeFabMenu : View.OnClickListener {
                     }
                 }
                 1 -> {
-                    fragment.drawerView.startActivity(Intent().setClassName(fragment.requireContext(), "com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                    fragment.drawerView.openActivity(FoodCatalogActivity::class.java)
                 }
                 2 -> {
-                    fragment.drawerView.showFragment(FragmentFactory().instantiate(fragment.requireContext().classLoader, "com.cyvavel.caloriecounter.ui.date.chart.WeightChartFragment"))
+                    fragment.drawerView.showFragment(WeightChartFragment())
                 }
                 3 -> {
                     // Users who are not signed in are sent to the account screen instead of the
                     // scanner.
                     if (fragment.model.userPreferences.getProfile().isLoggedIn) {
-                        fragment.startActivity(Intent().setClassName(fragment.requireContext(), "com.cyvavel.caloriecounter.ui.barcode.BarcodeScanningActivity").setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY))
+                        BarcodeScanningActivity.startScan(fragment.requireContext())
                     } else {
-                        fragment.startActivity(Intent().setClassName(
-                            fragment.requireContext(), "com.cyvavel.caloriecounter.ui.account.AccountActivity"
-                        ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                        AccountActivity.AccountActivityLauncher.start(
+                            fragment.requireContext()
+                        )
                     }
                 }
             }

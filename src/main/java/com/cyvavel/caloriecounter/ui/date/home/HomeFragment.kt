@@ -34,6 +34,9 @@ import app.ui.dispatch.SwitchRunnable
 import org.joda.time.DateTime
 import app.util.AppUtils
 import waterintake.WaterIntake
+import com.cyvavel.caloriecounter.ui.billing.BillingActivity
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
+import com.cyvavel.caloriecounter.ui.nutrition.ratio.DailyDetailsActivity
 
 class HomeFragment : DateDrawerFragment(),
         FragmentManager.OnBackStackChangedListener,
@@ -257,11 +260,11 @@ class HomeFragment : DateDrawerFragment(),
         val result = inflater.inflate(R.layout.fragment_home, container, false)
         progressView = result.findViewById(R.id.caloriesProgressView)
         progressView.setOnGoalClickListener(NavigationClickListener(this, 0))
-        progressView.setOnDetailsClickListener { startActivity(Intent().setClassName(requireContext(), "com.cyvavel.caloriecounter.ui.nutrition.ratio.DailyDetailsActivity")) }
+        progressView.setOnDetailsClickListener { startActivity(Intent(requireContext(), DailyDetailsActivity::class.java)) }
         waterContainerView = result.findViewById(R.id.water_view)
         waterContainerView.setOnWaterIntakeChangeListener(this)
         adView = result.findViewById(R.id.adView)
-        val adClickListener = View.OnClickListener { drawerView.startActivity(Intent().setClassName(requireContext(), "com.cyvavel.caloriecounter.ui.billing.BillingActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)) }
+        val adClickListener = View.OnClickListener { drawerView.openActivity(BillingActivity::class.java) }
         // adView is an empty space that get only visible after the ads are loaded from the loader.
         // We listen here for changes inside the loader
         adView.adLoader?.attachAdapter(adClickListener)
@@ -270,7 +273,7 @@ class HomeFragment : DateDrawerFragment(),
         consumptionTypeView.setOnConsumptionTypeClickListener { consumptionType: ConsumptionType ->
             ConsumptionDefaults.defaults().timestamp = System.currentTimeMillis()
             ConsumptionDefaults.defaults().defaultType = consumptionType
-            drawerView.startActivity(Intent().setClassName(requireContext(), "com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            drawerView.launchActivity(FoodCatalogActivity::class.java)
         }
         ratioView = result.findViewById(R.id.calorie_ratio_view)
         ratioView.setOnAddFoodButtonClickListener(NavigationClickListener(this, 1))

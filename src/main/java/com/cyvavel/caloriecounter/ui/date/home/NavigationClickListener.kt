@@ -1,8 +1,8 @@
 package com.cyvavel.caloriecounter.ui.date.home
 
-import android.content.Intent
 import android.view.View
 import com.cyvavel.caloriecounter.ui.date.diary.ConsumptionDiaryFragment
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
 
 /**
  * kind 0 shows the consumption diary. Any other value opens the food catalog.
@@ -14,7 +14,7 @@ internal class NavigationClickListener(private val fragment: HomeFragment, priva
             0 -> fragment.drawerView.showFragment(
                 ConsumptionDiaryFragment()
             )
-            else -> fragment.drawerView.startActivity(Intent().setClassName(view.context, "com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            else -> fragment.drawerView.openActivity(FoodCatalogActivity::class.java)
         }
     }
 }

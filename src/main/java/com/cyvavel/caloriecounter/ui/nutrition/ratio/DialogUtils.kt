@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.cyvavel.caloriecounter.R
+import com.cyvavel.caloriecounter.ui.billing.BillingActivity
 
 /**
  * Builds this screen's message dialogs: a message with an OK button and, when asked, a neutral
@@ -34,9 +35,8 @@ object DialogUtils {
             val builder = AlertDialog.Builder(requireContext()).setMessage(args.getString("message"))
             if (args.getBoolean("positive")) builder.setPositiveButton(android.R.string.ok, null)
             if (args.getBoolean("neutral")) {
-                // BillingActivity, by class name until the billing screen is in the build.
                 builder.setNeutralButton(R.string.food_go_premium) { _, _ ->
-                    startActivity(Intent().setClassName(requireContext(), "com.cyvavel.caloriecounter.ui.billing.BillingActivity"))
+                    BillingActivity.ActivityLauncher.start(requireContext())
                 }
             }
             return builder.create()

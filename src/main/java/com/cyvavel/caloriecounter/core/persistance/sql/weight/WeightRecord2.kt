@@ -5,4 +5,4 @@ import org.joda.time.DateTime
 /**
  * id is the local row _id; remoteId stays null until the record is synced.
  */
-class WeightRecord(val id : Int, val remoteId: String?, val weight : Float, val date: DateTime)
+class WeightRecord(val id : Int, val remoteId: String?, @JvmField val weight : Float, @JvmField val date: DateTime)

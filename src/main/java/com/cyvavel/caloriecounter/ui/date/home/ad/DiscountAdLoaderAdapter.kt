@@ -22,8 +22,8 @@ import account.PremiumStatus
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.billing.catalog.BillingPlatformType
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentFactory
+import com.cyvavel.caloriecounter.ui.billing.BillingActivity
+import com.cyvavel.caloriecounter.ui.rate.SendFeedbackDialog
 import kotlin.random.Random
 
 class DiscountAdLoaderAdapter(
@@ -189,17 +189,17 @@ class DiscountAdLoaderAdapter(
             // Custom action 1 shows the link in a dialog, 2 opens billing, anything else opens the link
             when (discount.customAction) {
                 1 -> {
-                    val dialog = FragmentFactory().instantiate(adapter.context.classLoader, "com.cyvavel.caloriecounter.ui.rate.SendFeedbackDialog") as DialogFragment
+                    val dialog = SendFeedbackDialog()
                     val args = Bundle()
                     // The dialog gets the link under "target", not the code itself.
                     args.putString("target", link)
                     args.putInt("view_type", 0)
                     dialog.arguments = args
-                    dialog.show(fragmentManager, "SendFeedbackDialog")
+                    dialog.showDialog(fragmentManager)
                 }
 
                 2 -> {
-                    adapter.context.startActivity(Intent().setClassName(adapter.context, "com.cyvavel.caloriecounter.ui.billing.BillingActivity"))
+                    BillingActivity.ActivityLauncher.start(adapter.context)
                 }
 
                 else -> {

@@ -1,13 +1,14 @@
 package com.cyvavel.caloriecounter.ui.date.home.drill
 
 import android.app.AlertDialog
-import android.content.Intent
 import android.view.View
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.macronutrition.Consumption
 import com.cyvavel.caloriecounter.ui.date.diary.ConsumptionDiaryAdapter
 import com.cyvavel.caloriecounter.ui.date.diary.ConsumptionDiaryFragment
 import com.cyvavel.caloriecounter.ui.date.home.waterview.HomeWaterContainerView
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodDisplayActivity
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.custom.DismissClickListener
 
 /**
  * One listener serves three click kinds. The viewHolder and payload types must match kind, or the
@@ -39,14 +40,14 @@ class DrillClickListener(
                 // The adapter's onNutrientDrillFragmentReady must be a ConsumptionDiaryFragment
                 // that is still attached, because requireContext throws otherwise.
                 val context = (adapter.host as ConsumptionDiaryFragment).requireContext()
-                context.startActivity(Intent().setClassName(context, "com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodDisplayActivity").putExtra("nutrition", consumption).putExtra("view_type", 1))
+                FoodDisplayActivity.Router.start(context, consumption, 1, null)
             }
             else -> {
                 val view = viewHolder as HomeWaterContainerView
                 AlertDialog.Builder(view.context)
                     .setTitle(R.string.water_intake_health_effect_header)
                     .setMessage((payload as Array<*>)[1] as String)
-                    .setPositiveButton(R.string.all_ok, null)
+                    .setPositiveButton(R.string.all_ok, DismissClickListener(2))
                     .create()
                     .show()
             }

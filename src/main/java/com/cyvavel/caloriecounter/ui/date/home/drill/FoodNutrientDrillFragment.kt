@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -19,6 +18,7 @@ import com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts.
 import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import com.cyvavel.caloriecounter.core.persistance.sql.consumption.ConsumptionRepository
 import util.either.DateSelectionTracker
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodDisplayActivity
 import recycler.ItemClickListener
 import recycler.ViewHolder
 import java.util.Collections
@@ -112,10 +112,12 @@ class FoodNutrientDrillFragment : Fragment() {
         adapter = FoodNutrientAdapter()
         adapter.itemClickListener = object : ItemClickListener<ViewHolder, Consumption?> {
             override fun onItemClick(view: ViewHolder, item: Consumption?) {
-                requireContext().startActivity(Intent().setClassName(
+                FoodDisplayActivity.Router.start(
                     requireContext(),
-                    "com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodDisplayActivity"
-                ).putExtra("nutrition", item).putExtra("view_type", 1))
+                    item!!,
+                    1,
+                    null
+                )
             }
         }
         recyclerView.adapter = adapter

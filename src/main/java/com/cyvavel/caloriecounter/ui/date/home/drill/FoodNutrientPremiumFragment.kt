@@ -11,9 +11,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import app.billing.inventory.EligibleSubscription
 import billing.SubscriptionComparator
-import android.content.Intent
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
+import com.cyvavel.caloriecounter.ui.billing.BillingActivity
 import com.cyvavel.caloriecounter.ui.billing.SubscriptionButton
 import java.util.Collections
 import kotlin.jvm.internal.FunctionAdapter
@@ -85,7 +85,7 @@ class FoodNutrientPremiumFragment : Fragment() {
         priceStartingForTv = view.findViewById(R.id.food_nutrient_premium_all_products)
         priceTv = view.findViewById(R.id.price)
         perMonthTV = view.findViewById(R.id.per_month)
-        view.findViewById<Button>(R.id.button_click_to_benefits).setOnClickListener { startActivity(Intent().setClassName(requireContext(), "com.cyvavel.caloriecounter.ui.billing.BillingActivity")) }
+        view.findViewById<Button>(R.id.button_click_to_benefits).setOnClickListener { BillingActivity.ActivityLauncher.start(requireContext()) }
     }
 
     /**

@@ -3,7 +3,6 @@ package com.cyvavel.caloriecounter.ui.date.home.drill
 import android.content.Context
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import account.PremiumStatus
@@ -40,7 +39,7 @@ class NutrientPagerAdapter(
      * page in place of each list.
      */
     override fun getItem(position: Int): Fragment {
-        if (!pageProvider.premiumValue) return FragmentFactory().instantiate(javaClass.classLoader!!, "com.cyvavel.caloriecounter.ui.date.home.drill.FoodNutrientPremiumFragment")
+        if (!pageProvider.premiumValue) return FoodNutrientPremiumFragment()
         val page = FoodNutrientDrillFragment()
         page.arguments = Bundle().apply { putInt("nutrition_type", nutritionTypeAt(position).ordinal) }
         return page

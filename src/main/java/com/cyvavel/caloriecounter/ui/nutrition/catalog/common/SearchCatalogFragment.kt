@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.ui.AnalyticsFragment
+import com.cyvavel.caloriecounter.ui.barcode.BarcodeScanningActivity
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.IngredientChooseFragment
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share.InteractiveSearchView
@@ -39,7 +40,7 @@ abstract class SearchCatalogFragment
     // Registered in a property initializer so it exists before the fragment is created, as
     // registerForActivityResult requires. A null result, such as a cancelled scan, is ignored.
     private val barcodeLauncher =
-            registerForActivityResult(ActivityLaunchContract("com.cyvavel.caloriecounter.ui.barcode.BarcodeScanningActivity")) { food ->
+            registerForActivityResult(ActivityLaunchContract(BarcodeScanningActivity::class.java)) { food ->
                 if (food != null) {
                     showIngredientChooser(food)
                 }

@@ -1,7 +1,6 @@
 package com.cyvavel.caloriecounter.ui.nutrition.catalog.custom
 
 import android.content.DialogInterface
-import com.cyvavel.caloriecounter.ui.date.home.waterview.HomeWaterContainerView
 
 class DismissClickListener(private val kind: Int) :
     DialogInterface.OnClickListener {
@@ -13,7 +12,7 @@ class DismissClickListener(private val kind: Int) :
         when (this.kind) {
             0 -> di.dismiss()
             1 -> di.dismiss()
-            else ->   { val w = HomeWaterContainerView.DEFAULT_INTAKE
+            else ->   {
                 di.dismiss() }
         }
     }

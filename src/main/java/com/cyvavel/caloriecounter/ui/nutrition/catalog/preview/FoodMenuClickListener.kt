@@ -10,6 +10,8 @@ import android.view.MenuItem.OnMenuItemClickListener
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.billing.google.HelperUtils
 import com.cyvavel.caloriecounter.core.macronutrition.Food
+import com.cyvavel.caloriecounter.ui.account.AccountActivity
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share.ShareFoodActivity
 
 /**
  * Handles the food preview menu. Sharing requires a connection and a logged-in user; otherwise the
@@ -36,15 +38,13 @@ class FoodMenuClickListener(private val fragment: FoodDisplayFragment) :
         if (isOnline.not()) {
             HelperUtils.showToast(fragment.requireContext(), R.string.backend_account_offline)
         } else if (fragment.foodSelectedViewModel.userPreferences.getProfile().isLoggedIn.not()) {
-            // AccountActivity.AccountActivityLauncher.start, by class name until the account screen is in the build.
-            fragment.requireContext().let { it.startActivity(Intent().setClassName(it, "com.cyvavel.caloriecounter.ui.account.AccountActivity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)) }
+            AccountActivity.AccountActivityLauncher.start(fragment.requireContext())
         }else {
             val context = fragment.requireContext()
             // The displayed consumable must be a Food here; any other Consumable throws
             // ClassCastException.
             val food = fragment.consumable as Food
-            // ShareFoodActivity, by class name: it comes into the build with the food sharing.
-            val shareIntent = Intent().setClassName(context, "com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share.ShareFoodActivity").apply {
+            val shareIntent = Intent(context, ShareFoodActivity::class.java).apply {
                 val mBundle = Bundle()
                 // The food is passed as a Parcelable extra under the "nutrition" key.
                 mBundle.putParcelable("nutrition", food)

@@ -2,7 +2,7 @@ package com.cyvavel.caloriecounter.ui.nutrition.catalog.preview
 
 import android.os.Bundle
 import android.view.View
-import android.content.Intent
+import com.cyvavel.caloriecounter.ui.billing.BillingActivity
 
 /**
  * kind picks the action: 0 needs an AddFoodInputView target, any other value a
@@ -36,8 +36,7 @@ class PreviewClickListener(
             else -> {
                 val fragment = target as FoodDisplayFragment
 
-                // BillingActivity.ActivityLauncher.start, by class name until the billing screen is in the build.
-                fragment.requireContext().let { it.startActivity(Intent().setClassName(it, "com.cyvavel.caloriecounter.ui.billing.BillingActivity")) }
+                BillingActivity.ActivityLauncher.start(fragment.requireContext())
             }
 
         }

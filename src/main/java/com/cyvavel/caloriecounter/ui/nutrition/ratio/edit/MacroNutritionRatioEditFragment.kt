@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.ui.AnalyticsFragment
-import android.content.Intent
+import com.cyvavel.caloriecounter.ui.billing.BillingActivity
 import app.prefs.PreferencesStore as SharedPreferencesStore
 import app.ratio.MacroRatio
 import java.util.Locale
@@ -91,8 +91,7 @@ class MacroNutritionRatioEditFragment : AnalyticsFragment(), MenuItem.OnMenuItem
         }
         viewModel.needsLoginLive.observe(this) {
             val context = requireContext()
-            // BillingActivity.ActivityLauncher.start, by class name until the billing screen is in the build.
-            context.startActivity(Intent().setClassName(context, "com.cyvavel.caloriecounter.ui.billing.BillingActivity"))
+            BillingActivity.ActivityLauncher.start(context)
         }
         viewModel.goalLive.observe(this) {
             // Example: calories 2000 and ratio 0.2 give maxKcal 2400 and minKcal 1600. minKcal

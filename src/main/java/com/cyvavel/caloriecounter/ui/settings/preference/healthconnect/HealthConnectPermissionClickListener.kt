@@ -3,7 +3,7 @@ package com.cyvavel.caloriecounter.ui.settings.preference.healthconnect
 import android.app.AlertDialog
 import android.view.View
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.ui.nutrition.catalog.custom.DismissClickListener
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.DismissClickListener
 import com.cyvavel.caloriecounter.ui.utils.HealthConnectUtil
 
 /**

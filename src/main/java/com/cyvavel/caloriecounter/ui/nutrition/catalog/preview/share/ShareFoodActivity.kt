@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cyvavel.caloriecounter.LocalizedActivity
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.core.backend.social.CachedBackendSocialUserSearch
+import com.cyvavel.caloriecounter.core.backend.social.BackendSocialUserSearchApi
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.ui.common.showKeyboard
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.PreviewViewModelFactory
@@ -19,7 +19,7 @@ import app.util.AppUtils
 /**
  * Lists users, filters them by the search text, and shares the food with a tapped user.
  */
-class ShareFoodActivity : LocalizedActivity() {
+class ShareFoodActivity : LocalizedActivity(), ShareUserAdapter.OnUserClickListener {
     var food: Food? = null
 
     lateinit var userViewModel: UserViewModel
@@ -76,10 +76,10 @@ class ShareFoodActivity : LocalizedActivity() {
         findViewById<RecyclerView>(R.id.users_list).apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(this@ShareFoodActivity)
-            d0(0)
+            scrollToPosition(0)
             adapter = ShareUserAdapter().also {
                 // food must be non-null by the time a user is tapped.
-                it.clickListener = { user -> userViewModel.shareFood(food!!, user) }
+                it.clickListener = this@ShareFoodActivity
                 this@ShareFoodActivity.adapter = it
             }
         }
@@ -97,8 +97,8 @@ class ShareFoodActivity : LocalizedActivity() {
      */
     fun searchForUser(query: String) {
         if (query.isEmpty()) {
-            // userSearch must be a CachedBackendSocialUserSearch, or this cast throws.
-            userViewModel.users.value = (userViewModel.userSearch as CachedBackendSocialUserSearch).cache.initialUsers
+            // userSearch must be a BackendSocialUserSearchApi with a cache, or this throws.
+            userViewModel.users.value = (userViewModel.userSearch as BackendSocialUserSearchApi).cache!!.getCachedUsers()
         } else if (query.length > 2) {
             // Overlapping searches swap icon and progress bar only once, and only the first
             // callback to find the flag set swaps them back.

@@ -32,16 +32,16 @@ class ShareUserAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val name = user.name
         // Each bind sets both the photo and letter views, so a recycled row never shows both or
         // keeps the previous user's avatar.
-        if (user.photo != null) {
+        if (user.photoUrl != null) {
             // Show the friend's photo instead of the first letter of the name
-            val photoUrl = user.photoUrl()!!
-            val avatarView = avatarHelper.avatarView as CircleImageView
+            val photoUrl = user.photoUrl!!
+            val avatarView = avatarHelper.lock as CircleImageView
             avatarView.visibility = View.VISIBLE
-            (avatarHelper.letterView as CircleTextImageView).visibility = View.INVISIBLE
-            ImageLoader.loadImage(2131230914, avatarView, photoUrl)
+            (avatarHelper.map as CircleTextImageView).visibility = View.INVISIBLE
+            ImageLoader.load(2131230914, avatarView, photoUrl)
         } else {
-            (avatarHelper.avatarView as CircleImageView).visibility = View.INVISIBLE
-            val letterView = avatarHelper.letterView as CircleTextImageView
+            (avatarHelper.lock as CircleImageView).visibility = View.INVISIBLE
+            val letterView = avatarHelper.map as CircleTextImageView
             letterView.visibility = View.VISIBLE
             letterView.setFirstLetterTextWithMaterialColor(name)
         }

@@ -3,7 +3,6 @@ package com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import cache.UserCache
-import app.callbacks3.CallbackAdapter
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.cyvavel.caloriecounter.core.analytics.createTimestampBundle
 import com.cyvavel.caloriecounter.core.backend.social.BackendShareFoodServiceApi
@@ -23,11 +22,11 @@ class ShareUserClickListener(
     val socialFriend: SocialUser
 ) : View.OnClickListener {
     /**
-     * Needs listener to be a CallbackAdapter targeting a ShareFoodActivity with food set;
+     * Needs listener to be a ShareFoodActivity with food set;
      * otherwise the cast or !! throws.
      */
     override fun onClick(view: View) {
-        val activity: ShareFoodActivity = (listener as CallbackAdapter).target as ShareFoodActivity
+        val activity: ShareFoodActivity = listener as ShareFoodActivity
         activity.bottomBar = holder
 
         val viewModel: UserViewModel = activity.userViewModel
@@ -41,18 +40,18 @@ class ShareUserClickListener(
                 // Remember the recipient in the local user cache
                 val backendSocialUserSearchApi: BackendSocialUserSearchApi =
                     viewModel.userSearch as BackendSocialUserSearchApi
-                val userCache: UserCache = backendSocialUserSearchApi.cache
+                val userCache: UserCache = backendSocialUserSearchApi.cache!!
                 val userMapper = userCache.userMapper
                 // Update comes first; more than zero changed rows means the recipient was already
                 // cached.
-                val updatedRows = userCache.databaseProvider.getDatabase().update(
+                val updatedRows = userCache.databaseProvider.database.update(
                     "cached_users",
                     userMapper.toContentValues(socialFriend),
                     "_id = ?",
                     arrayOf(socialFriend.id)
                 )
                 if (updatedRows > 0) {
-                    Logger.log(
+                    Logger.debug(
                         UserCache::class.java,
                         "User %s with id %s was refreshed in the user cache",
                         socialFriend.name,
@@ -63,7 +62,7 @@ class ShareUserClickListener(
                     // At most 10 users are kept; when full, the last cached user is overwritten
                     if (cachedUsers.size < 10) {
                         userCache.insert("cached_users", userMapper.toContentValues(socialFriend))
-                        Logger.log(
+                        Logger.debug(
                             UserCache::class.java,
                             "User %s with id %s was inserted in the user cache",
                             socialFriend.name,
@@ -72,13 +71,13 @@ class ShareUserClickListener(
                     } else {
                         // Replaces the row of the last entry getCachedUsers returns; with 10
                         // cached, the 10th is overwritten and the count stays 10.
-                        userCache.databaseProvider.getDatabase().update(
+                        userCache.databaseProvider.database.update(
                             "cached_users",
                             userMapper.toContentValues(socialFriend),
                             "_id = ?",
                             arrayOf(cachedUsers[cachedUsers.size - 1].id)
                         )
-                        Logger.log(
+                        Logger.debug(
                             UserCache::class.java,
                             "User %s with id %s was updated in the user cache",
                             socialFriend.name,
@@ -103,13 +102,13 @@ class ShareUserClickListener(
 
                 // Success is sent as 1 or 0 rather than a boolean.
                 bundle.putLong("success", if (result) 1L else 0L)
-                bundle.putString("item_name", consumable.foodName.asText())
+                bundle.putString("item_name", consumable.foodName.fullName)
                 bundle.putString(
                     "item_category",
-                    FoodTypeResolver.resolveName(consumable.facts.foodType)
+                    FoodTypeResolver.resolveName(consumable.facts.kind)
                 )
                 analytics.logEvent("share", bundle)
-                viewModel.shareResult.j(result)
+                viewModel.shareResult.postValue(result)
             }
 
             // This runs on the calling thread right after launch, without waiting for the share to

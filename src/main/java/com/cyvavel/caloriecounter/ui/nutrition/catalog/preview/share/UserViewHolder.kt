@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyvavel.caloriecounter.R
-import com.cyvavel.caloriecounter.ui.EmojiEditTextHelper
+import com.cyvavel.caloriecounter.ui.CircleImageHolder
 import app.common.CommonHelpers
 
 /**
@@ -17,7 +17,7 @@ import app.common.CommonHelpers
 class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val button: Button
     val nameView: TextView
-    val avatarHelper: EmojiEditTextHelper
+    val avatarHelper: CircleImageHolder
     val progressBar: ProgressBar
     /**
      * Created once per holder and kept across rebinds, since holders are recycled.
@@ -27,7 +27,7 @@ class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     init {
         button = itemView.findViewById(R.id.user_item_view)
         nameView = itemView.findViewById(R.id.name_view)
-        avatarHelper = EmojiEditTextHelper(
+        avatarHelper = CircleImageHolder(
             itemView,
             R.id.locked_item_view,
             R.id.text_item_view

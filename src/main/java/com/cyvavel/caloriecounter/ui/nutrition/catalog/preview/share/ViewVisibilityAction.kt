@@ -1,6 +1,6 @@
 package com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share
 
-import actions.ViewCallback
+import callback.ViewCallback
 import android.view.View
 import com.cyvavel.caloriecounter.ui.account.CallbackRunnable
 
@@ -10,7 +10,7 @@ class ViewVisibilityAction(val view: View) : ViewCallback {
     /**
      * Hides the view before running the callback, so the callback sees it INVISIBLE.
      */
-    override fun onFinished(callback: CallbackRunnable) {
+    override fun startAnimation(callback: CallbackRunnable) {
         view.visibility = visibility
         callback.run()
     }

@@ -1,0 +1,4 @@
+package app.weight
+
+/** The add-weight screen as [WeightHeaderPresenter] sees it. */
+interface WeightView
