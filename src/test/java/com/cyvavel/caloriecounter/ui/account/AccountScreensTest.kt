@@ -166,6 +166,17 @@ class AccountScreensTest {
     }
 
     @Test
+    fun facebookSignInWithAStillValidTokenSkipsTheFacebookScreen() {
+        AccessToken.setCurrentAccessToken(AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "fb-1", null, null, null, null, null, null, null))
+        open()
+        tapSignIn(activity.findViewById(R.id.facebookLoginButton))
+        answerConsent()
+        BackendTestEnv.awaitWithMainLooper { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(SocialAccountProvider.FACEBOOK, accounts.getProfile().provider)
+        assertEquals(FirebaseAuth.getInstance().currentUser!!.uid, accounts.getProfile().id)
+    }
+
+    @Test
     fun signOutForgetsTheAccountItsTokenAndItsPeriodicSync() {
         signedIn("Jane Doe")
         prefs.edit().putInt("shrdFoodNtfCnt", 3).commit()
