@@ -2,11 +2,14 @@ package com.cyvavel.caloriecounter.ui.social
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.standin.BackendStandIn
@@ -18,10 +21,13 @@ import com.cyvavel.caloriecounter.core.backend.social.BackendSocialUserSearchApi
 import com.cyvavel.caloriecounter.core.backend.sync.properties.BackendPropertySyncClient
 import com.cyvavel.caloriecounter.core.backend.sync.BackendSyncClient
 import com.cyvavel.caloriecounter.core.backend.sync.properties.account.SocialAccountSyncPropertyResolver
+import com.cyvavel.caloriecounter.core.macronutrition.Food
+import com.cyvavel.caloriecounter.core.macronutrition.FoodName
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountStorage
 import com.cyvavel.caloriecounter.ui.billing.BillingActivity
 import com.cyvavel.caloriecounter.ui.billing.MessageDialogFragment
 import com.cyvavel.caloriecounter.ui.messaging.FirebaseCloudMessagingService
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodDisplayActivity
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share.ShareFoodActivity
 import com.cyvavel.caloriecounter.ui.rate.SendFeedbackDialog
 import com.google.firebase.messaging.RemoteMessage
@@ -36,7 +42,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import sharing.FoodItem
 
 /** Foods shared between users, the shared-with-me list and the feedback dialog, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +101,47 @@ class SocialTest {
         val resolver = SocialAccountSyncPropertyResolver(PersistentAccountStorage(app))
         call { BackendPropertySyncClient(BackendSyncClient(calorieApp.getBackendClient())).update(johnId, resolver.createDto(ZonedDateTime.now()), ZonedDateTime.now(), resolver) }
         BackendTestEnv.signIn("Jane Doe")
+    }
+
+    @Test
+    fun aSharedFoodOpenedFromTheListIsAcceptedIntoOwnFoodsOrDeletedFromTheBackend() {
+        BackendTestEnv.onWifi()
+        publishJohnAsJane()
+        val john = call { BackendSocialUserSearchApi(calorieApp.getBackendClient(), null).searchForUsers("roe") }.single()
+        val crumble = Food(java.util.UUID.randomUUID().toString(), java.util.UUID.randomUUID().toString(), apple.language, null,
+            apple.count, FoodName("Jane's crumble", null), false, false, false, apple.facts)
+        call { calorieApp.getShareFoodServiceApi().shareFoodWithUser(calorieApp.getUserPreferences().getProfile(), john, listOf(crumble, apple)) }
+        BackendTestEnv.signIn("John Roe")
+        fun stillShared() = call {
+            var foods: List<FoodItem>? = null
+            calorieApp.getShareFoodServiceApi().retrieveFoodsSharedWith(john.id, { foods = it }, {})
+            foods!!.map { it.food.foodName.titleDisplay }
+        }
+
+        val shared = Robolectric.buildActivity(SharedWithMeActivity::class.java).setup().get()
+        val list = shared.findViewById<RecyclerView>(R.id.shared_food_list)
+        BackendTestEnv.awaitWithMainLooper { list.adapter!!.itemCount == 2 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        fun open(row: Int): FoodDisplayActivity {
+            list.getChildAt(row).performClick()
+            return Robolectric.buildActivity(FoodDisplayActivity::class.java, shadowOf(shared).nextStartedActivity).setup().get()
+        }
+
+        // Accept: the food is saved as John's own and its share leaves the backend.
+        assertNull(calorieApp.getDatabaseHelper().getFoodRepository().loadFood(crumble.id))
+        val accepting = open(0)
+        accepting.findViewById<View>(R.id.input_view_date_confirm_button).performClick()
+        BackendTestEnv.awaitWithMainLooper { accepting.isFinishing }
+        assertEquals("Jane's crumble", calorieApp.getDatabaseHelper().getFoodRepository().loadFood(crumble.id)!!.foodName.titleDisplay)
+        assertEquals(listOf(apple.foodName.titleDisplay), stillShared())
+
+        // Delete from the menu, confirmed: the share is gone from the backend.
+        val deleting = open(1)
+        idle()
+        deleting.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_food_delete, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        BackendTestEnv.awaitWithMainLooper { deleting.isFinishing }
+        assertEquals(emptyList<String>(), stillShared())
     }
 
     @Test

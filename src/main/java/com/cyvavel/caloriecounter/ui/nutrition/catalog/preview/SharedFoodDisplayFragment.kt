@@ -33,7 +33,7 @@ class SharedFoodDisplayFragment : FoodDisplayFragment(), MenuItem.OnMenuItemClic
 
 
     /**
-     * Built again on every read from the arguments; a missing "u_id", "u_name", "photoUrl" or "id"
+     * Built again on every read from the arguments; a missing "u_id", "u_name" or "id"
      * throws, while a missing "cts" gives 0.
      */
     val sharedFoodInfo: FoodItem
@@ -41,7 +41,7 @@ class SharedFoodDisplayFragment : FoodDisplayFragment(), MenuItem.OnMenuItemClic
             val food = foodSelectedViewModel.consumable as Food
             val u_id: String = requireArguments().getString("u_id")!!
             val u_name: String = requireArguments().getString("u_name")!!
-            val photoUrl: String = requireArguments().getString("photoUrl")!!
+            val photoUrl: String? = requireArguments().getString("photoUrl")
             val user = SocialUser(u_id, u_name, photoUrl)
 
             val foodShareId: String = requireArguments().getString("id")!!
