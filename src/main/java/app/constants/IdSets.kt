@@ -6,5 +6,6 @@ object IdSets {
     /**
      * Two fixed ids, built once when IdSets is first used.
      */
-    val typeIds: Set<Int> = MiscUtils.setOf(7, 20)
+    @Suppress("UNCHECKED_CAST")
+    val typeIds: Set<Int> = MiscUtils.setOf(7, 20) as Set<Int>
 }
