@@ -21,7 +21,7 @@ public final class CustomFoodTutorial implements Runnable {
     // A drawable resource, used below as the prompt icon.
     targetViewId = R.drawable.ic_add;
     // A view id, looked up below as the prompt target.
-    textId = R.id.fab;
+    textId = R.id.miAddPhoto;
   }
 
   @Override public void run() {
