@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
+import com.cyvavel.caloriecounter.core.backend.BackendTestEnv
 import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionType
 import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
 import com.cyvavel.caloriecounter.core.persistance.sql.AppDatabaseHelper
@@ -73,12 +74,7 @@ class FoodDisplayAndCustomFoodTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Lays [list] out in full and returns its row at [position]. */
-    private fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun row(list: RecyclerView, position: Int) = BackendTestEnv.row(list, position)
     private fun display(intent: Intent): Pair<FoodDisplayActivity, FoodDisplayFragment> {
         val activity = Robolectric.buildActivity(FoodDisplayActivity::class.java, intent).setup().get()
         idle()

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
+import com.cyvavel.caloriecounter.core.backend.BackendTestEnv
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.macronutrition.FoodName
 import com.cyvavel.caloriecounter.core.macronutrition.facts.CompositeFoodFacts
@@ -83,12 +84,7 @@ class RecipeAndRatioTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Lays [list] out in full and returns its row at [position]. */
-    private fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun row(list: RecyclerView, position: Int) = BackendTestEnv.row(list, position)
 
     /** The recipe editor as "my recipes" (new) or the edit dialog ([recipe]) open it. */
     private fun recipeEditor(recipe: Food? = null): Pair<NewCustomFoodActivity, CompositeRecipeFragment> {
