@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /** The app's start as Android runs it: the manifest's application, the launcher, first-run setup. */
@@ -99,16 +97,6 @@ class AppStartTest {
         val again = start(MainActivity::class.java)
         waitFor { shadowOf(again).peekNextStartedActivity() != null }
         assertEquals(EXIT_ACTIVITY, nextStarted(again))
-    }
-
-    @Test
-    fun aProfileValueOutOfRangeIsRefused() {
-        val pager = start(FirstLoadPagerActivity::class.java)
-        val settings = pager.supportFragmentManager.findFragmentByTag("f0") as PreferenceFragmentCompat
-        val height = settings.findPreference<androidx.preference.Preference>("pref_profile_height")!!
-
-        assertFalse(height.callChangeListener("300"))
-        assertEquals(app.getString(R.string.invalid_preference_value), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

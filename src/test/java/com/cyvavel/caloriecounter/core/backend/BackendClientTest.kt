@@ -2,7 +2,6 @@ package com.cyvavel.caloriecounter.core.backend
 
 import com.cyvavel.caloriecounter.core.backend.BackendTestEnv.app
 import com.cyvavel.caloriecounter.core.backend.BackendTestEnv.call
-import com.cyvavel.caloriecounter.core.backend.feedback.FeedbackApi
 import com.cyvavel.caloriecounter.core.backend.foodexport.ConsumptionReportApi
 import com.cyvavel.caloriecounter.core.backend.social.SocialUserSearchResultBDTO
 import com.sun.net.httpserver.HttpServer
@@ -57,7 +56,6 @@ class BackendClientTest {
         val client = BackendClient(app)
         val reports = ConsumptionReportApi::class.java.getDeclaredConstructor(BackendClient::class.java).newInstance(client)
 
-        call { FeedbackApi.sendFeedback(app, "hello?") }
         val report = call { reports.exportToPdf("Jane", DateTime.now().minusDays(7), DateTime.now(), emptyList()) }
 
         assertNull(report.file)

@@ -45,10 +45,6 @@ object BackendTestEnv {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    /**
-     * Waits for [done] while running the main looper, where Firebase tasks deliver their results
-     * (the ID token of each backend request).
-     */
     /** Runs a suspending backend call off the main thread, which stays free for Firebase tasks. */
     fun <T> call(block: suspend () -> T): T {
         val result = java.util.concurrent.Executors.newSingleThreadExecutor().submit<T> { kotlinx.coroutines.runBlocking { block() } }
@@ -56,6 +52,10 @@ object BackendTestEnv {
         return result.get()
     }
 
+    /**
+     * Waits for [done] while running the main looper, where Firebase tasks deliver their results
+     * (the ID token of each backend request).
+     */
     fun awaitWithMainLooper(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {

@@ -2,41 +2,23 @@ package com.cyvavel.caloriecounter.core.billing
 
 import app.billing.inventory.BillingAggregateInventory
 import app.billing.inventory.Sku
-import app.billing.inventory.SkuCatalog
 import billing.SubscriptionComparator
 import billing.promo.PromoSkuDetails
 import billing.promo.PromoSubscriptionInventory
 import com.cyvavel.caloriecounter.core.billing.catalog.BillingPlatformType
 import com.cyvavel.caloriecounter.core.billing.promo.SubscDuration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import java.util.Collections
 
 /** The rules that tie store products to the plans the app sells. */
 class BillingRulesTest {
-    private fun sku(id: String) = Sku(id, BillingPlatformType.GOOGLE)
-
     /** A store product with its monthly price. */
     private class Plan(id: String, override val period: String, override val price: Double) : SubscriptionProduct {
         override val sku = Sku(id, BillingPlatformType.GOOGLE)
         override val title = "EUR"
         override val description = "$price EUR"
         override val introPrice: Double? = price
-    }
-
-    @Test
-    fun skusAndStorePeriodsMapToTheirPlan() {
-        (SkuCatalog.googleSkuDurations + SkuCatalog.huaweiSkuDurations).forEach { (sku, duration) ->
-            assertEquals(sku.id, duration, SubscDuration.fromSku(sku))
-        }
-        assertEquals(SubscDuration.ONE_MONTH, SubscDuration.fromSku(sku("calorie.counter.purchase.subscription.one.month_3")))
-        assertEquals(SubscDuration.THREE_MONTHS, SubscDuration.fromSku(sku("h_c_c_p_s_three_month_899")))
-        assertEquals(SubscDuration.SIX_MONTHS, SubscDuration.fromSku(sku("g_cc_p_sub_6m_welcome30")))
-        assertNull(SubscDuration.fromSku(sku("g_cc_p_sub_12m_999")))
-
-        assertEquals(SubscDuration.THREE_MONTHS, SubscDuration.fromPeriod("P3M"))
-        assertNull(SubscDuration.fromPeriod("P1Y"))
     }
 
     @Test

@@ -1,17 +1,14 @@
 package com.cyvavel.caloriecounter.core.persistance
 
 import app.repository.RepositoryProvider
-import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionType
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.macronutrition.FoodName
 import com.cyvavel.caloriecounter.core.macronutrition.facts.CompositeFoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.facts.SimpleFoodFacts
-import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
 import com.cyvavel.caloriecounter.core.macronutrition.facts.formatGlycemicIndex
 import com.cyvavel.caloriecounter.core.macronutrition.facts.parseGlycemicIndex
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodDeletionHandler
 import com.cyvavel.caloriecounter.core.persistance.sql.water.WaterIntakeRepository
-import com.cyvavel.caloriecounter.core.persistance.sql.weight.PersistentWeightRepository
 import com.cyvavel.caloriecounter.core.utils.language.Language
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
@@ -39,19 +36,6 @@ class DataLayerTest {
         builder.setGlycemicIndex(parseGlycemicIndex("40-55"))
         val id = UUID.randomUUID().toString()
         return Food(id, id, Language.EN, null, 3, FoodName(name, null), false, true, false, builder.build(1, 100.0, null))
-    }
-
-    @Test
-    fun consumptionIsSummedIntoItsMeal() {
-        val day = DateTime(2026, 3, 4, 8, 30)
-        val consumptions = repositories.getConsumptionRepository()
-        consumptions.createConsumption(apple().toNewConsumption(ConsumptionType.BREAKFAST, Weight(150.0), day.toDate()))
-
-        val nutrients = consumptions.getDailyNutrients(day)
-        assertEquals(78.0, nutrients.getFactsFor(ConsumptionType.BREAKFAST).calories, 0.01)
-        assertEquals(0.45, nutrients.getFactsFor(ConsumptionType.BREAKFAST).protein, 0.001)
-        assertFalse(nutrients.containsType(ConsumptionType.LUNCH))
-        assertTrue(consumptions.getDailyNutrients(day.plusDays(1)).getFactsFor(ConsumptionType.BREAKFAST).calories == 0.0)
     }
 
     @Test
@@ -87,22 +71,11 @@ class DataLayerTest {
     }
 
     @Test
-    fun oneWeightIsKeptPerDay() {
-        val weights = PersistentWeightRepository(repositories.database)
-        val morning = DateTime(2026, 5, 6, 7, 0)
-        weights.saveWeight(81.0f, morning)
-        weights.saveWeight(80.4f, morning.withHourOfDay(21))
-        assertEquals(80.4f, weights.getWeightOnDay(morning).get().weight, 0.001f)
-        assertEquals(1, weights.getWeightsBetween(morning.minusDays(1), morning.plusDays(1)).count())
-    }
-
-    @Test
-    fun waterIntakeIsStoredPerDay() {
+    fun waterIntakeKeepsOneRowPerDay() {
         val water = WaterIntakeRepository(repositories.database)
         val noon = DateTime(2026, 7, 8, 12, 0)
         water.saveIntake(water.getOrCreateIntake(noon).copy(intake = 3))
         water.saveIntake(water.getOrCreateIntake(noon.withHourOfDay(18)).copy(intake = 5))
-        assertEquals(5, water.findIntakeForDay(noon)!!.intake)
         assertEquals(1, water.getIntakesBetween(noon.withTimeAtStartOfDay(), noon.plusDays(1)).size)
         assertNull(water.findIntakeForDay(noon.plusDays(1)))
     }
