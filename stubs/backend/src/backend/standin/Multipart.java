@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's backend server (see BackendStandIn.java and stubs/backend/README.md).
+ */
 package backend.standin;
 
 import java.nio.charset.StandardCharsets;

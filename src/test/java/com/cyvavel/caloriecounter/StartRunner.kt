@@ -1,6 +1,7 @@
 package com.cyvavel.caloriecounter
 
 import android.app.Activity
+import android.app.Application
 import android.content.ContentProvider
 import android.content.Context
 import android.content.pm.PackageManager
@@ -10,6 +11,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.cyvavel.caloriecounter.core.backend.BackendTestEnv
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +25,8 @@ import java.io.File
 
 /**
  * Starts the app as Android does, with Robolectric as the host: the application class from the
- * manifest, then the launcher activity, then each activity the one on screen starts. Prints each
+ * manifest, then the launcher activity, then each activity the one on screen starts, with the app's
+ * backend settings pointed at the backend stand-in (stubs/backend) on loopback. Prints each
  * screen's activity and text and saves a PNG of it under target/start/. Not part of the test run:
  * `mvn -B test -Dtest=StartRunner` (add `-Dstart.configured=true` to start as after a finished
  * first-run setup).
@@ -41,6 +44,16 @@ class StartRunner {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
         }
+        // The app's backend is the stand-in, on loopback (stubs/backend).
+        val backend = BackendTestEnv.startBackend()
+        try {
+            run(app)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    private fun run(app: Application) {
         if (System.getProperty("start.configured") == "true") {
             app.getSharedPreferences("com.example.caloriecounter", Context.MODE_PRIVATE)
                 .edit().putBoolean("areSettingsConfigured", true).commit()

@@ -21,6 +21,7 @@ import com.cyvavel.caloriecounter.ui.barcode.create.NewBarcodeFoodActivity
 import com.cyvavel.caloriecounter.ui.common.MaterialTextInputView
 import com.cyvavel.caloriecounter.ui.common.nutrition.input.CustomNutritionInputView
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodDisplayActivity
+import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.FoodDisplayFragment
 import com.google.firebase.FirebaseApp
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -86,12 +87,21 @@ class BarcodeTest {
     }
 
     @Test
-    fun aFoundBarcodeIsStoredAndShown() {
+    fun aFoundBarcodeIsStoredShownAndLogged() {
         val scanner = scanner()
         scanner.scan("3800123456789")
         BackendTestEnv.awaitWithMainLooper { scanner.isFinishing }
-        assertEquals(FoodDisplayActivity::class.java.name, shadowOf(scanner).nextStartedActivity.component!!.className)
+        val shown = shadowOf(scanner).nextStartedActivity
+        assertEquals(FoodDisplayActivity::class.java.name, shown.component!!.className)
         assertTrue(calorieApp.getDatabaseHelper().getFoodRepository().loadFood("3800123456789")!!.foodName.title.startsWith("Fresh milk"))
+
+        val display = Robolectric.buildActivity(FoodDisplayActivity::class.java, shown).setup().get()
+        idle()
+        val page = display.supportFragmentManager.findFragmentById(R.id.content_frame) as FoodDisplayFragment
+        page.inputView.amountEditText.setText("200")
+        page.inputView.confirmButton.performClick()
+        idle()
+        assertEquals(200.0, calorieApp.getConsumptionRepository().getConsumptionsForFood("3800123456789").single().consumedFood.facts.weight.grams, 0.01)
     }
 
     @Test
