@@ -46,7 +46,7 @@ class SharedFoodsAdapter(val callback: CallbackHandler) : RecyclerView.Adapter<S
             letters.setFirstLetterTextWithMaterialColor(name)
         }
         holder.nameView.text = name
-        holder.infoView.text = food.food.foodName.subtitleDisplay
+        holder.infoView.text = food.food.foodName.fullName
         // Set on every bind so a recycled row never reports the food it showed before.
         holder.itemView.setOnClickListener(ItemClickListener(1, callback, food))
     }

@@ -8,6 +8,7 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
+import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -18,6 +19,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.utils.language.Language
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
@@ -146,6 +148,18 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun aNewCurrentWeightIsTodaysEntryOfTheWeightHistory() {
+        start()
+        val profile = open("characteristics") as ProfilePreferenceFragment
+        profile.pref<EditTextPreference>("pref_profile_current_weight").text = "82"
+        assertEquals(82f, CalorieApplication.getInstance(app).getWeightRepository().getWeightOnDay(DateTime.now()).get().weight)
+        // Losing weight towards 65 kg: a current weight below it moves the goal 5 kg lower.
+        profile.pref<EditTextPreference>("pref_profile_current_weight").text = "64"
+        assertEquals("59.0", prefs.getString("pref_profile_desired_weight", null))
+        assertEquals(64f, CalorieApplication.getInstance(app).getWeightRepository().getWeightOnDay(DateTime.now()).get().weight)
+    }
+
+    @Test
     fun summaryShowsTheGoalsOfTheProfileAndRefreshesOnResume() {
         start()
         val summary = open("additional") as SettingsSummaryFragment
@@ -221,9 +235,17 @@ class SettingsScreensTest {
         assertEquals(WorkInfo.State.ENQUEUED, work(ReminderType.APP_USAGE)!!.state)
         assertFalse(prefs.getBoolean(app.getString(R.string.pref_key_app_reminder), true))
 
-        // When it is due, the worker posts the reminder on the "logFoodReminder" channel.
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(work(ReminderType.APP_USAGE)!!.id)
+        // When it is due, the worker posts the reminder on the "logFoodReminder" channel, unless
+        // the app was opened within the last day.
+        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+        val usage = work(ReminderType.APP_USAGE)!!
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        flags.edit().putLong("latestOpenTime", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2)).commit()
+        driver.setInitialDelayMet(usage.id)
+        waitFor { work(ReminderType.APP_USAGE)!!.nextScheduleTimeMillis != usage.nextScheduleTimeMillis }
+        assertTrue(notifications.allNotifications.isEmpty())
+        flags.edit().putLong("latestOpenTime", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(25)).commit()
+        driver.setPeriodDelayMet(usage.id)
         waitFor { notifications.allNotifications.isNotEmpty() }
         val posted = notifications.allNotifications.single()
         assertEquals("logFoodReminder", posted.channelId)

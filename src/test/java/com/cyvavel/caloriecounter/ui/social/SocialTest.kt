@@ -122,6 +122,9 @@ class SocialTest {
         val list = shared.findViewById<RecyclerView>(R.id.shared_food_list)
         BackendTestEnv.awaitWithMainLooper { list.adapter!!.itemCount == 2 }
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        // Each row names its sender and the food, as the catalog rows name it.
+        assertEquals(listOf("Jane's crumble", apple.foodName.fullName),
+            (0..1).map { (list.getChildViewHolder(list.getChildAt(it)) as SharedFoodViewHolder).infoView.text.toString() })
         fun open(row: Int): FoodDisplayActivity {
             list.getChildAt(row).performClick()
             return Robolectric.buildActivity(FoodDisplayActivity::class.java, shadowOf(shared).nextStartedActivity).setup().get()

@@ -113,17 +113,24 @@ class ProfilePreferenceHandler(
 
             // Shows one decimal in the default locale, e.g. 72.46 becomes "72.5" plus the unit.
             // Some locales use a comma as the separator.
-            config.weightLabel -> Optional.of(
-                PreferenceSummary(
-                    summary = String.format(
-                        Locale.getDefault(),
-                        "%.1f %s",
-                        profile.currentWeight,
-                        config.resources.getString(R.string.cw_unit)
-                    ),
-                    refreshView = false
+            config.weightLabel -> {
+                val weight = profile.currentWeight
+                val formattedWeight = String.format(
+                    Locale.getDefault(),
+                    "%.1f %s",
+                    weight,
+                    config.resources.getString(R.string.cw_unit)
                 )
-            )
+
+                // The weight is also stored as today's entry of the weight history.
+                val errorOptional = config.repository.changeCurrentWeight(weight)
+                if (errorOptional.isPresent) {
+                    errorOptional.get().apply()
+                    Optional.of(PreferenceSummary(summary = formattedWeight, refreshView = true))
+                } else {
+                    Optional.of(PreferenceSummary(summary = formattedWeight, refreshView = false))
+                }
+            }
 
             config.ageLabel -> {
                 val age = profile.desiredWeight
