@@ -1,5 +1,6 @@
 package app.ui.dispatch
 
+import app.callbacks3.CallbackAdapter
 import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground
 import app.helpers.ContextWrapperHelper
 import prompt.TutorialPrompt
@@ -11,7 +12,6 @@ import androidx.fragment.app.FragmentActivity
 import com.cyvavel.caloriecounter.core.analytics.getAnalytics
 import com.cyvavel.caloriecounter.core.analytics.logTimedEvent
 import com.cyvavel.caloriecounter.ui.date.diary.ConsumptionDiaryFragment
-import com.cyvavel.caloriecounter.ui.date.home.HomeTutorialFinishListener
 
 /**
  * One Runnable for many posted tasks: kind chooses the branch and fixes the type target is cast
@@ -39,7 +39,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Runnable {
                 // child at index 1.
                 val root = (toolbarView as androidx.appcompat.widget.Toolbar).getChildAt(1)
                 builder.setTarget(root)
-                builder.stateListener = HomeTutorialFinishListener(activity as FragmentActivity, 2)
+                builder.stateListener = CallbackAdapter(activity as FragmentActivity, 11)
                 builder.show()
             }
             else -> {

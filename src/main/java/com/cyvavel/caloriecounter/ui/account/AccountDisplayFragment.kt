@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 
 import app.billing.compat.ImageLoader
+import app.callbacks.ListenerAdapter
 import app.common.CommonHelpers
 
 import com.cyvavel.caloriecounter.CalorieApplication
@@ -51,7 +52,7 @@ import kotlin.math.max
  * logout. The views are bound in onCreateView; the account observer added in onCreate writes to
  * them, and it only delivers from onStart on, after the views exist.
  */
-class AccountDisplayFragment : Fragment(), AccountLogoutButton.LogoutListener {
+class AccountDisplayFragment : Fragment() {
 
     lateinit var modelView: AccountDisplayModelView
 
@@ -173,7 +174,7 @@ class AccountDisplayFragment : Fragment(), AccountLogoutButton.LogoutListener {
                 logout.logoutButton.visibility = View.VISIBLE
             }
 
-            logout.setOnLogoutListener(this)
+            logout.setOnLogoutListener(ListenerAdapter(this, 10))
 
             accountNameTextView.text = socialAccount.name
             if (socialAccount.hasPhoto()) {

@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.callbacks.ListenerAdapter
 import androidx.work.WorkManager
 import com.facebook.login.widget.LoginButton
 import com.cyvavel.caloriecounter.R
@@ -79,9 +80,11 @@ open class AccountLogoutButton(
     fun logout() {
         logoutListener?.run {
 
-            // The listener must be an AccountDisplayFragment, or this cast throws
-            // ClassCastException. With no listener set, logout does nothing.
-            val fragment = this as AccountDisplayFragment
+            // The listener must be a ListenerAdapter owned by an AccountDisplayFragment, or these
+            // casts throw ClassCastException. With no listener set, logout does nothing.
+            this as ListenerAdapter
+
+            val fragment = this.owner as AccountDisplayFragment
 
             val viewModel = fragment.modelView
             val context = fragment.requireContext()

@@ -124,7 +124,7 @@ class BarcodeScanningActivity : LocalizedActivity(), DecoratedBarcodeView.TorchL
     viewModel.fetchBarcodeFood(barcode, language)
   }
 
-  private fun onFoodLoaded(food: Food) {
+  fun onFoodLoaded(food: Food) {
     // Callers that launched this screen for a result get the food back. Otherwise the food screen
     // opens and the scanner closes.
     if (isActivityStartedForResult) {

@@ -11,6 +11,7 @@ import com.cyvavel.caloriecounter.ui.AnalyticsFragment
 import util.either.DateSelectionTracker
 import org.joda.time.DateTime
 import app.util.AppUtils
+import app.callbacks3.CallbackAdapter
 
 /**
  * Base for screens driven by a selected date. Subclasses cannot change the date menu, because the
@@ -19,7 +20,7 @@ import app.util.AppUtils
 abstract class DateFragment : AnalyticsFragment() {
 
     private var todayMenuItem: MenuItem? = null
-    private var dateProvider: DateSelectionTracker? = null
+    var dateProvider: DateSelectionTracker? = null
     private var dateHeaderView: DateHeaderView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,7 +61,7 @@ abstract class DateFragment : AnalyticsFragment() {
         // The header is looked up in onStart, so the layout must contain dateHeaderView.
         dateHeaderView = requireView().findViewById(R.id.dateHeaderView)
         dateHeaderView!!
-            .setOnDateChangeListener { selectedDate -> DateSelectionTracker.selectedDate = selectedDate; updateTodayMenuItem(selectedDate); onDateSelected(selectedDate) }
+            .setOnDateChangeListener(CallbackAdapter(this, 0))
     }
 
     abstract fun onDateSelected(dateTime: DateTime)

@@ -22,7 +22,7 @@ import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.billing.google.HelperUtils
 import com.cyvavel.caloriecounter.ui.AnalyticsFragment
-import com.cyvavel.caloriecounter.ui.account.AccountActivity
+import com.cyvavel.caloriecounter.ui.barcode.create.DispatchingClickListener
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
 import com.cyvavel.caloriecounter.ui.rate.SendFeedbackDialog
 import util.either.ErrorMessage
@@ -82,7 +82,7 @@ class SharedWithMeFoodFragment : AnalyticsFragment() {
                 titleView.setText(R.string.sf_login_title)
 
                 actionButton.setText(R.string.sf_action_login)
-                actionButton.setOnClickListener { context.startActivity(Intent(context, AccountActivity::class.java)) }
+                actionButton.setOnClickListener(DispatchingClickListener(this, 4))
                 HelperUtils.showButtonAnimated(actionButton)
             }
             sharedFoodScrollView.visibility = View.GONE

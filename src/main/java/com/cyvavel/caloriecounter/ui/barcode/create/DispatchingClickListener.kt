@@ -15,9 +15,9 @@ import com.cyvavel.caloriecounter.ui.nutrition.catalog.DismissClickListener
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share.InteractiveSearchView
 import com.cyvavel.caloriecounter.ui.social.SharedWithMeActionPromptView
-import search.SearchViewHolder
 
-// Shared click listener; kind selects which handler runs for the given target.
+// Shared click listener; kind selects which handler runs for the given target. (Kind 5, a search
+// view internal that nothing builds, is kept in DispatchingClickListenerLibraryParts.)
 class DispatchingClickListener(val target: Any?, val kind: Int) :
     View.OnClickListener {
     /**
@@ -26,11 +26,11 @@ class DispatchingClickListener(val target: Any?, val kind: Int) :
      */
     override fun onClick(view: View) {
         when (kind) {
-            0 -> (target as NewBarcodeFoodActivity?)!!.nextPageClicked(view)
-            1 -> (target as NewBarcodeFoodCategoryFragment?)!!.categoryFieldClicked(view)
+            0 -> (target as NewBarcodeFoodActivity?)!!.nextPage()
+            1 -> (target as NewBarcodeFoodCategoryFragment?)!!.showCategoryPicker()
             2 -> (target as HomeFragment?)!!.drawerView.openActivity(BillingActivity::class.java)
             3 -> {
-                val searchTextView = (target as InteractiveSearchView?)!!.searchTextView
+                val searchTextView = (target as InteractiveSearchView?)!!.editText
                 // Clears the search text before opening the keyboard, so typing starts from an
                 // empty field.
                 searchTextView.text = null
@@ -40,7 +40,6 @@ class DispatchingClickListener(val target: Any?, val kind: Int) :
                 val context = (target as SharedWithMeActionPromptView?)!!.context
                 context.startActivity(Intent(context, AccountActivity::class.java))
             }
-            5 -> (target as SearchViewHolder?)!!.expand()
             6 -> {
                 val adapter = target as ConsumptionDiaryAdapter?
                 val context = (adapter!!.host as ConsumptionDiaryFragment).requireContext()
@@ -50,12 +49,12 @@ class DispatchingClickListener(val target: Any?, val kind: Int) :
                 context.startActivity(intent)
             }
             else -> {
-                // Every kind outside 0 to 6 lands here, so target must then be a
+                // Every kind outside 0 to 4 and 6 lands here, so target must then be a
                 // HomeCalorieRatioView.
                 val calorieRatioView = target as HomeCalorieRatioView?
                 AlertDialog.Builder(calorieRatioView!!.context)
-                    .setTitle(R.string.calorie_ratio_info_title)
-                    .setMessage(R.string.calorie_ratio_info_message)
+                    .setTitle(R.string.calorie_ratio_info)
+                    .setMessage(R.string.calorie_ratio_explained)
                     .setPositiveButton(R.string.ok, DismissClickListener(2))
                     .create()
                     .show()

@@ -164,7 +164,7 @@ class NewBarcodeFoodCategoryFragment : AnalyticsFragment(),
         pagerActivity().enableNextPage(this, false)
     }
 
-    private fun showCategoryPicker() {
+    fun showCategoryPicker() {
         val picker = FoodTypePickerDialog.Creator.create(category, false)
         picker.extraCategoryListener = object : FoodTypePickerDialog.OnCategorySelectedListener {
             override fun onCategorySelected(dialog: FoodTypePickerDialog, categoryId: Int) {

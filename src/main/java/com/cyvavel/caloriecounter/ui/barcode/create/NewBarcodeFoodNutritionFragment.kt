@@ -148,7 +148,7 @@ class NewBarcodeFoodNutritionFragment : AnalyticsFragment() {
         return requireActivity() as NewBarcodeFoodActivity
     }
 
-    private fun triggerValidation() {
+    fun triggerValidation() {
         pagerActivity().viewModel.setNutritionModel(currentNutritionModel())
     }
 

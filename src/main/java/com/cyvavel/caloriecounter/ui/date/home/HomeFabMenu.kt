@@ -3,6 +3,7 @@ package com.cyvavel.caloriecounter.ui.date.home
 import android.os.Handler
 import android.view.View
 import android.view.animation.Animation
+import app.tasks2.CallbackAdapter
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
@@ -75,10 +76,11 @@ class HomeFabMenu : View.OnClickListener {
      * Other codes do nothing.
      */
     private fun dispatchMenuAction(menuAction: Int) {
-        // With no listener, nothing happens. A listener that is not a HomeFragment makes the cast
-        // throw.
+        // With no listener, nothing happens. A listener that is not a CallbackAdapter targeting a
+        // HomeFragment makes the casts throw.
         listener?.let {
-            val fragment = it as HomeFragment
+            // the callback carries the hosting fragment
+            val fragment = (it as CallbackAdapter).target as HomeFragment
             when (menuAction) {
                 0 -> run {
                     // Throws if the fragment is no longer attached to an activity.
@@ -131,7 +133,7 @@ class HomeFabMenu : View.OnClickListener {
     var listener: FabMenuCallback? = null
 
     /**
-     * Has no members; dispatchMenuAction casts it to the HomeFragment that set it.
+     * Has no members; dispatchMenuAction casts it to CallbackAdapter.
      */
     interface FabMenuCallback
 }

@@ -24,6 +24,7 @@ import com.cyvavel.caloriecounter.core.macronutrition.MacroSplit
 import com.cyvavel.caloriecounter.core.macronutrition.MutableDailyNutrients
 import com.cyvavel.caloriecounter.core.macronutrition.facts.MacroNutritionFacts
 import com.cyvavel.caloriecounter.core.macronutrition.ratio.Metric
+import com.cyvavel.caloriecounter.ui.barcode.create.DispatchingClickListener
 import com.cyvavel.caloriecounter.ui.billing.MessageDialogFragment
 import com.cyvavel.caloriecounter.ui.date.DateDrawerFragment
 import com.cyvavel.caloriecounter.ui.date.home.ad.HomeAdView
@@ -32,15 +33,15 @@ import com.cyvavel.caloriecounter.ui.date.home.drill.FoodNutrientDrillPagerFragm
 import com.cyvavel.caloriecounter.ui.date.home.waterview.HomeWaterContainerView
 import app.ui.dispatch.SwitchRunnable
 import org.joda.time.DateTime
+import app.tasks2.CallbackAdapter
 import app.util.AppUtils
 import waterintake.WaterIntake
-import com.cyvavel.caloriecounter.ui.billing.BillingActivity
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity
 import com.cyvavel.caloriecounter.ui.nutrition.ratio.DailyDetailsActivity
 
 class HomeFragment : DateDrawerFragment(),
         FragmentManager.OnBackStackChangedListener,
-        HomeWaterContainerView.WaterIntakeListener, HomeFabMenu.FabMenuCallback {
+        HomeWaterContainerView.WaterIntakeListener {
 
     lateinit var model: HomeViewModel
     lateinit var fab: HomeFabMenu
@@ -264,7 +265,7 @@ class HomeFragment : DateDrawerFragment(),
         waterContainerView = result.findViewById(R.id.water_view)
         waterContainerView.setOnWaterIntakeChangeListener(this)
         adView = result.findViewById(R.id.adView)
-        val adClickListener = View.OnClickListener { drawerView.openActivity(BillingActivity::class.java) }
+        val adClickListener = DispatchingClickListener(this, 2)
         // adView is an empty space that get only visible after the ads are loaded from the loader.
         // We listen here for changes inside the loader
         adView.adLoader?.attachAdapter(adClickListener)
@@ -316,7 +317,7 @@ class HomeFragment : DateDrawerFragment(),
         fabMenu.foodButton?.setOnClickListener(fabMenu)
         fabMenu.recipesButton?.setOnClickListener(fabMenu)
         fabMenu.fab?.setOnClickListener(fabMenu)
-        fabMenu.listener = this
+        fabMenu.listener = CallbackAdapter(this, 13)
         this.fab = fabMenu
         return result
     }

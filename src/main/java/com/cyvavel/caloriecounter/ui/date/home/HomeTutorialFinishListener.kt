@@ -7,8 +7,8 @@ import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
 import prompt.TutorialPrompt
 
 /**
- * tutorialStep 0 records the main-button tutorial, 2 the navigation-drawer one; any other value
- * records the food-record button tutorial.
+ * tutorialStep 0 records the main-button tutorial; any other value records the food-record button
+ * tutorial.
  */
 internal class HomeTutorialFinishListener(private val host: FragmentActivity, private val tutorialStep: Int) : TutorialPrompt.StateListener {
     override fun onStateChanged(value: Int) {
@@ -20,14 +20,6 @@ internal class HomeTutorialFinishListener(private val host: FragmentActivity, pr
                     TutorialPreferences.getPreferences(host).edit()
                         .putBoolean("isHomeFabMainButtonExplained", true).apply()
                     getAnalytics(host).logTimedEvent("TUTORIAL_FINISH_HOME_BUTTON")
-                }
-            }
-            // The navigation-drawer prompt (SwitchRunnable kind 11).
-            2 -> {
-                if (app.internal.h.u(value)) {
-                    TutorialPreferences.getPreferences(host).edit()
-                        .putBoolean("isHomeUIExplained", true).apply()
-                    getAnalytics(host).logTimedEvent("TUTORIAL_FINISH_HOME_NAVIGATION")
                 }
             }
             else -> {

@@ -1,10 +1,10 @@
 package com.cyvavel.caloriecounter.ui.nutrition.catalog
 
 import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.ListenerAdapter
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.analytics.getAnalytics
 import com.cyvavel.caloriecounter.core.analytics.logTimedEvent
-import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
 import prompt.TutorialPrompt
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
@@ -32,17 +32,7 @@ class FoodCategoryTutorialRunnable(
             builder.secondaryText = resources.getString(R.string.tutorial_food_category_msg)
             builder.background = RectanglePromptBackground()
             builder.focal = RectanglePromptFocal()
-            // The finish listener of app.callbacks.ListenerAdapter (kind 13), which can't join the
-            // build before the screens it also serves.
-            builder.stateListener = TutorialPrompt.StateListener { state ->
-                if (app.internal.h.u(state)) {
-                    TutorialPreferences.markFoodCategoryRecipesExplained(fragment.requireContext())
-                    getAnalytics(fragment.requireContext()).logTimedEvent("TUTORIAL_FINISH_CUSTOM_FOOD_CATEGORY")
-                    if (TutorialPreferences.areTutorialsExplained(fragment.requireContext())) {
-                        getAnalytics(fragment.requireContext()).logTimedEvent("tutorial_complete")
-                    }
-                }
-            }
+            builder.stateListener = ListenerAdapter(fragment, 13)
             tutorial = builder.show()
         } catch (e: Exception) {
             Logger.warn(

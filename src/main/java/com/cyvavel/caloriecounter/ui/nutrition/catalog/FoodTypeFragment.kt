@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.tasks2.CallbackAdapter
 import app.util.AppUtils
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
@@ -22,7 +23,6 @@ import com.cyvavel.caloriecounter.core.utils.ProgrammerMistakeException
 import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.common.SearchCatalogFragment
-import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share.InteractiveSearchView
 import com.cyvavel.caloriecounter.ui.utils.FragmentUtils
 import search.FoodFilter as Query
 import search.FoodSummary as FoodSearchResult
@@ -199,22 +199,7 @@ class FoodTypeFragment : SearchCatalogFragment(), PositionListener, FoodActionLi
         savedInstanceState: Bundle?
     ): View? {
         val view: View? = super.onCreateView(inflater, container, savedInstanceState)
-        // The query listener of app.tasks2.CallbackAdapter (kind 14), which can't join the build
-        // before the screens it also serves.
-        searchView.queryListener = object : InteractiveSearchView.OnQueryChangedListener {
-            override fun onQueryChanged(query: String) {
-                // A blank query, empty or whitespace only, clears the query instead of searching
-                // for it.
-                disposeSubscription()
-                searchViewModel.query.name = if (query.isBlank()) null else query
-                searchViewModel.runSearch()
-                // Reassigning the same adapter would still make the RecyclerView rebuild its rows,
-                // so the adapter is swapped only when it differs.
-                if (query.isBlank() && searchViewModel.isEmptyQuery() && recyclerView.adapter != imageAdapter) {
-                    recyclerView.adapter = imageAdapter
-                }
-            }
-        }
+        searchView.queryListener = CallbackAdapter(this, 14)
         return view
     }
 

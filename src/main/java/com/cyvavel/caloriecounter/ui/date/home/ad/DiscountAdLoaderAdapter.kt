@@ -22,6 +22,7 @@ import account.PremiumStatus
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.billing.catalog.BillingPlatformType
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
+import com.cyvavel.caloriecounter.ui.barcode.create.DispatchingClickListener
 import com.cyvavel.caloriecounter.ui.billing.BillingActivity
 import com.cyvavel.caloriecounter.ui.rate.SendFeedbackDialog
 import kotlin.random.Random
@@ -62,7 +63,7 @@ class DiscountAdLoaderAdapter(
     /**
      * Needs inflateDisplay to have run first, or reading the lateinit view throws.
      */
-    override fun attachAdapter(clickListener: View.OnClickListener) {
+    override fun attachAdapter(clickListener: DispatchingClickListener) {
         premiumAdView.setOnClickListener(clickListener)
     }
 

@@ -29,9 +29,9 @@ import java.util.UUID
 import java.util.Locale
 
 class CompositeRecipeFragment : CommonRecipeFragment() {
-    private lateinit var adapter: CompositeRecipeAdapter
-    private lateinit var optionalRecipe: Optional<Food>
-    private lateinit var ingredientsErrorDisplay: TextInputLayout
+    internal lateinit var adapter: CompositeRecipeAdapter
+    lateinit var optionalRecipe: Optional<Food>
+    lateinit var ingredientsErrorDisplay: TextInputLayout
     private lateinit var weightTypePickerView: MaterialTextInputView
     private lateinit var weightInputView: MaterialTextInputView
     private val foodCatalogLauncher: ActivityResultLauncher<Unit> =
@@ -177,7 +177,7 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
      * In raw mode the weight is the sum of the ingredients' facts. In cooked mode it is taken from
      * the recipe being edited; for a new recipe the current value is left as it is.
      */
-    private fun recalculateWeight(weightType: WeightType, ingredientsCopy: ArrayList<Food>) {
+    fun recalculateWeight(weightType: WeightType, ingredientsCopy: ArrayList<Food>) {
         val originalWeight: Weight? = optionalRecipe
             .transform { it.facts.weight }
             .orNull()

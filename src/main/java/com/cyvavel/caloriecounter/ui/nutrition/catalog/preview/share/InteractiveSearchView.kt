@@ -14,8 +14,8 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.cardview.widget.CardView
 import com.cyvavel.caloriecounter.R
+import com.cyvavel.caloriecounter.ui.barcode.create.DispatchingClickListener
 import com.cyvavel.caloriecounter.ui.common.ActionDebouncer
-import com.cyvavel.caloriecounter.ui.common.showKeyboard
 import com.cyvavel.caloriecounter.ui.utils.ViewAnimationStarter
 import com.cyvavel.caloriecounter.ui.utils.ViewUtils
 import app.ui.dispatch.CallbackRunnable
@@ -69,13 +69,7 @@ class InteractiveSearchView(context: Context, attrs: AttributeSet?) : CardView(c
         editText.addTextChangedListener(this)
         rightIcon = root.findViewById(R.id.right_icon)
         clearButton = root.findViewById(R.id.clear_button)
-        // The clear action of ui.barcode.create.DispatchingClickListener (kind 3), which can't join
-        // the build before the screens it also serves. Clears the search text before opening the
-        // keyboard, so typing starts from an empty field.
-        clearButton.setOnClickListener {
-            editText.text = null
-            editText.showKeyboard()
-        }
+        clearButton.setOnClickListener(DispatchingClickListener(this, 3))
 
         radius = ViewUtils.dpToPx(context, 30).toFloat()
         elevation = ViewUtils.dpToPx(context, 4).toFloat()

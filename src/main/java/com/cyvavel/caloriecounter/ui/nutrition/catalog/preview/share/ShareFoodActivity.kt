@@ -15,11 +15,12 @@ import com.cyvavel.caloriecounter.ui.common.showKeyboard
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.PreviewViewModelFactory
 import com.cyvavel.caloriecounter.ui.utils.ViewAnimationStarter
 import app.util.AppUtils
+import app.callbacks3.CallbackAdapter
 
 /**
  * Lists users, filters them by the search text, and shares the food with a tapped user.
  */
-class ShareFoodActivity : LocalizedActivity(), ShareUserAdapter.OnUserClickListener {
+class ShareFoodActivity : LocalizedActivity() {
     var food: Food? = null
 
     lateinit var userViewModel: UserViewModel
@@ -79,7 +80,7 @@ class ShareFoodActivity : LocalizedActivity(), ShareUserAdapter.OnUserClickListe
             scrollToPosition(0)
             adapter = ShareUserAdapter().also {
                 // food must be non-null by the time a user is tapped.
-                it.clickListener = this@ShareFoodActivity
+                it.clickListener = CallbackAdapter(this@ShareFoodActivity, 0)
                 this@ShareFoodActivity.adapter = it
             }
         }

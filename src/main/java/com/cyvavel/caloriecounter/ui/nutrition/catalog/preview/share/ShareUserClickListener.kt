@@ -3,6 +3,7 @@ package com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.share
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import cache.UserCache
+import app.callbacks3.CallbackAdapter
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.cyvavel.caloriecounter.core.analytics.createTimestampBundle
 import com.cyvavel.caloriecounter.core.backend.social.BackendShareFoodServiceApi
@@ -22,11 +23,11 @@ class ShareUserClickListener(
     val socialFriend: SocialUser
 ) : View.OnClickListener {
     /**
-     * Needs listener to be a ShareFoodActivity with food set;
+     * Needs listener to be a CallbackAdapter targeting a ShareFoodActivity with food set;
      * otherwise the cast or !! throws.
      */
     override fun onClick(view: View) {
-        val activity: ShareFoodActivity = listener as ShareFoodActivity
+        val activity: ShareFoodActivity = (listener as CallbackAdapter).target as ShareFoodActivity
         activity.bottomBar = holder
 
         val viewModel: UserViewModel = activity.userViewModel
