@@ -106,8 +106,10 @@ class FoodCatalogTest {
         page.onCheckChanged(banana)
         val foods = calorieApp.getDatabaseHelper().getFoodRepository()
         repeat(100) { if (!foods.loadFood(banana.id)!!.isFavorite) Thread.sleep(20) }
-        page.searchView.editText.setText("")
+        // The search box's clear button empties the search, which brings the category grid back.
+        page.searchView.findViewById<View>(R.id.clear_button).performClick()
         idle()
+        assertEquals("", page.searchView.editText.text.toString())
         assertTrue(page.recyclerView.adapter is CategoryAdapter)
         page.onOptionsItemSelected(RoboMenuItem(R.id.miFavorites))
         idle()

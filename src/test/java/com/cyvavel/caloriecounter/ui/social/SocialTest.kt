@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
@@ -24,6 +25,7 @@ import com.cyvavel.caloriecounter.core.backend.sync.properties.account.SocialAcc
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.macronutrition.FoodName
 import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountStorage
+import com.cyvavel.caloriecounter.ui.account.AccountActivity
 import com.cyvavel.caloriecounter.ui.billing.BillingActivity
 import com.cyvavel.caloriecounter.ui.billing.MessageDialogFragment
 import com.cyvavel.caloriecounter.ui.messaging.FirebaseCloudMessagingService
@@ -91,6 +93,16 @@ class SocialTest {
         val item = list.getSharedFoods().value!!.single()
         assertEquals(apple.foodName.titleDisplay to "Jane Doe", item.food.foodName.titleDisplay to item.owner.name)
         assertEquals(0, calorieApp.getReminderSettings().preferences.getInt("shrdFoodNtfCnt", 0))
+    }
+
+    @Test
+    fun aGuestOnTheSharedWithMeScreenIsSentToSignIn() {
+        BackendTestEnv.onWifi()
+        val shared = Robolectric.buildActivity(SharedWithMeActivity::class.java).setup().get()
+        val action = shared.findViewById<TextView>(R.id.action_button)
+        BackendTestEnv.awaitWithMainLooper { action.text.toString() == app.getString(R.string.sf_action_login) }
+        action.performClick()
+        assertEquals(AccountActivity::class.java.name, shadowOf(shared).nextStartedActivity.component!!.className)
     }
 
     private val apple get() = calorieApp.getDatabaseHelper().getFoodRepository().loadFood("53635d95-09b8-527e-b9d4-dbbc3594c9c4")!!

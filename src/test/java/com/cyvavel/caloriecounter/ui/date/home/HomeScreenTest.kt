@@ -3,6 +3,7 @@ package com.cyvavel.caloriecounter.ui.date.home
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -32,7 +33,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import util.either.DateSelectionTracker
+import java.time.Duration
 
 /** The main screen from the app's start activity: drawer, back, date header, water, diary. */
 @RunWith(RobolectricTestRunner::class)
@@ -118,6 +121,34 @@ class HomeScreenTest {
         assertEquals(today.minusDays(1).toLocalDate(), diary.selectedDate.toLocalDate())
         diary.requireView().findViewById<View>(R.id.date_next).performClick()
         assertEquals(today.toLocalDate(), DateSelectionTracker.currentDate().toLocalDate())
+    }
+
+    @Test
+    fun premiumCardOpensTheSubscriptions() {
+        val activity = home()
+        activity.findViewById<View>(R.id.premium_ad).performClick()
+        assertEquals("com.cyvavel.caloriecounter.ui.billing.BillingActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun fabMenuOpensTheFoodCatalog() {
+        val activity = home()
+        activity.findViewById<View>(R.id.fabMenuMainButton).performClick()
+        activity.findViewById<View>(R.id.fabMenuFoodDatabaseButton).performClick()
+        assertEquals("com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodCatalogActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun navigationTutorialShowsOnceItIsDue() {
+        val prefs = TutorialPreferences.getPreferences(app)
+        prefs.edit().putBoolean("isHomeUIExplained", false).commit()
+        val activity = home()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        fun View.prompt(): View? =
+            if (this is MaterialTapTargetPrompt.PromptView) this else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).prompt() } }
+        activity.window.decorView.prompt()!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(prefs.getBoolean("isHomeUIExplained", false))
     }
 
     @Test
