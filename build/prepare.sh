@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): lays out the sources that are compiled (src/main/java less
-# build/excluded.txt), unpacks the AARs onto the class path, and links the Android resources
-# with Debian's aapt2, which also writes R for the app and for every library package.
+# build/excluded.txt), unpacks the AARs onto the class path, merges their manifests with the
+# app's, and links the Android resources with Debian's aapt2, which also writes R for the app and
+# for every library package.
 set -euo pipefail
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
@@ -45,14 +46,17 @@ rm -rf $T/assets && mkdir -p $T/assets/databases
 python3 -c 'import sqlite3,sys; c=sqlite3.connect(sys.argv[2]); c.executescript(open(sys.argv[1]).read()); c.commit()' \
   src/main/sql/diary.sql $T/assets/databases/diary.db
 
-# 4. The app's own resources, linked over the libraries'.
+# 4. The app's own resources, linked over the libraries' with the merged manifest (the app's
+#    and the shipped AARs', as a device build merges them). Debian's aapt2 (API 29) knows no
+#    <queries> or <property>: it keeps them, with a warning.
+python3 build/merge-manifest.py src/main/AndroidManifest.xml $T/aar pom.xml $T/AndroidManifest.xml
 rm -f $T/flat/app.zip
 if [ -d src/main/res ]; then aapt2 compile --dir src/main/res -o $T/flat/app.zip; fi
 app=()
 [ -f $T/flat/app.zip ] && app=(-R $T/flat/app.zip)
 extra=$(printf '%s\n' "${packages[@]}" | grep -v '^com.cyvavel.caloriecounter$' | sort -u | paste -sd: -)
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
-aapt2 link -o $T/resources.ap_ -I $FW --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+aapt2 link -o $T/resources.ap_ -I $FW --manifest $T/AndroidManifest.xml --warn-manifest-validation --auto-add-overlay \
   "${libflats[@]}" "${app[@]}" --java $T/generated-sources/r --extra-packages "$extra" \
   --non-final-ids --stable-ids build/stable-ids.txt -A $T/assets
 
@@ -61,7 +65,7 @@ mkdir -p $T/test-classes/com/android/tools
 root=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_resource_apk=$root/$T/resources.ap_
-android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_merged_manifest=$root/$T/AndroidManifest.xml
 android_merged_assets=$root/$T/assets
 android_custom_package=com.cyvavel.caloriecounter
 EOF
