@@ -1,5 +1,7 @@
 package com.cyvavel.caloriecounter
 
+import account.AccountInfo
+import account.AccountTimestamps
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -9,6 +11,9 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.cyvavel.caloriecounter.core.backend.BackendTestEnv
+import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountStorage
+import com.cyvavel.caloriecounter.core.user.SocialAccountProvider
 import com.cyvavel.caloriecounter.ui.firstload.FirstLoadActivity
 import com.cyvavel.caloriecounter.ui.firstload.FirstLoadPagerActivity
 import com.facebook.FacebookSdk
@@ -123,6 +128,21 @@ class AppStartTest {
         assertTrue(profile.getBoolean("ddbm48_performed", false))
         // With nothing left to load the next start goes straight to the main screen.
         assertEquals(EXIT_ACTIVITY, nextStarted(start(MainActivity::class.java)))
+    }
+
+    @Test
+    fun aSignedInStartReachesTheMainScreenAndSchedulesTheAccountsSync() {
+        BackendTestEnv.startProviders()
+        PersistentAccountStorage(app).saveProfile(AccountInfo("uid-1", "Jane Doe", null, null, SocialAccountProvider.GOOGLE, AccountTimestamps(1L, 1L)))
+        flags.edit().putBoolean("areSettingsConfigured", true).commit()
+        val main = start(MainActivity::class.java)
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(EXIT_ACTIVITY, nextStarted(main))
+        // The account's schedule, then Crashlytics gets its id, then the schedule every user has.
+        val works = { name: String -> WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get(5, TimeUnit.SECONDS) }
+        waitFor { works("unauth-periodic-server-sync").isNotEmpty() }
+        assertEquals(1, works("periodic-server-sync").size)
+        assertEquals(1, works("unauth-periodic-server-sync").size)
     }
 
     private fun texts(view: View): List<String> = when (view) {

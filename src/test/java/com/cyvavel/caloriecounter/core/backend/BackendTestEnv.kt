@@ -3,7 +3,9 @@ package com.cyvavel.caloriecounter.core.backend
 import account.AccountInfo
 import account.AccountTimestamps
 import android.app.Application
+import android.content.ContentProvider
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -12,6 +14,7 @@ import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountSt
 import com.cyvavel.caloriecounter.core.user.SocialAccountProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -26,6 +29,18 @@ object BackendTestEnv {
     fun pointAt(port: Int) {
         app.getSharedPreferences("com.example.caloriecounter", Context.MODE_PRIVATE).edit()
             .putString("be_host", "http://127.0.0.1").putInt("be_port", port).commit()
+    }
+
+    /**
+     * Android creates the manifest's content providers as the app starts; Robolectric leaves that
+     * to the test. Creates them (FirebaseInitProvider sets the default Firebase app up), but
+     * androidx.startup's: WorkManagerTestInitHelper stands in for its WorkManager.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun startProviders() {
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+            .filter { it.name != "androidx.startup.InitializationProvider" }
+            .forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority) }
     }
 
     /** Signs [name] in with Google, as the sign-in screen leaves the app; returns the user id. */

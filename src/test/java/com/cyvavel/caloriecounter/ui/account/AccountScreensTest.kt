@@ -7,11 +7,10 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.ServiceInfo
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import androidx.work.Configuration
@@ -32,11 +31,13 @@ import com.cyvavel.caloriecounter.core.persistance.pref.user.PersistentAccountSt
 import com.cyvavel.caloriecounter.core.persistance.sql.AppDatabaseHelper
 import com.cyvavel.caloriecounter.core.user.SocialAccountProvider
 import com.facebook.AccessToken
+import com.facebook.FacebookActivity
 import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginFragment
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Scope
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import java.time.ZonedDateTime
@@ -68,21 +69,7 @@ class AccountScreensTest {
         AppDatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) // a new install
         backend = BackendTestEnv.startBackend()
         FirebaseAuth.getInstance().signOut() // the stand-in keeps its user across tests in one run
-        // On a device the merged manifest lists the Firebase components and the google-services
-        // init provider sets up the default Firebase app (the sign-in tags Crashlytics reports).
-        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
-            packageName = app.packageName
-            name = "com.google.firebase.components.ComponentDiscoveryService"
-            metaData = Bundle().apply {
-                listOf("FirebaseCommonKtxRegistrar", "crashlytics.CrashlyticsRegistrar", "datatransport.TransportRegistrar",
-                    "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar")
-                    .forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
-            }
-        })
-        // Crashlytics passes uncaught exceptions on to the default handler, or ends the process
-        // when there is none (as on a JVM); Firebase Sessions' service binding fails here.
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
-        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("calorie-counter").build())
+        BackendTestEnv.startProviders()
         BackendTestEnv.awaitWithMainLooper { FacebookSdk.isInitialized() }
         // The state a sync needs: the food id migration done and a push token (see AuthorizedServerSyncWorkerTest).
         prefs.edit().putBoolean("ddbm48_performed", true).commit()
@@ -163,6 +150,28 @@ class AccountScreensTest {
         BackendTestEnv.awaitWithMainLooper { authorizedSync() != SyncStatus.NEVER && authorizedSync() != SyncStatus.IN_PROGRESS }
         assertEquals(SyncStatus.COMPLETE, authorizedSync())
         assertEquals("push-token-1", backend.state.notificationToken(stored.id))
+        // The account screen that opens again shows the account.
+        open()
+        assertEquals(stored.id, activity.findViewById<TextView>(R.id.accountIdTextView).text.toString())
+    }
+
+    @Test
+    fun facebookSignInWithoutATokenGoesThroughFacebookActivity() {
+        open()
+        tapSignIn(activity.findViewById(R.id.facebookLoginButton))
+        answerConsent()
+        // No Facebook app answers the express login, so the regular login starts FacebookActivity.
+        BackendTestEnv.awaitWithMainLooper { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val login = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(FacebookActivity::class.java.name, login.component!!.className)
+        // FacebookActivity answers with the token of the login it ran.
+        val request = login.getBundleExtra(LoginFragment.REQUEST_KEY)!!.getParcelable<LoginClient.Request>(LoginFragment.EXTRA_REQUEST)!!
+        val token = AccessToken("fb-token-2", request.applicationId, "fb-2", request.permissions, null, null, null, null, null, null)
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)))
+
+        BackendTestEnv.awaitWithMainLooper { accounts.getProfile().isLoggedIn }
+        assertEquals(SocialAccountProvider.FACEBOOK, accounts.getProfile().provider)
+        assertEquals(FirebaseAuth.getInstance().currentUser!!.uid, accounts.getProfile().id)
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
@@ -19,6 +21,8 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyvavel.caloriecounter.R
+import com.cyvavel.caloriecounter.core.backend.BackendTestEnv
+import com.cyvavel.caloriecounter.core.persistance.sql.AppDatabaseHelper
 import com.cyvavel.caloriecounter.core.utils.language.Language
 import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
 import com.cyvavel.caloriecounter.ui.messaging.AppUsageReminderWorker
@@ -26,9 +30,12 @@ import com.cyvavel.caloriecounter.ui.messaging.AppUsageReminderWorker.ReminderTy
 import com.cyvavel.caloriecounter.ui.rate.SendFeedbackDialog
 import com.cyvavel.caloriecounter.ui.settings.preference.ThemePreferenceFragment
 import com.cyvavel.caloriecounter.ui.settings.preference.healthconnect.HealthConnectIntegrationPreferenceFragment
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
 import java.security.Permission
 import java.util.concurrent.TimeUnit
 import org.joda.time.DateTime
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,6 +57,10 @@ class SettingsScreensTest {
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
     private val flags get() = app.getSharedPreferences("com.example.caloriecounter", Context.MODE_PRIVATE)
     private lateinit var activity: UserPreferenceActivity
+
+    /** Each test gets a new application, but Firebase keeps its apps for the whole JVM. */
+    @After
+    fun deleteFirebaseApps() = FirebaseApp.getApps(app).forEach { it.delete() }
 
     @Before
     fun setUp() {
@@ -108,10 +119,28 @@ class SettingsScreensTest {
         val guide = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, guide.action)
         assertEquals("https://app.example/guide.html", guide.dataString)
-        root.pref<Preference>("bug_report").performClick()
+    }
+
+    @Test
+    fun reportAProblemUploadsTheReportWithTheDiary() {
+        BackendTestEnv.startProviders()
+        val backend = BackendTestEnv.startBackend()
+        BackendTestEnv.signIn("Jane Doe")
+        // The diary as the first start leaves it, in this test's data directory.
+        AppDatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AppDatabaseHelper.getInstance(app)
+        start()
+        (top() as PreferenceGroupFragment).pref<Preference>("bug_report").performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val feedback = activity.supportFragmentManager.findFragmentByTag("SendFeedbackDialog") as SendFeedbackDialog
-        assertEquals(3, feedback.requireArguments().getInt("view_type"))
+        val report = activity.supportFragmentManager.findFragmentByTag("SendFeedbackDialog") as SendFeedbackDialog
+        assertEquals(3, report.requireArguments().getInt("view_type"))
+        report.requireView().findViewById<TextView>(R.id.comments).text = "Sync stuck"
+        report.requireView().findViewById<View>(R.id.send_button).performClick()
+
+        waitFor { backend.state.issueReports().isNotEmpty() }
+        backend.stop()
+        FirebaseAuth.getInstance().signOut()
+        assertEquals("Sync stuck" to setOf("applicationData.json", "diary.db"), backend.state.issueReports().single().let { it.message to it.entries.keys })
     }
 
     @Test
