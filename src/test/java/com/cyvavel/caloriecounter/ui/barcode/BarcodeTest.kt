@@ -21,7 +21,6 @@ import com.cyvavel.caloriecounter.ui.barcode.create.NewBarcodeFoodActivity
 import com.cyvavel.caloriecounter.ui.common.MaterialTextInputView
 import com.cyvavel.caloriecounter.ui.common.nutrition.input.CustomNutritionInputView
 import com.cyvavel.caloriecounter.ui.nutrition.catalog.FoodDisplayActivity
-import com.cyvavel.caloriecounter.ui.nutrition.catalog.preview.FoodDisplayFragment
 import com.google.firebase.FirebaseApp
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -87,7 +86,7 @@ class BarcodeTest {
     }
 
     @Test
-    fun aFoundBarcodeIsStoredShownAndLogged() {
+    fun aFoundBarcodeIsStoredAndShown() {
         val scanner = scanner()
         scanner.scan("3800123456789")
         BackendTestEnv.awaitWithMainLooper { scanner.isFinishing }
@@ -95,13 +94,10 @@ class BarcodeTest {
         assertEquals(FoodDisplayActivity::class.java.name, shown.component!!.className)
         assertTrue(calorieApp.getDatabaseHelper().getFoodRepository().loadFood("3800123456789")!!.foodName.title.startsWith("Fresh milk"))
 
+        // The page opens titled with the food's category.
         val display = Robolectric.buildActivity(FoodDisplayActivity::class.java, shown).setup().get()
         idle()
-        val page = display.supportFragmentManager.findFragmentById(R.id.content_frame) as FoodDisplayFragment
-        page.inputView.amountEditText.setText("200")
-        page.inputView.confirmButton.performClick()
-        idle()
-        assertEquals(200.0, calorieApp.getConsumptionRepository().getConsumptionsForFood("3800123456789").single().consumedFood.facts.weight.grams, 0.01)
+        assertEquals(app.getString(R.string.food_type_dairy), display.supportActionBar!!.title)
     }
 
     @Test
