@@ -11,16 +11,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.util.Collections
 
+/** A store product with its monthly price (the billing screen's tests use it too). */
+internal class Plan(id: String, override val period: String, override val price: Double) : SubscriptionProduct {
+    override val sku = Sku(id, BillingPlatformType.GOOGLE)
+    override val title = "EUR"
+    override val description = "$price EUR"
+    override val introPrice: Double? = price
+}
+
 /** The rules that tie store products to the plans the app sells. */
 class BillingRulesTest {
-    /** A store product with its monthly price. */
-    private class Plan(id: String, override val period: String, override val price: Double) : SubscriptionProduct {
-        override val sku = Sku(id, BillingPlatformType.GOOGLE)
-        override val title = "EUR"
-        override val description = "$price EUR"
-        override val introPrice: Double? = price
-    }
-
     @Test
     fun theRecommendedPlanIsTheCheapestMonthAfterPromos() {
         val available = AvailableSubscriptionInventory(listOf(

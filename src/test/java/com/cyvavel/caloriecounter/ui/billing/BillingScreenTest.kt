@@ -6,16 +6,14 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.billing.inventory.BillingAggregateInventory
-import app.billing.inventory.Sku
 import backend.standin.BackendStandIn
 import com.android.billingclient.api.Purchase
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
 import com.cyvavel.caloriecounter.core.backend.BackendTestEnv
 import com.cyvavel.caloriecounter.core.billing.AvailableSubscriptionInventory
+import com.cyvavel.caloriecounter.core.billing.Plan
 import com.cyvavel.caloriecounter.core.billing.PurchaseInventory
-import com.cyvavel.caloriecounter.core.billing.SubscriptionProduct
-import com.cyvavel.caloriecounter.core.billing.catalog.BillingPlatformType
 import com.cyvavel.caloriecounter.core.billing.google.GooglePurchasedSubscription
 import com.cyvavel.caloriecounter.core.billing.promo.SubscDuration
 import com.cyvavel.caloriecounter.core.utils.logging.Logger
@@ -41,14 +39,6 @@ import org.robolectric.Shadows.shadowOf
 class BillingScreenTest {
     private val app = BackendTestEnv.app
     private lateinit var backend: BackendStandIn
-
-    /** A store product priced per month. */
-    private class Plan(id: String, override val period: String, override val price: Double) : SubscriptionProduct {
-        override val sku = Sku(id, BillingPlatformType.GOOGLE)
-        override val title = "EUR"
-        override val description = "$price EUR"
-        override val introPrice: Double? = price
-    }
 
     @Before
     fun setUp() {
