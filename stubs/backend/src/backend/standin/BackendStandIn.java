@@ -585,7 +585,8 @@ public final class BackendStandIn {
 
     private Reply postReport(Call call) throws IOException {
         JsonObject body = call.json();
-        String userName = requireText(body, "userName", "report request");
+        requireKeys(body, List.of("userName"), "report request");
+        String userName = Json.string(body, "userName");
         OffsetDateTime from = Json.parseTime(Json.string(body, "from"), "from");
         OffsetDateTime to = Json.parseTime(Json.string(body, "to"), "to");
         if (from.isAfter(to)) {
@@ -705,7 +706,8 @@ public final class BackendStandIn {
         if (!senderId.equals(sender)) {
             throw new ApiError(403, "senderId " + senderId + " is not the signed-in user");
         }
-        String senderName = requireText(body, "senderName", "share request");
+        requireKeys(body, List.of("senderName"), "share request");
+        String senderName = Json.string(body, "senderName");
         State.User recipient = state.users.get(call.group(1));
         if (recipient == null || !recipient.known) {
             throw new ApiError(404, "unknown user " + call.group(1));

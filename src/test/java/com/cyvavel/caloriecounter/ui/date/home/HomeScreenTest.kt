@@ -161,12 +161,16 @@ class HomeScreenTest {
     }
 
     @Test
-    fun diaryShowsTheDaysConsumptionsUnderTheirMeal() {
+    fun homeCardAndDiaryShowTheDaysConsumptions() {
         // The shipped "Apple": 52 kcal per 100 g.
         val apple = calorieApp.getDatabaseHelper().getFoodRepository().loadFood("53635d95-09b8-527e-b9d4-dbbc3594c9c4")!!
         calorieApp.getConsumptionRepository()
             .createConsumption(apple.toNewConsumption(ConsumptionType.LUNCH, Weight(150.0), today.toDate()))
         val activity = home()
+        // The card's calories are Goal / Eaten / Remaining; its own Calories bar stays hidden.
+        val card = (activity.shown() as HomeFragment).progressView
+        assertEquals("78", card.eatenText.text.toString())
+        assertEquals(View.GONE, card.calorieBar.visibility)
         activity.pick(R.id.nav_history)
         val list = activity.shown().requireView().findViewById<RecyclerView>(R.id.diary_recycler_view)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)

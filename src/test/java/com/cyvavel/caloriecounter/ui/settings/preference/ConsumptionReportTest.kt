@@ -82,7 +82,7 @@ class ConsumptionReportTest {
         // Signed out: the account screen instead; offline: the no-network message.
         screen.exportButton.performClick()
         assertEquals(AccountActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        BackendTestEnv.signIn("Jane Doe")
+        BackendTestEnv.signIn("") // the name the account screen stores for an account without one
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
         screen.exportButton.performClick()
