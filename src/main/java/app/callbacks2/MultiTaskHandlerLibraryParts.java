@@ -41,6 +41,8 @@ import java.util.ArrayList;
  * project calls them, kept out of the build.
  */
 final class MultiTaskHandlerLibraryParts {
+    private int kind;
+
     public static int sumWithDatastoreSize(int value, int first, int second, int third) {
         return CodedOutputStream.w(value) + first + second + third;
     }
@@ -57,12 +59,10 @@ final class MultiTaskHandlerLibraryParts {
         builder.h(ValueConverter.toValue(mass.b()), key);
     }
 
-    @Override
     public Object a(Object obj) {
         return obj;
     }
 
-    @Override
     public Object apply(Object obj) {
         switch (this.kind) {
             case 3:
@@ -105,12 +105,10 @@ final class MultiTaskHandlerLibraryParts {
         }
     }
 
-    @Override
     public void onResult(Object obj) {
         LoginButton.c((CallbackManager.ActivityResultParameters) obj);
     }
 
-    @Override
     public Object c(ComponentContainer componentContainer) {
         // Kinds other than 16, 18 and 19 get TransportRegistrar's factory.
         switch (this.kind) {
@@ -125,14 +123,12 @@ final class MultiTaskHandlerLibraryParts {
         }
     }
 
-    @Override
     public String d(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         // A missing ApplicationInfo gives an empty string.
         return applicationInfo != null ? String.valueOf(applicationInfo.minSdkVersion) : "";
     }
 
-    @Override
     public void notifyListener(Notifier.Listener listener, Notifier notifier, boolean flag) {
         // Only kind 21 passes the notifier on; every other kind calls onReset, and flag is
         // ignored.
@@ -146,11 +142,9 @@ final class MultiTaskHandlerLibraryParts {
         }
     }
 
-    @Override
     public void f(Provider provider) {
     }
 
-    @Override
     public void onCompleted(boolean enabled) {
         // Only kinds 0, 8, 9 and 10 are listed; every other kind reaches
         // AppEventsManager$start$1.b.
