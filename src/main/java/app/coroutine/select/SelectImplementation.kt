@@ -13,7 +13,7 @@ import kotlinx.coroutines.internal.r_2
 internal class SelectImplementation<R> : h(), SelectInstance<R>, B0_2 {
 
     @Volatile
-    private var state: Any? = null
+    private var state: Any? = STATE_REG
 
     override fun trySelect(
         idempotent: Any?,
