@@ -102,8 +102,12 @@ class TempoFragment : Fragment(), WeightView, AdapterView.OnItemSelectedListener
         val adapter = ArrayAdapter(requireActivity(), R.layout.spinner_item, tempoOptions)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         tempoSpinner.adapter = adapter
+        val storedIndex = map.indexOfValue(profile.tempo)
+        if (storedIndex >= 0 && map.keyAt(storedIndex) < tempoOptions.size) {
+            tempoSpinner.setSelection(map.keyAt(storedIndex))
+        }
         // Once laid out with a non-empty adapter, the spinner reports its initial selection,
-        // storing the tempo for position 0.
+        // storing the tempo for the selected position.
         tempoSpinner.onItemSelectedListener = this
         presenter.refresh()
     }
