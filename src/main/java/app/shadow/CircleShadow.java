@@ -44,11 +44,11 @@ public final class CircleShadow extends ShapeBase {
 
 	@Override public PointF pointAt(float degrees, float padding) {
 		float cx = bounds.centerX();
-		// The distance from the center is the full bounds width (twice baseRadius) plus padding;
-		// baseRadius 20 and padding 4 give 44.
-		float x = cx + (float) Math.cos(Math.toRadians(degrees)) * (bounds.width() + padding);
+		// The distance from the center is half the bounds width (baseRadius) plus padding;
+		// baseRadius 20 and padding 4 give 24.
+		float x = cx + (float) Math.cos(Math.toRadians(degrees)) * (bounds.width() / 2 + padding);
 		float cy = bounds.centerY();
-		float y = cy + (float) Math.sin(Math.toRadians(degrees)) * (bounds.width() + padding);
+		float y = cy + (float) Math.sin(Math.toRadians(degrees)) * (bounds.width() / 2 + padding);
 		return new PointF(x, y);
 	}
 
