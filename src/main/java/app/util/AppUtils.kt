@@ -196,8 +196,8 @@ class AppUtils(val kind: Int) : ObjectConstructor<Any?> {
         @JvmStatic
         fun getFormattedString(context: Context, vararg args: Any?): String {
             val res = context.resources
-            return String.format(res.getString(R.string.restaurant_formatted_address,
-                *args), *arrayOf<Any?>())
+            return res.getString(R.string.restaurant_formatted_address,
+                *args)
         }
 
         @JvmStatic
