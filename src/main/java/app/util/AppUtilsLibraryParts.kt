@@ -210,6 +210,8 @@ object AppUtilsLibraryParts {
                     pointer += 2
                     compressionOffset = pointer
                     if (pos + 2 == limit) break
+                    // Too many groups.
+                    if (pointer == address.size) return null
                     groupOffset = pos + 2
                 } else {
                     if (pointer != 0) {
