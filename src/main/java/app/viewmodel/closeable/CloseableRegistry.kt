@@ -68,6 +68,20 @@ internal class CloseableRegistry {
         closeQuietly(oldCloseable)
     }
 
+    fun dispose() {
+        if (disposed) return
+        val toClose: List<AutoCloseable>
+        synchronized(lock) {
+            disposed = true
+            toClose = taggedCloseables.values.toList() + closeables.toList()
+            taggedCloseables.clear()
+            closeables.clear()
+        }
+        for (closeable in toClose) {
+            closeQuietly(closeable)
+        }
+    }
+
     companion object {
         /**
          * A null closeable is ignored. Any exception from close() is rethrown wrapped in
