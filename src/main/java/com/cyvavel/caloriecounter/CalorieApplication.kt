@@ -63,13 +63,12 @@ open class CalorieApplication : Application() {
     }
 
     /**
-     * Requires databaseHelper to already exist. If getDatabaseHelper has not run yet,
-     * databaseHelper!! throws.
+     * Creates the database helper through getDatabaseHelper if it does not exist yet.
      */
     fun getBarcodeFoodStorageApi(): BackendBarcodeFoodStorageApi = barcodeFoodStorageApi ?: run {
         barcodeFoodStorageApi = BackendBarcodeFoodStorageApi(
             getBackendClient(),
-            BarcodeFoodRepository(FoodTables.TABLE_NAME_FOODS, databaseHelper!!.database))
+            BarcodeFoodRepository(FoodTables.TABLE_NAME_FOODS, getDatabaseHelper().database))
 
         barcodeFoodStorageApi!!
     }
