@@ -41,15 +41,15 @@ open class LocalizedActivity() : AppCompatActivity() {
     }
 
     /**
-     * The override is overwritten with the application's configuration. Only the incoming uiMode
+     * The override is overwritten with the base context's configuration. Only the incoming uiMode
      * is kept, so night mode is preserved.
      */
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration?) {
-        super.applyOverrideConfiguration(overrideConfiguration)
         overrideConfiguration?.let {
             val uiMode = it.uiMode
-            it.setTo(this.applicationContext.resources.configuration)
+            it.setTo(this.baseContext.resources.configuration)
             it.uiMode = uiMode
         }
+        super.applyOverrideConfiguration(overrideConfiguration)
     }
 }
