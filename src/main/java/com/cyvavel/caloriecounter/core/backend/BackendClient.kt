@@ -146,7 +146,7 @@ class BackendClient(context: Context) {
         if (okResponse && hasBody) {
             val output = ByteArrayOutputStream()
             // The body is non-null here because hasBody was checked first.
-            response.response.body!!.byteStream().copyTo(output)
+            response.response.body!!.use { it.byteStream().copyTo(output) }
             val bytes = output.toByteArray()
             // The bytes are also kept on the response, so the caller can read them after the
             // stream has been consumed.
