@@ -7,14 +7,15 @@ import com.cyvavel.caloriecounter.core.utils.logging.Logger
 
 object AccountApi {
     suspend fun deleteAccount(context: Context, accountId: String) {
-        // Only HttpException is caught and logged, so callers cannot tell a failed delete from a
-        // successful one; other exceptions still propagate.
+        // A failed call or a backend error is logged and thrown as HttpException, so callers can
+        // tell a failed delete from a successful one; other exceptions still propagate.
         try {
             val client = CalorieApplication.getInstance(context).getBackendClient()
-            client.deleteAndIgnore("/app/v1/accounts/$accountId")
+            client.deleteAndIgnore("/app/v1/accounts/$accountId").error?.let { throw HttpException(it.toString()) }
         }
         catch (e: HttpException) {
             Logger.error(AccountApi::class.java, "An error occurred when deleting account $accountId", e)
+            throw e
         }
     }
 }
