@@ -110,7 +110,8 @@ class BackendShareFoodServiceApi(private val client: BackendClient): FoodShareSe
         } else {
             // The message passed to onError names only the user, not the backend error.
             val message = "Failed retrieving foods shared with user $userId"
-            usersJsonApi.error!!.toBackendException()
+            val backendException = usersJsonApi.error!!.toBackendException()
+            Logger.warnFormatted(BackendShareFoodServiceApi::class.java, "$message. BackendError=$backendException")
             onError.invoke(ErrorMessage(message))
         }
     }
