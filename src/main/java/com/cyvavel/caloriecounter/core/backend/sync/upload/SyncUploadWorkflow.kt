@@ -25,7 +25,7 @@ class SyncUploadWorkflow(
 			// resolving items
 			@Suppress("UNCHECKED_CAST")
 			val toUpload = resolver.resolve() as Optional<SyncableUploadBDTO>
-			Logger.debugTagged("CalorieCounterSync", "Uploading ${resolver.syncType.syncPath} resources: ${toUpload.transform { _ -> 0 }.or(0)}")
+			Logger.debugTagged("CalorieCounterSync", "Uploading ${resolver.syncType.syncPath} resources: ${toUpload.transform { _ -> 1 }.or(0)}")
 
 			if (toUpload.isPresent) {
 				val resource = toUpload.get()
