@@ -35,7 +35,6 @@ constructor(val dailyNutrients: List<MutableDailyNutrients>
         this.proteins = proteins
         this.fats = fat
         this.weight = Weight(weight)
-        assert(100.0.equals(weight))
     }
 
     override val protein get() = proteins
