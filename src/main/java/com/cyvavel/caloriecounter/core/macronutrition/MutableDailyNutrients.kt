@@ -10,13 +10,13 @@ import app.internal.h
 import org.joda.time.DateTime
 
 /**
- * One day's consumptions, ordered by date. facts is summed once at construction; add and remove
- * rebuild only the per-type caches.
+ * One day's consumptions, ordered by date. facts is summed from consumptions on each read; add
+ * and remove rebuild the per-type caches.
  */
 data class MutableDailyNutrients constructor(val consumptions : MutableList<Consumption>,
                                              val date : DateTime)
 : Comparable<MutableDailyNutrients>, NutritionFacts {
-    val facts = h.x(consumptions)
+    val facts get() = h.x(consumptions)
     /**
      * factsByType reads consumptionsByType, so both lazies must be replaced together whenever
      * consumptions changes.
