@@ -72,7 +72,7 @@ class CompositeFoodFacts(servings: Int, override val foods: List<Food>) : FoodFa
         val densitySum = mapOfDensity.values.sum()
         val mapDensityPercent = HashMap<String, Double>()
         foods.forEach { food ->
-            val share = 1 - ( mapOfDensity[food.id]!! / densitySum)
+            val share = if (foods.size == 1) 1.0 else (1 - ( mapOfDensity[food.id]!! / densitySum)) / (foods.size - 1)
             //round to 5 decimals
             val pow = 10.0.pow(5)
             // Rounded to five decimals. For example, 0.3333333 becomes 0.33333.
