@@ -53,8 +53,8 @@ class AppDatabaseHelper(context: Context) : RepositoryDatabase(context) {
       MigrationState.enabled = true
 
       // Only the side effect of opening "nutrients.db" at version 27 is wanted here; the returned
-      // handle is not kept.
-      DiaryOpenHelper(context, "nutrients.db", 27).writableDatabase
+      // handle is closed right away.
+      DiaryOpenHelper(context, "nutrients.db", 27).writableDatabase.close()
 
       // Same pattern as the `consumed_on` format described in the schema below.
       m_2.c("yyyy-MM-dd HH:mm:ss")
@@ -240,9 +240,6 @@ class AppDatabaseHelper(context: Context) : RepositoryDatabase(context) {
 
     // Run post v24 migrations.
     if(oldVersion <= 24 && newVersion >= 25 && !ConsumptionTypeMigration.migrated) {
-      // Set before the transaction, so a rollback below still leaves the flag true.
-      ConsumptionTypeMigration.migrated = true
-
       // If any statement throws, the transaction ends without success, every change in this block
       // is rolled back, and the exception propagates out of onUpgrade.
       db.transaction {
@@ -292,11 +289,13 @@ class AppDatabaseHelper(context: Context) : RepositoryDatabase(context) {
         // rebuild.
         ConsumptionTypeMigration.migrateConsumptionTypes(db)
       }
+      // Set only after the transaction commits, so a rollback leaves the flag false.
+      ConsumptionTypeMigration.migrated = true
     }
 
     // Run post v42 migrations.
     if(oldVersion <= 42 && newVersion >= 43 && !HelperFactory.verified) {
-      // Same ordering as the earlier blocks: the flag is set before the transaction runs.
+      // Same ordering as the v14 block: the flag is set before the transaction runs.
       HelperFactory.verified = true
 
       db.transaction {}
