@@ -188,7 +188,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
             if (local != null) {
                 val values = toContentValues(local.first,
                     localRemoteId,
-                    local.second,
+                    foodId,
                     remote.date,
                     remote.consumptionType)
 
