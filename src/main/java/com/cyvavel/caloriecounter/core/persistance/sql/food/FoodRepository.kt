@@ -307,7 +307,7 @@ open class FoodRepository(
                 // then let's delete the definition stored under the existing entry's masterId
                 databaseProvider.database.delete(
                     tables.definitions,
-                    "food_master_id_fk = ?", arrayOf(existing!!.masterId)
+                    "food_master_id_fk = ?", arrayOf(existing?.masterId ?: food.masterId)
                 )
 
                 // and ofc let's insert the new definition
@@ -466,7 +466,7 @@ open class FoodRepository(
     )
 
     /**
-     * Exactly one definition is read as a simple food, and more than one as a composite.
+     * A single definition without an ingredient link is read as a simple food; any other set as a composite.
      * Ingredients are built recursively in the parent's language.
      */
     fun buildFood(meta: FoodMetaInfoEntity, definitions: ArrayList<FoodDefinitionEntity>): Food? {
@@ -474,7 +474,7 @@ open class FoodRepository(
             Logger.warn(FoodRepository::class, "Found meta info $meta without any definitions")
             return null
         }
-        if (definitions.size == 1) {
+        if (definitions.size == 1 && definitions.first().ingredientMasterId == null) {
             return buildSimpleFood(meta, definitions.first())
         }
 
