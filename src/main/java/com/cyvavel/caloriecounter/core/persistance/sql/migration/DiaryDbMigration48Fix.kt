@@ -246,8 +246,8 @@ object DiaryDbMigration48Fix {
                         values
                     )
                     val upd = ContentValues().apply { put("updated", true) }
-                    // The updated flag is set on the ingredient's foods row, not the recipe's.
-                    database.update(FoodTables.TABLE_NAME_FOODS.foods, upd, "_id=? AND remote_id IS NOT NULL", arrayOf(weight.foodId))
+                    // The updated flag is set on the recipe's foods row.
+                    database.update(FoodTables.TABLE_NAME_FOODS.foods, upd, "_id=? AND remote_id IS NOT NULL", arrayOf(foodId))
                 }
             }
     }
