@@ -43,12 +43,14 @@ internal object FoodIdMasterIdMigration {
 
         // Gson can leave nulls in fields that Kotlin types as non-null, hence the entry checks
         // below.
-        migration.predefinedFoodIdToMasterIdAndName = Gson().fromJson(
-            InputStreamReader(foodIdToMasterIdAsJson),
-            TypeToken.get(
-                object : TypeToken<Map<String, MasterIdAndName48DTO>>() {}.type
-            )
-        ) as Map<String, MasterIdAndName48DTO>
+        migration.predefinedFoodIdToMasterIdAndName = InputStreamReader(foodIdToMasterIdAsJson).use { reader ->
+            Gson().fromJson(
+                reader,
+                TypeToken.get(
+                    object : TypeToken<Map<String, MasterIdAndName48DTO>>() {}.type
+                )
+            ) as Map<String, MasterIdAndName48DTO>
+        }
         migration.nameToFoodId = HashMap()
         try {
             for (entry in migration.predefinedFoodIdToMasterIdAndName.entries) {
