@@ -18,9 +18,11 @@ object IngredientMasterIdFixer {
     val inputStream = application.assets.open(ASSET_PATH)
     // Keys are ids as wrongly stored in food_def; each value carries the master id they should
     // have been.
-    val predefinedMasterIds: Map<String, MasterIdAndName48DTO> = Gson().fromJson(
-        InputStreamReader(inputStream), object : TypeToken<Map<String, MasterIdAndName48DTO>>() {}.type
-    )
+    val predefinedMasterIds: Map<String, MasterIdAndName48DTO> = InputStreamReader(inputStream).use { reader ->
+      Gson().fromJson(
+          reader, object : TypeToken<Map<String, MasterIdAndName48DTO>>() {}.type
+      )
+    }
 
     val existingDefs = db.query(
         "food_def",
@@ -74,7 +76,7 @@ object IngredientMasterIdFixer {
         db.delete("food_def", "_id=?", arrayOf(e.value.id.toString()))
         // The nutrients row shares nothing with the def but this id, so it has to be deleted
         // explicitly alongside it.
-        db.delete("food_nutrients", "_id=?", arrayOf(e.value.nutritionId))
+        e.value.nutritionId?.let { db.delete("food_nutrients", "_id=?", arrayOf(it)) }
 
         // Dropped here so the second pass never tries to repair a definition that was just
         // deleted.
