@@ -114,13 +114,21 @@ class HealthConnectSyncProcess(
         endTime: DateTime
     ): List<T> {
         return try {
-            client.readRecords(
-                ReadRecordsRequest(
-                    recordType,
-                    TimeRangeFilter.between(startTime.jodaToInstant(), endTime.jodaToInstant()),
-                    setOf(DataOrigin("com.cyvavel.caloriecounter"))
+            val records = mutableListOf<T>()
+            var pageToken: String? = null
+            do {
+                val response = client.readRecords(
+                    ReadRecordsRequest(
+                        recordType,
+                        TimeRangeFilter.between(startTime.jodaToInstant(), endTime.jodaToInstant()),
+                        setOf(DataOrigin("com.cyvavel.caloriecounter")),
+                        pageToken = pageToken
+                    )
                 )
-            ).records
+                records += response.records
+                pageToken = response.pageToken
+            } while (pageToken != null)
+            records
         } catch (remote: RemoteException) {
             Logger.warn(
                 HealthConnectSyncProcess::class,
