@@ -5,6 +5,7 @@ import com.cyvavel.caloriecounter.R
 import java.util.Date
 import kotlin.math.roundToInt
 import org.joda.time.DateTime
+import org.joda.time.Months
 import org.joda.time.Period
 import org.joda.time.Seconds
 
@@ -42,8 +43,8 @@ object TimeAndRoundingUtils {
         val now = DateTime()
         val secondsAgo: Int = Seconds.secondsBetween(then, now).seconds
         val elapsedPeriod = Period(then, now)
-        // Total seconds pick the unit. Counts come from Period's split fields and also choose the
-        // plural form.
+        // Total seconds pick the unit. Counts come from Period's split fields, months from whole
+        // months between, and also choose the plural form.
         if (secondsAgo <= minuteInSeconds) {
             return resources.getQuantityString(
                 R.plurals.backup_last_backup_seconds_ago,
@@ -72,9 +73,10 @@ object TimeAndRoundingUtils {
                 elapsedPeriod.weeks
             )
         } else {
+            val monthsAgo = Months.monthsBetween(then, now).months.coerceAtLeast(1)
             return resources.getQuantityString(
-                R.plurals.backup_last_backup_months_ago, elapsedPeriod.months,
-                elapsedPeriod.months
+                R.plurals.backup_last_backup_months_ago, monthsAgo,
+                monthsAgo
             )
         }
     }
