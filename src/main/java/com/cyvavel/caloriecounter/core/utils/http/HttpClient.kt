@@ -62,9 +62,11 @@ class HttpClient(
      * close the response. Only transport failures become HttpException.
      */
     suspend fun execute(request: Request): HttpResponse = suspendCancellableCoroutine { continuation ->
-        client.newCall(request).enqueue(object : Callback {
+        val newCall = client.newCall(request)
+        continuation.invokeOnCancellation { newCall.cancel() }
+        newCall.enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                continuation.resume(HttpResponse(response))
+                continuation.resume(HttpResponse(response)) { response.close() }
             }
 
             override fun onFailure(call: Call, e: IOException) {
