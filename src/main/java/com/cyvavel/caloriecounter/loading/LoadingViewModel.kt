@@ -27,19 +27,19 @@ class LoadingViewModel(app: Application) : AndroidViewModel(app) {
 	)
 
 	/**
-	 * Repeated calls are rejected through asyncWorkStarted, which is checked and set inside the
-	 * coroutine.
+	 * Repeated calls are rejected through asyncWorkStarted, which is checked and set inside this
+	 * synchronized method before the coroutine is launched.
 	 */
 	@Synchronized
 	fun startAsyncWork() {
 		Logger.debug(LoadingViewModel::class.java, "Starting async loading work")
-		viewModelScope.launch(Dispatchers.Default) {
-			if (asyncWorkStarted) {
-				Logger.debug(LoadingViewModel::class.java, "Async work is already started. Will reject it....")
-				return@launch
-			}
+		if (asyncWorkStarted) {
+			Logger.debug(LoadingViewModel::class.java, "Async work is already started. Will reject it....")
+			return
+		}
 
-			asyncWorkStarted = true
+		asyncWorkStarted = true
+		viewModelScope.launch(Dispatchers.Default) {
 
 			val pendingTasks = loadingTasks.filter { it.isPending }
 			for (task in pendingTasks) {
