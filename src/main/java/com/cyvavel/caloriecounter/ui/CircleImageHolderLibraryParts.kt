@@ -8,7 +8,10 @@ import r1.k_2
 
 // Library internals R8 merged into CircleImageHolder (WorkManager StartStopTokens, appcompat emoji
 // edit-text helper); nothing calls them, and they are kept out of the build.
-object CircleImageHolderLibraryParts {
+class CircleImageHolderLibraryParts {
+    private val lock: Any
+    private val map: Any
+
     constructor() {
         // A private object guards the map; every map method below synchronizes on it.
         lock = Any()
