@@ -156,10 +156,12 @@ open class DrawerActivity : LocalizedActivity(), FragmentNavigator {
 	}
 
 	override fun onBackPressed() {
-		// Default back handling always runs first. The drawer is then closed whatever that
-		// handling did.
-		super.onBackPressed()
-		closeDrawer()
+		// An open drawer is closed first. Default back handling runs only when it is closed.
+		if (drawerLayout.isDrawerOpen(navigationView)) {
+			closeDrawer()
+		} else {
+			super.onBackPressed()
+		}
 	}
 
 	/**
