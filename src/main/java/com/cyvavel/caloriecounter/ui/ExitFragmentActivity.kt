@@ -82,6 +82,11 @@ class ExitFragmentActivity : DrawerActivity(), FragmentManager.OnBackStackChange
         fragmentManager!!.addOnBackStackChangedListener(this)
     }
 
+    override fun onStop() {
+        fragmentManager!!.removeOnBackStackChangedListener(this)
+        super.onStop()
+    }
+
     override fun onBackStackChanged() {
         // Reads the top entry. When the home fragment is back on top, the two-press exit starts
         // over.
