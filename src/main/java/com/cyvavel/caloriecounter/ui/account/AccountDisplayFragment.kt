@@ -82,8 +82,8 @@ class AccountDisplayFragment : Fragment() {
             }
 
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
-                // Both menu actions need the network, so this check runs first. Any item picked
-                // while offline is consumed with a toast, even one this provider does not own.
+                // Both menu actions need the network, so this check runs first. An item this
+                // provider owns is consumed with a toast while offline; others pass through.
                 // Only a Wi-Fi, cellular or Ethernet transport counts as online; no active network
                 // or no capabilities means offline.
                 val connectivityManager = requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -97,7 +97,7 @@ class AccountDisplayFragment : Fragment() {
                     false
                 }
 
-                if (!isOnline) {
+                if (!isOnline && (menuItem.itemId == R.id.action_sync || menuItem.itemId == R.id.action_delete)) {
                     HelperUtils.showToast(requireContext(), R.string.go_online_msg)
                     return true
                 }
