@@ -103,10 +103,10 @@ class BarcodeFoodNutritionModel(
 
     private val isCarbohydratesSugarValid: Boolean
         get() {
-            if (isNullOrNegative(sugar)) {
+            if (sugar == null) {
                 // Sugar field is not mandatory nor required
                 return true
-            } else if (sugar == -1.0) {
+            } else if (sugar < 0.0) {
                 return false
             }
 
@@ -138,10 +138,10 @@ class BarcodeFoodNutritionModel(
 
     private val isSaturatedFatsValid: Boolean
         get() {
-            if (isNullOrNegative(saturatedFats)) {
+            if (saturatedFats == null) {
                 // Saturated fats is not mandatory nor required
                 return true
-            } else if (saturatedFats == -1.0) {
+            } else if (saturatedFats < 0.0) {
                 return false
             }
 
@@ -156,7 +156,7 @@ class BarcodeFoodNutritionModel(
         // Check for cases where a nutrient can be null
         if (!optional && isNullOrNegative(nutrient))
             return false
-        else if (optional && isNullOrNegative(nutrient))
+        else if (optional && nutrient == null)
             return true
 
         // Check that nutrient is in [0, grams] range, or [0, 100] without valid grams
