@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.barcode.Barcode
 import com.google.android.material.tabs.TabLayout
@@ -48,7 +49,7 @@ class NewBarcodeFoodActivity : LocalizedActivity() {
                 ) as T
             }
         }
-        viewModel = factory.create(BarcodeFoodCategoryViewModel::class.java)
+        viewModel = ViewModelProvider(this, factory).get(BarcodeFoodCategoryViewModel::class.java)
 
         setContentView(R.layout.activity_barcode_food_new_category)
 
