@@ -66,6 +66,8 @@ class NewBarcodeFoodNutritionFragment : AnalyticsFragment() {
             else
                 disableCreateButton()
         }
+        pagerActivity().viewModel.onBarcodeFoodSaved().removeObservers(this)
+        pagerActivity().viewModel.onBarcodeFoodSaveFailure().removeObservers(this)
         pagerActivity().viewModel.onBarcodeFoodSaved().observe(this) {
             progressDialog?.dismiss()
             val analytics = getAnalytics(requireContext())
