@@ -300,7 +300,7 @@ public class MaterialTextInputView extends TextInputLayout {
     public void setMaxValueText(String text) {
         // " %d" is filled with the bound in validate. For example, "Maximum" with max 500 shows
         // "Maximum 500".
-        maxValueText = text + " %d";
+        maxValueText = text == null ? "%d" : text + " %d";
     }
 
     public void setMinValue(Integer min) {
@@ -308,7 +308,7 @@ public class MaterialTextInputView extends TextInputLayout {
     }
 
     public void setMinValueText(String text) {
-        minValueText = text + " %d";
+        minValueText = text == null ? "%d" : text + " %d";
     }
 
     public void setNumberAsText(Integer value) {
@@ -326,7 +326,7 @@ public class MaterialTextInputView extends TextInputLayout {
             double rounded = TimeAndRoundingUtils.INSTANCE.roundToSignificant(value);
             String text = Double.valueOf(rounded).toString();
             // For whole results the fraction is dropped: 3.0 is shown as "3".
-            if (rounded % 1.0 > 0.0) {
+            if (rounded % 1.0 != 0.0) {
                 editText.setText(text);
             } else {
                 // Whole numbers are shown without the fractional part
