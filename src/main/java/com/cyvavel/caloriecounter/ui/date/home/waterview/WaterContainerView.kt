@@ -176,7 +176,7 @@ class WaterContainerView(context: Context, attributeSet: AttributeSet?) :
                 this.waterIntake = intake
                 changeListener?.let {
                     val homeView = it as HomeWaterContainerView
-                    val water = getWaterIntake()
+                    val water = intake
                     homeView.intakeListener?.onWaterChanged(water)
                     homeView.setWaterAmount(water.size.toAmount(water.intake))
                 }
