@@ -14,8 +14,10 @@ class HealthConnectPermissionsRationaleActivity : LocalizedActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.health_connect_permissions_rationale_activity_layout)
         // Hosts the rationale fragment in the layout's fragment container.
-        supportFragmentManager.commit {
-            add(R.id.fragment_container_view, HealthConnectPermissionsRationaleFragment())
+        if (savedInstanceState == null) {
+            supportFragmentManager.commit {
+                add(R.id.fragment_container_view, HealthConnectPermissionsRationaleFragment())
+            }
         }
     }
 }
