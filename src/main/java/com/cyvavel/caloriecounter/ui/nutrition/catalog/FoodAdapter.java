@@ -100,7 +100,11 @@ public final class FoodAdapter
     }
 
     @Override public boolean onLongClick(View v) {
-      FoodSummary item = items.get(getBindingAdapterPosition());
+      int position = getBindingAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) {
+        return false;
+      }
+      FoodSummary item = items.get(position);
       listener.onItemLongClick(item);
       // Returning true consumes the long click.
       return true;
