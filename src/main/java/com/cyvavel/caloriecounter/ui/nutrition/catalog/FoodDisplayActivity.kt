@@ -72,7 +72,7 @@ class FoodDisplayActivity : LocalizedActivity() {
                 }
             }
             createView.arguments = args
-            supportFragmentManager.commit {
+            if (savedInstanceState == null) supportFragmentManager.commit {
                 replace(R.id.content_frame, createView)
             }
         } else throw ProgrammerMistakeException(
@@ -83,8 +83,8 @@ class FoodDisplayActivity : LocalizedActivity() {
     }
 
     /**
-     * Only these two keys are kept, so other extras passed to Router.start are absent from the
-     * fragment arguments after recreation.
+     * Only these two keys are kept; after recreation onCreate reads them only to check the view
+     * type, as the restored fragment keeps its own arguments.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
