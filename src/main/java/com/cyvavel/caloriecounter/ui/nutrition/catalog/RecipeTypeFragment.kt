@@ -17,6 +17,8 @@ import com.cyvavel.caloriecounter.ui.nutrition.catalog.custom.NewCustomFoodActiv
  * Recipe list: every start narrows the query to origin 1, the user's own foods.
  */
 class RecipeTypeFragment : SpecificFoodTypeFragment() {
+    private var resultsObserved = false
+
     override fun onStart() {
         super.onStart()
         val hostActivity = requireActivity()
@@ -29,6 +31,8 @@ class RecipeTypeFragment : SpecificFoodTypeFragment() {
         searchViewModel.runSearch()
         // An empty result shows the tap-me background and hint. Any result hides the hint while
         // keeping its layout space.
+        if (resultsObserved) return
+        resultsObserved = true
         getSearchViewModel().results.observe(this) { newDataSet ->
             // an empty list shows the hint to add a recipe
             if (newDataSet.isEmpty()) {
