@@ -136,8 +136,8 @@ open class SpecificFoodTypeFragment : SearchCatalogFragment(), FoodActionListene
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_favorite) {
             val query = searchViewModel.query
-            // Here a null flag counts as true, so the first toggle from null sets false.
-            val updatedFavoriteStatus = !(query.favorite ?: true)
+            // Here a null flag counts as false, so the first toggle from null sets true.
+            val updatedFavoriteStatus = !(query.favorite ?: false)
             query.favorite = updatedFavoriteStatus
             // The search reruns with the new flag before the icon changes.
             searchViewModel.runSearch()
