@@ -48,8 +48,9 @@ internal class CompositeRecipeAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
             )
             // The click listener is replaced on every bind, and it reads the list when clicked.
             vh.itemView.setOnClickListener {
-                if (onFoodClick != null) onFoodClick!!.invoke(
-                    foods[position]
+                val clicked = vh.adapterPosition
+                if (onFoodClick != null && clicked != RecyclerView.NO_POSITION) onFoodClick!!.invoke(
+                    foods[clicked]
                 )
             }
         } else if (VIEW_ADD_ITEM == viewType) {
