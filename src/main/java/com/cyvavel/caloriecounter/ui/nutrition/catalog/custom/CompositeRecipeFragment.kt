@@ -224,7 +224,7 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
             categoryView.setText(FoodTypeResolver.titleResId(consFacts.kind))
             caloriesView.setNumberAsText(consFacts.calories)
             val nutritionFacts = consFacts as CompositeFoodFacts
-            adapter.addIngredients(nutritionFacts.foods)
+            if (savedInstanceState == null) adapter.addIngredients(nutritionFacts.foods)
         }
 
         return view
@@ -255,6 +255,8 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
             val text = String.format(Locale.getDefault(), formatString, 25, ingredientsCount)
             ingredientsErrorDisplay.error = text
             valid = false
+        } else {
+            ingredientsErrorDisplay.error = null
         }
         return valid
     }
