@@ -50,9 +50,10 @@ class FoodTypePickerDialog : DialogFragment(), DialogInterface {
         view.findViewById<View>(R.id.random_btn)
             .setOnClickListener { cancel() }
 
-        // Saved state wins over arguments. A missing key means recipes are hidden.
+        // Saved state wins over arguments. A key missing from saved state falls back to arguments,
+        // and a key missing from both means recipes are hidden.
         val displayRecipes = if (savedInstanceState != null)
-            savedInstanceState.getBoolean("display_recipes", false)
+            savedInstanceState.getBoolean("display_recipes", arguments?.getBoolean("display_recipes", false) ?: false)
         else arguments?.getBoolean("display_recipes", false) ?: false
 
         val ctx: Context = requireContext()
