@@ -98,8 +98,14 @@ open class FoodDisplayFragment : AnalyticsFragment() {
             viewModel.nutritionChange.value = NutritionChange(consumable.facts, false)
         }
         inputViewModel.consumptionType.value = currentConsumptionType
+        setHasOptionsMenu(true)
+    }
 
-        foodSelectedViewModel.consumableLive.observe(this) { consumable ->
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val activity = requireActivity()
+
+        foodSelectedViewModel.consumableLive.observe(viewLifecycleOwner) { consumable ->
             val facts = consumable.facts
             val other = app.internal.h.z(consumable)
             val foodName = consumable.foodName
@@ -137,7 +143,7 @@ open class FoodDisplayFragment : AnalyticsFragment() {
             ))
             updateMenuVisibility()
         }
-        foodSelectedViewModel.nutritionChange.observe(this) { change ->
+        foodSelectedViewModel.nutritionChange.observe(viewLifecycleOwner) { change ->
             val facts = change.foodFacts
             val input = inputView
             val amount = facts.weight.grams
@@ -166,7 +172,6 @@ open class FoodDisplayFragment : AnalyticsFragment() {
             microDisplay.setRequirePremium(!(foodSelectedViewModel.nutritionRepository.premiumValue))
             ingredientDisplay.setIngredients(facts.foods)
         }
-        setHasOptionsMenu(true)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
