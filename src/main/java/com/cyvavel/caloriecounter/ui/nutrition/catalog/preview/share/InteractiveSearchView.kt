@@ -101,7 +101,7 @@ class InteractiveSearchView(context: Context, attrs: AttributeSet?) : CardView(c
                 rightIcon.visibility = View.VISIBLE
                 clearButton.visibility = View.INVISIBLE
             }
-            rightIcon.visibility != View.INVISIBLE -> {
+            !(showRightIconOnEmpty && isEmpty) && rightIcon.visibility != View.INVISIBLE -> {
                 rightIcon.visibility = View.INVISIBLE
                 clearButton.visibility = View.VISIBLE
             }
