@@ -109,10 +109,12 @@ class MacroNutritionRatioEditFragment : AnalyticsFragment(), MenuItem.OnMenuItem
             // minValue is set first.
             calories.minValue = minProgress
             calories.maxValue = maxProgress
-            calories.progress = it.target
+            // A recreated screen keeps the calories the user set, which updateRatios holds.
+            calories.progress = viewModel.nutrientsLive.value?.calories?.goal ?: it.target
         }
         // The initial values are the computed goal plus the stored percentages. The percentages
         // default to 50/20/30, which sum to 100.
+        if (viewModel.goalLive.value != null) return
         val accountStatus = viewModel.session.profileData
         val goal = viewModel.nutritionRepository.computeGoal(accountStatus)
         viewModel.goalLive.value = goal
