@@ -127,9 +127,11 @@ class StyledSeekBar(context: Context, attributeSet: AttributeSet?) :
     }
 
     fun setProgressBarStep(step: Int) {
+        val currentMax = maxValue
+        val currentProgress = progress
         progressBarStep = step
-        val max = maxSteps / progressBarStep
-        seekBar.max = max
+        maxValue = currentMax
+        progress = currentProgress
     }
 
     fun setHidePercentage(s: Boolean) {
@@ -161,6 +163,7 @@ class StyledSeekBar(context: Context, attributeSet: AttributeSet?) :
         progressTextView = root.findViewById(R.id.progress)
         seekBar = root.findViewById(R.id.progressBar)
         seekBar.setOnSeekBarChangeListener(this)
+        seekBar.isSaveEnabled = false
         orientation = VERTICAL
         if (attributeSet != null) {
             val attributes = context.obtainStyledAttributes(
