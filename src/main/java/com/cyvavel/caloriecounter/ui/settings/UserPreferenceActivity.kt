@@ -36,8 +36,10 @@ class UserPreferenceActivity : LocalizedActivity(), PreferenceNavigator {
         AppUtils.initToolbar(this)
         // The root screen uses the same container but skips the class-name step that showFragment
         // adds.
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.replace(R.id.activity_container, PreferenceGroupFragment())
-        transaction.commit()
+        if (savedInstanceState == null) {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.activity_container, PreferenceGroupFragment())
+            transaction.commit()
+        }
     }
 }
