@@ -17,7 +17,9 @@ public class UserSettingsActivity extends e implements UserSettingsFragment.Frag
         d().a().a(true);
         // The root settings fragment is placed without a back stack entry, so Back from it leaves
         // the activity.
-        getFragmentManager().beginTransaction().replace(R.id.main_content_frame, new UserSettingsFragment()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().replace(R.id.main_content_frame, new UserSettingsFragment()).commit();
+        }
     }
 
 
