@@ -10,6 +10,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.PermissionController
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -43,7 +45,12 @@ class HealthConnectIntegrationPreferenceFragment : AnalyticsFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel = HealthConnectIntegrationViewModel(requireContext())
+        val appContext = requireContext().applicationContext
+        viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                HealthConnectIntegrationViewModel(appContext) as T
+        })[HealthConnectIntegrationViewModel::class.java]
         // These observers use the fragment's lifecycle, not the view's. LiveData only delivers
         // once the fragment is STARTED, which is after onCreateView has assigned the lateinit
         // views, so the views exist when these callbacks run.
