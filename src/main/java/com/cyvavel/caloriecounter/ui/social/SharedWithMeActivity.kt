@@ -19,10 +19,12 @@ class SharedWithMeActivity : LocalizedActivity() {
         AppUtils.initToolbar(this)
 
         // The fragment goes into the shared_food_fragment container from the layout set above.
-        val sharedWithMeFoodFragment = SharedWithMeFoodFragment()
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.shared_food_fragment, sharedWithMeFoodFragment)
-        }.commit()
+        if (savedInstanceState == null) {
+            val sharedWithMeFoodFragment = SharedWithMeFoodFragment()
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.shared_food_fragment, sharedWithMeFoodFragment)
+            }.commit()
+        }
     }
 
 }
