@@ -36,7 +36,9 @@ class ExitFragmentActivity : DrawerActivity(), FragmentManager.OnBackStackChange
         super.onCreate(savedInstanceState)
         // The manager is kept here because onStart, onBackStackChanged and onBackPressed read it
         // with "!!", so it must be set before any of them run.
-        FragmentUtils.showFragment(supportFragmentManager.also { fragmentManager = it }, HomeFragment())
+        // A recreated activity keeps its restored HomeFragment entry.
+        fragmentManager = supportFragmentManager
+        if (savedInstanceState == null) FragmentUtils.showFragment(supportFragmentManager, HomeFragment())
         purchaseCoordinator =
             CalorieApplication.getInstance(this).getPurchaseCoordinator()
         // The client connects before the coroutine below uses purchaseCoordinator.

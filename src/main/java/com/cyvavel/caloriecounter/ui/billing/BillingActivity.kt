@@ -27,9 +27,8 @@ class BillingActivity : LocalizedActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_billing)
         AppUtils.initToolbar(this)
-        with(supportFragmentManager.beginTransaction()) {
-            // This runs on every create, so a recreated activity swaps its restored fragment for a
-            // new one.
+        // A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) with(supportFragmentManager.beginTransaction()) {
             replace(R.id.billingContainer, BillingFragment())
             commit()
         }

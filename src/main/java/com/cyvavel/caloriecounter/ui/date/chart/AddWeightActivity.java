@@ -20,6 +20,8 @@ public class AddWeightActivity extends LocalizedActivity {
         setContentView(R.layout.activity_fragment_content);
         AppUtils.initToolbar(this);
 
+        // A recreated activity keeps its restored fragment.
+        if (bundle != null) return;
         AddWeightFragment fragment = new AddWeightFragment();
         FragmentManager m = getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction ft = m.beginTransaction();

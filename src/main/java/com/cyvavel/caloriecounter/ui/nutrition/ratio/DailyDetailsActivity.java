@@ -24,6 +24,8 @@ public class DailyDetailsActivity
     setContentView(R.layout.nondrawer__fragment_holder);
     AppUtils.initToolbar(this);
 
+    // A recreated activity keeps its restored fragment.
+    if (state != null) return;
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction t = fm.beginTransaction();
     t.replace(R.id.fragment_container, new DailyDetailsFragment());

@@ -24,6 +24,8 @@ public class WaterSettingsActivity extends LocalizedActivity {
         setContentView(R.layout.activity_water_settings);
         AppUtils.initToolbar(this);
 
+        // A recreated activity keeps its restored fragment.
+        if (savedInstanceState != null) return;
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
