@@ -72,6 +72,7 @@ internal class CompositeRecipeAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
             // have shifted after earlier removals.
             vh.secondaryIconView.setOnClickListener {
                 val position = vh.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 foods.removeAt(position)
                 notifyItemRemoved(position)
                 // Rebinds the row that moved into the freed slot, so its click listener uses its
