@@ -216,8 +216,8 @@ class FoodTypeFragment : SearchCatalogFragment(), PositionListener, FoodActionLi
         disposeSubscription()
         if (item.getItemId() == R.id.miFavorites) {
             val query: Query = searchViewModel.query
-            // an unset flag counts as "favorites only"
-            val favoritesOnly: Boolean = !(query.favorite ?: true)
+            // an unset flag counts as not "favorites only", so the first toggle sets it
+            val favoritesOnly: Boolean = !(query.favorite ?: false)
             query.favorite = favoritesOnly
             searchViewModel.runSearch()
             if (favoritesOnly) {
