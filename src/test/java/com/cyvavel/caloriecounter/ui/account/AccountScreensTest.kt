@@ -216,4 +216,18 @@ class AccountScreensTest {
         assertNull(backend.state.notificationToken(uid))
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun aDeleteThatFailsKeepsTheAccountSignedIn() {
+        signedIn("Jane Doe")
+        open()
+        backend.stop() // the backend can't be reached
+
+        shadowOf(activity).clickMenuItem(R.id.action_delete)
+        (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        BackendTestEnv.awaitWithMainLooper { ShadowToast.getLatestToast() != null }
+        assertEquals(app.getString(R.string.error_service_unavailable), ShadowToast.getTextOfLatestToast())
+        assertTrue(accounts.getProfile().isLoggedIn)
+        assertFalse(activity.isFinishing)
+    }
 }

@@ -66,9 +66,10 @@ class RecipeAndRatioTest {
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
     private val ratioKeys = listOf("carbohydrates", "proteins", "fats").map { "pref_macro_nutrition_ratio_$it" }
 
-    /** The shipped "Apple" (52 kcal, 13.8 g carbs per 100 g) and "Banana" (89 kcal per 100 g). */
+    /** The shipped "Apple" (52 kcal, 13.8 g carbs per 100 g), "Banana" (89 kcal per 100 g) and "Orange". */
     private val appleId = "53635d95-09b8-527e-b9d4-dbbc3594c9c4"
     private val bananaId = "be3328cc-c12b-5d9e-81f9-95db03fc8d8a"
+    private val orangeId = "21c69318-3320-50df-8188-923f96864955"
 
     @Before
     fun setUp() {
@@ -86,11 +87,11 @@ class RecipeAndRatioTest {
 
     private fun row(list: RecyclerView, position: Int) = BackendTestEnv.row(list, position)
 
-    /** The recipe editor as "my recipes" (new) or the edit dialog ([recipe]) open it. */
-    private fun recipeEditor(recipe: Food? = null): Pair<NewCustomFoodActivity, CompositeRecipeFragment> {
+    /** The recipe editor as "my recipes" (new) or the edit dialog ([recipe]) open it; [recreated] as after a rotation. */
+    private fun recipeEditor(recipe: Food? = null, recreated: Boolean = false): Pair<NewCustomFoodActivity, CompositeRecipeFragment> {
         val intent = Intent(app, NewCustomFoodActivity::class.java).putExtra("isComposite", true)
         if (recipe != null) intent.putExtra("nutrition", recipe)
-        val activity = Robolectric.buildActivity(NewCustomFoodActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(NewCustomFoodActivity::class.java, intent).setup().apply { if (recreated) recreate() }.get()
         idle()
         return activity to activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as CompositeRecipeFragment
     }
@@ -192,6 +193,35 @@ class RecipeAndRatioTest {
         val logged = calorieApp.getConsumptionRepository().getConsumptionsForFood(recipe.id).single().consumedFood
         assertEquals(100.0, logged.facts.weight.grams, 0.01)
         assertEquals(83.5, logged.facts.calories, 0.01)
+    }
+
+    @Test
+    fun cookingARecipeThatIsAnIngredientTakesOffExactlyTheStep() {
+        val bowl = recipeOf(listOf(appleId, bananaId, orangeId).map { foods.loadFood(it)!! }) // 3 x 100 g
+        val (_, page) = recipeEditor(recipeOf(listOf(bowl, foods.loadFood(bananaId)!!)))
+        page.input(R.id.weight_type_picker).editText.performClick()
+        idle()
+        val types = page.childFragmentManager.findFragmentByTag(WeightTypePickerDialog::class.java.simpleName) as WeightTypePickerDialog
+        row(types.dialog!!.findViewById(R.id.recycler_view), WeightType.COOKED_WEIGHT.ordinal).performClick()
+        idle()
+        val cooked = page.childFragmentManager.findFragmentByTag(CookedWeightPickerDialog::class.java.simpleName) as CookedWeightPickerDialog
+        val display = cooked.dialog!!.findViewById<ConsumableIngredientDisplay>(R.id.ingredient_display)
+        val inner = display.getIngredients().indexOfFirst { it.id == bowl.id }
+        row(display.findViewById(R.id.CH_ingredients), inner).findViewById<View>(R.id.food_preview_button_minus).performClick()
+        cooked.dialog!!.findViewById<View>(R.id.btn_set).performClick()
+        idle()
+        assertEquals("350", page.input(R.id.weight_picker).text) // the bowl cooked to 250 g, and the banana
+    }
+
+    @Test
+    fun anEditedRecipeKeepsItsIngredientsOnceAfterRecreationAndATapOpensTheTappedOne() {
+        val (activity, page) = recipeEditor(recipeOf(listOf(appleId, bananaId, orangeId).map { foods.loadFood(it)!! }), recreated = true)
+        val list = page.requireView().findViewById<RecyclerView>(R.id.composite_ingredients_list)
+        assertEquals(4, list.adapter!!.itemCount) // three ingredients and the add row
+        // With the apple removed, the orange moves up into the last row.
+        row(list, 0).findViewById<View>(R.id.secondary_icon).performClick()
+        row(list, 1).performClick()
+        assertEquals(orangeId, shadowOf(activity).nextStartedActivityForResult.intent.getParcelableExtra<Food>("nutrition")!!.id)
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionType
 import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
 import com.cyvavel.caloriecounter.core.persistance.sql.AppDatabaseHelper
 import com.cyvavel.caloriecounter.core.utils.TutorialPreferences
+import com.cyvavel.caloriecounter.core.water.DrinkSize
 import com.cyvavel.caloriecounter.ui.ExitFragmentActivity
 import com.cyvavel.caloriecounter.ui.date.DateFragment
 import com.cyvavel.caloriecounter.ui.date.calendar.CalendarFragment
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import util.either.DateSelectionTracker
+import waterintake.WaterIntake
 import java.time.Duration
 
 /** The main screen from the app's start activity: drawer, back, date header, water, diary. */
@@ -62,8 +64,9 @@ class HomeScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun home(): ExitFragmentActivity =
-        Robolectric.buildActivity(ExitFragmentActivity::class.java).setup().get().also { idle() }
+    /** The main screen; [recreated] rebuilds it from its saved state, as after a rotation. */
+    private fun home(recreated: Boolean = false): ExitFragmentActivity =
+        Robolectric.buildActivity(ExitFragmentActivity::class.java).setup().apply { if (recreated) recreate() }.get().also { idle() }
 
     private fun ExitFragmentActivity.pick(itemId: Int) {
         navigationView.menu.performIdentifierAction(itemId, 0)
@@ -107,6 +110,15 @@ class HomeScreenTest {
         assertTrue(activity.shown() is HomeFragment)
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aRecreatedMainScreenKeepsOneHomeEntrySoBackStillLeaves() {
+        val activity = home(recreated = true)
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+        activity.onBackPressed()
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
@@ -158,6 +170,14 @@ class HomeScreenTest {
         glasses.getChildAt(0).performClick()
         glasses.getChildAt(1).performClick()
         assertEquals(2, calorieApp.getWaterRepository().findIntakeForDay(today)!!.intake)
+    }
+
+    @Test
+    fun aStoredIntakeAboveTheGridsTwentyFiveIsSavedAsTwentyFive() {
+        // Glasses, while the grid starts out styled for bottles.
+        calorieApp.getWaterRepository().saveIntake(WaterIntake(null, null, 30, DrinkSize.GLASS, today))
+        home()
+        assertEquals(25, calorieApp.getWaterRepository().findIntakeForDay(today)!!.intake)
     }
 
     @Test
