@@ -1,10 +1,13 @@
 package com.cyvavel.caloriecounter.core.persistance
 
 import app.repository.RepositoryProvider
+import com.cyvavel.caloriecounter.core.macronutrition.Consumption
+import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionType
 import com.cyvavel.caloriecounter.core.macronutrition.Food
 import com.cyvavel.caloriecounter.core.macronutrition.FoodName
 import com.cyvavel.caloriecounter.core.macronutrition.facts.CompositeFoodFacts
 import com.cyvavel.caloriecounter.core.macronutrition.facts.SimpleFoodFacts
+import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
 import com.cyvavel.caloriecounter.core.macronutrition.facts.formatGlycemicIndex
 import com.cyvavel.caloriecounter.core.macronutrition.facts.parseGlycemicIndex
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodDeletionHandler
@@ -19,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.Date
 import java.util.UUID
 
 /** The data layer through the app's own repositories on the shipped database. */
@@ -54,6 +58,44 @@ class DataLayerTest {
         assertEquals(2, recipe.facts.foods.size)
         assertEquals(190.0 + 104.0, recipe.facts.calories, 0.01)
         assertEquals(250.0, recipe.facts.weight.grams, 0.01)
+    }
+
+    @Test
+    fun aOneIngredientRecipeAndItsSecondLanguageLoad() {
+        val id = UUID.randomUUID().toString()
+        foods.save(Food(id, id, Language.EN, null, 1, FoodName("Baked apple", null), false, true, false,
+            CompositeFoodFacts(20, listOf(apple().withWeightGrams<Food>(200.0)!!))))
+        assertEquals(104.0, foods.loadFood(id)!!.facts.calories, 0.01)
+
+        // A second language of the recipe: a new row on the same masterId, whose definitions are stored.
+        val bg = UUID.randomUUID().toString()
+        foods.save(Food(bg, id, Language.BG, null, 1, FoodName("Печена ябълка", null), false, true, false,
+            CompositeFoodFacts(20, listOf(apple().withWeightGrams<Food>(300.0)!!))))
+        assertEquals(156.0, foods.loadFood(bg)!!.facts.calories, 0.01)
+    }
+
+    @Test
+    fun aDaysTotalsFollowItsConsumptions() {
+        val consumptions = repositories.getConsumptionRepository()
+        val noon = DateTime(2026, 7, 9, 12, 0)
+        consumptions.createConsumption(apple().toNewConsumption(ConsumptionType.BREAKFAST, Weight(100.0), noon.toDate()))
+        val day = consumptions.getDailyNutrients(noon)
+        val snack = consumptions.createConsumption(apple().toNewConsumption(ConsumptionType.SNACK, Weight(200.0), noon.toDate()))
+        day.addConsumption(snack)
+        assertEquals(52.0 + 104.0, day.calories, 0.01)
+        day.removeConsumption(snack)
+        assertEquals(52.0, day.calories, 0.01)
+    }
+
+    @Test
+    fun aSyncedCopyWithAnotherFoodChangesTheConsumedFood() {
+        val consumptions = repositories.getConsumptionRepository()
+        val local = consumptions.createConsumption(apple().toNewConsumption(ConsumptionType.LUNCH, Weight(150.0), Date()))
+        consumptions.storeResult(local.internalId, "remote-1")
+        val bar = customFood("Protein bar", 380.0, 40.0, 9.0, 30.0)
+        consumptions.saveSynced(Consumption(UUID.randomUUID(), "remote-1", false, local.date, ConsumptionType.LUNCH,
+            bar.withWeightGrams<Food>(50.0)!!), "remote-1")
+        assertEquals(listOf(local.internalId), consumptions.getConsumptionsForFood(bar.id).map { it.internalId })
     }
 
     @Test

@@ -204,6 +204,16 @@ class AccountScreensTest {
     }
 
     @Test
+    fun aFailedSyncShowsHowLongAgoItRan() {
+        signedIn("Jane Doe")
+        prefs.edit().putInt("sync_in_prgrs", SyncStatus.FAILED.value)
+            .putLong("sync_in_prgr_ts", ZonedDateTime.now().minusMonths(13).toInstant().toEpochMilli()).commit()
+        open()
+        assertEquals(app.resources.getQuantityString(R.plurals.backup_last_backup_months_ago, 13, 13),
+            activity.findViewById<TextView>(R.id.lastSyncTextView).text.toString())
+    }
+
+    @Test
     fun deleteAccountRemovesItOnTheServerAndSignsOut() {
         val uid = signedIn("Jane Doe")
         BackendTestEnv.call { AuthorizedServerSync(app).sync() }

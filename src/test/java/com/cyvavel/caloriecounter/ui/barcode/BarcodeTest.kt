@@ -165,11 +165,17 @@ class BarcodeTest {
         assertFalse(category(barcode = "http://x.example/1"))
         assertFalse(category(description = "ab"))
 
-        fun nutrition(calories: Int = 400, grams: Double = 100.0) =
-            BarcodeFoodNutritionModel(calories, 13.0, null, 60.0, null, null, 10.0, null, grams).isValid(5, false)
+        fun nutrition(calories: Int = 400, grams: Double = 100.0,
+                      saturated: Double? = null, sugar: Double? = null, fibers: Double? = null, sodium: Double? = null) =
+            BarcodeFoodNutritionModel(calories, 13.0, saturated, 60.0, sugar, fibers, 10.0, sodium, grams).isValid(5, false)
         assertTrue(nutrition())
         assertFalse(nutrition(grams = 5.0))
         assertFalse(nutrition(grams = 1001.0))
         assertFalse(nutrition(calories = 600))
+        // The optional nutrients may be left out, but not negative.
+        assertFalse(nutrition(saturated = -2.0))
+        assertFalse(nutrition(sugar = -2.0))
+        assertFalse(nutrition(fibers = -2.0))
+        assertFalse(nutrition(sodium = -2.0))
     }
 }

@@ -7,9 +7,11 @@ import androidx.health.connect.client.records.HydrationRecord
 import androidx.health.connect.client.records.MealType
 import androidx.health.connect.client.records.NutritionRecord
 import androidx.health.connect.client.records.WeightRecord
+import androidx.health.connect.client.records.metadata.Metadata
 import androidx.health.connect.client.request.ReadRecordsRequest
 import androidx.health.connect.client.testing.FakeHealthConnectClient
 import androidx.health.connect.client.time.TimeRangeFilter
+import androidx.health.connect.client.units.Volume
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ListenableWorker
 import androidx.work.PeriodicWorkRequestBuilder
@@ -28,11 +30,13 @@ import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
 import com.cyvavel.caloriecounter.core.persistance.sql.AppDatabaseHelper
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodRepository
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodTables
+import com.cyvavel.caloriecounter.core.sync.HealthConnectSyncProcess
 import com.cyvavel.caloriecounter.core.sync.HealthConnectSyncWorker
 import com.cyvavel.caloriecounter.core.utils.language.Language
 import com.cyvavel.caloriecounter.core.water.DrinkSize
 import com.cyvavel.caloriecounter.ui.settings.UserPreferenceActivity
 import java.time.Instant
+import java.time.ZoneOffset
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -101,6 +105,21 @@ class HealthConnectSyncTest {
         BackendTestEnv.awaitWithMainLooper { !screen.viewModel.syncing }
         assertTrue(read(NutritionRecord::class).isEmpty())
         assertEquals(1L, read(HydrationRecord::class).single().metadata.clientRecordVersion)
+    }
+
+    @Test
+    fun syncDeletesStaleRecordsBeyondTheFirstPage() {
+        // More of the app's own records than one read returns (1000), none of them in the diary.
+        val now = Instant.now()
+        val stale = (1..1001).map {
+            HydrationRecord(now.minusSeconds(600), ZoneOffset.UTC, now, ZoneOffset.UTC, Volume.liters(0.25),
+                Metadata.unknownRecordingMethod(clientRecordId = "hydration_stale_$it"))
+        }
+        BackendTestEnv.call { stale.chunked(500).forEach { fake.insertRecords(it) } }
+        val calorieApp = CalorieApplication.getInstance(app)
+        val sync = HealthConnectSyncProcess(calorieApp.getConsumptionRepository(), calorieApp.getWaterRepository(), calorieApp.getWeightRepository())
+        assertTrue(BackendTestEnv.call { sync.sync(fake, DateTime.now().minusDays(1).millis) })
+        assertTrue(read(HydrationRecord::class).isEmpty())
     }
 
     @Test
