@@ -204,6 +204,16 @@ class AccountScreensTest {
     }
 
     @Test
+    fun aFailedSyncShowsHowLongAgoItRan() {
+        signedIn("Jane Doe")
+        prefs.edit().putInt("sync_in_prgrs", SyncStatus.FAILED.value)
+            .putLong("sync_in_prgr_ts", ZonedDateTime.now().minusMonths(13).toInstant().toEpochMilli()).commit()
+        open()
+        assertEquals(app.resources.getQuantityString(R.plurals.backup_last_backup_months_ago, 13, 13),
+            activity.findViewById<TextView>(R.id.lastSyncTextView).text.toString())
+    }
+
+    @Test
     fun deleteAccountRemovesItOnTheServerAndSignsOut() {
         val uid = signedIn("Jane Doe")
         BackendTestEnv.call { AuthorizedServerSync(app).sync() }
@@ -215,5 +225,19 @@ class AccountScreensTest {
         BackendTestEnv.awaitWithMainLooper { !accounts.getProfile().isLoggedIn }
         assertNull(backend.state.notificationToken(uid))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aDeleteThatFailsKeepsTheAccountSignedIn() {
+        signedIn("Jane Doe")
+        open()
+        backend.stop() // the backend can't be reached
+
+        shadowOf(activity).clickMenuItem(R.id.action_delete)
+        (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        BackendTestEnv.awaitWithMainLooper { ShadowToast.getLatestToast() != null }
+        assertEquals(app.getString(R.string.error_service_unavailable), ShadowToast.getTextOfLatestToast())
+        assertTrue(accounts.getProfile().isLoggedIn)
+        assertFalse(activity.isFinishing)
     }
 }

@@ -48,8 +48,9 @@ internal class CompositeRecipeAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
             )
             // The click listener is replaced on every bind, and it reads the list when clicked.
             vh.itemView.setOnClickListener {
-                if (onFoodClick != null) onFoodClick!!.invoke(
-                    foods[position]
+                val clicked = vh.adapterPosition
+                if (onFoodClick != null && clicked != RecyclerView.NO_POSITION) onFoodClick!!.invoke(
+                    foods[clicked]
                 )
             }
         } else if (VIEW_ADD_ITEM == viewType) {
@@ -71,6 +72,7 @@ internal class CompositeRecipeAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
             // have shifted after earlier removals.
             vh.secondaryIconView.setOnClickListener {
                 val position = vh.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 foods.removeAt(position)
                 notifyItemRemoved(position)
                 // Rebinds the row that moved into the freed slot, so its click listener uses its
