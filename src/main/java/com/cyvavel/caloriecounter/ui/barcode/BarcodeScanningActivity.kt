@@ -111,8 +111,7 @@ class BarcodeScanningActivity : LocalizedActivity(), DecoratedBarcodeView.TorchL
   private fun handleBarcodeScanResult(result: BarcodeResult) {
     /** Custom handle barcode scan */
     val barcode = Barcode(result.text)
-    val isValid = barcode.isValid
-    if (isValid) {
+    if (barcode.isInvalid) {
       scanAgain()
       navigateBack()
       return
