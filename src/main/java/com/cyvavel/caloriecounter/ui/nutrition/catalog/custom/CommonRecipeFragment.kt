@@ -63,7 +63,7 @@ abstract class CommonRecipeFragment : Fragment() {
 
     protected abstract val food: CustomFood
 
-    protected abstract fun hasUnsavedChanges(): Boolean
+    protected abstract fun hasNoInput(): Boolean
 
     protected abstract fun canSave(): Boolean
 
@@ -89,11 +89,10 @@ abstract class CommonRecipeFragment : Fragment() {
         }!!
 
         // Intercepts back until exitWithoutConfirm disables it. It exits at once when
-        // hasUnsavedChanges() returns true and asks for confirmation otherwise.
+        // hasNoInput() returns true and asks for confirmation otherwise.
         onBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                val containsChanges = hasUnsavedChanges()
-                if (containsChanges) {
+                if (hasNoInput()) {
                     exitWithoutConfirm()
                 } else {
                     AlertDialog.Builder(requireContext())
@@ -235,7 +234,7 @@ abstract class CommonRecipeFragment : Fragment() {
     /**
      * Returns true only when all four fields are empty.
      */
-    protected fun isFormValid(): Boolean {
+    protected fun isFormEmpty(): Boolean {
         return (nameView.isTextEmpty()
                 && descriptionView.isTextEmpty()
                 && categoryView.isTextEmpty()

@@ -49,7 +49,7 @@ class CompositeRecipeFragment : CommonRecipeFragment() {
      */
     override fun canDelete() = optionalRecipe.isPresent
 
-    override fun hasUnsavedChanges() = adapter.foods.isEmpty() && isFormValid()
+    override fun hasNoInput() = adapter.foods.isEmpty() && isFormEmpty()
 
     override val layoutId get() = R.layout.add_composite_recipe_frg
 

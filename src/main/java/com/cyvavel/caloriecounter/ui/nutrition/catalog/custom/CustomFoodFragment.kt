@@ -87,12 +87,12 @@ class CustomFoodFragment : CommonRecipeFragment() {
             }
         }
 
-    override fun hasUnsavedChanges(): Boolean {
+    override fun hasNoInput(): Boolean {
         val i = nutritionInputView
         return i.fatsInput.isTextEmpty && i.saturatedFatsInput.isTextEmpty && i.carbohydratesInput.isTextEmpty
                 && i.glycemicIndexInput.isTextEmpty && i.sugarsInput.isTextEmpty
                 && i.fibersInput.isTextEmpty && i.proteinsInput.isTextEmpty && i.sodiumInput.isTextEmpty
-                && isFormValid()
+                && isFormEmpty()
     }
 
     override val layoutId: Int
