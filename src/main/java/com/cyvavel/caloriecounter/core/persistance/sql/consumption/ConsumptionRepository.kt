@@ -168,8 +168,8 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
     override fun saveSynced(remote: Consumption, localRemoteId: String) {
         runInTransaction {
             val local =
-                queryOne("consumptions", arrayOf("_id", "food_id_fk"), "remote_id=?", arrayOf(localRemoteId)) {
-                    h.L(it, "_id") to h.F(it, "food_id_fk")
+                queryOne("consumptions", arrayOf("_id"), "remote_id=?", arrayOf(localRemoteId)) {
+                    h.L(it, "_id")
                 }
 
             val food = remote.consumedFood
@@ -186,7 +186,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
             // A row already holding this remote id is updated in place and keeps its local _id.
             // Otherwise a new row is inserted under the remote item's internalId.
             if (local != null) {
-                val values = toContentValues(local.first,
+                val values = toContentValues(local,
                     localRemoteId,
                     foodId,
                     remote.date,
@@ -194,16 +194,14 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
 
                 // The row now matches the server copy, so it is no longer pending.
                 values.put("updated", false)
-                val uuid = local.first
-                val foodId = remote.consumedFood.id
                 val result = databaseProvider.database.update("consumptions",
                     values,
                     "_id = ?",
-                    arrayOf(uuid.toString()))
+                    arrayOf(local.toString()))
 
                 if (result > 0) {
-                    deleteConsumptionDefs(uuid)
-                    saveConsumptionDefs(uuid, foodId, consumedFacts)
+                    deleteConsumptionDefs(local)
+                    saveConsumptionDefs(local, foodId, consumedFacts)
                 }
             } else {
                 insert("consumptions",
