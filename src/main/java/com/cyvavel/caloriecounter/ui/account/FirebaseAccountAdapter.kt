@@ -188,7 +188,7 @@ class FirebaseAccountAdapter(
       )
       // Without timestamps from Firebase, creation and last login get the same value.
       val nowInMilis = System.currentTimeMillis()
-      val diff = serverClock.fetchServerTimeMillis()
+      val diff = serverClock.fetchServerTimeOffsetMillis()
       AccountTimestamps(nowInMilis + diff, nowInMilis + diff)
     }
   }

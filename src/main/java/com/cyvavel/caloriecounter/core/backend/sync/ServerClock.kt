@@ -2,7 +2,8 @@ package com.cyvavel.caloriecounter.core.backend.sync
 
 interface ServerClock {
     /**
-     * Suspends while fetching; the result is server time in milliseconds.
+     * Suspends while fetching; the result is the server clock's offset from the local clock in
+     * milliseconds (server time = local time + offset).
      */
-    suspend fun fetchServerTimeMillis(): Long
+    suspend fun fetchServerTimeOffsetMillis(): Long
 }

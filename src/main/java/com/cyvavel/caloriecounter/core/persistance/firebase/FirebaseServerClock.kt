@@ -9,7 +9,7 @@ import java.time.ZonedDateTime
 
 class FirebaseServerClock(private val database: FirebaseDatabase) : ServerClock {
 
-  override suspend fun fetchServerTimeMillis(): Long {
+  override suspend fun fetchServerTimeOffsetMillis(): Long {
     val serverTimeOffsetMillis: Long
     // This node holds the estimated milliseconds to add to the local clock to get server time.
     val offsetRef: DatabaseReference = database.getReference(".info/serverTimeOffset")
@@ -21,7 +21,7 @@ class FirebaseServerClock(private val database: FirebaseDatabase) : ServerClock 
 
   suspend fun estimateServerTime(): ZonedDateTime {
     // Each call does a fresh read, so it may suspend up to 20 seconds and throw FirebaseException.
-    val serverTimeOffsetMillis: Long = this.fetchServerTimeMillis()
+    val serverTimeOffsetMillis: Long = this.fetchServerTimeOffsetMillis()
 
     // A local clock of 1000 ms with an offset of 250 gives 1250 ms.
     return ZonedDateTime.ofInstant(

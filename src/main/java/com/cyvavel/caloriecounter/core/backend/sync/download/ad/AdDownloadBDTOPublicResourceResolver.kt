@@ -41,7 +41,7 @@ public class AdDownloadBDTOPublicResourceResolver(
    */
   private suspend fun getTimeOffset(): Long {
     return if (cachedTimeOffset == null) {
-      val timeOffset = serverClock.fetchServerTimeMillis()
+      val timeOffset = serverClock.fetchServerTimeOffsetMillis()
       cachedTimeOffset = timeOffset
       timeOffset
     } else {
