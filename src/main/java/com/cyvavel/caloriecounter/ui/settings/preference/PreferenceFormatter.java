@@ -19,33 +19,33 @@ import java.util.Locale;
 public final class PreferenceFormatter {
 
   public final DateSource repository;
-  public final PremiumStatus listener;
+  public final PremiumStatus profileStore;
   public final Resources resources;
 
-  public final String nameLabel;
-  public final String heightLabel;
-  public final String weightLabel;
-  public final String ageLabel;
-  public final String unitLabel;
-  public final String dateLabel;
-  public final String emptyLabel;
+  public final String tempoKey;
+  public final String heightKey;
+  public final String currentWeightKey;
+  public final String desiredWeightKey;
+  public final String genderKey;
+  public final String activityLevelKey;
+  public final String birthDateKey;
 
   public final HashMap<Object, String> activityLabels;
   public final HashMap<Object, String> genderLabels;
   public final HashMap<Object, String> goalLabels;
 
-  public PreferenceFormatter(DateSource _repository, PremiumStatus _listener, Resources _resources) {
+  public PreferenceFormatter(DateSource _repository, PremiumStatus _profileStore, Resources _resources) {
     repository = _repository;
-    listener = _listener;
+    profileStore = _profileStore;
     resources = _resources;
 
-    dateLabel = resources.getString(R.string.last_modify);
-    weightLabel = resources.getString(R.string.pref_profile_weight);
-    heightLabel = resources.getString(R.string.height);
-    ageLabel = resources.getString(R.string.pref_profile_age);
-    unitLabel = resources.getString(R.string.pref_profile_unit);
-    nameLabel = resources.getString(2131886562);
-    emptyLabel = resources.getString(R.string.wrong_input_hint);
+    activityLevelKey = resources.getString(R.string.last_modify);
+    currentWeightKey = resources.getString(R.string.pref_profile_weight);
+    heightKey = resources.getString(R.string.height);
+    desiredWeightKey = resources.getString(R.string.pref_profile_age);
+    genderKey = resources.getString(R.string.pref_profile_unit);
+    tempoKey = resources.getString(R.string.pref_profile_goal);
+    birthDateKey = resources.getString(R.string.wrong_input_hint);
 
     activityLabels = createMap(
         resources.getStringArray(R.array.activity_keys),

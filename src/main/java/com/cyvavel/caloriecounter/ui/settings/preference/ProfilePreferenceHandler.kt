@@ -69,25 +69,25 @@ class ProfilePreferenceHandler(
     override fun refresh(preferenceKey: String, preference: Preference) {
 
         // The profile is loaded again on every call, not kept between calls.
-        val profile = config.listener.profileData
+        val profile = config.profileStore.profileData
 
         val summary: Optional<PreferenceSummary> = when (preferenceKey) {
             // The !! lookups throw if the stored value has no entry in its label map.
-            config.unitLabel -> Optional.of(
+            config.genderKey -> Optional.of(
                 PreferenceSummary(
                     summary = config.genderLabels[profile.gender]!!,
                     refreshView = false
                 )
             )
 
-            config.emptyLabel -> Optional.of(
+            config.birthDateKey -> Optional.of(
                 PreferenceSummary(
                     summary = config.formatDate(profile),
                     refreshView = false
                 )
             )
 
-            config.heightLabel -> {
+            config.heightKey -> {
                 val height = profile.height
                 val formattedHeight = config.formatHeight(height)
 
@@ -104,7 +104,7 @@ class ProfilePreferenceHandler(
                 }
             }
 
-            config.dateLabel -> Optional.of(
+            config.activityLevelKey -> Optional.of(
                 PreferenceSummary(
                     summary = config.activityLabels[profile.activityLevel.toString()]!!,
                     refreshView = false
@@ -113,7 +113,7 @@ class ProfilePreferenceHandler(
 
             // Shows one decimal in the default locale, e.g. 72.46 becomes "72.5" plus the unit.
             // Some locales use a comma as the separator.
-            config.weightLabel -> {
+            config.currentWeightKey -> {
                 val weight = profile.currentWeight
                 val formattedWeight = String.format(
                     Locale.getDefault(),
@@ -132,22 +132,22 @@ class ProfilePreferenceHandler(
                 }
             }
 
-            config.ageLabel -> {
-                val age = profile.desiredWeight
-                val formattedAge = config.formatWeight(age)
+            config.desiredWeightKey -> {
+                val desiredWeight = profile.desiredWeight
+                val formattedDesiredWeight = config.formatWeight(desiredWeight)
 
-                val errorOptional = config.repository.changeDesiredWeight(age)
+                val errorOptional = config.repository.changeDesiredWeight(desiredWeight)
                 val hasError: Boolean = errorOptional.isPresent
                 if (hasError) {
                     val error = errorOptional.get()
                     error.apply()
-                    Optional.of(PreferenceSummary(summary = formattedAge, refreshView = true))
+                    Optional.of(PreferenceSummary(summary = formattedDesiredWeight, refreshView = true))
                 } else {
-                    Optional.of(PreferenceSummary(summary = formattedAge, refreshView = false))
+                    Optional.of(PreferenceSummary(summary = formattedDesiredWeight, refreshView = false))
                 }
             }
 
-            config.nameLabel -> {
+            config.tempoKey -> {
                 val goalValue = profile.tempo
                 val onGoalSelected = config.goalLabels[goalValue.toString()]!!
 
@@ -185,10 +185,10 @@ class ProfilePreferenceHandler(
 
     override fun summarize(preferenceKey: String, preference: Preference) {
 
-        val profile = config.listener.profileData
+        val profile = config.profileStore.profileData
 
         val summary: Optional<PreferenceSummary.KeyedPreferenceSummary> = when (preferenceKey) {
-            config.unitLabel -> Optional.of(
+            config.genderKey -> Optional.of(
                 PreferenceSummary.KeyedPreferenceSummary(
                     key = preferenceKey,
                     summary = config.genderLabels[profile.gender]!!,
@@ -196,7 +196,7 @@ class ProfilePreferenceHandler(
                 )
             )
 
-            config.emptyLabel -> Optional.of(
+            config.birthDateKey -> Optional.of(
                 PreferenceSummary.KeyedPreferenceSummary(
                     key = preferenceKey,
                     summary = config.formatDate(profile),
@@ -204,7 +204,7 @@ class ProfilePreferenceHandler(
                 )
             )
 
-            config.heightLabel -> Optional.of(
+            config.heightKey -> Optional.of(
                 PreferenceSummary.KeyedPreferenceSummary(
                     key = preferenceKey,
                     summary = config.formatHeight(profile.height),
@@ -212,7 +212,7 @@ class ProfilePreferenceHandler(
                 )
             )
 
-            config.dateLabel -> Optional.of(
+            config.activityLevelKey -> Optional.of(
                 PreferenceSummary.KeyedPreferenceSummary(
                     key = preferenceKey,
                     summary = config.activityLabels[profile.activityLevel.toString()]!!,
@@ -220,7 +220,7 @@ class ProfilePreferenceHandler(
                 )
             )
 
-            config.weightLabel -> Optional.of(
+            config.currentWeightKey -> Optional.of(
                 PreferenceSummary.KeyedPreferenceSummary(
                     key = preferenceKey,
                     summary = String.format(
@@ -233,7 +233,7 @@ class ProfilePreferenceHandler(
                 )
             )
 
-            config.ageLabel -> {
+            config.desiredWeightKey -> {
                 val goalValue = profile.tempo
                 // Goal 4 leaves this entry unchecked. Every other goal, and every other key, is
                 // checked.
@@ -256,7 +256,7 @@ class ProfilePreferenceHandler(
                 }
             }
 
-            config.nameLabel -> Optional.of(
+            config.tempoKey -> Optional.of(
                 PreferenceSummary.KeyedPreferenceSummary(
                     key = preferenceKey,
                     summary = config.goalLabels[profile.tempo.toString()]!!,
