@@ -96,7 +96,7 @@ class FoodDisplayAndCustomFoodTest {
         idle()
         val types = activity.supportFragmentManager.findFragmentByTag(ConsumptionTypePickerDialog::class.java.simpleName) as ConsumptionTypePickerDialog
         row(types.dialog!!.findViewById(R.id.DCTP_picker), ConsumptionType.DINNER.ordinal).performClick()
-        page.inputView.amountInput.performClick()
+        page.inputView.dateInput.performClick()
         idle()
         val picker = (activity.supportFragmentManager.findFragmentByTag("datePickDialog") as DialogFragment).dialog as DatePickerDialog
         picker.updateDate(yesterday.year, yesterday.monthOfYear - 1, yesterday.dayOfMonth)

@@ -37,10 +37,8 @@ class AddFoodInputView(
     val context = view.context
     private val dateFormatter = RelativeDateFormatter(context)
 
-    /**
-     * Despite its name, this field shows the selected date, and the date picker changes it.
-     */
-    val amountInput: EditText
+    /** Shows the selected date; the date picker changes it. */
+    val dateInput: EditText
     val typeIcon: ImageView
     val amountEditText: EditText
     val valueLabel: TextView
@@ -63,7 +61,7 @@ class AddFoodInputView(
         }
 
     init {
-        amountInput = view.findViewById(R.id.input_view_date_amount)
+        dateInput = view.findViewById(R.id.input_view_date_amount)
         typeIcon = view.findViewById(R.id.input_view_date_type_icon)
         amountEditText = view.findViewById(R.id.input_view_date_edit_text)
         valueLabel = view.findViewById(R.id.input_view_date_value_label)
@@ -71,15 +69,15 @@ class AddFoodInputView(
 
         // With no input type the soft keyboard does not open, and a tap opens the date picker
         // instead.
-        amountInput.inputType = InputType.TYPE_NULL
-        amountInput.onFocusChangeListener = AddFoodInputFocusListener(this)
-        amountInput.setOnClickListener { showDatePicker() }
+        dateInput.inputType = InputType.TYPE_NULL
+        dateInput.onFocusChangeListener = AddFoodInputFocusListener(this)
+        dateInput.setOnClickListener { showDatePicker() }
         confirmButton.text = context.getString(labelRes)
         confirmButton.setOnClickListener { onDismissListener?.invoke() }
 
         // The view's context must be a LifecycleOwner, or this cast throws. The observers live as
         // long as that owner.
-        viewModel.date.observe(context as LifecycleOwner, FunctionObserver { date -> amountInput.setText(dateFormatter.formatDate(date!!)) })
+        viewModel.date.observe(context as LifecycleOwner, FunctionObserver { date -> dateInput.setText(dateFormatter.formatDate(date!!)) })
         viewModel.consumptionType.observe(context, FunctionObserver { type ->
             when (type!!) {
                 ConsumptionType.BREAKFAST -> ViewUtils.setImageOrClear(typeIcon, R.drawable.ic_breakfast_black_24dp)

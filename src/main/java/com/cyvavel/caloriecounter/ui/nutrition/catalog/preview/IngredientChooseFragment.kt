@@ -28,7 +28,7 @@ class IngredientChooseFragment : FoodDisplayFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = super.onCreateView(inflater, container, savedInstanceState)
 
-        inputView.amountInput.visibility = View.GONE
+        inputView.dateInput.visibility = View.GONE
         inputView.typeIcon.visibility = View.GONE
 
         // Changing layoutParams alone does not trigger a new layout, so requestLayout is needed

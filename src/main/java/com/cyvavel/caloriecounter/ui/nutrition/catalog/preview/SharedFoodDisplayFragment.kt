@@ -86,7 +86,7 @@ class SharedFoodDisplayFragment : FoodDisplayFragment(), MenuItem.OnMenuItemClic
 
         // INVISIBLE rather than GONE keeps the space of the input views, so the layout around them
         // does not shift.
-        inputView.amountInput.visibility = View.INVISIBLE
+        inputView.dateInput.visibility = View.INVISIBLE
         inputView.amountEditText.visibility = View.INVISIBLE
         inputView.valueLabel.visibility = View.INVISIBLE
         inputView.typeIcon.visibility = View.INVISIBLE
