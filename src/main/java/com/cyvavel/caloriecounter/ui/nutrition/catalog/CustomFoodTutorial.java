@@ -13,15 +13,13 @@ import prompt.TutorialPrompt;
  */
 public final class CustomFoodTutorial implements Runnable {
   public final androidx.fragment.app.FragmentActivity activity;
+  public final int iconId;
   public final int targetViewId;
-  public final int textId;
 
   public CustomFoodTutorial(androidx.fragment.app.FragmentActivity _activity) {
     activity = _activity;
-    // A drawable resource, used below as the prompt icon.
-    targetViewId = R.drawable.ic_add;
-    // A view id, looked up below as the prompt target.
-    textId = R.id.miAddPhoto;
+    iconId = R.drawable.ic_add;
+    targetViewId = R.id.miAddPhoto;
   }
 
   @Override public void run() {
@@ -35,9 +33,9 @@ public final class CustomFoodTutorial implements Runnable {
     tutorial.focalRadius = tutorial.resourceFinder.getResources().getDimension(2131165354);
     tutorial.interpolator = new AccelerateDecelerateInterpolator();
     tutorial.textSize = tutorial.resourceFinder.getResources().getDimension(2131166033);
-    tutorial.icon = tutorial.resourceFinder.getDrawable(targetViewId);
+    tutorial.icon = tutorial.resourceFinder.getDrawable(iconId);
     // The prompt only has a target when the view is found in the activity
-    tutorial.targetSet = (tutorial.target = tutorial.resourceFinder.findViewById(textId)) != null;
+    tutorial.targetSet = (tutorial.target = tutorial.resourceFinder.findViewById(targetViewId)) != null;
     // Gets the prompt callbacks for the same activity.
     tutorial.listener = new TutorialFinishListener(activity);
     tutorial.show();
