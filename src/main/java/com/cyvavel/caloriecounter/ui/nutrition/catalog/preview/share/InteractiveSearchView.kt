@@ -33,7 +33,7 @@ class InteractiveSearchView(context: Context, attrs: AttributeSet?) : CardView(c
         /**
          * Throttle window and report delay, in milliseconds of SystemClock.uptimeMillis().
          */
-        private const val UTILS = 500L
+        private const val THROTTLE_DELAY_MILLIS = 500L
 
         private const val SHOW_RIGHT_ICON = "showRightIconOnEmpty"
         private const val THROTTLE_ENABLED = "throttleEnabled"
@@ -220,8 +220,8 @@ class InteractiveSearchView(context: Context, attrs: AttributeSet?) : CardView(c
             val lastActionTime = throttler.lastActionTime
             // -1 means nothing has been reported yet. Example: edits at 1000 and 1300 ms are 300
             // ms apart, under 500, so the second report is posted for 1800 ms.
-            if (lastActionTime != -1L && Math.abs(now - lastActionTime) < UTILS) {
-                throttler.handler.postDelayed(CallbackRunnable(13, throttler, this), UTILS)
+            if (lastActionTime != -1L && Math.abs(now - lastActionTime) < THROTTLE_DELAY_MILLIS) {
+                throttler.handler.postDelayed(CallbackRunnable(13, throttler, this), THROTTLE_DELAY_MILLIS)
             } else {
                 run()
             }
