@@ -176,9 +176,8 @@ class WaterContainerView(context: Context, attributeSet: AttributeSet?) :
                 this.waterIntake = intake
                 changeListener?.let {
                     val homeView = it as HomeWaterContainerView
-                    val water = intake
-                    homeView.intakeListener?.onWaterChanged(water)
-                    homeView.setWaterAmount(water.size.toAmount(water.intake))
+                    homeView.intakeListener?.onWaterChanged(intake)
+                    homeView.setWaterAmount(intake.size.toAmount(intake.intake))
                 }
             }
             this.waterIntake = intake
