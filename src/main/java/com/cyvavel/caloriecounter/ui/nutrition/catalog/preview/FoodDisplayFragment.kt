@@ -1,5 +1,6 @@
 package com.cyvavel.caloriecounter.ui.nutrition.catalog.preview
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -114,8 +115,7 @@ open class FoodDisplayFragment : AnalyticsFragment() {
                 this,
                 "Getting title for consumable with name: $foodName, type: ${facts.kind}, origin=${consumable.count}, other: $other, actualData: $consumable"
             ) {
-                val activity1 = requireActivity()
-                AppUtils.setActivityTitle(activity1, FoodTypeResolver.titleResId(consumable.facts.kind))
+                AppUtils.setActivityTitle(requireActivity(), FoodTypeResolver.titleResId(consumable.facts.kind))
             }
             val foodNameContent = activity.findViewById<TextView>(R.id.food_name)
             val subFoodNameContent = activity.findViewById<TextView>(R.id.food_description)
@@ -236,11 +236,9 @@ open class FoodDisplayFragment : AnalyticsFragment() {
             // set to true either way.
             onDismissListener = {
                 if (optionalAmount.isPresent) {
-                    val view2 = amountEditText
                     val inputMethodManager =
-                        view2.context.getSystemService("input_method") as InputMethodManager
-                    inputMethodManager.hideSoftInputFromWindow(view2.windowToken, 0)
-                    val viewModel = viewModel
+                        amountEditText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    inputMethodManager.hideSoftInputFromWindow(amountEditText.windowToken, 0)
                     val date = viewModel.date.value
                         ?: DateSelectionTracker.currentDate().toDate()
                     val eventDate = date.withCurrentTime()
