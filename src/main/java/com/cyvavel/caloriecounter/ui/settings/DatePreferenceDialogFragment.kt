@@ -40,8 +40,7 @@ class DatePreferenceDialogFragment : PreferenceDialogFragmentCompat() {
 
             // convert to string
             val dateString = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(date)
-            val preference = datePreference
-            preference.persistString(dateString)
+            datePreference.persistString(dateString)
         }
     }
 

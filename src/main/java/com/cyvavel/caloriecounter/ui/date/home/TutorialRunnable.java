@@ -33,8 +33,6 @@ public final class TutorialRunnable implements Runnable{
     public final void run() {
         switch (tutorialType){
             case 0: {
-                final FragmentActivity activity = this.activity;
-
                 // Only this branch logs the generic tutorial_begin event in addition to its own
                 // begin event.
                 AnalyticsKt.logTimedEvent(AnalyticsKt.getAnalytics(activity),"tutorial_begin");
@@ -59,19 +57,17 @@ public final class TutorialRunnable implements Runnable{
             }
             // Every type other than 0 ends up here, including negative values.
             default: {
-                final FragmentActivity activity = this.activity;
-
                 AnalyticsKt.logTimedEvent(AnalyticsKt.getAnalytics(activity),"TUTORIAL_BEGIN_HOME_FOOD_RECORD_BUTTON");
 
-                TutorialBuilder tutorialBuilder1 = new ActivityTutorialBuilder(activity);
-                tutorialBuilder1.setTitle(R.string.you_can_record_food);
-                tutorialBuilder1.text = tutorialBuilder1.resourceFinder.getString(R.string.you_can_record_food_text);
-                tutorialBuilder1.circleRadius = tutorialBuilder1.resourceFinder.getResources().getDimension(R.dimen.tutorial_circle_radius);
-                tutorialBuilder1.textStateHelper = new TextStateHelper();
-                tutorialBuilder1.textWidth = tutorialBuilder1.resourceFinder.getResources().getDimension(R.dimen.tutorial_text_width);
-                tutorialBuilder1.setTarget(owner.foodButton);
-                tutorialBuilder1.finishListener = new HomeTutorialFinishListener(activity,1);
-                tutorialBuilder1.show();
+                TutorialBuilder tutorialBuilder = new ActivityTutorialBuilder(activity);
+                tutorialBuilder.setTitle(R.string.you_can_record_food);
+                tutorialBuilder.text = tutorialBuilder.resourceFinder.getString(R.string.you_can_record_food_text);
+                tutorialBuilder.circleRadius = tutorialBuilder.resourceFinder.getResources().getDimension(R.dimen.tutorial_circle_radius);
+                tutorialBuilder.textStateHelper = new TextStateHelper();
+                tutorialBuilder.textWidth = tutorialBuilder.resourceFinder.getResources().getDimension(R.dimen.tutorial_text_width);
+                tutorialBuilder.setTarget(owner.foodButton);
+                tutorialBuilder.finishListener = new HomeTutorialFinishListener(activity,1);
+                tutorialBuilder.show();
                 return;
             }
         }
