@@ -16,12 +16,12 @@ class ConsumptionTypeClickListener(
      * sends an empty list.
      */
     override fun onClick(view: View?) {
-        val value2 = adapter.dailyNutrients
-        val orDefault = if (value2.consumptionsByType.value.containsKey(consumptionType)) {
-            value2.consumptionsByType.value.getValue(consumptionType)
+        val dailyNutrients = adapter.dailyNutrients
+        val consumptions = if (dailyNutrients.consumptionsByType.value.containsKey(consumptionType)) {
+            dailyNutrients.consumptionsByType.value.getValue(consumptionType)
         } else {
             Collections.emptyList()
         }
-        adapter.updateConsumptions(orDefault, itemId)
+        adapter.updateConsumptions(consumptions, itemId)
     }
 }
