@@ -198,7 +198,7 @@ open class MiscUtils : StatusExceptionMapper, ObjectConstructor<Any> {
             exception: Exception?,
         ) {
             // Logs through Log.w despite the name, gated on the matching level.
-            if (Log.isLoggable("ServiceConnection", 5)) {
+            if (Log.isLoggable("ServiceConnection", Log.WARN)) {
                 Log.w("ServiceConnection", message, exception)
             }
         }
@@ -244,7 +244,7 @@ open class MiscUtils : StatusExceptionMapper, ObjectConstructor<Any> {
             message: String,
         ) {
             // The caller's key is used as the log tag.
-            if (Log.isLoggable(key, 3)) {
+            if (Log.isLoggable(key, Log.DEBUG)) {
                 Log.d(key, message)
             }
         }
