@@ -13,10 +13,10 @@ import waterintake.WaterIntake
  */
 class WaterIntakeRowMapper : CursorFetcher<WaterIntake> {
     override fun fetch(cursor: Cursor): WaterIntake = WaterIntake(
-        id = h.t(cursor, "_id"),
-        remoteId = h.G(cursor, "remote_id"),
-        intake = h.s(cursor, "intake"),
-        size = DrinkSize.fromVolume(h.m(cursor, "intake_size")),
-        date = DateTime(h.w(cursor, "intake_date"))
+        id = h.getIntOrNull(cursor, "_id"),
+        remoteId = h.getStringOrNull(cursor, "remote_id"),
+        intake = h.getInt(cursor, "intake"),
+        size = DrinkSize.fromVolume(h.getDouble(cursor, "intake_size")),
+        date = DateTime(h.getLong(cursor, "intake_date"))
     )
 }

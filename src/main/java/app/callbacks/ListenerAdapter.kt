@@ -113,8 +113,8 @@ class ListenerAdapter(
     }
 
     override fun onStateChanged(state: Int) {
-        // The finish events are logged only when h.u accepts the new state.
-        if (app.internal.h.u(state)) {
+        // The finish events are logged only when h.isPromptDone accepts the new state.
+        if (app.internal.h.isPromptDone(state)) {
             val fragment: Fragment = owner as FoodTypeFragment
             TutorialPreferences.markFoodCategoryRecipesExplained(fragment.requireContext())
             getAnalytics(fragment.requireContext()).logTimedEvent("TUTORIAL_FINISH_CUSTOM_FOOD_CATEGORY")

@@ -45,8 +45,8 @@ class CallbackAdapter(val target: Any?, val kind: Int) : TutorialPrompt.StateLis
     }
 
     override fun onStateChanged(state: Int) {
-        // Only states accepted by h.u mark the tutorial as finished. Other states do nothing.
-        if (h.u(state)) {
+        // Only states accepted by h.isPromptDone mark the tutorial as finished. Other states do nothing.
+        if (h.isPromptDone(state)) {
             val activity = target as Activity
             val prefs = TutorialPreferences.getPreferences(activity)
             // apply updates the in-memory preferences at once and writes to disk in the

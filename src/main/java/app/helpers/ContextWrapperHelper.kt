@@ -12,7 +12,7 @@ import prompt.TutorialPrompt
  */
 class ContextWrapperHelper(private val context: Context) : TutorialPrompt.StateListener {
     override fun onStateChanged(state: Int) {
-        if (app.internal.h.u(state)) {
+        if (app.internal.h.isPromptDone(state)) {
             TutorialPreferences.getPreferences(context).edit()
                 .putBoolean("isHistoryAdditionalOptionsExplained", true).apply()
             getAnalytics(context).logTimedEvent("TUTORIAL_FINISH_FOOD_HISTORY_SLIDING_OPTIONS")

@@ -25,6 +25,7 @@ import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
 /**
  * Card background state and view helpers share this class; the companion holds static helpers for
@@ -36,7 +37,7 @@ open class h {
     /**
      * The item must be a WaterIntake, or the cast throws ClassCastException.
      */
-    fun K(item: Any): ContentValues {
+    fun toContentValues(item: Any): ContentValues {
         val value = item as WaterIntake
 
         val contentValues = ContentValues(3)
@@ -72,44 +73,44 @@ open class h {
         }
 
         @JvmStatic
-        fun G(cursor: Cursor, columnName: String): String? {
+        fun getStringOrNull(cursor: Cursor, columnName: String): String? {
             val colIndex = cursor.getColumnIndexOrThrow(columnName)
             return if (cursor.isNull(colIndex)) null else cursor.getString(colIndex)
         }
 
         @JvmStatic
-        fun F(cursor: Cursor, columnName: String): String = cursor.getString(cursor.getColumnIndexOrThrow(columnName))
+        fun getString(cursor: Cursor, columnName: String): String = cursor.getString(cursor.getColumnIndexOrThrow(columnName))
 
         @JvmStatic
-        fun d(cursor: Cursor, columnName: String): Boolean = cursor.getInt(cursor.getColumnIndexOrThrow(columnName)) > 0
+        fun getBoolean(cursor: Cursor, columnName: String): Boolean = cursor.getInt(cursor.getColumnIndexOrThrow(columnName)) > 0
 
         @JvmStatic
-        fun w(cursor: Cursor, columnName: String): Long = cursor.getLong(cursor.getColumnIndexOrThrow(columnName))
+        fun getLong(cursor: Cursor, columnName: String): Long = cursor.getLong(cursor.getColumnIndexOrThrow(columnName))
 
         @JvmStatic
-        fun s(cursor: Cursor, columnName: String): Int = cursor.getInt(cursor.getColumnIndexOrThrow(columnName))
+        fun getInt(cursor: Cursor, columnName: String): Int = cursor.getInt(cursor.getColumnIndexOrThrow(columnName))
 
         @JvmStatic
-        fun t(cursor: Cursor, columnName: String): Int? {
+        fun getIntOrNull(cursor: Cursor, columnName: String): Int? {
             val colIndex = cursor.getColumnIndexOrThrow(columnName)
             return if (cursor.isNull(colIndex)) null else cursor.getInt(colIndex)
         }
 
         @JvmStatic
-        fun n(cursor: Cursor, columnName: String): Double? {
+        fun getDoubleOrNull(cursor: Cursor, columnName: String): Double? {
             val colIndex = cursor.getColumnIndexOrThrow(columnName)
             return if (cursor.isNull(colIndex)) null else cursor.getDouble(colIndex)
         }
 
         @JvmStatic
-        fun m(cursor: Cursor, columnName: String): Double {
+        fun getDouble(cursor: Cursor, columnName: String): Double {
             return cursor.getDouble(cursor.getColumnIndexOrThrow(columnName))
         }
 
         @JvmStatic
-        fun l(cursor: Cursor, format: SimpleDateFormat, columnName: String): Date {
+        fun getDate(cursor: Cursor, format: SimpleDateFormat, columnName: String): Date {
             return try {
-                format.parse(F(cursor, columnName))!!
+                format.parse(getString(cursor, columnName))!!
             } catch (e: ParseException) {
                 Logger.errorTagged(e, "RowFetcher", "Could not parse date")
                 throw ProgrammerMistakeException("Could not parse date", e)
@@ -117,20 +118,20 @@ open class h {
         }
 
         @JvmStatic
-        fun L(cursor: Cursor, columnName: String): UUID {
+        fun getUuid(cursor: Cursor, columnName: String): UUID {
             // UUID.fromString throws IllegalArgumentException for text that is not a UUID.
-            return UUID.fromString(F(cursor, columnName))
+            return UUID.fromString(getString(cursor, columnName))
         }
 
         @JvmStatic
-        fun M(cursor: Cursor, columnName: String): UUID? {
+        fun getUuidOrNull(cursor: Cursor, columnName: String): UUID? {
             val colIndex = cursor.getColumnIndexOrThrow(columnName)
             // SQL NULL gives null; any other value must still parse as a UUID.
-            return if (cursor.isNull(colIndex)) null else L(cursor, columnName)
+            return if (cursor.isNull(colIndex)) null else getUuid(cursor, columnName)
         }
 
         @JvmStatic
-        fun o(database: SQLiteDatabase, sql: String): Cursor {
+        fun rawQuery(database: SQLiteDatabase, sql: String): Cursor {
             return database.rawQuery(sql, null)
         }
 
@@ -224,13 +225,14 @@ open class h {
         }
 
         @JvmStatic
-        fun u(code: Int): Boolean {
-            // True only for 3, 4 and 8.
-            return code == 3 || code == 4 || code == 8
+        fun isPromptDone(code: Int): Boolean {
+            // True only for a press on the focal area, a finish and a press outside it.
+            return code == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || code == MaterialTapTargetPrompt.STATE_FINISHED ||
+                code == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED
         }
 
         @JvmStatic
-        fun x(consumables: List<Consumable>): MacroNutritionFacts {
+        fun sumFacts(consumables: List<Consumable>): MacroNutritionFacts {
             // An empty list returns the shared MacroNutritionFacts.EMPTY without summing.
             if (consumables.isEmpty()) {
                 return MacroNutritionFacts.EMPTY
@@ -271,7 +273,7 @@ open class h {
 
 
         @JvmStatic
-        fun c(dataCursor: Cursor, rowFetcher: CursorFetcher<*>, loadInBatches: (List<Any?>) -> Unit) {
+        fun fetchInBatches(dataCursor: Cursor, rowFetcher: CursorFetcher<*>, loadInBatches: (List<Any?>) -> Unit) {
             // use closes the cursor even when the fetcher or callback throws.
             dataCursor.use {
                 val start = System.currentTimeMillis()
@@ -354,7 +356,7 @@ open class h {
         }
 
         @JvmStatic
-        fun z(consumable: Consumable): String {
+        fun describe(consumable: Consumable): String {
             val foodName = consumable.foodName
             return when (consumable) {
                 is Food -> "Food{id: ${consumable.id}, remoteId: ${consumable.remoteId}, name: ${foodName.fullName}}"

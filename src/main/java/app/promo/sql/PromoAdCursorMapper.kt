@@ -12,23 +12,23 @@ class PromoAdCursorMapper : CursorFetcher<DiscountCode> {
      * null when the column is null and is otherwise parsed to a Language.
      */
     override fun fetch(cursor: Cursor): DiscountCode = DiscountCode(
-        h.F(cursor, "_id"),
-        h.s(cursor, "weight"),
-        h.t(cursor, "custom_action"),
-        h.G(cursor, "title"),
-        h.G(cursor, "description"),
-        h.G(cursor, "promo_code_text"),
-        h.G(cursor, "discount_code"),
-        h.G(cursor, "call_to_action"),
-        h.G(cursor, "logo_url"),
-        h.G(cursor, "banner_url"),
-        h.G(cursor, "target_url"),
-        h.G(cursor, "user_language")?.let { Language.LanguageParser.parse(it) },
-        h.G(cursor, "gender"),
-        h.t(cursor, "billing_platform"),
-        h.d(cursor, "active"),
-        h.w(cursor, "start_date"),
-        h.w(cursor, "end_date")
+        h.getString(cursor, "_id"),
+        h.getInt(cursor, "weight"),
+        h.getIntOrNull(cursor, "custom_action"),
+        h.getStringOrNull(cursor, "title"),
+        h.getStringOrNull(cursor, "description"),
+        h.getStringOrNull(cursor, "promo_code_text"),
+        h.getStringOrNull(cursor, "discount_code"),
+        h.getStringOrNull(cursor, "call_to_action"),
+        h.getStringOrNull(cursor, "logo_url"),
+        h.getStringOrNull(cursor, "banner_url"),
+        h.getStringOrNull(cursor, "target_url"),
+        h.getStringOrNull(cursor, "user_language")?.let { Language.LanguageParser.parse(it) },
+        h.getStringOrNull(cursor, "gender"),
+        h.getIntOrNull(cursor, "billing_platform"),
+        h.getBoolean(cursor, "active"),
+        h.getLong(cursor, "start_date"),
+        h.getLong(cursor, "end_date")
     )
 
     override fun invoke(p1: Cursor): DiscountCode = fetch(p1)

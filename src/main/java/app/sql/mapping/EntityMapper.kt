@@ -17,36 +17,36 @@ class EntityMapper<T : Any>(private val kind: Int) : CursorFetcher<T> {
      */
     override fun fetch(cursor: Cursor): T = when (kind) {
         0 -> PurchaseTxn(
-            h.L(cursor, "_id"),
-            h.G(cursor, "remote_id"),
-            h.F(cursor, "product_type"),
-            h.F(cursor, "billing_type"),
-            h.F(cursor, "sku"),
-            h.s(cursor, "billing_platform"),
-            h.d(cursor, "completed"),
-            h.d(cursor, "consumed"),
-            h.w(cursor, "purchase_time"),
-            h.G(cursor, "order_id"),
-            h.G(cursor, "purchase_token")
+            h.getUuid(cursor, "_id"),
+            h.getStringOrNull(cursor, "remote_id"),
+            h.getString(cursor, "product_type"),
+            h.getString(cursor, "billing_type"),
+            h.getString(cursor, "sku"),
+            h.getInt(cursor, "billing_platform"),
+            h.getBoolean(cursor, "completed"),
+            h.getBoolean(cursor, "consumed"),
+            h.getLong(cursor, "purchase_time"),
+            h.getStringOrNull(cursor, "order_id"),
+            h.getStringOrNull(cursor, "purchase_token")
         )
         1 -> ConsumptionDefinitionEntity(
-            h.w(cursor, "_id"),
-            h.F(cursor, "consumption_id_fk"),
-            h.F(cursor, "food_id_fk"),
-            h.m(cursor, "grams")
+            h.getLong(cursor, "_id"),
+            h.getString(cursor, "consumption_id_fk"),
+            h.getString(cursor, "food_id_fk"),
+            h.getDouble(cursor, "grams")
         )
         else -> FoodMetaInfoEntity(
-            h.F(cursor, "_id"),
-            h.F(cursor, "master_id"),
-            h.F(cursor, "lang"),
-            h.s(cursor, "food_type"),
-            h.F(cursor, "name"),
-            h.s(cursor, "origin"),
-            h.d(cursor, "composite"),
-            h.d(cursor, "favorite"),
-            h.G(cursor, "remote_id"),
-            h.d(cursor, "updated"),
-            h.d(cursor, "deleted")
+            h.getString(cursor, "_id"),
+            h.getString(cursor, "master_id"),
+            h.getString(cursor, "lang"),
+            h.getInt(cursor, "food_type"),
+            h.getString(cursor, "name"),
+            h.getInt(cursor, "origin"),
+            h.getBoolean(cursor, "composite"),
+            h.getBoolean(cursor, "favorite"),
+            h.getStringOrNull(cursor, "remote_id"),
+            h.getBoolean(cursor, "updated"),
+            h.getBoolean(cursor, "deleted")
         )
     } as T
 

@@ -43,7 +43,7 @@ abstract class Consumable(
         // Simple and detailed facts cannot be swapped. A change in either direction throws
         // ProgrammerMistakeException.
         if ((facts.isDetailed && !newFoodFacts.isDetailed) || (!facts.isDetailed && newFoodFacts.isDetailed)) {
-            throw ProgrammerMistakeException("Cannot change a composite food to a non-composite one and vice versa. Food: ${h.z(this)}")
+            throw ProgrammerMistakeException("Cannot change a composite food to a non-composite one and vice versa. Food: ${h.describe(this)}")
         }
 
         @Suppress("UNCHECKED_CAST")

@@ -16,7 +16,7 @@ import org.joda.time.DateTime
 data class MutableDailyNutrients constructor(val consumptions : MutableList<Consumption>,
                                              val date : DateTime)
 : Comparable<MutableDailyNutrients>, NutritionFacts {
-    val facts get() = h.x(consumptions)
+    val facts get() = h.sumFacts(consumptions)
     /**
      * factsByType reads consumptionsByType, so both lazies must be replaced together whenever
      * consumptions changes.
@@ -86,7 +86,7 @@ data class MutableDailyNutrients constructor(val consumptions : MutableList<Cons
         private fun toEnumMap(dailyNutrients: MutableDailyNutrients): EnumMap<ConsumptionType, MacroNutritionFacts> {
             val e = EnumMap<ConsumptionType, MacroNutritionFacts>(ConsumptionType::class.java)
             dailyNutrients.consumptionsByType.value.entries.forEach {
-                    val sum = h.x(it.value)
+                    val sum = h.sumFacts(it.value)
                     e[it.key] = sum
                 }
             return e

@@ -154,7 +154,7 @@ class MoveConsumptionDialog : DialogFragment(), DialogInterface, View.OnClickLis
 				if (TimeAndRoundingUtils.isSameDate(date, DateSelectionTracker.currentDate().toDate())) {
 					// The shown day's facts are added from the original consumptions, whose weights
 					// are copied unchanged.
-					viewModel.factsLiveData.value = viewModel.factsLiveData.value!!.plus(app.internal.h.x(existingConsumptions))
+					viewModel.factsLiveData.value = viewModel.factsLiveData.value!!.plus(app.internal.h.sumFacts(existingConsumptions))
 				} else {
 					// For other days nothing is added to the visible list.
 					movedConsumptions = emptyList()

@@ -14,16 +14,16 @@ internal class HomeTutorialFinishListener(private val host: FragmentActivity, pr
     override fun onStateChanged(value: Int) {
         when (tutorialStep) {
             0 -> {
-                // The flag is stored and the event logged only when h.u accepts the new state.
+                // The flag is stored and the event logged only when h.isPromptDone accepts the new state.
                 // Other states change nothing.
-                if (app.internal.h.u(value)) {
+                if (app.internal.h.isPromptDone(value)) {
                     TutorialPreferences.getPreferences(host).edit()
                         .putBoolean("isHomeFabMainButtonExplained", true).apply()
                     getAnalytics(host).logTimedEvent("TUTORIAL_FINISH_HOME_BUTTON")
                 }
             }
             else -> {
-                if (app.internal.h.u(value)) {
+                if (app.internal.h.isPromptDone(value)) {
                     TutorialPreferences.getPreferences(host).edit()
                         .putBoolean("isHomeFabFoodButtonExplained", true).apply()
                     getAnalytics(host).logTimedEvent(

@@ -11,7 +11,7 @@ import prompt.TutorialPrompt
  */
 class TutorialFinishListener(private val context: FragmentActivity) : TutorialPrompt.StateListener {
     override fun onStateChanged(state: Int) {
-        if (app.internal.h.u(state)) {
+        if (app.internal.h.isPromptDone(state)) {
             TutorialPreferences.getPreferences(context).edit()
                 .putBoolean("isFoodRecipesAddButtonExplained", true)
                 .apply()

@@ -13,7 +13,7 @@ import app.internal.h
 internal object InternalIdRowReader : (Cursor) -> UUID? {
 
     override fun invoke(row: Cursor): UUID? {
-        return h.M(row, "_id")
+        return h.getUuidOrNull(row, "_id")
     }
 
 }

@@ -52,7 +52,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
             arrayOf("remote_id"),
             null,
             null) {
-            h.F(it, "remote_id")
+            h.getString(it, "remote_id")
         }
 
     override fun count(): Long = DatabaseUtils.queryNumEntries(databaseProvider.database, "consumptions")
@@ -64,7 +64,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
     override fun markDone(remoteId: String) {
         val consumption =
             queryOne("consumptions", arrayOf("_id", "food_id_fk"), "remote_id=?", arrayOf(remoteId)) {
-                h.L(it, "_id") to h.F(it, "food_id_fk")
+                h.getUuid(it, "_id") to h.getString(it, "food_id_fk")
             } ?: return
         // Def rows are removed together with the consumption so none remain for a deleted id.
         deleteConsumptionDefs(consumption.first)
@@ -169,7 +169,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
         runInTransaction {
             val local =
                 queryOne("consumptions", arrayOf("_id"), "remote_id=?", arrayOf(localRemoteId)) {
-                    h.L(it, "_id")
+                    h.getUuid(it, "_id")
                 }
 
             val food = remote.consumedFood
@@ -410,7 +410,7 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
     fun deleteSyncedEntries() {
         val selection = "remote_id IS NOT NULL"
         val uuids = queryAll("consumptions", arrayOf("_id"), selection, null) {
-            h.L(it, "_id")
+            h.getUuid(it, "_id")
         }
 
         for (uuid in uuids) {
@@ -423,12 +423,12 @@ class ConsumptionRepository(diaryDatabase: AppDatabaseHelper, private val foodRe
 
     private val metaInfoFetcher =
         { cursor: Cursor ->
-            val id = h.F(cursor, "_id")
-            val foodId = h.F(cursor, "food_id_fk")
-            val consumedOn = h.l(cursor, dateFormat, "consumed_on")
-            val consumptionType = h.s(cursor, "consumption_type")
-            val remoteId = h.G(cursor, "remote_id")
-            val updated = h.d(cursor, "updated")
+            val id = h.getString(cursor, "_id")
+            val foodId = h.getString(cursor, "food_id_fk")
+            val consumedOn = h.getDate(cursor, dateFormat, "consumed_on")
+            val consumptionType = h.getInt(cursor, "consumption_type")
+            val remoteId = h.getStringOrNull(cursor, "remote_id")
+            val updated = h.getBoolean(cursor, "updated")
 
             ConsumptionMetaInfoEntity(id, foodId, consumedOn, consumptionType, remoteId, updated)
         }

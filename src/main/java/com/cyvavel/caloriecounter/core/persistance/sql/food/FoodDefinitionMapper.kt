@@ -28,11 +28,11 @@ class FoodDefinitionMapper : CursorFetcher<FoodDefinitionEntity> {
      */
     override fun fetch(c: Cursor) =
             FoodDefinitionEntity(
-                    h.w(c, BaseColumns._ID),
-                    h.F(c, "food_master_id_fk"),
-                    h.M(c, "nutrient_id_fk"),
-                    h.G(c, "ingredient_master_id_fk"),
-                    h.m(c, "grams"),
-                    h.n(c, "cooked_grams")
+                    h.getLong(c, BaseColumns._ID),
+                    h.getString(c, "food_master_id_fk"),
+                    h.getUuidOrNull(c, "nutrient_id_fk"),
+                    h.getStringOrNull(c, "ingredient_master_id_fk"),
+                    h.getDouble(c, "grams"),
+                    h.getDoubleOrNull(c, "cooked_grams")
             )
 }

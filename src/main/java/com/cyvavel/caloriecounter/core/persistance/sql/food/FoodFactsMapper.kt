@@ -64,32 +64,32 @@ class FoodFactsMapper : CursorFetcher<SimpleFoodFacts.SimpleFoodFactsBuilder> {
         val builder = SimpleFoodFacts.SimpleFoodFactsBuilder()
 
         builder.setMacros(
-            h.m(c, "calories"),
-            h.m(c, "carbohydrates"),
-            h.m(c, "fats"),
-            h.m(c, "proteins")
+            h.getDouble(c, "calories"),
+            h.getDouble(c, "carbohydrates"),
+            h.getDouble(c, "fats"),
+            h.getDouble(c, "proteins")
         )
         val carbohydrates = builder.carbohydratesBuilder
         with(carbohydrates) {
-            fiber = h.n(c, "fibers")
-            sugar = h.n(c, "sugars")
+            fiber = h.getDoubleOrNull(c, "fibers")
+            sugar = h.getDoubleOrNull(c, "sugars")
             // The glycemic index goes on the top-level builder, not the carbohydrates builder,
             // even though it is set inside this block.
-            builder.setGlycemicIndex(parseGlycemicIndex(h.G(c, "glycemic_index")))
+            builder.setGlycemicIndex(parseGlycemicIndex(h.getStringOrNull(c, "glycemic_index")))
         }
         val fats = builder.fatsBuilder
         with(fats) {
-            monounsaturated = h.n(c, "monounsaturated_fats")
-            polyunsaturated = h.n(c, "polyunsaturated_fats")
-            saturated = h.n(c, "saturated_fats")
-            trans = h.n(c, "trans_fats")
+            monounsaturated = h.getDoubleOrNull(c, "monounsaturated_fats")
+            polyunsaturated = h.getDoubleOrNull(c, "polyunsaturated_fats")
+            saturated = h.getDoubleOrNull(c, "saturated_fats")
+            trans = h.getDoubleOrNull(c, "trans_fats")
         }
         val other = builder.otherBuilder
         with(other) {
-            cholesterol = h.n(c, "cholesterol")
-            sodium = h.n(c, "sodium")
-            water = h.n(c, "water")
-            potassium = h.n(c, "potassium")
+            cholesterol = h.getDoubleOrNull(c, "cholesterol")
+            sodium = h.getDoubleOrNull(c, "sodium")
+            water = h.getDoubleOrNull(c, "water")
+            potassium = h.getDoubleOrNull(c, "potassium")
         }
         return builder
     }

@@ -145,7 +145,7 @@ open class FoodRepository(
             tables.foods,
             arrayOf("master_id"),
             "_id=?", arrayOf(foodId)
-        ) { h.F(it, "master_id") }.orNull() ?: return emptyList()
+        ) { h.getString(it, "master_id") }.orNull() ?: return emptyList()
 
         /**
          * DISTINCT only removes duplicates within this level. Every foods row sharing a parent
@@ -163,9 +163,9 @@ open class FoodRepository(
                 while (cursor.moveToNext()) {
                     list.add(
                         FoodParent(
-                            foodName = h.F(cursor, "name"),
-                            foodId = h.F(cursor, "_id"),
-                            masterId = h.F(cursor, "master_id"),
+                            foodName = h.getString(cursor, "name"),
+                            foodId = h.getString(cursor, "_id"),
+                            masterId = h.getString(cursor, "master_id"),
                         )
                     )
                 }
@@ -435,7 +435,7 @@ open class FoodRepository(
             arrayOf("_id"),
             "remote_id IS NOT NULL",
             null
-        ) { cursor -> h.F(cursor, "_id") }
+        ) { cursor -> h.getString(cursor, "_id") }
 
         // Each food gets its own runInTransaction call. With recordRemoteDeletion false, these
         // rows are not reported by keys().
@@ -578,7 +578,7 @@ open class FoodRepository(
             "remote_id=?",
             arrayOf(remoteId)
         ) { row ->
-            h.G(row, "_id")
+            h.getStringOrNull(row, "_id")
         }
         if (internal != null) {
             save(
@@ -625,7 +625,7 @@ open class FoodRepository(
         arrayOf("remote_id"),
         "remote_id IS NOT NULL AND deleted == 1 AND updated == 1",
         null
-    ) { cursor -> h.F(cursor, "remote_id") }
+    ) { cursor -> h.getString(cursor, "remote_id") }
 
     /**
      * Rows already known remotely that still carry local changes. A row without definitions makes
@@ -638,7 +638,7 @@ open class FoodRepository(
             "updated IS 1 AND \n" +
                     "remote_id IS NOT NULL",
             null
-        ) { row -> h.F(row, "_id") }
+        ) { row -> h.getString(row, "_id") }
         return ArrayList(ids.map { loadFood(it)!! })
     }
 
@@ -656,7 +656,7 @@ open class FoodRepository(
                     " AND origin = 0" +
                     " AND updated IS 1",
             null
-        ) { row -> h.F(row, "_id") }
+        ) { row -> h.getString(row, "_id") }
 
         val failedToCreateRemoteEntry = ArrayList(failedToCreateRemoteEntryIds.map { loadFood(it)!! })
 
@@ -666,7 +666,7 @@ open class FoodRepository(
             "remote_id IS NULL" +
                     " AND origin = 1",
             null
-        ) { row -> h.F(row, "_id") }
+        ) { row -> h.getString(row, "_id") }
 
         val failedToComposeExistingEntry = ArrayList(failedToComposeExistingEntryIds.map { loadFood(it)!! })
 
@@ -676,7 +676,7 @@ open class FoodRepository(
             "remote_id IS NULL" +
                     " AND origin = 3",
             null
-        ) { row -> h.F(row, "_id") }
+        ) { row -> h.getString(row, "_id") }
 
         val failedToDeleteEntry = ArrayList(failedToDeleteEntryIds.map { loadFood(it)!! })
 
@@ -714,7 +714,7 @@ open class FoodRepository(
             "remote_id=?",
             arrayOf(remoteId)
         ) { row ->
-            h.G(row, "_id")
+            h.getStringOrNull(row, "_id")
         } ?: return
 
         runInTransaction {

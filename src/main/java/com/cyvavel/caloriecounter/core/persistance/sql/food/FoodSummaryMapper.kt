@@ -13,10 +13,10 @@ class FoodSummaryMapper : CursorFetcher<FoodSummary> {
      */
     override fun fetch(c: Cursor): FoodSummary {
         return FoodSummary(
-            h.F(c, BaseColumns._ID),
-            h.s(c, "food_type"),
-            h.F(c, "name"),
-            h.d(c, "favorite")
+            h.getString(c, BaseColumns._ID),
+            h.getInt(c, "food_type"),
+            h.getString(c, "name"),
+            h.getBoolean(c, "favorite")
         )
     }
 

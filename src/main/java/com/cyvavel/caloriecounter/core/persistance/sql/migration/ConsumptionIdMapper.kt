@@ -13,5 +13,5 @@ internal class ConsumptionIdMapper : CursorFetcher<ConsumptionIds> {
      * ConsumptionIds.
      */
     override fun fetch(c: Cursor): ConsumptionIds =
-        ConsumptionIds(h.F(c, "_id"), h.F(c, "food_id_fk"))
+        ConsumptionIds(h.getString(c, "_id"), h.getString(c, "food_id_fk"))
 }

@@ -45,9 +45,9 @@ internal object ConsumptionRecordsMigration {
             val dqs = "SELECT * FROM consumptions"
             // All consumption ids are read into memory first, so the deletes and updates below
             // never touch a table that is still being read through a cursor.
-            val cursor = h.o(diaryDatabase, dqs)
+            val cursor = h.rawQuery(diaryDatabase, dqs)
             val consumptions: MutableList<ConsumptionIds> = ArrayList()
-            h.c(
+            h.fetchInBatches(
                 cursor,
                 ConsumptionIdMapper()
             ) { batch ->
@@ -299,11 +299,11 @@ internal object ConsumptionRecordsMigration {
 
             // migrate the deleted records from the temporary tables
             var deletedDatabse = migrationContext.diaryDatabase
-            val consumptionsDeletedCursor = h.o(deletedDatabse, "SELECT remote_id FROM consumptions_deleted_tmp")
+            val consumptionsDeletedCursor = h.rawQuery(deletedDatabse, "SELECT remote_id FROM consumptions_deleted_tmp")
             val consumptionDeletedRemoteIds: MutableList<String> = ArrayList()
             // One mapper is reused for both tables, since each query selects only remote_id.
             val remoteIdMapper = RemoteIdMapper()
-            h.c(
+            h.fetchInBatches(
                 consumptionsDeletedCursor,
                 remoteIdMapper
             ) { batch ->
@@ -311,9 +311,9 @@ internal object ConsumptionRecordsMigration {
                     batch.map { it as String }
                 )
             }
-            val foodsDeletedCursor = h.o(deletedDatabse, "SELECT remote_id FROM foods_deleted_tmp")
+            val foodsDeletedCursor = h.rawQuery(deletedDatabse, "SELECT remote_id FROM foods_deleted_tmp")
             val foodsDeletedRemoteIds: MutableList<String> = ArrayList()
-            h.c(
+            h.fetchInBatches(
                 foodsDeletedCursor,
                 remoteIdMapper
             ) { batch ->

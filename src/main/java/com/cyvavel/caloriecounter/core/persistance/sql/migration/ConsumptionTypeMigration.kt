@@ -32,9 +32,9 @@ internal object ConsumptionTypeMigration {
                 null
             ).use { consumed ->
                 while (consumed.moveToNext()) {
-                    val consumptionId = h.F(consumed, "_id")
+                    val consumptionId = h.getString(consumed, "_id")
                     // consumed_on holds the text form 'yyyy-MM-dd HH:mm:ss' of the consumptions table.
-                    val consumedOn: Date = h.l(consumed, dateFormat, "consumed_on")
+                    val consumedOn: Date = h.getDate(consumed, dateFormat, "consumed_on")
                     migratedItemAttributes.add(
                         Pair(
                             consumptionId,

@@ -48,7 +48,7 @@ object DbMigrationFix {
     private fun cleanUpCorruptedConsumptionRecords(database: SQLiteDatabase) {
         val allConsumptionIds = ArrayList<ConsumptionIds>()
         val collectConsumptionIds = CleanUpCorruptedConsumptionRecordsCallback(allConsumptionIds)
-        h.c(
+        h.fetchInBatches(
             database.query("consumptions", arrayOf("_id", "food_id_fk"), null, null, null, null, null),
             ConsumptionIdMapper()
         ) { batch ->
@@ -75,8 +75,8 @@ object DbMigrationFix {
         val allConsumptionRemoteIds = ArrayList<String>()
         if (DiaryDbMigration48Fix.tableExists(database, "consumptions_deleted_tmp")) {
             val collectRemoteIds = MigrateDeletedRecordsRemoteIdsCallback(allConsumptionRemoteIds)
-            h.c(
-                h.o(database, "SELECT remote_id FROM consumptions_deleted_tmp WHERE remote_id IS NOT NULL"),
+            h.fetchInBatches(
+                h.rawQuery(database, "SELECT remote_id FROM consumptions_deleted_tmp WHERE remote_id IS NOT NULL"),
                 RemoteIdMapper()
             ) { batch ->
                 collectRemoteIds(batch.mapTo(ArrayList()) { it as String })
@@ -85,8 +85,8 @@ object DbMigrationFix {
         val allFoodRemoteIds = ArrayList<String>()
         if (DiaryDbMigration48Fix.tableExists(database, "foods_deleted_tmp")) {
             val collectRemoteIds = MigrateDeletedRecordsFoodRemoteIdsCallback(allFoodRemoteIds)
-            h.c(
-                h.o(database, "SELECT remote_id FROM foods_deleted_tmp WHERE remote_id IS NOT NULL"),
+            h.fetchInBatches(
+                h.rawQuery(database, "SELECT remote_id FROM foods_deleted_tmp WHERE remote_id IS NOT NULL"),
                 RemoteIdMapper()
             ) { batch ->
                 collectRemoteIds(batch.mapTo(ArrayList()) { it as String })

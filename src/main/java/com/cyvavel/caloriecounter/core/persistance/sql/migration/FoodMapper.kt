@@ -15,14 +15,14 @@ internal class FoodMapper : CursorFetcher<FoodMigration.FoodMetaInfo> {
     val language: Language = Language.BG
 
     override fun fetch(c: Cursor): FoodMigration.FoodMetaInfo {
-        val name = h.F(c, "name")
-        val id = h.F(c, "_id")
-        val foodType = h.s(c, "food_type")
-        val origin = h.s(c, "origin")
-        val composite = h.d(c, "composite")
-        val favorite = h.d(c, "favorite")
-        val remoteId = h.G(c, "remote_id")
-        val updated = h.d(c, "updated")
+        val name = h.getString(c, "name")
+        val id = h.getString(c, "_id")
+        val foodType = h.getInt(c, "food_type")
+        val origin = h.getInt(c, "origin")
+        val composite = h.getBoolean(c, "composite")
+        val favorite = h.getBoolean(c, "favorite")
+        val remoteId = h.getStringOrNull(c, "remote_id")
+        val updated = h.getBoolean(c, "updated")
 
         // Argument order must match FoodMetaInfo's constructor: id comes before language even
         // though name is read first.

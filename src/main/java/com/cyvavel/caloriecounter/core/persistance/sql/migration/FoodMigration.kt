@@ -280,15 +280,15 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
 
     fun Cursor.readFood(database: SQLiteDatabase, foodsTable: TableContext): FoodEntity? {
         val meta = FoodMetaInfo(
-            h.F(this, "_id"),
+            h.getString(this, "_id"),
             foodsTable.language,
-            h.s(this, "food_type"),
-            h.F(this, "name"),
-            h.s(this, "origin"),
-            h.d(this, "composite"),
-            h.d(this, "favorite"),
-            h.G(this, "remote_id"),
-            h.d(this, "updated")
+            h.getInt(this, "food_type"),
+            h.getString(this, "name"),
+            h.getInt(this, "origin"),
+            h.getBoolean(this, "composite"),
+            h.getBoolean(this, "favorite"),
+            h.getStringOrNull(this, "remote_id"),
+            h.getBoolean(this, "updated")
         )
         return if (meta.composite) {
             val ingredients = readIngredients(database, meta, foodsTable)
@@ -404,12 +404,12 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
             while (definitionsCursor.moveToNext()) {
                 definitions.add(
                     IngredientDefinition(
-                        h.w(definitionsCursor, "_id"),
-                        h.F(definitionsCursor, "food_id_fk"),
-                        h.M(definitionsCursor, "nutrient_id_fk"),
-                        h.G(definitionsCursor, "ingredient_id_fk"),
-                        h.m(definitionsCursor, "grams"),
-                        h.n(definitionsCursor, "cooked_grams")
+                        h.getLong(definitionsCursor, "_id"),
+                        h.getString(definitionsCursor, "food_id_fk"),
+                        h.getUuidOrNull(definitionsCursor, "nutrient_id_fk"),
+                        h.getStringOrNull(definitionsCursor, "ingredient_id_fk"),
+                        h.getDouble(definitionsCursor, "grams"),
+                        h.getDoubleOrNull(definitionsCursor, "cooked_grams")
                     )
                 )
             }
@@ -507,22 +507,22 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
 
         private val nutritionFetcher: (Cursor) -> NutritionFacts = { cursor ->
             NutritionFacts(
-                h.F(cursor, "_id"),
-                h.m(cursor, "calories"),
-                h.m(cursor, "proteins"),
-                h.m(cursor, "carbohydrates"),
-                h.m(cursor, "fats"),
-                h.n(cursor, "saturated_fats"),
-                h.n(cursor, "monounsaturated_fats"),
-                h.n(cursor, "polyunsaturated_fats"),
-                h.n(cursor, "trans_fats"),
-                h.n(cursor, "sugars"),
-                h.n(cursor, "fibers"),
-                h.G(cursor, "glycemic_index"),
-                h.n(cursor, "cholesterol"),
-                h.n(cursor, "sodium"),
-                h.n(cursor, "potassium"),
-                h.n(cursor, "water")
+                h.getString(cursor, "_id"),
+                h.getDouble(cursor, "calories"),
+                h.getDouble(cursor, "proteins"),
+                h.getDouble(cursor, "carbohydrates"),
+                h.getDouble(cursor, "fats"),
+                h.getDoubleOrNull(cursor, "saturated_fats"),
+                h.getDoubleOrNull(cursor, "monounsaturated_fats"),
+                h.getDoubleOrNull(cursor, "polyunsaturated_fats"),
+                h.getDoubleOrNull(cursor, "trans_fats"),
+                h.getDoubleOrNull(cursor, "sugars"),
+                h.getDoubleOrNull(cursor, "fibers"),
+                h.getStringOrNull(cursor, "glycemic_index"),
+                h.getDoubleOrNull(cursor, "cholesterol"),
+                h.getDoubleOrNull(cursor, "sodium"),
+                h.getDoubleOrNull(cursor, "potassium"),
+                h.getDoubleOrNull(cursor, "water")
             )
         }
 
@@ -583,10 +583,10 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                 while (definitionsCursor.moveToNext()) {
                     anyList.add(
                         ConsumptionDefinition(
-                            h.s(definitionsCursor, "_id"),
-                            h.F(definitionsCursor, "consumption_id_fk"),
-                            h.F(definitionsCursor, "food_id_fk"),
-                            h.m(definitionsCursor, "grams")
+                            h.getInt(definitionsCursor, "_id"),
+                            h.getString(definitionsCursor, "consumption_id_fk"),
+                            h.getString(definitionsCursor, "food_id_fk"),
+                            h.getDouble(definitionsCursor, "grams")
                         )
                     )
                 }

@@ -50,13 +50,13 @@ internal class MigrateConsumptionsCallback(
         ).use { cursor ->
             val foodReferences = ArrayList<FoodMigration.RecipeDefinition>()
             while (cursor.moveToNext()) {
-                val id = h.F(cursor, "_id")
-                val foodIdFk = h.F(cursor, "food_id_fk")
-                val consumedOn = h.l(cursor, consumedOnDateFormat, "consumed_on")
+                val id = h.getString(cursor, "_id")
+                val foodIdFk = h.getString(cursor, "food_id_fk")
+                val consumedOn = h.getDate(cursor, consumedOnDateFormat, "consumed_on")
                 // remaining columns are read but not needed here
-                h.s(cursor, "consumption_type")
-                h.G(cursor, "remote_id")
-                h.d(cursor, "updated")
+                h.getInt(cursor, "consumption_type")
+                h.getStringOrNull(cursor, "remote_id")
+                h.getBoolean(cursor, "updated")
                 foodReferences += FoodMigration.RecipeDefinition(
                     id = id,
                     foodId = foodIdFk,

@@ -11,5 +11,5 @@ internal class RemoteIdMapper : CursorFetcher<String> {
     /**
      * The cursor must have been queried with a `remote_id` column.
      */
-    override fun fetch(c: Cursor): String = h.F(c, "remote_id")
+    override fun fetch(c: Cursor): String = h.getString(c, "remote_id")
 }

@@ -10,10 +10,10 @@ internal object ResolveSimpleFoodCopyDefMapper : (Cursor) -> MigrationContext.Fo
      */
     override fun invoke(c: Cursor): MigrationContext.FoodDefinitionRow {
         // the row id is read but not needed
-        h.s(c, "_id")
+        h.getInt(c, "_id")
         return MigrationContext.FoodDefinitionRow(
-            masterId = h.F(c, "food_master_id_fk"),
-            nutrientId = h.F(c, "nutrient_id_fk")
+            masterId = h.getString(c, "food_master_id_fk"),
+            nutrientId = h.getString(c, "nutrient_id_fk")
         )
     }
 

@@ -10,10 +10,10 @@ internal object ResolveSimpleFoodCopyMetaMapper : (Cursor) -> MigrationContext.F
      */
     override fun invoke(c: Cursor): MigrationContext.FoodCopyRow =
         MigrationContext.FoodCopyRow(
-            id = h.F(c, "_id"),
-            foodType = h.s(c, "food_type"),
-            name = h.F(c, "name"),
-            origin = h.s(c, "origin")
+            id = h.getString(c, "_id"),
+            foodType = h.getInt(c, "food_type"),
+            name = h.getString(c, "name"),
+            origin = h.getInt(c, "origin")
         )
 
 }

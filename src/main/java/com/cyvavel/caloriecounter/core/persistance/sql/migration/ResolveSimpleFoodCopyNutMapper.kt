@@ -12,22 +12,22 @@ internal object ResolveSimpleFoodCopyNutMapper :
      */
     override fun invoke(c: Cursor): MigrationContext.NutrientRow =
         MigrationContext.NutrientRow(
-            nutritionId = h.F(c, "_id"),
-            calories = h.m(c, "calories"),
-            carbohydrates = h.m(c, "carbohydrates"),
-            proteins = h.m(c, "proteins"),
-            fats = h.m(c, "fats"),
-            saturatedFats = h.n(c, "saturated_fats"),
-            monounsaturatedFats = h.n(c, "monounsaturated_fats"),
-            polyunsaturatedFats = h.n(c, "polyunsaturated_fats"),
-            transFats = h.n(c, "trans_fats"),
-            sugars = h.n(c, "sugars"),
-            fibers = h.n(c, "fibers"),
-            glycemicIndex = h.G(c, "glycemic_index"),
-            cholesterol = h.n(c, "cholesterol"),
-            sodium = h.n(c, "sodium"),
-            potassium = h.n(c, "potassium"),
-            water = h.n(c, "water")
+            nutritionId = h.getString(c, "_id"),
+            calories = h.getDouble(c, "calories"),
+            carbohydrates = h.getDouble(c, "carbohydrates"),
+            proteins = h.getDouble(c, "proteins"),
+            fats = h.getDouble(c, "fats"),
+            saturatedFats = h.getDoubleOrNull(c, "saturated_fats"),
+            monounsaturatedFats = h.getDoubleOrNull(c, "monounsaturated_fats"),
+            polyunsaturatedFats = h.getDoubleOrNull(c, "polyunsaturated_fats"),
+            transFats = h.getDoubleOrNull(c, "trans_fats"),
+            sugars = h.getDoubleOrNull(c, "sugars"),
+            fibers = h.getDoubleOrNull(c, "fibers"),
+            glycemicIndex = h.getStringOrNull(c, "glycemic_index"),
+            cholesterol = h.getDoubleOrNull(c, "cholesterol"),
+            sodium = h.getDoubleOrNull(c, "sodium"),
+            potassium = h.getDoubleOrNull(c, "potassium"),
+            water = h.getDoubleOrNull(c, "water")
         )
 
 }

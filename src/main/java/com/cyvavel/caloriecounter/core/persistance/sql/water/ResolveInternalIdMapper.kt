@@ -13,6 +13,6 @@ internal object ResolveInternalIdMapper : OneArgFunction<Cursor, Int?> {
      * A null result makes saveSynced insert a new row instead of updating one.
      */
     override fun invoke(row: Cursor): Int? {
-        return h.t(row, "_id")
+        return h.getIntOrNull(row, "_id")
     }
 }

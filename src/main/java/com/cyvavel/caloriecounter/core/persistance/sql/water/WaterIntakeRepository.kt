@@ -98,7 +98,7 @@ class WaterIntakeRepository(appDatabaseHelper: AppDatabaseHelper)
             }.let { insert("water_intake", it) }
         } else {
             val id = intake.id!!
-            valuesMapper.K(waterIntake).let { updateIntakeRow(id, it) }
+            valuesMapper.toContentValues(waterIntake).let { updateIntakeRow(id, it) }
         }
     }
 

@@ -23,10 +23,10 @@ class PersistentWeightRepository(helper: AppDatabaseHelper) : PersistentReposito
      */
     private val dateFormat = m_2.c("yyyy-MM-dd")
     private val recordFetcher: (Cursor) -> WeightRecord = {
-        val id = h.s(it, "_id")
-        val remoteId = h.G(it, "remote_id")
+        val id = h.getInt(it, "_id")
+        val remoteId = h.getStringOrNull(it, "remote_id")
         val weight = it.getFloat(it.getColumnIndexOrThrow("weight"))
-        val date = h.l(it, dateFormat, "weigh_in_date")
+        val date = h.getDate(it, dateFormat, "weigh_in_date")
         WeightRecord(id, remoteId, weight, DateTime(date))
     }
     private val columns = arrayOf("_id", "remote_id", "weight", "weigh_in_date")
@@ -167,7 +167,7 @@ class PersistentWeightRepository(helper: AppDatabaseHelper) : PersistentReposito
             }
             else -> {
                 val cursor = queryOne("weight_history", arrayOf(BaseColumns._ID), "remote_id=?", arrayOf(remoteId)) { row ->
-                    h.s(row, BaseColumns._ID)
+                    h.getInt(row, BaseColumns._ID)
                 }
                 cursor
             }

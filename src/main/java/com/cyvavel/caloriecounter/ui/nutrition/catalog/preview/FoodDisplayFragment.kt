@@ -108,7 +108,7 @@ open class FoodDisplayFragment : AnalyticsFragment() {
 
         foodSelectedViewModel.consumableLive.observe(viewLifecycleOwner) { consumable ->
             val facts = consumable.facts
-            val other = app.internal.h.z(consumable)
+            val other = app.internal.h.describe(consumable)
             val foodName = consumable.foodName
 
             ProgrammerMistakeException.collectLogs(
