@@ -1,5 +1,6 @@
 package app.common
 
+import com.cyvavel.caloriecounter.R
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.appcompat.content.res.AppCompatResources
@@ -43,20 +44,20 @@ open class CommonHelpers {
             // The when is exhaustive, so adding a ConsumptionType will not compile until a branch
             // is added here.
             return when (consumptionType) {
-                ConsumptionType.BREAKFAST -> 2131230972
-                ConsumptionType.LUNCH -> 2131230974
-                ConsumptionType.DINNER -> 2131230973
-                ConsumptionType.SNACK -> 2131230975
+                ConsumptionType.BREAKFAST -> R.drawable.ic_breakfast_black_24dp
+                ConsumptionType.LUNCH -> R.drawable.ic_lunch_black_24dp
+                ConsumptionType.DINNER -> R.drawable.ic_dinner_black_24dp
+                ConsumptionType.SNACK -> R.drawable.ic_snack_black_24dp
             }
         }
 
         @JvmStatic
         fun getConsumptionLabelRes(consumptionType: ConsumptionType): Int {
             return when (consumptionType) {
-                ConsumptionType.BREAKFAST -> 2131886664
-                ConsumptionType.LUNCH -> 2131886666
-                ConsumptionType.SNACK -> 2131886667
-                ConsumptionType.DINNER -> 2131886665
+                ConsumptionType.BREAKFAST -> R.string.meal_breakfast
+                ConsumptionType.LUNCH -> R.string.meal_lunch
+                ConsumptionType.SNACK -> R.string.meal_snack
+                ConsumptionType.DINNER -> R.string.meal_dinner
             }
         }
 

@@ -1,5 +1,6 @@
 package app.diary
 
+import com.cyvavel.caloriecounter.R
 import android.view.View
 import com.cyvavel.caloriecounter.core.macronutrition.Consumption
 import com.cyvavel.caloriecounter.ui.date.diary.ConsumptionDiaryAdapter
@@ -21,12 +22,12 @@ class ConsumptionLongClickListener(
 
         val alertDialogBuilder = androidx.appcompat.app.AlertDialog.Builder(diaryFragment.requireActivity())
 
-        alertDialogBuilder.setTitle(2131886593)
+        alertDialogBuilder.setTitle(R.string.diary_delete_consumption)
         alertDialogBuilder.setMessage(consumption.foodName.fullName)
 
-        alertDialogBuilder.setNegativeButton(2131886502, null)
+        alertDialogBuilder.setNegativeButton(R.string.diary_delete_keep, null)
 
-        val resId = 2131886705
+        val resId = R.string.ok
         val listener = ConsumptionDeleteListener(diaryFragment, consumption)
         alertDialogBuilder.setPositiveButton(resId, listener)
         alertDialogBuilder.show()

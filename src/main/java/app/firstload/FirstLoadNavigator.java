@@ -1,5 +1,6 @@
 package app.firstload;
 
+import com.cyvavel.caloriecounter.R;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -27,6 +28,6 @@ public final class FirstLoadNavigator {
     Activity screen  = (FirstLoadActivity) this.screen;
     screen.startActivity(new Intent(screen, FirstLoadPagerActivity.class));
     // enter and exit animation resources
-    screen.overridePendingTransition(2130772017, 2130772016);
+    screen.overridePendingTransition(R.anim.slide_up_in, R.anim.stay_still);
   }
 }

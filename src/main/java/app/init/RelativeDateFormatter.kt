@@ -1,5 +1,6 @@
 package app.init
 
+import com.cyvavel.caloriecounter.R
 import android.content.Context
 import app.format.DateLabeler
 import com.cyvavel.caloriecounter.core.utils.endOfDay
@@ -28,9 +29,9 @@ class RelativeDateFormatter : DateLabeler {
         // Pattern "dd MMMM" gives e.g. "07 March" in English; the locale is fixed at construction.
         this.dateFormat = SimpleDateFormat("dd MMMM", Locale.getDefault())
         this.dayPeriod = Days.days(1)
-        this.todayLabel = context.getString(2131886654)
-        this.yesterdayLabel = context.getString(2131886706)
-        this.tomorrowLabel = context.getString(2131886655)
+        this.todayLabel = context.getString(R.string.today)
+        this.yesterdayLabel = context.getString(R.string.yesterday)
+        this.tomorrowLabel = context.getString(R.string.tomorrow)
     }
 
     override fun formatDate(date: Date): String {

@@ -1,5 +1,6 @@
 package app.weight;
 
+import com.cyvavel.caloriecounter.R;
 import android.view.View;
 
 import com.google.common.base.Optional;
@@ -45,8 +46,8 @@ public final class WeightHeaderPresenter {
 		} else if (profile.currentDateTime().withTimeAtStartOfDay().isEqual(day.withTimeAtStartOfDay())) {
 			AddWeightFragment fragment = (AddWeightFragment) view;
 			fragment.warningText.setVisibility(View.VISIBLE);
-			fragment.warningText.setTextColor(ContextCompat.getColor(fragment.getContext(), 2131100455));
-			fragment.warningText.setText(fragment.getString(2131886248));
+			fragment.warningText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.weightWarning));
+			fragment.warningText.setText(fragment.getString(R.string.add_weight_today));
 		} else {
 			// Only past days reach the lookup.
 			Optional<WeightRecord> existingOpt = weightRepository.getWeightOnDay(day);
@@ -54,8 +55,8 @@ public final class WeightHeaderPresenter {
 				WeightRecord existing = existingOpt.get();
 				AddWeightFragment fragment = (AddWeightFragment) view;
 				fragment.warningText.setVisibility(View.VISIBLE);
-				fragment.warningText.setTextColor(ContextCompat.getColor(fragment.getContext(), 2131100455));
-				String format = fragment.getString(2131886279);
+				fragment.warningText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.weightWarning));
+				String format = fragment.getString(R.string.add_weight_day_taken);
 				// Default locale, so the weight's decimal separator follows the device.
 				fragment.warningText.setText(String.format(Locale.getDefault(), format, existing.weight,
 						fragment.dateFormat.format(existing.date.toDate())));

@@ -1,5 +1,6 @@
 package app.ui.dispatch
 
+import com.cyvavel.caloriecounter.R
 import app.callbacks3.CallbackAdapter
 import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground
 import app.helpers.ContextWrapperHelper
@@ -28,13 +29,13 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Runnable {
                 // showing fails.
                 getAnalytics(activity).logTimedEvent("TUTORIAL_BEGIN_HOME_NAVIGATION")
                 val builder: TutorialBuilder = TutorialPrompt.ActivityTutorialBuilder(activity)
-                builder.setPrimaryText(2131886497)
-                builder.secondaryText = builder.resourceFinder.getString(2131886574)
-                builder.focalPadding = builder.resourceFinder.getResources().getDimension(2131165354)
+                builder.setPrimaryText(R.string.tutorial_home_navigation_title)
+                builder.secondaryText = builder.resourceFinder.getString(R.string.tutorial_home_navigation_text)
+                builder.focalPadding = builder.resourceFinder.getResources().getDimension(R.dimen.tutorial_focal_padding)
                 builder.textStateHelper = TextStateHelper()
-                builder.maxTextWidth = builder.resourceFinder.getResources().getDimension(2131166033)
-                builder.icon = builder.resourceFinder.getDrawable(2131230991)
-                val toolbarView: View = activity.findViewById(2131297234)
+                builder.maxTextWidth = builder.resourceFinder.getResources().getDimension(R.dimen.tutorial_max_text_width)
+                builder.icon = builder.resourceFinder.getDrawable(R.drawable.ic_tutorial_navigation)
+                val toolbarView: View = activity.findViewById(R.id.toolbar)
                 // findViewById must return a Toolbar or the cast throws; the prompt targets its
                 // child at index 1.
                 val root = (toolbarView as androidx.appcompat.widget.Toolbar).getChildAt(1)
@@ -61,8 +62,8 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Runnable {
                                     getAnalytics(ctx).logTimedEvent("TUTORIAL_BEGIN_FOOD_HISTORY_SLIDING_OPTIONS")
                                     val builder: TutorialBuilder = TutorialPrompt.ActivityTutorialBuilder(fragment)
                                     builder.setTarget(view)
-                                    builder.setPrimaryText(2131886272)
-                                    builder.secondaryText = builder.resourceFinder.getString(2131886273)
+                                    builder.setPrimaryText(R.string.tutorial_diary_options_title)
+                                    builder.secondaryText = builder.resourceFinder.getString(R.string.tutorial_diary_options_text)
                                     builder.background = RectanglePromptBackground()
                                     builder.shadow = RectanglePromptFocal()
                                     builder.stateListener = ContextWrapperHelper(ctx)

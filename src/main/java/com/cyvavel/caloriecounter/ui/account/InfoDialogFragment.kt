@@ -1,5 +1,6 @@
 package com.cyvavel.caloriecounter.ui.account
 
+import com.cyvavel.caloriecounter.R
 import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
@@ -22,8 +23,8 @@ class InfoDialogFragment : DialogFragment(), View.OnClickListener, DialogInterfa
      * Clicks from any other view are ignored.
      */
     override fun onClick(v: View) { when (v.id) {
-        2131297257 -> dialog!!.dismiss()
-        2131297256 -> {
+        R.id.login_consent_cancel -> dialog!!.dismiss()
+        R.id.login_consent_ok -> {
             okListener?.onClick(this, -1)
         }
         else -> Unit
@@ -34,10 +35,10 @@ class InfoDialogFragment : DialogFragment(), View.OnClickListener, DialogInterfa
      * above.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialogView = requireActivity().layoutInflater.inflate(2131493099, null)
-        dialogView.findViewById<View>(2131297257).setOnClickListener(this)
-        dialogView.findViewById<View>(2131297256).setOnClickListener(this)
-        val text = dialogView.findViewById<TextView>(2131296456)
+        val dialogView = requireActivity().layoutInflater.inflate(R.layout.dialog_login_consent, null)
+        dialogView.findViewById<View>(R.id.login_consent_cancel).setOnClickListener(this)
+        dialogView.findViewById<View>(R.id.login_consent_ok).setOnClickListener(this)
+        val text = dialogView.findViewById<TextView>(R.id.login_consent_text)
         // LinkMovementMethod makes links in this text clickable.
         text.movementMethod = LinkMovementMethod.getInstance()
         val builder = AlertDialog.Builder(requireActivity())

@@ -1,5 +1,6 @@
 package com.cyvavel.caloriecounter.ui.settings
 
+import com.cyvavel.caloriecounter.R
 import android.content.Context
 import android.view.View
 import android.widget.DatePicker
@@ -20,7 +21,7 @@ class DatePreferenceDialogFragment : PreferenceDialogFragmentCompat() {
 
     override fun onCreateDialogView(context: Context): View {
         // the same style resource is passed as default attribute and default style
-        datePicker = DatePicker(context, null, 2131952088, 2131952088)
+        datePicker = DatePicker(context, null, R.style.DatePickerStyle, R.style.DatePickerStyle)
         return datePicker
     }
 

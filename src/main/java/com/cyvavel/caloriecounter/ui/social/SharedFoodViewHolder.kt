@@ -1,5 +1,6 @@
 package com.cyvavel.caloriecounter.ui.social
 
+import com.cyvavel.caloriecounter.R
 import android.view.View
 import android.widget.TextView
 
@@ -14,9 +15,9 @@ class SharedFoodViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val avatarViews: AvatarViews =
         AvatarViews(
             view,
-            2131297141,
-            2131297142,
+            R.id.shared_food_avatar,
+            R.id.shared_food_letter,
         )
-    val nameView: TextView = view.findViewById(2131297144)
-    val infoView: TextView = view.findViewById(2131297143)
+    val nameView: TextView = view.findViewById(R.id.shared_food_name)
+    val infoView: TextView = view.findViewById(R.id.shared_food_info)
 }

@@ -1,5 +1,6 @@
 package com.cyvavel.caloriecounter.ui.social
 
+import com.cyvavel.caloriecounter.R
 import app.billing.compat.ImageLoader
 import sharing.FoodItem
 
@@ -38,7 +39,7 @@ class SharedFoodsAdapter(val callback: CallbackHandler) : RecyclerView.Adapter<S
             val avatar = profileImage.lock as CircleImageView
             avatar.visibility = View.VISIBLE
             (profileImage.map as CircleTextImageView).visibility = View.INVISIBLE
-            ImageLoader.load(2131230914, avatar, url)
+            ImageLoader.load(R.drawable.ic_avatar_placeholder, avatar, url)
         } else {
             (profileImage.lock as CircleImageView).visibility = View.INVISIBLE
             val letters = profileImage.map as CircleTextImageView
@@ -57,7 +58,7 @@ class SharedFoodsAdapter(val callback: CallbackHandler) : RecyclerView.Adapter<S
     ): SharedFoodViewHolder {
         val view = LayoutInflater
             .from(parent.context)
-            .inflate(2131493093, parent, false)
+            .inflate(R.layout.list_shared_food, parent, false)
         return SharedFoodViewHolder(view)
     }
 }

@@ -30,9 +30,9 @@ public final class CustomFoodTutorial implements Runnable {
 
     tutorial.setTitle(R.string.fooddb_add_custom);
     tutorial.body = tutorial.resourceFinder.getString(R.string.fooddb_description_tutorial);
-    tutorial.focalRadius = tutorial.resourceFinder.getResources().getDimension(2131165354);
+    tutorial.focalRadius = tutorial.resourceFinder.getResources().getDimension(R.dimen.tutorial_focal_padding);
     tutorial.interpolator = new AccelerateDecelerateInterpolator();
-    tutorial.textSize = tutorial.resourceFinder.getResources().getDimension(2131166033);
+    tutorial.textSize = tutorial.resourceFinder.getResources().getDimension(R.dimen.tutorial_max_text_width);
     tutorial.icon = tutorial.resourceFinder.getDrawable(iconId);
     // The prompt only has a target when the view is found in the activity
     tutorial.targetSet = (tutorial.target = tutorial.resourceFinder.findViewById(targetViewId)) != null;

@@ -44,7 +44,7 @@ class FoodCatalogActivity : LocalizedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492896)
+        setContentView(R.layout.activity_food_catalog)
         // Runs before the saved-state check, so it is called on every creation, including
         // recreation.
         logAppOpenBecauseOfNotification(FirebaseAnalytics.getInstance(this), intent)

@@ -52,7 +52,7 @@ class FoodDisplayActivity : LocalizedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492895)
+        setContentView(R.layout.activity_food_display)
         AppUtils.initToolbar(this)
 
         // Saved state wins over the intent; starting this activity without any extras fails here.

@@ -46,12 +46,12 @@ class FoodTypeFragment : SearchCatalogFragment(), PositionListener, FoodActionLi
         val type = food.count
         // only custom foods and own recipes can be edited
         if (type == 3 || type == 1) {
-            AlertDialog.Builder(hostActivity).setTitle(2131886274)
+            AlertDialog.Builder(hostActivity).setTitle(R.string.delete)
                 .setMessage(food.foodName.fullName).setPositiveButton(
-                    2131886705,
+                    R.string.ok,
                     EditFoodClickListener(food, hostActivity)
                 )
-                .setNegativeButton(2131886174, DismissClickListener(0)).show()
+                .setNegativeButton(R.string.cancel, DismissClickListener(0)).show()
         }
     }
 

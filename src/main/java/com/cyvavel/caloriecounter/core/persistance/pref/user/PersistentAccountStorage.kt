@@ -1,5 +1,6 @@
 package com.cyvavel.caloriecounter.core.persistance.pref.user
 
+import com.cyvavel.caloriecounter.R
 import account.AccountInfo
 import account.AccountInfoProvider
 import account.AccountTimestamps
@@ -86,7 +87,7 @@ class PersistentAccountStorage(
         val key = prefs.getString("auth-profile.provider",
             SocialAccountProvider.UNAUTHORIZED.key)
         val id = prefs.getString("auth-profile.id","")
-        val name = prefs.getString("auth-profile.name", context.getString(2131886630))
+        val name = prefs.getString("auth-profile.name", context.getString(R.string.default_account_name))
         val email = prefs.getString("auth-profile.email", null)
         val pictureUrl = prefs.getString("auth-profile.pictureUrl", null)
         val cts = prefs.getLong("auth-profile.cts", -1)

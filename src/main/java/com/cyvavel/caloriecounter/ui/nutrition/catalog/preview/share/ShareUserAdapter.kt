@@ -38,7 +38,7 @@ class ShareUserAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val avatarView = avatarHelper.lock as CircleImageView
             avatarView.visibility = View.VISIBLE
             (avatarHelper.map as CircleTextImageView).visibility = View.INVISIBLE
-            ImageLoader.load(2131230914, avatarView, photoUrl)
+            ImageLoader.load(R.drawable.ic_avatar_placeholder, avatarView, photoUrl)
         } else {
             (avatarHelper.lock as CircleImageView).visibility = View.INVISIBLE
             val letterView = avatarHelper.map as CircleTextImageView
