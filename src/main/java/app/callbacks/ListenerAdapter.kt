@@ -1,5 +1,6 @@
 package app.callbacks
 
+import com.cyvavel.caloriecounter.R
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.core.util.Consumer
@@ -73,7 +74,7 @@ class ListenerAdapter(
                         canAdd = false
                     }
                     if (!canAdd) {
-                        val template = fragment.requireContext().getString(2131886588)
+                        val template = fragment.requireContext().getString(R.string.recipe_ingredient_refused)
                         val message = String.format(
                             Locale.getDefault(), template,
                             recipe.foodName.fullName, food.foodName.fullName
