@@ -123,6 +123,21 @@ class RecipeAndRatioTest {
         idle()
     }
 
+    /** Picks cooked weight, and in its picker takes one step off the ingredient [id] and sets it. */
+    private fun CompositeRecipeFragment.cookOneStep(id: String) {
+        input(R.id.weight_type_picker).editText.performClick()
+        idle()
+        val types = childFragmentManager.findFragmentByTag(WeightTypePickerDialog::class.java.simpleName) as WeightTypePickerDialog
+        row(types.dialog!!.findViewById(R.id.recycler_view), WeightType.COOKED_WEIGHT.ordinal).performClick()
+        idle()
+        val cooked = childFragmentManager.findFragmentByTag(CookedWeightPickerDialog::class.java.simpleName) as CookedWeightPickerDialog
+        val display = cooked.dialog!!.findViewById<ConsumableIngredientDisplay>(R.id.ingredient_display)
+        val ingredient = display.getIngredients().indexOfFirst { it.id == id }
+        row(display.findViewById(R.id.CH_ingredients), ingredient).findViewById<View>(R.id.food_preview_button_minus).performClick()
+        cooked.dialog!!.findViewById<View>(R.id.btn_set).performClick()
+        idle()
+    }
+
     private fun recipeOf(ingredients: List<Food>): Food {
         val id = UUID.randomUUID().toString()
         return Food(id, id, Language.EN, null, 1, FoodName("Fruit bowl", null), false, true, false, CompositeFoodFacts(20, ingredients))
@@ -163,19 +178,8 @@ class RecipeAndRatioTest {
         val saved = recipeOf(listOf(foods.loadFood(appleId)!!.withWeightGrams<Food>(150.0)!!, foods.loadFood(bananaId)!!))
         foods.save(saved)
         val (activity, page) = recipeEditor(foods.loadFood(saved.id)!!)
-        page.input(R.id.weight_type_picker).editText.performClick()
-        idle()
-        val types = page.childFragmentManager.findFragmentByTag(WeightTypePickerDialog::class.java.simpleName) as WeightTypePickerDialog
-        row(types.dialog!!.findViewById(R.id.recycler_view), WeightType.COOKED_WEIGHT.ordinal).performClick()
-        idle()
-
-        // The cooked-weight picker opens; the apple loses 50 g (the default step) in cooking.
-        val cooked = page.childFragmentManager.findFragmentByTag(CookedWeightPickerDialog::class.java.simpleName) as CookedWeightPickerDialog
-        val display = cooked.dialog!!.findViewById<ConsumableIngredientDisplay>(R.id.ingredient_display)
-        val apple = display.getIngredients().indexOfFirst { it.id == appleId }
-        row(display.findViewById(R.id.CH_ingredients), apple).findViewById<View>(R.id.food_preview_button_minus).performClick()
-        cooked.dialog!!.findViewById<View>(R.id.btn_set).performClick()
-        idle()
+        // The apple loses 50 g (the default step) in cooking.
+        page.cookOneStep(appleId)
         assertEquals("200", page.input(R.id.weight_picker).text)
         page.save()
         assertTrue(activity.isFinishing)
@@ -199,17 +203,7 @@ class RecipeAndRatioTest {
     fun cookingARecipeThatIsAnIngredientTakesOffExactlyTheStep() {
         val bowl = recipeOf(listOf(appleId, bananaId, orangeId).map { foods.loadFood(it)!! }) // 3 x 100 g
         val (_, page) = recipeEditor(recipeOf(listOf(bowl, foods.loadFood(bananaId)!!)))
-        page.input(R.id.weight_type_picker).editText.performClick()
-        idle()
-        val types = page.childFragmentManager.findFragmentByTag(WeightTypePickerDialog::class.java.simpleName) as WeightTypePickerDialog
-        row(types.dialog!!.findViewById(R.id.recycler_view), WeightType.COOKED_WEIGHT.ordinal).performClick()
-        idle()
-        val cooked = page.childFragmentManager.findFragmentByTag(CookedWeightPickerDialog::class.java.simpleName) as CookedWeightPickerDialog
-        val display = cooked.dialog!!.findViewById<ConsumableIngredientDisplay>(R.id.ingredient_display)
-        val inner = display.getIngredients().indexOfFirst { it.id == bowl.id }
-        row(display.findViewById(R.id.CH_ingredients), inner).findViewById<View>(R.id.food_preview_button_minus).performClick()
-        cooked.dialog!!.findViewById<View>(R.id.btn_set).performClick()
-        idle()
+        page.cookOneStep(bowl.id)
         assertEquals("350", page.input(R.id.weight_picker).text) // the bowl cooked to 250 g, and the banana
     }
 
