@@ -40,7 +40,6 @@ class LoadingViewModel(app: Application) : AndroidViewModel(app) {
 
 		asyncWorkStarted = true
 		viewModelScope.launch(Dispatchers.Default) {
-
 			val pendingTasks = loadingTasks.filter { it.isPending }
 			for (task in pendingTasks) {
 				// Checked again because an earlier step may have already completed this one.
