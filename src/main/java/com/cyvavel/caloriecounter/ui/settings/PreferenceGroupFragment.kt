@@ -33,7 +33,7 @@ class PreferenceGroupFragment : PreferenceFragmentCompat(), Preference.OnPrefere
         findPreference<Preference>("additional")!!.onPreferenceClickListener = this
         findPreference<Preference>("reminders")!!.onPreferenceClickListener = this
         findPreference<Preference>("language")!!.onPreferenceClickListener = this
-        findPreference<Preference>("data_export")!!.onPreferenceClickListener = this
+        findPreference<Preference>("food_export")!!.onPreferenceClickListener = this
         findPreference<Preference>("theme")!!.onPreferenceClickListener = this
         findPreference<Preference>("bug_report")!!.onPreferenceClickListener = this
         // The guide entry only gets a click listener for Bulgarian; for every other language it
@@ -45,7 +45,7 @@ class PreferenceGroupFragment : PreferenceFragmentCompat(), Preference.OnPrefere
                 preferenceScreen.removePreference(it)
             }
         }
-        findPreference<Preference>("food_export")!!.let {
+        findPreference<Preference>("data_export")!!.let {
             // status 1: the Health Connect provider is not available
             if (HealthConnectClient.getSdkStatus(requireContext(), "com.google.android.apps.healthdata") == 1) {
                 preferenceScreen.removePreference(it)
@@ -96,9 +96,11 @@ class PreferenceGroupFragment : PreferenceFragmentCompat(), Preference.OnPrefere
         }
         if ("food_export" == preference.key) {
             navigator.showFragment(ConsumptionReportPreferenceFragment())
+            return true
         }
         if ("data_export" == preference.key) {
             navigator.showFragment(HealthConnectIntegrationPreferenceFragment())
+            return true
         }
         if ("guide" == preference.key) {
             requireContext().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/guide.html")))

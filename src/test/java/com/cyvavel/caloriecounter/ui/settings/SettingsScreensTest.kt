@@ -30,8 +30,8 @@ import com.cyvavel.caloriecounter.core.utils.language.LanguageSelector
 import com.cyvavel.caloriecounter.ui.messaging.AppUsageReminderWorker
 import com.cyvavel.caloriecounter.ui.messaging.AppUsageReminderWorker.ReminderType
 import com.cyvavel.caloriecounter.ui.rate.SendFeedbackDialog
+import com.cyvavel.caloriecounter.ui.settings.preference.ConsumptionReportPreferenceFragment
 import com.cyvavel.caloriecounter.ui.settings.preference.ThemePreferenceFragment
-import com.cyvavel.caloriecounter.ui.settings.preference.healthconnect.HealthConnectIntegrationPreferenceFragment
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import java.security.Permission
@@ -108,11 +108,11 @@ class SettingsScreensTest {
         start()
         val root = top() as PreferenceGroupFragment
         // Robolectric's device has no Health Connect: the SDK reports it unavailable.
-        assertNull(root.findPreference<Preference>("food_export"))
+        assertNull(root.findPreference<Preference>("data_export"))
         mapOf(
             "characteristics" to ProfilePreferenceFragment::class, "additional" to SettingsSummaryFragment::class,
             "language" to LanguagePreferenceFragment::class, "reminders" to RemindersPreferenceFragment::class,
-            "theme" to ThemePreferenceFragment::class, "data_export" to HealthConnectIntegrationPreferenceFragment::class,
+            "theme" to ThemePreferenceFragment::class, "food_export" to ConsumptionReportPreferenceFragment::class,
         ).forEach { (key, screen) ->
             assertEquals(key, screen, open(key)::class)
             activity.supportFragmentManager.popBackStackImmediate()

@@ -66,7 +66,7 @@ class ConsumptionReportTest {
         ConsumptionRepository(db, foods).createConsumption(porridge.toNewConsumption(ConsumptionType.BREAKFAST, Weight(150.0), Date()))
 
         val activity = Robolectric.buildActivity(UserPreferenceActivity::class.java).setup().get()
-        // The header that leads here (food_export) is hidden while Health Connect is unavailable.
+        // SettingsScreensTest opens this screen from its header (food_export).
         activity.showFragment(ConsumptionReportPreferenceFragment())
         shadowOf(Looper.getMainLooper()).idle()
         val screen = activity.supportFragmentManager.findFragmentById(R.id.activity_container) as ConsumptionReportPreferenceFragment
