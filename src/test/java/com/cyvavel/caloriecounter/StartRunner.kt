@@ -42,7 +42,7 @@ class StartRunner {
         // The content providers of the manifest (androidx.startup's sets WorkManager up).
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
-            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
         // The app's backend is the stand-in, on loopback (stubs/backend).
         val backend = BackendTestEnv.startBackend()

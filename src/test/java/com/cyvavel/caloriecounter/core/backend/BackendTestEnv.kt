@@ -40,7 +40,7 @@ object BackendTestEnv {
     fun startProviders() {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
             .filter { it.name != "androidx.startup.InitializationProvider" }
-            .forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority) }
+            .forEach { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
     }
 
     /** Signs [name] in with Google, as the sign-in screen leaves the app; returns the user id. */

@@ -14,6 +14,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.content.FileProvider
 
 import com.cyvavel.caloriecounter.CalorieApplication
 import com.cyvavel.caloriecounter.R
@@ -113,9 +114,10 @@ class ConsumptionReportPreferenceFragment : AnalyticsFragment() {
                             CommonHelpers.copyStream(input, output, 8192)
                         }
                     }
-                    // Uri.fromFile never returns null, so the error below can only come from the
-                    // MediaStore branch.
-                    result = Uri.fromFile(downloadFile)
+                    // A file URI can't be handed to another app, so the file goes out as a content
+                    // URI. It is never null, so the error below can only come from the MediaStore
+                    // branch.
+                    result = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", downloadFile)
                 }
 
                 if (result == null) {
@@ -124,7 +126,7 @@ class ConsumptionReportPreferenceFragment : AnalyticsFragment() {
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW).apply {
                         setDataAndType(result, "application/pdf")
-                        // Lets the viewing app read the MediaStore URI without holding a storage
+                        // Lets the viewing app read the content URI without holding a storage
                         // permission of its own.
                         addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     }
