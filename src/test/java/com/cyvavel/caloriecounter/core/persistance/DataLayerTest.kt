@@ -1,5 +1,6 @@
 package com.cyvavel.caloriecounter.core.persistance
 
+import android.database.sqlite.SQLiteDatabase
 import app.repository.RepositoryProvider
 import com.cyvavel.caloriecounter.core.macronutrition.Consumption
 import com.cyvavel.caloriecounter.core.macronutrition.ConsumptionType
@@ -11,6 +12,7 @@ import com.cyvavel.caloriecounter.core.macronutrition.facts.Weight
 import com.cyvavel.caloriecounter.core.macronutrition.facts.formatGlycemicIndex
 import com.cyvavel.caloriecounter.core.macronutrition.facts.parseGlycemicIndex
 import com.cyvavel.caloriecounter.core.persistance.sql.food.FoodDeletionHandler
+import com.cyvavel.caloriecounter.core.persistance.sql.migration.FoodMigration
 import com.cyvavel.caloriecounter.core.persistance.sql.water.WaterIntakeRepository
 import com.cyvavel.caloriecounter.core.utils.language.Language
 import org.joda.time.DateTime
@@ -137,5 +139,19 @@ class DataLayerTest {
         }
         assertEquals(70, parseGlycemicIndex(">70")!!.min)
         assertNull(parseGlycemicIndex("<55")!!.min)
+    }
+
+    @Test
+    fun theVersion48MigrationSkipsAFoodWithoutNutrients() {
+        // The English food tables of version 47; the food's definition row names no nutrients.
+        val db = SQLiteDatabase.create(null)
+        db.execSQL("CREATE TABLE foods_en (_id TEXT, food_type INTEGER, name TEXT, origin INTEGER, composite BOOLEAN, favorite BOOLEAN, remote_id TEXT, updated BOOLEAN)")
+        db.execSQL("CREATE TABLE food_def_en (_id INTEGER, food_id_fk TEXT, nutrient_id_fk TEXT, ingredient_id_fk TEXT, grams REAL, cooked_grams REAL)")
+        db.execSQL("CREATE TABLE food_nutrients_en (_id TEXT)")
+        db.execSQL("INSERT INTO foods_en VALUES ('tea', 0, 'Tea', 1, 0, 0, NULL, 0)")
+        db.execSQL("INSERT INTO food_def_en VALUES (1, 'tea', NULL, NULL, 100, NULL)")
+        val migrated = ArrayList<Any>()
+        FoodMigration(db).forEachFood(db, FoodMigration.TableContext("foods_en", "food_def_en", "food_nutrients_en", Language.EN)) { migrated.add(it) }
+        assertEquals(0, migrated.size)
     }
 }

@@ -308,11 +308,11 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                         null,
                         null
                     )
-                    (if (innerCursor.moveToNext()) {
+                    innerCursor.use { if (innerCursor.moveToNext()) {
                         innerCursor.readFood(database, foodsTable)
                     } else {
                         null
-                    }).also { maybeFoodEntity ->
+                    } }.also { maybeFoodEntity ->
                         if (maybeFoodEntity == null) {
                             Logger.debug(
                                 FoodMigration::class,
@@ -367,7 +367,7 @@ internal class FoodMigration(val diaryDatabase: SQLiteDatabase) {
                         FoodMigration::class.java,
                         "Skipping foodId=%s and nutritionId=%s as nutrition couldn't be found",
                         meta.id,
-                        ingredients[0].nutritionId!!
+                        ingredients[0].nutritionId
                     )
                     null
                 }
