@@ -69,17 +69,17 @@ public class PercentProgressBar extends ProgressBar {
         // Null is ignored, so the text can be cleared only with an empty string.
         if(text == null) return;
         this.text = text;
-        drawableStateChanged();
+        invalidate();
     }
 
     public void setTextColor(int color){
         textPaint.setColor(color);
-        drawableStateChanged();
+        invalidate();
     }
 
     public void setTextSize(int size){
         textSize = size;
         textPaint.setTextSize(size);
-        drawableStateChanged();
+        invalidate();
     }
 }
