@@ -18,7 +18,7 @@ internal class SelectImplementation<R> : h(), SelectInstance<R>, B0_2 {
     override fun trySelect(
         idempotent: Any?,
         onCancellationConstructor: Any?,
-    ): Boolean = trySelectInternal(clauseObject = idempotent) == 0
+    ): Boolean = trySelectInternal(clauseObject = idempotent) == 1
 
     override fun b(handle: r_2<*>, index: Int) {}
 
