@@ -14,7 +14,7 @@ class FoodSaveClickListener(
     private val recipeRepository: FoodListener = recipeRepository
 
     /**
-     * Saves the food, closes the dialog, then leaves the fragment without asking to confirm again.
+     * Deletes the food, closes the dialog, then leaves the fragment without asking to confirm again.
      * The button index is ignored.
      */
     override fun onClick(di: DialogInterface, i: Int) {
