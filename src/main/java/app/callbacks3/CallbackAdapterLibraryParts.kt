@@ -37,9 +37,7 @@ import app.macros.ResultProvider
 import app.tasks2.ViewController
 import sync.SyncGuard
 
-object CallbackAdapterLibraryParts : TaskDispatcher, SyncGuard.GuardedAction, DaemonRequest.Callback, WebDialog.OnCompleteListener, LoginClient.OnCompletedListener, ComponentFactory<Any?>, Deferred.DeferredHandler<CrashlyticsNativeComponent>, Continuation<Any?, Any?>, OnFailureListener {
-    val target: Any? = null
-    val kind: Int = 0
+class CallbackAdapterLibraryParts(val target: Any?, val kind: Int) : TaskDispatcher, SyncGuard.GuardedAction, DaemonRequest.Callback, WebDialog.OnCompleteListener, LoginClient.OnCompletedListener, ComponentFactory<Any?>, Deferred.DeferredHandler<CrashlyticsNativeComponent>, Continuation<Any?, Any?>, OnFailureListener {
 
     override fun invoke(): Any? {
         when (kind) {

@@ -37,7 +37,7 @@ object hLibraryParts {
     /**
      * A sorted map that can be read and written from several threads without outside locking.
      */
-    override fun e(): Any {
+    fun e(): Any {
         return ConcurrentSkipListMap<Any, Any>()
     }
 

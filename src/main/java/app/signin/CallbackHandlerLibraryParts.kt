@@ -32,10 +32,11 @@ import kotlin.coroutines.resumeWithException
 /**
  * Holds library internals R8 merged into CallbackHandler (the FIDO2 RemoteCall, the Google
  * sign-in storage clear, AppBarLayout insets, Gson EnumSet constructor, a Provider and the
- * Task.await continuation of kotlinx-coroutines-play-services); nothing in the project calls
- * them, kept out of the build.
+ * Task.await continuation of kotlinx-coroutines-play-services); only the excluded
+ * SignInServiceStub and Task.await (app.tasks3) use them, kept out of the build.
  */
-object CallbackHandlerLibraryParts {
+class CallbackHandlerLibraryParts(val target: Any): InsetsListener, Provider, OnCompleteListener<Any?>, ObjectConstructor<Any>,
+    RemoteCall<Any, Any> {
     @Throws(RemoteException::class)
     override fun accept(service: Any?, completerSource: Any?) {
         val client = service as zzp
@@ -108,17 +109,17 @@ object CallbackHandlerLibraryParts {
 
     companion object {
         @JvmField
-        var instance: CallbackHandler? = null
+        var instance: CallbackHandlerLibraryParts? = null
 
         @JvmStatic
         @Synchronized
-        fun getInstance(context: Context): CallbackHandler? {
+        fun getInstance(context: Context): CallbackHandlerLibraryParts? {
             // The application context is used so the shared instance does not hold an activity.
             val applicationContext = context.applicationContext
             synchronized(CallbackHandler::class.java) {
                 // Created once; later calls return the same instance whatever context they pass.
                 if (instance == null) {
-                    instance = CallbackHandler(applicationContext)
+                    instance = CallbackHandlerLibraryParts(applicationContext)
                 }
                 return instance
             }

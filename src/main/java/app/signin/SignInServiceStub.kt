@@ -83,7 +83,7 @@ abstract class SignInServiceStub(str: String): zbb(str) {
             2 -> {
                 val background = this as SignInService
                 background.verifyCaller()
-                CallbackHandler.getInstance(background.context)!!.clear()
+                CallbackHandlerLibraryParts.getInstance(background.context)!!.clear()
             }
             else -> return false
         }

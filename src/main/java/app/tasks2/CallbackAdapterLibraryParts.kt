@@ -1,8 +1,8 @@
 // Library internals (Firebase sessions, heartbeat, App Check and Crashlytics analytics hooks, data
 // transport scheduling, Facebook dialog, image and model-download callbacks, a credentials one-tap
 // failure, Play services task continuations) that R8 merged into CallbackAdapter, with the
-// interfaces they implemented; nothing in the app builds them and their types are not in the build,
-// so this file stays out of the build.
+// interfaces they implemented; only the excluded TaskRunner builds one and their types are not in
+// the build, so this file stays out of the build.
 package app.tasks2
 
 import android.content.Context
@@ -44,7 +44,10 @@ import com.google.firebase.sessions.SessionEvents
 import java.io.File
 import java.util.concurrent.Executor
 
-object CallbackAdapterLibraryParts : SynchronizationGuard.CriticalSection,
+class CallbackAdapterLibraryParts(
+    @JvmField val target: Any,
+    @JvmField val kind: Int
+) : SynchronizationGuard.CriticalSection,
     okhttp3.k_2.b_2,
     OnFailureListener,
     WebDialog.OnCompleteListener,
@@ -55,8 +58,6 @@ object CallbackAdapterLibraryParts : SynchronizationGuard.CriticalSection,
     ComponentFactory<Any>,
     Transformer,
     FileDownloadTask.Callback {
-    val target: Any = Unit
-    val kind: Int = 0
 
     /**
      * Encodes the session event as JSON and returns its bytes, logging the JSON first. Any object

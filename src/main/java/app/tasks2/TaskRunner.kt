@@ -115,7 +115,7 @@ class TaskRunner(
             // Active contexts are scheduled inside the guard's critical section.
             0 -> {
                 val initializer = this.target as SchedulingInitializer
-                initializer.guard.runCriticalSection(CallbackAdapter(initializer, 1))
+                initializer.guard.runCriticalSection(CallbackAdapterLibraryParts(initializer, 1))
             }
 
             1 -> {

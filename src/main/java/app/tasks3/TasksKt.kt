@@ -1,6 +1,6 @@
 package app.tasks3
 
-import app.signin.CallbackHandler
+import app.signin.CallbackHandlerLibraryParts
 import com.google.android.gms.tasks.Task
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -18,7 +18,7 @@ public suspend fun <T> Task<T>.await(): T =
         suspendCancellableCoroutine { cont ->
             addOnCompleteListener(
                 DirectExecutor,
-                CallbackHandler(cont)
+                CallbackHandlerLibraryParts(cont)
             )
         }
     }

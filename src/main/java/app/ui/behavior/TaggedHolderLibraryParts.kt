@@ -52,7 +52,8 @@ import org.joda.time.Years
  * consent ids); nothing in the project calls them, kept out of the build. (TaggedHolder's
  * computeDailyTarget moved to calculation.Calculator.)
  */
-object TaggedHolderLibraryParts {
+class TaggedHolderLibraryParts(val target: Any?, val kind: Int) :
+    InsetsListener, ObjectConstructor<Any>, OnCompleteListener<Any>, RemoteCall<Any, Any>, ResultCallback {
     /** [kind] selects which of the implemented callbacks [target] serves. */
     constructor() : this(createMainHandler(), 11)
 
